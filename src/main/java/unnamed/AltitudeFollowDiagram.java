@@ -1,0 +1,30 @@
+package unnamed;
+
+public class AltitudeFollowDiagram extends Diagram
+{
+	public AltitudeFollowDiagram()
+	{
+		super("altitudeFollowDiagram", 560);
+	}
+	
+    @Override
+    public int getFieldType()
+    {
+        return Layouts.ALTITUDE_FOLLOW;
+    }
+
+    /**
+     * Reports itself available unconditionally; its metric is altitude.
+     */
+    @Override
+    public boolean isAvailable()
+    {
+        return true;
+    }
+    
+    @Override
+    public MetricType getMetricType()
+    {
+    	return MetricType.altitude;
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * A ConnectionTestThread runs the account registration and 
+ * updates the UI once done.
+ */
+final class ConnectionTestThread extends Thread {
+	
+	final ConfigWizard wizard;
+	
+	ConnectionTestThread(ConfigWizard w) {
+		wizard = w;
+	}
+	
+	public void run() {
+		
+		UserProfile s2 = App2.getInstance().getSettings();
+		App app = App.getInstance();
+		
+		AccountRegistrar registrar = new AccountRegistrar();
+		
+		int status = 
+			registrar.register(s2.userName, s2.password, s2.reservedText);
+		
+		// Progress is dismissed before any result message appears.
+		ProgressHelper.dismiss();
+		
+		// Status 0 or below means failure. Status 3 also advances the wizard. Any other value
+		// shows nothing.
+		if(status <= 0) {
+			wizard.step = 100;
+			app.showWarning("configWizardConnectionFailedTryAgain", 
+				"sports.example", Resources2.getString(742));
+		} else if(status == 1) {
+			app.showMessage("sports.example", Resources2.getString(743));
+		} else if(status == 2) {
+			app.showMessage("sports.example", Resources2.getString(744));
+		} else if(status == 3) {
+			wizard.step = 100;
+			app.showActionMessage("configWizardNextStep", 
+				"sports.example", Resources2.getString(745));
+		}
+	}
+}

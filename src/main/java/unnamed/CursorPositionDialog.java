@@ -1,0 +1,242 @@
+package unnamed;
+
+import android.view.KeyEvent;
+
+/**
+ * Dialog for a map point showing its coordinates, the distance to the GPS position and details of
+ * the nearest track point. The actions offered depend on whether a waypoint was hit.
+ */
+public class CursorPositionDialog  extends ItemListPanel
+	{
+	Waypoint waypoint;
+	Binding binding;
+	TrackPoint trackPoint;
+	GeoPoint position = new GeoPoint();
+	long lastTapTime = 0; 
+	
+	public CursorPositionDialog()
+	    {
+	    super("", Resources2.getString(469), "-", Resources2.getString(73), null);        
+	    }
+	
+	public void setWaypoint(Waypoint waypoint)
+        {
+        this.waypoint = waypoint;
+        this.position = waypoint.position;
+        }
+
+	@Override
+    public void onSample(Event e)
+	    {
+	    String identifier = e.getTitle();
+	    
+	    // A fresh waypoint at the current position lets create and navigate work without a hit
+	    // waypoint.
+	    Waypoint wpo = new Waypoint(); 
+	    wpo.position.latitude = position.latitude;
+	    wpo.position.longitude = position.longitude;
+	    
+	    // navigate to
+        if("nav".equals(identifier))
+            {
+            if(Settings.retryCount < 5)
+                {
+                App.getInstance().showMessage(Resources2.getString(613), Resources2.getString(733));
+                return;                
+                }
+            
+            // A hit waypoint is navigated to as is. Otherwise the copy is marked temp.
+            if(waypoint != null) wpo = waypoint; else
+                wpo.source = Units.temp;
+            App.getInstance().setScreen(new RouteOptionsMenu(wpo, false));            
+            } else
+            
+        // create a waypoint there    
+        if("crWP".equals(identifier))
+            {
+            App.getInstance().setScreen(new WaypointDialog(wpo, false));
+            } else
+
+        // edit waypoint
+        if("edWP".equals(identifier))
+            {
+            WaypointDialog d = new WaypointDialog(waypoint, true);
+            d.setName("");
+            App.getInstance().setScreen(d);
+            } else
+            {
+            // focus on user position
+            if("foUS".equals(identifier))
+                {
+                // foUS is outside the else chain, so it also reaches super.onSample after being
+                // handled.
+                App2.getInstance().getSettings().put("mapMode", "focusOnUser");            
+                Haptics.getInstance().setMode(MapMode.FocusOnUser, waypoint);
+                }
+            
+            // show web page
+            if("opWI".equals(identifier))
+                {
+                if(waypoint != null)
+                    {
+                    String label = ((waypoint.label == null) || (waypoint.label.length() == 0)) ? Resources2.getString(75)
+                            : waypoint.label;
+                    StartTrainingScreen s = new StartTrainingScreen(1, "returnToParent", waypoint.title, label, true);
+                    s.setListener(this);
+                    App.getInstance().setScreen(s);
+                    }
+                }  else
+            
+            // show document
+            if("brWI".equals(identifier))
+                {
+                if(waypoint != null)
+                    if((waypoint.name != null) && (waypoint.name.length() > 0))
+                        AssetViewer.loadAsset(waypoint.name, false);
+                } else
+                
+                super.onSample(e);
+            }
+	    }
+	
+	public void setTapPosition(MapView map, int x, int y)
+        {
+		// remember the tap time; touches within one second after it are ignored
+		lastTapTime = Clock.now();
+		
+        // Negative coordinates mean no tap, and the map center is used.
+        if((x < 0) || (y < 0))
+            {
+            x = map.getCenterX();
+            y = map.getCenterY();
+            }
+        
+        GeoPoint gp = LocationProvider2.getLocation(false);
+        // Screen y is flipped against the view height before conversion.
+        position = map.pixelToGeo(new IntPoint(x,  map.getViewHeight() - y), gp);
+
+        // waypoint is only ever set here, so a value from setWaypoint or an earlier tap is kept
+        // when nothing is hit.
+        binding = map.cycleItemAt(false, x, y);
+        if(binding != null)
+        	if(binding.value instanceof Waypoint)
+        	    waypoint = (Waypoint)binding.value;
+        
+        // The nearest track point is looked up only without a waypoint. It then overrides the
+        // heading.
+        if(waypoint == null)
+            trackPoint = map.findNearestPoint(App2.getInstance().getSession(), x, y);
+        
+        populateItems();
+        }
+	
+	@Override
+	public boolean onKeyDown(char character, int keyCode, boolean longClick)
+	    {
+		// The back key presses the ok button.
+		if((keyCode == KeyEvent.KEYCODE_BACK) && (okButton != null))
+	    	{
+	    	okButton.performClick();
+	    	return true; 
+	    	} else	    	
+	    return super.onKeyDown(character, keyCode, longClick);        
+	    }
+
+	@Override
+	public boolean onTouchDown(int x, int y) 
+		{
+		// Touches within 1000 ms after setTapPosition are dropped.
+		if((Clock.now() - lastTapTime) < 1000) return false;		
+		return super.onTouchDown(x, y);
+		}
+	
+	
+    public void populateItems()
+	    {
+	    String title;
+	    String locationName = Resources2.getString(19);
+	    
+	    if(waypoint != null)
+	        {
+	        // Stored waypoints (neither temp nor online) get one heading. Temp and online ones get
+	        // a heading by type.
+	        if((waypoint.source != Units.temp) && (waypoint.source != Units.online)) 
+	            locationName = Resources2.getString(153); 
+	                else
+	                {
+	                if(waypoint.type.equals("USR")) locationName = Resources2.getString(223); else
+	                    if(waypoint.type.equals("TPA")) locationName = Resources2.getString(577); else
+	                        if(waypoint.type.equals("WIK")) locationName = Resources2.getString(550); else
+	                            locationName = Resources2.getString(552); 
+	                }
+	        } 
+	    
+	    if(trackPoint != null)
+            locationName = Resources2.getString(470);
+	    
+	    title5 = locationName;
+	    
+	    if(waypoint != null)
+	        {
+	        String icon = "wp_" + waypoint.type;
+	        addItem(new HorizontalLineWidget("", icon, waypoint.title));
+	        }
+	    	    
+	    addItem(new HorizontalLineWidget("", null, Resources2.getString(392) + ": " + Formatter.formatCoordinate(position.latitude)));
+        addItem(new HorizontalLineWidget("", null, Resources2.getString(393) + ": " + Formatter.formatCoordinate(position.longitude)));
+
+        GeoPoint p = App2.getInstance().getGpsSource().getPosition();
+        title = "";
+
+        double distance = Double.MAX_VALUE;
+        // A GPS position of exactly 0,0 counts as no fix and shows "??".
+        if((p.latitude != 0) || (p.longitude != 0))
+            distance = Geo.haversineDistance(position.latitude, position.longitude, p.latitude, p.longitude);
+        
+        if(distance == Double.MAX_VALUE) title += "??"; else title += Formatter.formatDistanceDefault(distance / 1000.0);
+        title += " " + Formatter.distanceUnitName();
+        
+        title += " " + Resources2.getString(512);
+        addItem(new HorizontalLineWidget("", null, title));
+        
+        if(trackPoint != null)
+            {
+            // The track point id is formatted as seconds.
+            title = Resources2.getString(86) + ": " + Formatter.formatSeconds(trackPoint.id); 
+            addItem(new HorizontalLineWidget("", null, title));
+
+            title = Resources2.getString(22) + ": " + Formatter.formatDistanceShortDefault(trackPoint.distance / 1000.0) + " " + Formatter.distanceUnitName();
+            addItem(new HorizontalLineWidget("", null, title));
+
+            title = Resources2.getString(63) + ": " + Formatter.formatDistanceShortDefault(trackPoint.speed) + " " + Formatter.speedUnitName();
+            addItem(new HorizontalLineWidget("", null, title));
+            }
+        
+        if(waypoint == null)
+            {
+            addItem(new LabelCell("crWP", "wadl", "<" + Resources2.getString(473) + ">"));            
+            } else 
+            {
+            if((waypoint.label != null) && (waypoint.label.length() > 0))
+                addItem(new LabelCell("opWI", "list", "<" + (waypoint.type.equals("WIK") ? Resources2.getString(549) : Resources2.getString(690)) + '>'));             
+            
+            // The browse action is offered only for names starting with "http:".
+            if((waypoint.name != null) && (waypoint.name.length() > 0) && (waypoint.name.startsWith("http:")))
+                addItem(new LabelCell("brWI", "madl", "<" + Resources2.getString(548) + ">"));          
+                        
+            // Edit is offered only for stored waypoints. Temp or online USR and TPA waypoints
+            // offer focus instead.
+            if((waypoint.source != Units.temp) && (waypoint.source != Units.online)) 
+	            addItem(new LabelCell("edWP", "edde", "<" + Resources2.getString(534) + ">")); else
+	            {
+	            if((waypoint.type.equals("USR")) || (waypoint.type.equals("TPA")))
+	            addItem(new LabelCell("foUS", "trcdl", "<" + Resources2.getString(554) + ">")); 
+	            }
+            }
+        
+        // Navigation is always the last item.
+        addItem(new LabelCell("nav", "nadl", "<" + Resources2.getString(471) + ">"));        
+	    }
+	
+	public Binding getBinding() { return binding; }
+	}

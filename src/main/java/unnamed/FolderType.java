@@ -1,0 +1,13 @@
+package unnamed;
+
+public enum FolderType
+{
+	/**
+	 * Order fixes ordinal(); adding or reordering constants shifts those values.
+	 */
+	global,
+	user,
+	training, 
+	temp,
+	online
+}

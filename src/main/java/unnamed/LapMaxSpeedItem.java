@@ -1,0 +1,19 @@
+package unnamed;
+
+public class LapMaxSpeedItem extends ColorWidget
+{
+
+	public LapMaxSpeedItem()
+	{
+		super("lapMaxSpeed", 364);
+	}
+
+	@Override
+	public String getValueText()
+	{
+		// Formats the lap's maxSpeed with the short-distance formatter.
+		return UnitFormat.formatDistanceShortDefault(AppContext.getInstance()
+				.getSession().getLap(lapIndex).maxSpeed);
+	}
+
+}

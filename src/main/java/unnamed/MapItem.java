@@ -1,0 +1,18 @@
+package unnamed;
+
+public class MapItem extends Diagram {
+	MapPainter view;
+
+	public MapItem() {
+		super("map", 237);
+	}
+
+	public BaseView getChart() {
+		// The painter is created on first use and then reused.
+		if (this.view == null) {
+			this.view = new MapPainter();
+		}
+		return this.view;
+	}
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.text.DecimalFormat;
+
+public class MinAscentRateField extends GenericDataField
+	{
+	static final DecimalFormat ONE_DECIMAL = new DecimalFormat("0.0"); // formats the rate with one decimal place
+
+	public MinAscentRateField()
+		{
+		super("minAscentRate", 722);
+		}
+	
+	@Override
+	public String getUnit()
+		{
+		return Formatter.altitudeUnitName() + "/min";
+		}
+	
+	@Override
+	public String getValue()
+		{
+        Session s = App2.getInstance().getSession();
+        double v = s.ascentRate;
+        // Converted to feet with the factor 3.280948 when feet are selected, e.g. 10.0 becomes
+        // 32.8.
+        if(Formatter.altitudeUnit == AltitudeUnit.FEET) v *= 3.280948;
+        return ONE_DECIMAL.format(v);
+		}
+	}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.text.DecimalFormat;
+
+public class MinSlopeValue extends DataItem {
+	public MinSlopeValue() {
+	    super("minSlope", 719);
+	}
+	
+	@Override
+	public String getUnit() {
+		return "%";
+	}
+	
+	@Override
+	public String getValue() {
+		return decimalFormat.format(AppContext.getInstance().getSession().minSlope);
+	}
+
+	/**
+	 * Always one decimal place, so 7 shows as 7.0.
+	 */
+	static final DecimalFormat decimalFormat = new DecimalFormat("0.0");
+	
+}

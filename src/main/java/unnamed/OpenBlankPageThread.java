@@ -1,0 +1,16 @@
+package unnamed;
+
+final class OpenBlankPageThread extends Thread {
+	final Feedback feedback;
+
+	OpenBlankPageThread(Feedback feedback) {
+		this.feedback = feedback;
+	}
+
+	@Override
+	public void run() {
+		// Opens a new tile download screen, then dismisses the progress indicator.
+		feedback.screenRenderer.setScreen(new TileDownloadScreen());
+		ProgressHelper.dismiss();
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class PaceItem extends ColorLabelItem {
+	public PaceItem() {
+		super("pace", 330);
+	}
+
+	public String getValue() {
+		// Shows 60 divided by the last value, e.g. 12 gives 5.0. A value of 0 gives Infinity, not
+		// an exception.
+		return Formatter.formatPace(60.0 / App2.getInstance().getSession().getLastPoint().lastValue);
+	}
+}

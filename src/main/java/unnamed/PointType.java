@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum PointType
+{
+	StartingPoint,
+	Waypoint,
+	Pause
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives progress as a new percentage value.
+ */
+public interface ProgressListener
+{
+	public void onValueChanged(int newPercent);
+}

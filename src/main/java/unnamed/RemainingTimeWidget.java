@@ -1,0 +1,18 @@
+package unnamed;
+
+public class RemainingTimeWidget extends ColorBarItem {
+
+	public RemainingTimeWidget() {
+		super("remainingTime", 479);
+	}
+
+	public String getValue() {
+		ViewData srcData = AppContext.getInstance().getReportStore();
+		int remainingSeconds = srcData.getRemainingSeconds();
+		// A negative remaining time means no estimate is available.
+		if ( remainingSeconds < 0)
+			return "--:--";
+		return UnitFormat.formatSeconds(remainingSeconds);
+	}
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum RepeatMode
+{
+	once,
+	everyDay,
+	everyWeek
+}

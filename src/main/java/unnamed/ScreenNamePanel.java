@@ -1,0 +1,185 @@
+package unnamed;
+
+public class ScreenNamePanel extends ItemListPanel {
+
+	HorizontalLineWidget titleLabel = new HorizontalLineWidget("",
+			null, Resources2.getString(582) + ":");
+
+	String screenName = null;
+	
+	LabelCell renameButton = new LabelCell("", null, "<X>" );
+		
+	LabelCell resetButton = new LabelCell("", null, 
+			Resources2.getString(570));
+	
+	HorizontalLineWidget nameLabel = new HorizontalLineWidget(
+			"", null, Resources2.getString(580) + ":");
+		
+	String savedName = null;
+	
+	Choice nameInput = new Choice("", "", NamedRegistry.getNames(), 0);
+
+	InfoButtonGrid screenView;
+
+	int screenIndex;
+	
+	HorizontalLineWidget typeLabel = new HorizontalLineWidget("",
+			null, Resources2.getString(581) + ":");
+
+	LabelCell valueButton = new LabelCell("", null, "<X>" );
+	
+	String screenKey;
+	
+	public ScreenNamePanel(String screenKey) {
+		
+		super("", Resources2.getString(579),
+				"-", Resources2.getString(148), null);		
+
+		screenView = new InfoButtonGrid(99);
+
+		this.screenKey = screenKey; 
+		// The key must have 13 leading characters, then digits and then '_'. Without '_',
+		// substring throws; with non-digits, parseInt throws.
+		String x = screenKey.substring(13);
+		screenIndex = Integer.parseInt(x.substring(0, x.indexOf('_')));
+		
+		// refresh() needs screenIndex and screenView, so it must run after both are set.
+		refresh();
+		
+		this.addItem(titleLabel);
+		
+		this.addItem(renameButton);
+		
+		this.addItem(resetButton);
+
+		this.addItem(nameLabel);
+		
+		this.addItem(nameInput);
+		
+		this.addItem(new HorizontalLineWidget("", null, ""));
+		
+		this.addItem(typeLabel);
+		
+		this.addItem(valueButton);
+	}
+
+	@Override
+	public void redraw() {
+		
+		// Nothing is drawn before the panel has a size.
+		if(width == 0 || height == 0) return;	
+
+		super.redraw();
+		
+		// The preview follows the current selection, not the saved type.
+		screenView.setName(nameInput.getSelected());
+		screenView.onEnter();
+	}
+	
+	@Override
+	public void setBounds(int x, int y, int w, int h) {
+		super.setBounds(x, y, w, h);
+		layoutView();
+	}
+	
+	public void setScreenName(String nameKey) {
+		UserProfile settings2 = App2.getInstance().getSettings();
+		settings2.setParameter("userScreen" + screenIndex + "_name", nameKey);
+		refresh();
+	}
+
+	public void onSample(Event event) {
+		if (event == renameButton) {
+
+			// Every path that leaves this panel first stores a changed type selection, so the next
+			// screen sees it.
+			if (nameInput.getSelected() != savedName) {
+				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			}
+
+			TextInputDialog dialog = new TextInputDialog("setScreenTitle", 
+					Resources2.getString(582), 
+					screenName, 
+					Resources2.getString(148));				
+			dialog.setParent(this);
+			App.getInstance().setScreen(dialog);
+		} else if (event == valueButton) {
+			
+			if (nameInput.getSelected() != savedName) {
+				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			}
+
+			ReturnToParentItem screen = new ReturnToParentItem(screenKey);
+			screen.setParent(this);
+			App.getInstance().setScreen(screen);
+		} else if (event == resetButton) {
+
+			if (nameInput.getSelected() != savedName) {
+				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			}
+
+			StartTrainingScreen screen = new StartTrainingScreen(
+					2, "resetScreen:" + screenIndex,
+					Resources2.getString(570), 
+					Resources2.getString(586)); 			
+			screen.setParent(this);
+			App.getInstance().setScreen(screen);
+		} else if (event == nameInput) {
+			screenView.setName(nameInput.getSelected());
+			layoutView();
+		} else if (event == okButton) {
+			if (nameInput.getSelected() != savedName) {
+				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			}			
+			// The type is stored before the screen is saved, so the save includes it.
+			Haptics.getInstance().getScreen(screenIndex).save();
+			super.onSample(event);
+		} else {
+			super.onSample(event);
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(char keyChar, int keyCode, boolean j2me) {
+		// Key code 4 is the Android back key. It acts as OK, so leaving through back also saves.
+		if (keyCode == 4) {
+			if (okButton != null) {
+				okButton.click();
+				return true;
+			}
+		}
+		return super.onKeyDown(keyChar, keyCode, j2me);
+	}
+
+	void layoutView() {
+		// The preview is one sixth of the width and height, set left of a 17% right margin and
+		// below four item rows.
+		int w = (int)(width * 0.17);   
+		screenView.setBounds(width - w - (width / 6) - App.scale(2), 
+				itemHeight * 4, width / 6, height / 6);		
+	}
+
+	/**
+	 * Reloads the screen title, the selected button type and the value name. 
+	 */
+	public void refresh() {
+		UserProfile settings2 = App2.getInstance().getSettings();
+		screenName = UserScreensMenu.getScreenLabel(
+				settings2, "userScreen" + screenIndex);
+		renameButton.setText("<" + screenName + ">");
+
+		savedName = Haptics.getInstance().getScreenType(screenIndex);
+		
+		nameInput.setSelected(savedName);
+		
+		screenView.setName(savedName);
+		
+		// Must return a handler for screenKey, because getLabel is called on it.
+		Diagram diagramView = InfoButtonRegistry.
+			getInstance().getActiveHandler(screenKey);				
+
+		valueButton.setText("<" + diagramView.getLabel() + ">");
+
+		repaint();
+	}
+}

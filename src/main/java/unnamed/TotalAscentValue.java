@@ -1,0 +1,17 @@
+package unnamed;
+
+public class TotalAscentValue extends GenericDataField {
+
+	public TotalAscentValue() {
+		super("totalAscent", 235);
+	}
+
+	@Override
+	public String getValue() {
+		// Total ascent from the current session's elevation statistics, formatted in the default
+		// unit.
+		ElevationStatistics acc = AppContext.getInstance().getSession()
+				.getElevationStats();
+		return UnitFormat.formatAltitudeDefault(acc.totalAscent);
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+class TrackPoint2 {
+		public double sum;
+		public double sumSquares;
+		public double minValue, maxValue;
+		public double lastValue;
+		public double weight;
+		public long timestamp;
+		final Track owner;
+		public boolean active;
+		/**
+		 * Starts inactive, with every total at zero until values arrive.
+		 */
+		TrackPoint2(Track owner) {
+			this.owner = owner;
+			active = false;
+		}
+	}

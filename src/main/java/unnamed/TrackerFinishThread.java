@@ -1,0 +1,23 @@
+package unnamed;
+
+final class TrackerFinishThread extends Thread
+{
+
+	final Feedback tracker;
+
+	TrackerFinishThread( Feedback tracker )
+	{
+		super();
+		this.tracker = tracker;
+	}
+
+	/**
+	 * Stops the tracker's vibrator on this thread, then dismisses the progress indicator.
+	 */
+	@Override
+	public void run()
+	{
+		tracker.vibrator.stop();
+		ProgressHelper.dismiss();
+	}
+}

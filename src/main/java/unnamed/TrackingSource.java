@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** This interface represents incoming location data streams. */
+public interface TrackingSource {
+
+	/** This method registers the given DataListener
+	 * as a receiver of the data stream produced
+	 * by this object.
+	 */
+	public void addListener(DataListener l);
+	
+	/** Returns the current location. */
+	public GeoPoint getLocation();
+
+
+	/** Returns the current SignalQuality */
+	public SignalQuality getSignalQuality();
+
+	/** Returns the current speed */
+	public double getSpeed();
+
+	/** Tells, if the data stream is paused */
+	public boolean isPaused();
+
+	/** Tells, if the data stream is running */
+	public boolean isRunning();
+
+	/** Returns the last received data point */
+	public GpsPoint getSample();
+
+	/** Starts the data acquisition. */
+	public void start();
+
+	/** Returns the recorded data points. */
+	public Vector getPoints();
+
+	/**
+	 * Passes the display size together with whether a menu bar may be used.
+	 */
+	public void setSize(int width, int height, boolean canUseMenuBar);
+
+	/** Stops the data acquisition.
+	 *  See the start() method.
+	 */
+	public void stop();
+
+	/** Tells, if a connection to the device exists. */
+	public boolean isConnected();
+
+	/** Sets the current location */
+	public void setLocation(GeoPoint location);
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class TrainingTimeItem extends ColorBarItem {
+
+	public TrainingTimeItem() {
+		super("trainingTime", 248);
+	}
+	public String getValue() {
+		Route session= App2.getInstance().getSession();
+		// Time while the timer was stopped is not counted.
+		long elapsed = session.getTimer().getElapsed();
+		return Formatter.formatElapsed(elapsed);
+	}
+
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+/**
+ * A TrainingUploadScreen checks the login of the user and uploads
+ * the current training. 
+ */
+public class TrainingUploadScreen extends MapScreen implements Runnable {
+		
+	ProgressBar progressView = new ProgressBar();
+
+	MultiLineTextView statusLabel = new MultiLineTextView(Resources2.getString(204));
+	
+	TrainingUploader uploader = null;
+	
+	Thread uploadThread;
+
+	public TrainingUploadScreen() {
+		super("", Resources2.getString(202), 
+			Resources2.getString(203), Resources2.getString(88),
+			new BaseView());
+						
+			parentScreen.setBackground(background);
+			parentScreen.addChild(statusLabel);
+			parentScreen.addChild(progressView);
+	}
+	
+	public void setBounds(int x, int y, int w, int h) {
+		super.setBounds(x, y, w, h);
+		
+		int margin = App.scale(4);
+		statusLabel.setBounds(parentScreen.getX() + margin, parentScreen.getY() + 
+				margin, parentScreen.getWidth() - 2 * margin, App.scale(80));
+		
+		progressView.setBounds(parentScreen.getX() + margin,
+			parentScreen.getY() + statusLabel.getHeight() + (7 * margin), 
+			parentScreen.getWidth() - 2 * margin, App.scale(30));
+	}
+	
+	public void onSample(Event event) {
+		// A non-null uploader blocks a second upload from repeated OK presses.
+		if(event == leftButton && uploader == null) { 		// OK Button
+			
+			leftButton.setEnabled(false);
+			
+			String username = App2.getInstance().getSettings().userName;
+			String password = App2.getInstance().getSettings().password;
+			
+			// Empty or missing credentials stop the upload before any network call.
+			if(username == null || password == null ||
+			   username.length() == 0 || password.length() == 0) {
+				App.getInstance().showMessage(
+					Resources2.getString(205), 
+					Resources2.getString(206));
+				return;
+			}
+						
+			String validationResult = 
+				new LoginValidator().validateLogin(
+					username, password, RouteProvider.GPSSPORT);
+			
+			// A non-null result is the error text to show. Null means the login passed.
+			if (validationResult != null) {
+				App.getInstance().showMessage(
+						Resources2.getString(205), 
+						validationResult);
+				return;
+			}
+
+			// The uploader must be assigned before the thread starts, because run() reads it.
+			uploader = new TrainingUploader(progressView);
+			uploadThread = new Thread(this); // call run()
+			uploadThread.start();
+		}
+		
+		if (event == rightButton) { 	// Cancel Button
+			// Without a listener, Cancel does nothing at all, including not cancelling the upload.
+			if (null != listener) {
+				if (null != uploader) {
+					// The uploader is told to cancel before the thread is interrupted.
+					uploader.cancel();
+					if (null != uploadThread) {
+						try {
+							uploadThread.interrupt();
+						} catch (Exception e) {
+							// ignored...
+						}
+					}
+				}
+				listener.onFlagChanged("", true );
+			}
+		}		
+	}
+	
+	public boolean onKeyDown(char keyChar, int keyCode, boolean j2me) { 
+		// The back key behaves like Cancel.
+		if(keyCode == 4) {		
+			if(rightButton != null) {
+				rightButton.click();
+				return true;
+			}
+		}
+		return super.onKeyDown(keyChar, keyCode, j2me);
+	}
+	
+	/**
+	 * Runs on uploadThread, not the UI thread.
+	 */
+	public void run() {
+		uploader.upload();
+	}
+}

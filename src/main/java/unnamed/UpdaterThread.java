@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+	 * background updater thread, runs the update task roughly once a second
+	 *
+	 */
+	public class UpdaterThread implements Runnable {
+		/**
+		 * Runs the task and then sleeps, so each cycle takes 950 ms plus the task's own run time.
+		 */
+		UpdateTask updateTask;
+		boolean stopRequested;
+
+		public UpdaterThread(UpdateTask updateTask) {
+			this.stopRequested = false;
+			this.updateTask = updateTask;
+			Thread thread = new Thread(this);
+			thread.setName("updater");
+			thread.start();
+		}
+
+		public void run() {
+			// An interrupt does not end the loop; only stopRequested or Settings.stopped does.
+			while (!stopRequested && !Settings.stopped) {
+				try {
+					this.updateTask.execute();
+				} catch (Exception e) {}
+				try {
+					Thread.sleep(950); //roughly once per second
+				} catch (InterruptedException e) {
+					System.out.print("why?");
+				}
+			}
+		}
+	}

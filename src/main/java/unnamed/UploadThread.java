@@ -1,0 +1,25 @@
+package unnamed;
+
+final class UploadThread extends Thread {
+    final TrainingDetailScreen database;
+
+    UploadThread(TrainingDetailScreen mgr) {
+        super();
+        database = mgr;
+    }
+
+    /**
+     * Replaces the current session with a new profile that uses the detail screen's training
+     * directory. It then shows a message and dismisses the progress indicator.
+     */
+    @Override
+    public void run() {
+        TrainingProfile session = new TrainingProfile();
+        session.setDirectory( database.session.getTrainingDir() );
+        AppContext.getInstance().setSession( session );
+
+        ScreenRenderer.getInstance().showMessage(Resources2.getString(71),
+                Resources2.getString(76));
+        ProgressHelper.dismiss();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ValueChangeListener
+{
+	void onValueChanged(String id, boolean fromUI);
+}
