@@ -19,7 +19,7 @@ public class AccountsScreen extends ItemListPanel implements SampleListener {
         if (AppState.retryCount >= 6) {
             addItem(new HorizontalLineWidget("", null, ""));
             addItem(new HorizontalLineWidget("", null, Translations.getString(98) + ":"));
-            Sensors sensors = AppContext.getInstance().getSensors();
+            TrainingPlan sensors = AppContext.getInstance().getSensors();
             String aName = sensors.accountName;
             // A null or empty account name shows a fallback text instead.
             String aLabel = (aName == null || aName.length() == 0) ? Translations.getString(74) : aName;

@@ -16,12 +16,12 @@ public class ActivityDataField extends DataField
 	@Override
 	public int getFieldType()
 	    {
-	    return Layouts.POSITIVE;
+	    return ChartConstants.TYPE_POSITIVE;
 	    }
 	
 	@Override
 	public String getUnit()
 	    {
-	    return Formatter.distanceUnitName();
+	    return UnitFormat.distanceUnitName();
 	    }
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AirPressureWidget extends DataItem {
+public class AirPressureWidget extends GenericDataField {
 
 	public String getUnit() {
 		return "mbar";
@@ -12,7 +12,7 @@ public class AirPressureWidget extends DataItem {
 	}
 
 	public String getValue() {
-		return formatValue(AppContext.getInstance().getLogger().getPressure());
+		return formatOneDecimal(AppContext.getInstance().getLogger().getPressure());
 	}
 
 }

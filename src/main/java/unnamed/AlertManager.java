@@ -15,7 +15,7 @@ public class AlertManager {
 	final int hrZoneMargin = 35;
 	final double distanceFactor = 1.5;
 	final long alertTimeoutMs = 300000;
-	VoiceSettings settings = VoiceSettings.getFieldType();
+	TalkingInformationEngine settings = TalkingInformationEngine.getFieldType();
 	long lastLogTime = 0, lastHrAlertTime = 0, lastDistanceAlertTime = 0;
 	double lastDistanceValue = 0.0;
 	int lastCadence = -1;
@@ -45,13 +45,13 @@ public class AlertManager {
 	
 
 	public void checkAlerts() {
-		App2 app = App2.getInstance();
+		AppContext app = AppContext.getInstance();
 		if (app != null) {
 			TrackManager guidance = app.getReportStore();
 			if (guidance != null) {
 				Segment segment = guidance.getRoute();
 				if (segment != null) {
-					Route session = app.getSession();
+					TrainingProfile session = app.getSession();
 					if (session != null) {
 						TrackPoint point = session.getLastPoint();
 						if (point != null) {
@@ -119,7 +119,7 @@ public class AlertManager {
 											}
 											if (isIntervalElapsed(lastDistanceAlertTime, alertTimeoutMs) ||
 													ratio > distanceFactor && isIntervalElapsed(lastDistanceAlertTime, shortIntervalMs)) {
-												if (App2.getInstance().getRecorder().isVibrationEnabled()) {
+												if (AppContext.getInstance().getRecorder().isVibrationEnabled()) {
 													Haptics2.vibrate();
 												}
 												if (settings.isVoiceEnabled()) {

@@ -13,21 +13,21 @@ public class AltitudeChartData implements ChartDataSource {
 	final int lowerBound = -100000;
 	
 	
-	public AltitudeChartData(Route2 trackPoints, TrainingProfile training) {
+	public AltitudeChartData(Segment trackPoints, TrainingProfile training) {
 		super();
 		this.trackPoints = trackPoints;
 		this.training = training;
 	}
 
 	@Override
-	public int getRangeEnd() {
+	public int getEndTime() {
 		return rangeEnd;
 	}
 
 	int currentIndex;
 	
 	@Override
-	public Vector getSeries(DistanceOrTime timeDistancePrecedence, MetricType mt, int selectionOldRangeStart, int selectionDelta, boolean selectionIsPreserved) {
+	public Vector buildSeries(DistanceOrTime timeDistancePrecedence, MetricType mt, int selectionOldRangeStart, int selectionDelta, boolean selectionIsPreserved) {
 		// only distance-based altitude series are produced
 		Vector series = null;
 		Point p;
@@ -48,7 +48,7 @@ public class AltitudeChartData implements ChartDataSource {
 		} else {
 			// dataID == DistanceOrTime.distance
 			if (mt == MetricType.altitude) {
-				double altPointDistance = training.distanceFromStart;
+				double altPointDistance = training.trackDistance;
 				
 				// position of the route's end on the distance axis
 				int port;
@@ -65,7 +65,7 @@ public class AltitudeChartData implements ChartDataSource {
 				// the end and -1000 as the start.
 				if (selectionOldRangeStart == -1 || selectionDelta == Integer.MAX_VALUE) {
 					// no usable selection, derive the range from the current position
-					rangeEnd = (int)training.distanceFromStart;
+					rangeEnd = (int)training.trackDistance;
 					if (selectionDelta == Integer.MAX_VALUE) {
 						rangeStart = 0;
 						rangeEnd += (int)tp2tpd;
@@ -110,38 +110,38 @@ public class AltitudeChartData implements ChartDataSource {
 	}
 
 	@Override
-	public int getMinX() {
+	public int getReferenceLow() {
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public int getMaxX() {
+	public int getReferenceHigh() {
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public int getMaxIndex() {
+	public int getReferenceValue() {
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public int getMaxY() {
+	public int getMaxValue() {
 		return maxY;
 	}
 
 	int minY, maxY;
 	
 	@Override
-	public int getRangeStart() {
+	public int getStartTime() {
 		return rangeStart;
 	}
 
 	int rangeStart, rangeEnd;
-	Route2 trackPoints;
+	Segment trackPoints;
 	TrainingProfile training;
 
 	@Override
-	public int getMinY() {
+	public int getMinValue() {
 		return minY;
 	}
 }

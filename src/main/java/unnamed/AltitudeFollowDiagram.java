@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AltitudeFollowDiagram extends Diagram
+public class AltitudeFollowDiagram extends DataField
 {
 	public AltitudeFollowDiagram()
 	{
@@ -10,7 +10,7 @@ public class AltitudeFollowDiagram extends Diagram
     @Override
     public int getFieldType()
     {
-        return Layouts.ALTITUDE_FOLLOW;
+        return ChartConstants.DIAGRAM;
     }
 
     /**

@@ -15,7 +15,7 @@ public class AscentRateValue extends GenericDataField
 		
 		// Scaled by 3.280948 when altitudes are shown in feet; otherwise the value is shown
 		// unchanged, per minute.
-		double verticalSpeed = gpsPoint.distance * (UnitFormat.altitudeUnit == DistanceUnit.FEET ? 3.280948 : 1.0);
+		double verticalSpeed = gpsPoint.distance * (UnitFormat.altitudeUnit == AltitudeUnit.FEET ? 3.280948 : 1.0);
 		
         return decimalFormat.format(verticalSpeed);
 	}

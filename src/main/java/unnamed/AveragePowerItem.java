@@ -1,19 +1,19 @@
 package unnamed;
 
-public class AveragePowerItem extends Diagram {
+public class AveragePowerItem extends DataField {
 	public AveragePowerItem() {
 		super("avgPower", 385);
 	}
 	public int getFieldType(){
-		return Layouts.powerField;
+		return ChartConstants.powerFieldType;
 	}
 	public String getUnit() {
 		return "W";
 	}
 	public String getValue() {
 		CalorieCalculator cl=new CalorieCalculator();
-		Route session = App2.getInstance().getSession();
-		UserProfile settings = App2.getInstance().getSettings();
+		TrainingProfile session = AppContext.getInstance().getSession();
+		UserProfile settings = AppContext.getInstance().getSettings();
 		double speed=session.avgSpeedTotal*1000;
 		//calculate energy per hour from calories per hour
 		double value=cl.estimateCalories(session.sport, speed , 3600,

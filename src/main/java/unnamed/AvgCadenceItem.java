@@ -11,9 +11,9 @@ public class AvgCadenceItem extends NumericDataItem {
 	 */
 	@Override
 	public String getValue(){
-		float _avgPower = AppContext.getInstance().getSession().avgPower;
-		String _avgPowerText = formatOneDecimal(_avgPower);
-		return _avgPowerText;
+		double _avgCadence = AppContext.getInstance().getSession().avgCadence;
+		String _avgCadenceText = formatOneDecimal(_avgCadence);
+		return _avgCadenceText;
 	}
 
 }

@@ -9,7 +9,7 @@ public class AvgHeartRateField extends SpeedChart {
 
     @Override
     public String getValue() {
-        // Formatting comes from the inherited formatValue.
-        return formatValue(AppContext.getInstance().getSession().avgHeartRate);
+        // Formatting comes from the inherited formatOneDecimal.
+        return formatOneDecimal(AppContext.getInstance().getSession().avgHeartRate);
     }
 }

@@ -16,7 +16,7 @@ public class AvgNnIntervalField extends SpeedChart {
 	
 	@Override
 	public String getValue() {
-		return formatValue(App2.getInstance().getSession().avgInterval);
+		return formatOneDecimal(AppContext.getInstance().getSession().avgInterval);
 	}
 
 	

@@ -7,9 +7,9 @@ public class AvgPaceField extends ColorLabelItem {
 	}
 
 	public String getValue() {			
-		Route session = App2.getInstance().getSession();		
+		TrainingProfile session = AppContext.getInstance().getSession();		
 		// Pace from hourly speed: 12 gives 5.0. A speed of 0 gives Infinity.
 		double avgPace = 60.0 / session.avgSpeedTotal;
-		return Formatter.formatPace(avgPace);
+		return UnitFormat.formatPace(avgPace);
 	}
 }

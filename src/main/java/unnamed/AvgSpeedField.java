@@ -11,7 +11,7 @@ public class AvgSpeedField extends ColorWidget {
 
 	@Override
 	public String getValue() {
-		return Formatter.formatDistanceShortDefault(App2.getInstance().getSession().avgSpeedActive);
+		return UnitFormat.formatDistanceShortDefault(AppContext.getInstance().getSession().avgSpeedActive);
 	}
 	
 	

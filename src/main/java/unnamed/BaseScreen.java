@@ -38,4 +38,10 @@ public abstract class BaseScreen extends Region2 {
 	public void onShow() {
 	}
 
+	/**
+	 * Counterpart of onShow: hook for subclasses, does nothing by default
+	 */
+	public void onHide() {
+	}
+
 }

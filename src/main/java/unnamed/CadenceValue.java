@@ -1,6 +1,6 @@
 package unnamed;
 
-public class CadenceValue extends PerMinuteItem
+public class CadenceValue extends NumericDataItem
 {
     public CadenceValue() {
 		super("cadence", 652);
@@ -10,6 +10,6 @@ public class CadenceValue extends PerMinuteItem
 	public String getValue()
     {
 		// Reads the cadence sensor on each call and shows it as a per-minute value.
-		return formatPerMinute(AppContext.getInstance().getCadenceSensor().getCadence());
+		return formatOneDecimal(AppContext.getInstance().getCadenceSensor().getCadence());
 	}
 }

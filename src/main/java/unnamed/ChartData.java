@@ -304,13 +304,13 @@ public class ChartData implements ChartDataSource {
 		switch (type) {
 		case speed:
 			double k = interval1.maxSpeedKmh;
-			if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+			if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
 				k *= 0.621371;
 
 			}
 			referenceHigh = (int) (k * 10);
 			k = interval1.minSpeedKmh;
-			if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+			if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
 				k *= 0.621371;
 			}
 			referenceLow = (int) (k * 10);
@@ -318,7 +318,7 @@ public class ChartData implements ChartDataSource {
 			break;
 		case pace:
 			k = interval1.maxSpeedKmh;
-			if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+			if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
 				k *= 0.621371;
 
 			}
@@ -326,7 +326,7 @@ public class ChartData implements ChartDataSource {
 			// e.g. 12 gives 500.
 			referenceHigh = (int) (6000.0 / k);
 			k = interval1.minSpeedKmh;
-			if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+			if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
 				k *= 0.621371;
 			}
 			referenceLow = (int) (6000.0 / k);
@@ -387,9 +387,9 @@ public class ChartData implements ChartDataSource {
 				samplePoint = null;
 				break;
 			}
-			TrackPointType type = ((TrackPoint) samples.elementAt(index)).type;
-			if (type == TrackPointType.Position
-					|| (includeNoPosition && type == TrackPointType.NoPosition)) {
+			RecordType type = ((TrackPoint) samples.elementAt(index)).type;
+			if (type == RecordType.Position
+					|| (includeNoPosition && type == RecordType.NoPosition)) {
 				samplePoint = (TrackPoint) samples.elementAt(index);
 				break;
 

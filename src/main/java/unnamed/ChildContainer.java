@@ -8,7 +8,7 @@ import java.util.Vector;
  * Events are dispatched to a snapshot taken under the Vector lock, so a handler that adds or
  * removes children doesn't disturb the loop.
  */
-public class ChildContainer extends Region {
+public class ChildContainer extends Region2 {
 	
 	/**
 	 * -1 means nothing is selected.
@@ -58,12 +58,12 @@ public class ChildContainer extends Region {
 		}		
 		
 		// See if any children can process event
-		Region[] childrenCopy;
+		Region2[] childrenCopy;
 		synchronized (children) {
-			childrenCopy = (Region[]) children.toArray(new Region[0]);
+			childrenCopy = (Region2[]) children.toArray(new Region2[0]);
 		}
 			
-		for (Region obj : childrenCopy) {
+		for (Region2 obj : childrenCopy) {
 			if (obj.onKeyDown(c, keyCode, longPress))
 				return true;
 		}
@@ -77,12 +77,12 @@ public class ChildContainer extends Region {
 
 	@Override
 	public boolean onTouchDown(int x, int y) {
-		Region[] childrenCopy;
+		Region2[] childrenCopy;
 		synchronized (children) {
-			childrenCopy = (Region[]) children.toArray(new Region[0]);
+			childrenCopy = (Region2[]) children.toArray(new Region2[0]);
 		}		
 			
-		for (Region obj : childrenCopy) {
+		for (Region2 obj : childrenCopy) {
 			if (obj.onTouchDown(x, y))
 				return true;
 		}
@@ -93,7 +93,7 @@ public class ChildContainer extends Region {
 	/**
 	 * Adds a new child region 
 	 */
-	public void addChild(Region obj) {
+	public void addChild(Region2 obj) {
 		children.add(obj);
 		if (obj instanceof SelectableItem)
 			hasSelectable = true;
@@ -104,7 +104,7 @@ public class ChildContainer extends Region {
 		super.setDrawOnMap(flag);
 		synchronized (children) {
 			for (int v = 0; v < children.size(); ++v) {
-				((Region)children.elementAt(v)).setDrawOnMap(flag);
+				((Region2)children.elementAt(v)).setDrawOnMap(flag);
 			}
 		}
 	}
@@ -112,12 +112,12 @@ public class ChildContainer extends Region {
 	@Override
 	public boolean onKeyUp(char c, int keyCode, boolean longPress) {
 		// See if any children can process event
-		Region[] childrenCopy;
+		Region2[] childrenCopy;
 		synchronized (children) {
-			childrenCopy = (Region[]) children.toArray(new Region[0]);
+			childrenCopy = (Region2[]) children.toArray(new Region2[0]);
 		}		
 			
-		for (Region obj : childrenCopy) {
+		for (Region2 obj : childrenCopy) {
 			if (obj.onKeyUp(c, keyCode, longPress))
 				return true;
 		}	
@@ -133,12 +133,12 @@ public class ChildContainer extends Region {
 			return false;
 		
 		// Activate all
-		Region[] childrenCopy;
+		Region2[] childrenCopy;
 		synchronized (children) {
-			childrenCopy = (Region[]) children.toArray(new Region[0]);
+			childrenCopy = (Region2[]) children.toArray(new Region2[0]);
 		}
 			
-		for (Region obj : childrenCopy) {
+		for (Region2 obj : childrenCopy) {
 			// Every child gets the touch-up, even after one has handled it.
 			ret |= obj.onTouchUp(x, y);
 		}		
@@ -162,9 +162,9 @@ public class ChildContainer extends Region {
 		if (canvas == null)
 			return;
 
-		Region[] childrenCopy;
+		Region2[] childrenCopy;
 		synchronized (children) {
-			childrenCopy = (Region[]) children.toArray(new Region[0]);
+			childrenCopy = (Region2[]) children.toArray(new Region2[0]);
 		}
 			
 		// Background first, then children in insertion order, so later children draw on top.
@@ -174,7 +174,7 @@ public class ChildContainer extends Region {
 			
 			
 			// Redraw children
-			for (Region child : childrenCopy) {
+			for (Region2 child : childrenCopy) {
 				child.onEnter();										
 			}
 		}
@@ -182,13 +182,13 @@ public class ChildContainer extends Region {
 	
 	@Override
 	public boolean onTouchMove(int newX, int newY) {
-		Region[] childrenCopy;
+		Region2[] childrenCopy;
 		
 		synchronized (children) {
-			childrenCopy = (Region[]) children.toArray(new Region[0]);
+			childrenCopy = (Region2[]) children.toArray(new Region2[0]);
 		}
 		
-		for (Region obj : childrenCopy) {
+		for (Region2 obj : childrenCopy) {
 			if (obj.onTouchMove(newX, newY))
 				return true;
 		}
@@ -214,7 +214,7 @@ public class ChildContainer extends Region {
 				// If child is selectable 
 				// And is not collapsed
 				if (children.elementAt(selectedIndex) instanceof SelectableItem &&
-					((Region)children.elementAt(selectedIndex)).getHeight() > 0) 
+					((Region2)children.elementAt(selectedIndex)).getHeight() > 0) 
 					break;
 				
 			}
@@ -240,7 +240,7 @@ public class ChildContainer extends Region {
 			// If child is selectable 
 			// And is not collapsed
 			if (children.elementAt(selectedIndex) instanceof SelectableItem &&
-				((Region)children.elementAt(selectedIndex)).getHeight() > 0) 
+				((Region2)children.elementAt(selectedIndex)).getHeight() > 0) 
 				break;			
 			
 		}

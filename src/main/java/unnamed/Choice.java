@@ -14,7 +14,7 @@ public class Choice extends LabelCell
 	{
 	int selectedIndex = 0;
 	String[] items;
-	Icon rightIcon = ResourceCache.getInstance().getImage("selectRight", true);
+	BitmapWrapper rightIcon = ImageCache.getInstance().getImage("selectRight", true);
 	int textCenter = 0;
 	int dragX = -1;
 	int startX = -1;
@@ -116,8 +116,8 @@ public class Choice extends LabelCell
 			{
 			// E.g. with scale(2) = 4, dx 9 advances 2 items, while dx 3 advances none but still
 			// moves dragX.
-			if(dx > 0) advance(dx / App.scale(2)); else
-				retreat(- dx / App.scale(2));
+			if(dx > 0) advance(dx / ScreenRenderer.scale(2)); else
+				retreat(- dx / ScreenRenderer.scale(2));
 			dragX = x;
 			return true;
 			}
@@ -180,25 +180,25 @@ public class Choice extends LabelCell
 		{
 		// Nothing is drawn until bounds are set.
 		if((width == 0) || (height == 0)) return;
-		Canvas c = App.getInstance().getBufferCanvas();
+		Canvas c = ScreenRenderer.getInstance().getBufferCanvas();
 		if(c != null)
 			{
-			synchronized(App.getInstance().getCanvas())
+			synchronized(ScreenRenderer.getInstance().getCanvas())
 				{
 				// surroundings
 				c.clipRect(x, y, x + width, y + height);
 				drawBox((checked ? highlightColor : color), true);
 				
 				int width2 = width;
-				int iconSize = height - App.scale(2);
+				int iconSize = height - ScreenRenderer.scale(2);
 				int leftIconWidth = icon.getWidth() * iconSize / icon.getHeight();	
 				int tx = iconOffset;
 				
 				// left icon
-				icon.drawInto(c, new Bounds(x + tx, y, leftIconWidth, iconSize));
+				icon.drawInto(c, new IntRect(x + tx, y, leftIconWidth, iconSize));
 				
 				// text
-				tx += App.scale(3) + leftIconWidth;
+				tx += ScreenRenderer.scale(3) + leftIconWidth;
 				int textWidth = measureText(c, width2 - tx - tx).width();
 				textCenter = textWidth / 2 + tx;
 				paint5.setColor(checked ? color : Color.BLACK);
@@ -207,10 +207,10 @@ public class Choice extends LabelCell
 				c.drawText(text, x + tx, textHeight + y, paint5);
 				
 				// right icon
-				int tx1 = textWidth + App.scale(3) + tx;
+				int tx1 = textWidth + ScreenRenderer.scale(3) + tx;
 				// Keeps the right icon inside the cell.
 				if(tx1 + leftIconWidth > width) tx1 = width - leftIconWidth;
-				rightIcon.drawInto(c, new Bounds(tx1 + x, y, leftIconWidth, iconSize));
+				rightIcon.drawInto(c, new IntRect(tx1 + x, y, leftIconWidth, iconSize));
 				
 				// draw position bars
 				if((dragX != -1) || checked)
@@ -219,7 +219,7 @@ public class Choice extends LabelCell
 					if(dragX != -1) px = dragX; else
 						px = x + textCenter;
 						paint5.setColor(Color.RED);
-						c.drawLine(px, y + height - App.scale(5), px, y + height, paint5);						
+						c.drawLine(px, y + height - ScreenRenderer.scale(5), px, y + height, paint5);						
 						paint5.setColor(Color.rgb(196, 196, 196));
 						c.drawLine(x, y + height - 2, x + width, y + height - 2, paint5);		
 						paint5.setColor(Color.rgb(64, 64, 64));
@@ -230,7 +230,7 @@ public class Choice extends LabelCell
 				// cell.
 				c.clipRect(0, 0, c.getWidth(), c.getHeight(), Region.Op.REPLACE);
 				}
-			if(! drawOnMap) App.getInstance().drawTile(x, y, width, height);
+			if(! drawOnMap) ScreenRenderer.getInstance().drawTile(x, y, width, height);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 
-public class ColorBarItem extends Diagram {
+public class ColorBarItem extends DataField {
 
 	public ColorBarItem(String name, int titleI18n) {
 		super(name, titleI18n);

@@ -32,13 +32,13 @@ public class Configuration {
 	}
 	
 	public void applyHrmType() {
-		Decorator df = AppContext.getInstance().getUnitFormat();
+		HeartRateProvider df = AppContext.getInstance().getUnitFormat();
 		if (df != null)
 			df.setDeviceName(hrmType);
 	}
 	
     public void loadConfiguration() {
-		XmlDocument configuration = new XmlDocument();
+		XmlElement configuration = new XmlElement();
 
 		String configurationFileName = AppContext.getInstance().getDataDir()
 			+ File.separatorChar + configFileName;
@@ -64,7 +64,7 @@ public class Configuration {
 					return;
 				}
 				
-				Map tags = configuration.getChildMap();
+				Map tags = configuration.getAttributes();
 				
 				String s;
 				
@@ -145,11 +145,11 @@ public class Configuration {
 				
 				s = XmlUtil.getString(tags, "distanceFormat");
 				if (s != null)
-					UnitFormat.distanceUnit = DistanceUnit2.valueOf(s);
+					UnitFormat.distanceUnit = DistanceUnit.valueOf(s);
 
 				s = XmlUtil.getString(tags, "altitudeFormat");
 				if (s != null)
-					UnitFormat.altitudeUnit = DistanceUnit.valueOf(s);
+					UnitFormat.altitudeUnit = AltitudeUnit.valueOf(s);
 
 				sports = XmlUtil.getString(tags, "sports");
 
@@ -187,7 +187,7 @@ public class Configuration {
 	 * to those read in loadConfiguration. A write error is shown in a dialog and is not thrown.
 	 */
 	public void saveConfiguration() {
-		XmlDocument configuration = new XmlDocument();
+		XmlElement configuration = new XmlElement();
 		configuration.setName("configuration");
 		
 		// String concatenation turns a null value into the text "null", which is then saved and
@@ -341,11 +341,11 @@ public class Configuration {
 	}
 
 	/**
-	 * Also forwards the distance to Route2.setOffRouteLimit.
+	 * Also forwards the distance to Segment.setOffRouteLimit.
 	 */
 	public void setBringMeBackToRouteDistance(int bringMeBackToRouteDistance) {
 		this.bringMeBackToRouteDistance = bringMeBackToRouteDistance;
-		Route2.setOffRouteLimit(bringMeBackToRouteDistance);
+		Segment.setOffRouteLimit(bringMeBackToRouteDistance);
 	}
 	
 	public boolean isUseSpeedValueFromGPS() {

@@ -46,7 +46,7 @@ class ConfirmDialog extends BaseScreen implements SampleListener {
 	}
 
 	@Override
-	public void onSample(Event sample) {
+	public void onSample(Region2 sample) {
 		String id = sample.getTitle();
 		// Both answers call this first; anything other than "yes" restarts the wizard.
 		RouteStorage.onFlagChanged("", true);

@@ -14,8 +14,8 @@ final class ConnectionTestThread extends Thread {
 	
 	public void run() {
 		
-		UserProfile s2 = App2.getInstance().getSettings();
-		App app = App.getInstance();
+		UserProfile s2 = AppContext.getInstance().getSettings();
+		ScreenRenderer app = ScreenRenderer.getInstance();
 		
 		AccountRegistrar registrar = new AccountRegistrar();
 		
@@ -30,15 +30,15 @@ final class ConnectionTestThread extends Thread {
 		if(status <= 0) {
 			wizard.step = 100;
 			app.showWarning("configWizardConnectionFailedTryAgain", 
-				"sports.example", Resources2.getString(742));
+				"sports.example", Translations.getString(742));
 		} else if(status == 1) {
-			app.showMessage("sports.example", Resources2.getString(743));
+			app.showMessage("sports.example", Translations.getString(743));
 		} else if(status == 2) {
-			app.showMessage("sports.example", Resources2.getString(744));
+			app.showMessage("sports.example", Translations.getString(744));
 		} else if(status == 3) {
 			wizard.step = 100;
 			app.showActionMessage("configWizardNextStep", 
-				"sports.example", Resources2.getString(745));
+				"sports.example", Translations.getString(745));
 		}
 	}
 }

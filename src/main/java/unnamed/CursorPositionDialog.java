@@ -16,7 +16,7 @@ public class CursorPositionDialog  extends ItemListPanel
 	
 	public CursorPositionDialog()
 	    {
-	    super("", Resources2.getString(469), "-", Resources2.getString(73), null);        
+	    super("", Translations.getString(469), "-", Translations.getString(73), null);        
 	    }
 	
 	public void setWaypoint(Waypoint waypoint)
@@ -26,7 +26,7 @@ public class CursorPositionDialog  extends ItemListPanel
         }
 
 	@Override
-    public void onSample(Event e)
+    public void onSample(Region2 e)
 	    {
 	    String identifier = e.getTitle();
 	    
@@ -39,22 +39,22 @@ public class CursorPositionDialog  extends ItemListPanel
 	    // navigate to
         if("nav".equals(identifier))
             {
-            if(Settings.retryCount < 5)
+            if(AppState.retryCount < 5)
                 {
-                App.getInstance().showMessage(Resources2.getString(613), Resources2.getString(733));
+                ScreenRenderer.getInstance().showMessage(Translations.getString(613), Translations.getString(733));
                 return;                
                 }
             
             // A hit waypoint is navigated to as is. Otherwise the copy is marked temp.
             if(waypoint != null) wpo = waypoint; else
-                wpo.source = Units.temp;
-            App.getInstance().setScreen(new RouteOptionsMenu(wpo, false));            
+                wpo.source = FolderType.temp;
+            ScreenRenderer.getInstance().setScreen(new RouteOptionsMenu(wpo, false));            
             } else
             
         // create a waypoint there    
         if("crWP".equals(identifier))
             {
-            App.getInstance().setScreen(new WaypointDialog(wpo, false));
+            ScreenRenderer.getInstance().setScreen(new WaypointDialog(wpo, false));
             } else
 
         // edit waypoint
@@ -62,7 +62,7 @@ public class CursorPositionDialog  extends ItemListPanel
             {
             WaypointDialog d = new WaypointDialog(waypoint, true);
             d.setName("");
-            App.getInstance().setScreen(d);
+            ScreenRenderer.getInstance().setScreen(d);
             } else
             {
             // focus on user position
@@ -70,8 +70,8 @@ public class CursorPositionDialog  extends ItemListPanel
                 {
                 // foUS is outside the else chain, so it also reaches super.onSample after being
                 // handled.
-                App2.getInstance().getSettings().put("mapMode", "focusOnUser");            
-                Haptics.getInstance().setMode(MapMode.FocusOnUser, waypoint);
+                AppContext.getInstance().getSettings().put("mapMode", "focusOnUser");            
+                Feedback.getInstance().setMode(MapMode.FocusOnUser, waypoint);
                 }
             
             // show web page
@@ -79,11 +79,11 @@ public class CursorPositionDialog  extends ItemListPanel
                 {
                 if(waypoint != null)
                     {
-                    String label = ((waypoint.label == null) || (waypoint.label.length() == 0)) ? Resources2.getString(75)
+                    String label = ((waypoint.label == null) || (waypoint.label.length() == 0)) ? Translations.getString(75)
                             : waypoint.label;
                     StartTrainingScreen s = new StartTrainingScreen(1, "returnToParent", waypoint.title, label, true);
                     s.setListener(this);
-                    App.getInstance().setScreen(s);
+                    ScreenRenderer.getInstance().setScreen(s);
                     }
                 }  else
             
@@ -125,7 +125,7 @@ public class CursorPositionDialog  extends ItemListPanel
         // The nearest track point is looked up only without a waypoint. It then overrides the
         // heading.
         if(waypoint == null)
-            trackPoint = map.findNearestPoint(App2.getInstance().getSession(), x, y);
+            trackPoint = map.findNearestPoint(AppContext.getInstance().getSession(), x, y);
         
         populateItems();
         }
@@ -154,25 +154,25 @@ public class CursorPositionDialog  extends ItemListPanel
     public void populateItems()
 	    {
 	    String title;
-	    String locationName = Resources2.getString(19);
+	    String locationName = Translations.getString(19);
 	    
 	    if(waypoint != null)
 	        {
 	        // Stored waypoints (neither temp nor online) get one heading. Temp and online ones get
 	        // a heading by type.
-	        if((waypoint.source != Units.temp) && (waypoint.source != Units.online)) 
-	            locationName = Resources2.getString(153); 
+	        if((waypoint.source != FolderType.temp) && (waypoint.source != FolderType.online)) 
+	            locationName = Translations.getString(153); 
 	                else
 	                {
-	                if(waypoint.type.equals("USR")) locationName = Resources2.getString(223); else
-	                    if(waypoint.type.equals("TPA")) locationName = Resources2.getString(577); else
-	                        if(waypoint.type.equals("WIK")) locationName = Resources2.getString(550); else
-	                            locationName = Resources2.getString(552); 
+	                if(waypoint.type.equals("USR")) locationName = Translations.getString(223); else
+	                    if(waypoint.type.equals("TPA")) locationName = Translations.getString(577); else
+	                        if(waypoint.type.equals("WIK")) locationName = Translations.getString(550); else
+	                            locationName = Translations.getString(552); 
 	                }
 	        } 
 	    
 	    if(trackPoint != null)
-            locationName = Resources2.getString(470);
+            locationName = Translations.getString(470);
 	    
 	    title5 = locationName;
 	    
@@ -182,10 +182,10 @@ public class CursorPositionDialog  extends ItemListPanel
 	        addItem(new HorizontalLineWidget("", icon, waypoint.title));
 	        }
 	    	    
-	    addItem(new HorizontalLineWidget("", null, Resources2.getString(392) + ": " + Formatter.formatCoordinate(position.latitude)));
-        addItem(new HorizontalLineWidget("", null, Resources2.getString(393) + ": " + Formatter.formatCoordinate(position.longitude)));
+	    addItem(new HorizontalLineWidget("", null, Translations.getString(392) + ": " + Formatter.formatCoordinate(position.latitude)));
+        addItem(new HorizontalLineWidget("", null, Translations.getString(393) + ": " + Formatter.formatCoordinate(position.longitude)));
 
-        GeoPoint p = App2.getInstance().getGpsSource().getPosition();
+        GeoPoint p = AppContext.getInstance().getGpsSource().getPosition();
         title = "";
 
         double distance = Double.MAX_VALUE;
@@ -196,46 +196,46 @@ public class CursorPositionDialog  extends ItemListPanel
         if(distance == Double.MAX_VALUE) title += "??"; else title += Formatter.formatDistanceDefault(distance / 1000.0);
         title += " " + Formatter.distanceUnitName();
         
-        title += " " + Resources2.getString(512);
+        title += " " + Translations.getString(512);
         addItem(new HorizontalLineWidget("", null, title));
         
         if(trackPoint != null)
             {
             // The track point id is formatted as seconds.
-            title = Resources2.getString(86) + ": " + Formatter.formatSeconds(trackPoint.id); 
+            title = Translations.getString(86) + ": " + Formatter.formatSeconds(trackPoint.id); 
             addItem(new HorizontalLineWidget("", null, title));
 
-            title = Resources2.getString(22) + ": " + Formatter.formatDistanceShortDefault(trackPoint.distance / 1000.0) + " " + Formatter.distanceUnitName();
+            title = Translations.getString(22) + ": " + Formatter.formatDistanceShortDefault(trackPoint.distance / 1000.0) + " " + Formatter.distanceUnitName();
             addItem(new HorizontalLineWidget("", null, title));
 
-            title = Resources2.getString(63) + ": " + Formatter.formatDistanceShortDefault(trackPoint.speed) + " " + Formatter.speedUnitName();
+            title = Translations.getString(63) + ": " + Formatter.formatDistanceShortDefault(trackPoint.speed) + " " + Formatter.speedUnitName();
             addItem(new HorizontalLineWidget("", null, title));
             }
         
         if(waypoint == null)
             {
-            addItem(new LabelCell("crWP", "wadl", "<" + Resources2.getString(473) + ">"));            
+            addItem(new LabelCell("crWP", "wadl", "<" + Translations.getString(473) + ">"));            
             } else 
             {
             if((waypoint.label != null) && (waypoint.label.length() > 0))
-                addItem(new LabelCell("opWI", "list", "<" + (waypoint.type.equals("WIK") ? Resources2.getString(549) : Resources2.getString(690)) + '>'));             
+                addItem(new LabelCell("opWI", "list", "<" + (waypoint.type.equals("WIK") ? Translations.getString(549) : Translations.getString(690)) + '>'));             
             
             // The browse action is offered only for names starting with "http:".
             if((waypoint.name != null) && (waypoint.name.length() > 0) && (waypoint.name.startsWith("http:")))
-                addItem(new LabelCell("brWI", "madl", "<" + Resources2.getString(548) + ">"));          
+                addItem(new LabelCell("brWI", "madl", "<" + Translations.getString(548) + ">"));          
                         
             // Edit is offered only for stored waypoints. Temp or online USR and TPA waypoints
             // offer focus instead.
-            if((waypoint.source != Units.temp) && (waypoint.source != Units.online)) 
-	            addItem(new LabelCell("edWP", "edde", "<" + Resources2.getString(534) + ">")); else
+            if((waypoint.source != FolderType.temp) && (waypoint.source != FolderType.online)) 
+	            addItem(new LabelCell("edWP", "edde", "<" + Translations.getString(534) + ">")); else
 	            {
 	            if((waypoint.type.equals("USR")) || (waypoint.type.equals("TPA")))
-	            addItem(new LabelCell("foUS", "trcdl", "<" + Resources2.getString(554) + ">")); 
+	            addItem(new LabelCell("foUS", "trcdl", "<" + Translations.getString(554) + ">")); 
 	            }
             }
         
         // Navigation is always the last item.
-        addItem(new LabelCell("nav", "nadl", "<" + Resources2.getString(471) + ">"));        
+        addItem(new LabelCell("nav", "nadl", "<" + Translations.getString(471) + ">"));        
 	    }
 	
 	public Binding getBinding() { return binding; }

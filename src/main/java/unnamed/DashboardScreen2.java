@@ -21,7 +21,7 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 	ToggleImageSprite signalButton;
 	ToggleImageSprite connectButton;
 	ToggleImageSprite bpButton;
-	SignalQuality signalLevel = SignalQuality.undefined;
+	GpsSignal signalLevel = GpsSignal.undefined;
 	int lastHeartLevel = 0;
 	int bgColor = Color.rgb(6, 50, 84);
 	String lastSportKey;
@@ -258,23 +258,23 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 					sportButton.loadImages("sp_" + sportKey, "spr_" + sportKey);
 				}
 							
-				GpsSource gpsSource = context.getGpsSource();
+				TrackingSource gpsSource = context.getGpsSource();
 				if (gpsSource != null)
 				{						
-					SignalQuality quality = gpsSource.getSignalQuality();
+					GpsSignal quality = gpsSource.getSignalQuality();
 					
 					if (signalLevel != quality)
 					{
 						// Signal icons: undefined 0, none 1, weak 3, anything else 4; level 2 is
 						// not produced here.
 						int level = 0;
-						if (quality == SignalQuality.undefined)
+						if (quality == GpsSignal.undefined)
 							level = 0;
 						else
-						if (quality == SignalQuality.none)
+						if (quality == GpsSignal.none)
 							level = 1;
 						else
-						if (quality == SignalQuality.weak)
+						if (quality == GpsSignal.weak)
 							level = 3;
 						else
 							level = 4;

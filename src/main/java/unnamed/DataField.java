@@ -65,7 +65,7 @@ public abstract class DataField
     return "";
   }
 
-  public BaseView getChart()
+  public ChildContainer getChart()
   {
     return null;
   }

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class DatePicker extends ItemListPanel {
-	TextLabel dateLabel = new TextLabel("", "dt", "");
+	HorizontalLineWidget dateLabel = new HorizontalLineWidget("", "dt", "");
 	/**
 	 * The day range starts at 1 to 31 and is narrowed to the selected month in updateDays.
 	 */
@@ -21,7 +21,7 @@ public class DatePicker extends ItemListPanel {
 	public DatePicker(String menuName, String caption, String label, Calendar now, String controlName, String action) {
 		super(menuName, caption, "-", controlName, action);
 		calendar = now;
-		addItem(new TextLabel("", null, label + ":"));
+		addItem(new HorizontalLineWidget("", null, label + ":"));
 		yearField.setValue(now.get(Calendar.YEAR));
 		dayField.setValue(now.get(Calendar.DAY_OF_MONTH));
 		addItem(dateLabel);

@@ -11,32 +11,32 @@ public class DiagramSettingsScreen extends ItemListPanel {
 	Choice xTypeSelect, yTypeSelect, xRangeTimeSelect, xRangeDistanceSelect;
 	
 	public DiagramSettingsScreen(DiagramView owner) {
-		super("", Resources2.getString(64), "-", Resources2.getString(148), null);
-		followToggle = new CheckBoxItem("", Resources2.getString(69));
-		autoscaleToggle = new CheckBoxItem("", Resources2.getString(70));
+		super("", Translations.getString(64), "-", Translations.getString(148), null);
+		followToggle = new CheckBoxItem("", Translations.getString(69));
+		autoscaleToggle = new CheckBoxItem("", Translations.getString(70));
 		this.owner = owner;
-		UserProfile profile = App2.getInstance().getSettings();
-		String[] xTypeItems = new String[] {Resources2.getString(22), Resources2.getString(86)};
+		UserProfile profile = AppContext.getInstance().getSettings();
+		String[] xTypeItems = new String[] {Translations.getString(22), Translations.getString(86)};
 		// Reordering or inserting items changes the meaning of indices already saved under these
 		// keys.
-		xTypeSelect = new Choice("", Resources2.getString(93), xTypeItems, profile.getIntParameter("diagramXTypeInt", 0));
+		xTypeSelect = new Choice("", Translations.getString(93), xTypeItems, profile.getIntParameter("diagramXTypeInt", 0));
 		addItem(xTypeSelect);
-		String[] yTypeItems = new String[] {Resources2.getString(63), Resources2.getString(25), 
-				Resources2.getString(641), Resources2.getString(652), Resources2.getString(642), Resources2.getString(386), Resources2.getString(330)};
-		yTypeSelect = new Choice("", Resources2.getString(65), yTypeItems, profile.getIntParameter("diagramYTypeInt", 0));
+		String[] yTypeItems = new String[] {Translations.getString(63), Translations.getString(25), 
+				Translations.getString(641), Translations.getString(652), Translations.getString(642), Translations.getString(386), Translations.getString(330)};
+		yTypeSelect = new Choice("", Translations.getString(65), yTypeItems, profile.getIntParameter("diagramYTypeInt", 0));
 		addItem(yTypeSelect);
 		// Indices pair with rangeSeconds(): entry i here must match rangeSecondsTable[i], and the
 		// last item is the open-ended range.
-		String[] xRangeTimeItems = new String[] {"1 " + Resources2.getString(66), "2 " + Resources2.getString(66), "3 " + Resources2.getString(66),
-				"5 " + Resources2.getString(66), "15 " + Resources2.getString(66), "30 " + Resources2.getString(66), Resources2.getString(67)};
-		xRangeTimeSelect = new Choice("", Resources2.getString(68), xRangeTimeItems, profile.getIntParameter("diagramXRangeTimeInt", 0));
+		String[] xRangeTimeItems = new String[] {"1 " + Translations.getString(66), "2 " + Translations.getString(66), "3 " + Translations.getString(66),
+				"5 " + Translations.getString(66), "15 " + Translations.getString(66), "30 " + Translations.getString(66), Translations.getString(67)};
+		xRangeTimeSelect = new Choice("", Translations.getString(68), xRangeTimeItems, profile.getIntParameter("diagramXRangeTimeInt", 0));
 		addItem(xRangeTimeSelect);
 		// Indices pair with rangeDistance(): entry i here must match case i there, and the last
 		// item is the open-ended range.
 		String[] xRangeDistanceItems = new String[] {"0.25 " + Formatter.distanceUnitName(), "0.5 " + Formatter.distanceUnitName(), "1.0 " + Formatter.distanceUnitName(), 
 				"2.0 " + Formatter.distanceUnitName(), "3.0 " + Formatter.distanceUnitName(), "5.0 " + Formatter.distanceUnitName(), "10.0 " + Formatter.distanceUnitName(), 
-				"20.0 " + Formatter.distanceUnitName(), Resources2.getString(67)};
-		xRangeDistanceSelect = new Choice("", Resources2.getString(94), xRangeDistanceItems, profile.getIntParameter("diagramXRangeDistanceInt", 0));
+				"20.0 " + Formatter.distanceUnitName(), Translations.getString(67)};
+		xRangeDistanceSelect = new Choice("", Translations.getString(94), xRangeDistanceItems, profile.getIntParameter("diagramXRangeDistanceInt", 0));
 		addItem(xRangeDistanceSelect);
 		followToggle.setChecked(profile.getBooleanParameter("diagramFollowBool", true));
 		addItem(followToggle);
@@ -82,10 +82,10 @@ public class DiagramSettingsScreen extends ItemListPanel {
 	}
 	
 	@Override
-	public void onSample(Event ev) {
+	public void onSample(Region2 ev) {
 		// Writes under the same keys the constructor reads, before owner.loadSettings() is called.
 		if (ev == okButton) {
-			UserProfile profile = App2.getInstance().getSettings();
+			UserProfile profile = AppContext.getInstance().getSettings();
 			profile.setParameter("diagramXTypeInt", "" + xTypeSelect.getSelectedIndex());
 			profile.setParameter("diagramYTypeInt", "" + yTypeSelect.getSelectedIndex());
 			profile.setParameter("diagramXRangeTimeInt", "" + xRangeTimeSelect.getSelectedIndex());
@@ -96,7 +96,7 @@ public class DiagramSettingsScreen extends ItemListPanel {
 				owner.loadSettings();
 			}
 			if (parent != null) {
-				App.getInstance().setScreen(parent);
+				ScreenRenderer.getInstance().setScreen(parent);
 			} else {
 				super.onSample(ev);
 			}

@@ -10,7 +10,7 @@ public class DiagramView extends ChildContainer implements SampleListener{
 
 	int touchX;
 	int touchY;
-	FillWidgetPlaceholder configButton = new FillWidgetPlaceholder();
+	ToggleImageSprite configButton = new ToggleImageSprite();
 	GraphPainter chartRenderer = new GraphPainter();
 	DistanceOrTime xType = DistanceOrTime.distance;
 	MetricType yType = MetricType.speed;
@@ -26,12 +26,12 @@ public class DiagramView extends ChildContainer implements SampleListener{
 	int buttonSize = ScreenRenderer.scale(36);
 
 	public DiagramView() {
-		setBackgroundColor(Color.rgb(0xe2, 0xed, 0xf4));
+		setColor(Color.rgb(0xe2, 0xed, 0xf4));
 
 		// Button to open the diagram settings.
 		configButton.loadImage("mapConfig");
 		configButton.setListener(this);
-		configButton.setToggleable(true);
+		configButton.setEnabled(true);
 		addChild(configButton);
 
 		loadSettings();

@@ -8,15 +8,15 @@ public class DistanceFromRouteItem extends ActivityDataField
 	}
 
 	@Override
-	public String getUnitText()
+	public String getUnit()
 	{
 		return UnitFormat.altitudeUnitName();
 	}
 
 	@Override
-	public String getValueText()
+	public String getValue()
 	{
-		Route2 routeRecorder = AppContext.getInstance().getReportStore()
+		Segment routeRecorder = AppContext.getInstance().getReportStore()
 				.getRoute();
 		// Shows "- " without a route. The deviation is shown in the altitude unit.
 		return routeRecorder == null ? "- " : UnitFormat.formatAltitudeDefault(routeRecorder

@@ -14,7 +14,7 @@ public class DistanceToTrackpointField extends ActivityDataField
         // shows 2.5.
         TrackManager mainWindow = AppContext.getInstance().getReportStore();
 
-        Route2 route = mainWindow.getRoute();
+        Segment route = mainWindow.getRoute();
 
         if (route == null)
             return "- ";

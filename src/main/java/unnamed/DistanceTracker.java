@@ -38,7 +38,7 @@ public class DistanceTracker
         {
             // Measured from lastPoint, which only the constructor and restore set, with a radius
             // of 6,372,795.5.
-            lastBearing = GeoMath.vectorToLatLon(lastPoint.longitude, lastPoint.latitude,
+            lastBearing = Geo.projectFromLatLon(lastPoint.longitude, lastPoint.latitude,
                     nuePoint.longitude, nuePoint.latitude, 6.3727955E06);
             currentPoint = nuePoint;
         }

@@ -271,7 +271,7 @@ public class EarthCell {
 	 * changes. Break markers yield negative-infinity entries so indexes stay aligned with cells.
 	 */
 	public Vector distancesFrom(GeoPoint from) {
-		PointD d;
+		Offset d;
 		GeoPoint p;
 		if (distances != null) {
 			return distances;
@@ -282,12 +282,12 @@ public class EarthCell {
 		distances = new Vector();
 		for (ShortPair p1 : (Vector<ShortPair>) cells) {
 			if (p1.x == -32768) {
-				d = new PointD(Double.NEGATIVE_INFINITY,
+				d = new Offset(Double.NEGATIVE_INFINITY,
 						Double.NEGATIVE_INFINITY);
 				distances.add(d);
 			} else {
 				p = toLatLon(p1);
-				d = GeoMath.vectorToLatLon(p.longitude, p.latitude,
+				d = Geo.projectFromLatLon(p.longitude, p.latitude,
 						from.longitude, from.latitude, 6372795.5);
 				distances.add(d);
 			}
@@ -319,7 +319,7 @@ public class EarthCell {
 	 * both lists the same length.
 	 */
 	public void addBreak() {
-		PointD d;
+		Offset d;
 		ShortPair p;
 		if (!isLoaded()) {
 			load();
@@ -329,7 +329,7 @@ public class EarthCell {
 		p.y = -32768;
 		cells.add(p);
 		if (distances != null) {
-			d = new PointD(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY);
+			d = new Offset(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY);
 			distances.add(d);
 		}
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Diagram with field type Layouts.EMPTY and an empty title.
+ * Diagram with field type ChartConstants.EMPTY and an empty title.
  */
-public class EmptyDiagram extends Diagram
+public class EmptyDiagram extends DataField
 {
 	public EmptyDiagram()
 	{
@@ -13,7 +13,7 @@ public class EmptyDiagram extends Diagram
     @Override
     public int getFieldType()
     {
-        return Layouts.EMPTY;
+        return ChartConstants.EMPTY;
     }
 
     @Override

@@ -14,7 +14,7 @@ final class ExportTrainingThread extends Thread
 	public void run()
 	{
 		// Shows the export's message, then closes the progress dialog.
-		String errMsg = contextEnvir.session.exportTraining();
+		String errMsg = contextEnvir.session.exportKml();
 		contextEnvir.showError(errMsg);
 
 		ProgressHelper.dismiss();

@@ -74,17 +74,17 @@ public class Feedback implements ChoiceListener, UpdateTask{
 		// With no GPS source yet, the signal alerter is skipped. refreshTrainingState below still
 		// asks appState for the GPS source.
 		if (gps != null){
-			SignalQuality sq = gps.getSignalQuality();
+			GpsSignal sq = gps.getSignalQuality();
 			GpsFixAlerter.getInstance().onSignalStateChanged(sq);
 		}
 		refreshTrainingState();
-		appState.getUnitFormat().refresh();
+		appState.getUnitFormat().checkReconnect();
 		AlertManager.getInstance().checkAlerts();
 		PaceAlertNotifier.getInstance().checkAlerts();
-		TalkingInformationEngine.getFieldType().announceNewLap();
-		TalkingInformationEngine.getFieldType().announceSpeedBucket();
+		TalkingInformationEngine.getInstance().announceNewLap();
+		TalkingInformationEngine.getInstance().announceBatteryWarning();
 		PlaceAnnouncer.getInstance().announceNearestPlace();
-		Route2 route = appState.getReportStore().getRoute();
+		Segment route = appState.getReportStore().getRoute();
 		if (route != null){
 			route.refreshMarker();
 		}
@@ -95,7 +95,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 	 * reads the same key.
 	 */
 	public void saveScreenLayout(int level, String gridSpec){
-		this.appState.getSettings().putString("userScreen" + level + "Layout", gridSpec);
+		this.appState.getSettings().setParameter("userScreen" + level + "Layout", gridSpec);
 
 	}
 
@@ -119,7 +119,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 	 * is saved.
 	 */
 	public void showScreen(UserScreen key){
-		this.appState.getSettings().putString("lastScreen", key + "");
+		this.appState.getSettings().setParameter("lastScreen", key + "");
 		int level = getScreenLevel(key);
 		// Levels above maxLevel are reachable only while retryCount is at least maxLevel (6).
 		// Below that they fall back to level 1.
@@ -129,7 +129,8 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			} 			
 		}
 		this.currentScreen = screens[level-1];
-		dialogs.setScreen(currentScreen);
+		dialogs.setRootScreen(currentScreen);
+		dialogs.repaintRoot();
 	}
 	
 	public void dispatchMapEvent(MapMode mode, Waypoint wp){
@@ -227,20 +228,20 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			} else if ("voiceDialog".equals(command)){
 				// Without TTS data, a confirm screen is offered whose command is "installTTSData".
 				// That command installs the data only when the user confirms.
-				if (Speech.isAvailable() == false) {
+				if (Speech.isEnabled() == false) {
 					dialogs.setScreen(new StartTrainingScreen(2, "installTTSData", Translations.getString(321), Translations.getString(782)));				
 				} else {
 					dialogs.setScreen(new SettingsScreen());										
 				}
 			} else if ("installTTSData".equals(command)){
 				if (selection){
-					Speech.installData();
+					Speech.installTtsData();
 				}				
 				closeDialog();
 			} else if ("trainingDialog".equals(command)){
 				dialogs.setScreen(new TrainingMenu());				
 			} else if ("downloadDialog".equals(command)){
-				dialogs.setScreen(new GpsSportUploadScreen());
+				dialogs.setScreen(new TrainingUploadScreen());
 			} else if ("configWizardNextStep".equals(command)){
 				ConfigWizard.getInstance().runStep(arg);
 			} else if ("configWizardConnectionFailedTryAgain".equals(command)){
@@ -253,7 +254,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			} else if ("reportsDialog".equals(command)){
 				dialogs.setScreen(new ReportSettings());				
 			} else if ("quickReference".equals(command)){
-				String lang = appState.getRecorder().getLanguage();
+				String lang = appState.getRecorder().getTextLanguage();
 				// Only EN and DE quick references exist here; every other language falls back to
 				// EN.
 				if (!lang.equals("EN") && !lang.equals("DE")) lang = "EN"; 
@@ -263,12 +264,12 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				AssetViewer.loadAsset("http://www.sportsapp.example/content/versions.html", false);
 				closeDialog();												
 			} else if ("aboutDialog".equals(command)){
-				dialogs.setScreen(new AboutDialog());													
+				dialogs.setScreen(new LicenseScreen());													
 			} else if ("enterLicenceNow".equals(command)){
 				if (selection){
 					dialogs.setScreen(new TextInputDialog("saveLicence", Translations.getString(281), "", Translations.getString(148)));													
 				} else {
-					dialogs.setScreen(new AboutDialog());													
+					dialogs.setScreen(new LicenseScreen());													
 				}
 			} else if ("saveLicence".equals(command)){
 				// A null arg means the input was cancelled. The input dialog closes without
@@ -426,7 +427,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 					if (selection){
 						// Dates are stored as whole days since the epoch. The default is today:
 						// currentTimeMillis / 86400000.
-						int datePeriodDay = AppContext.getInstance().getSettings().getInt("reportStartDateDays", (int) (TimeUtil.currentTimeMillis() / 86400000));
+						int datePeriodDay = AppContext.getInstance().getSettings().getIntParameter("reportStartDateDays", (int) (TimeUtil.now() / 86400000));
 						Calendar sc = new GregorianCalendar();
 						// The multiplication is done in long. In int arithmetic, day 25 already
 						// overflows: 25 * 86400000 = 2160000000, which exceeds 2147483647.
@@ -435,7 +436,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 								Translations.getString(99), sc, Translations.getString(148), Translations.getString(88));
 						// The picker reports back to the ReportSettings screen. Its command then
 						// asks for the start date.
-						dp.onSample(rs);
+						dp.setParent(rs);
 						dialogs.setScreen(dp);
 					} else {
 						// Switching the individual period off runs the report at once with the
@@ -457,12 +458,12 @@ public class Feedback implements ChoiceListener, UpdateTask{
 					if (selection){
 						// The end date defaults to today the same way, and is converted back with
 						// the same long multiplication.
-						int endDay = AppContext.getInstance().getSettings().getInt("reportEndDateDays", (int) (TimeUtil.currentTimeMillis() / 86400000));
+						int endDay = AppContext.getInstance().getSettings().getIntParameter("reportEndDateDays", (int) (TimeUtil.now() / 86400000));
 						Calendar sc = new GregorianCalendar();
 						sc.setTimeInMillis(endDay*86400000L);
 						DatePicker dp = new DatePicker("setReportIndividualPeriodEndDate", Translations.getString(270),
 								Translations.getString(272), sc, Translations.getString(148), Translations.getString(88));
-						dp.onSample(rs);
+						dp.setParent(rs);
 						dialogs.setScreen(dp);
 					} else {
 						dialogs.setScreen(rs);
@@ -536,7 +537,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				}
 				dialogs.setScreen(TrainingCalendar.getInstance());
 				ProgressHelper.show();				
-				new TrainingPlanReloadThread(this).start();
+				new ReturnToMenuThread(this).start();
 			} else if ("deleteTraining".equals(command)){
 				if (arg != null){
 					if (selection){
@@ -618,7 +619,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				}
 			} else if ("selectTrainingSport".equals(command)){
 				SportEditDialog edit = new SportEditDialog(false);
-				edit.onSample(new TrainingMenu());
+				edit.setParent(new TrainingMenu());
 				dialogs.setScreen(edit);
 			} else if ("editTrainingTitle".equals(command)){
 				dialogs.setScreen(new TextInputDialog("setTrainingTitle",Translations.getString(440), appState.getSession().getName(), Translations.getString(148)));
@@ -803,7 +804,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			} else if ("sportSelect".equals(command)){
 				if (arg != null){
 					appState.getSession().sport = arg;
-					appState.getSettings().putString("lastSport", arg);
+					appState.getSettings().setParameter("lastSport", arg);
 					appState.getSession().notUploaded = true;
 	    	    	appState.getSession().notUploadedGpsies = true;
 	    	    	appState.getSession().notUploadedOsm = true;
@@ -826,19 +827,19 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			} else if ("trackingDialog".equals(command)){
 				if (checkAccess(true) == false){
 					// When access is denied, the stored interval is reset to "0" as well.
-					appState.getSettings().putString("liveTrackingInterval", "0");
+					appState.getSettings().setParameter("liveTrackingInterval", "0");
 					closeDialog();
 				} else {
 					dialogs.setScreen(new LiveTrackingDialog());
 				}
 			} else if ("setLiveTrackingURL".equals(command)){
 				if (arg != null){
-					appState.getRecorder().setTrackingUrl(arg);
+					appState.getRecorder().setLiveTrackingURL(arg);
 				}
 				dialogs.setScreen(source.getParent());				
 			} else if ("resetLiveTrackingURL".equals(command)){
 				if (selection){
-					appState.getRecorder().setTrackingUrl("http://www.tracking.example/services/ping.jsp?usr=::u64&pwd=::p64&lat=::lat&lng=::lng&alt=::alt&spd=::spd&friends=true&time=::time&durSec=::durSec&hr=::hr&distM=::distM&cadence=::cadence&sport=::sport&song=::song&avgHeartRate=::avgHeartRate&avgCadence=::avgCadence&title=::title&dop=::dop&remainingDist=::remainingDist&remainingDur=::remainingDur&activeTimeSec=::activeTimeSec&ascent=::ascent&descent=::descent&calories=::calories");
+					appState.getRecorder().setLiveTrackingURL("http://www.tracking.example/services/ping.jsp?usr=::u64&pwd=::p64&lat=::lat&lng=::lng&alt=::alt&spd=::spd&friends=true&time=::time&durSec=::durSec&hr=::hr&distM=::distM&cadence=::cadence&sport=::sport&song=::song&avgHeartRate=::avgHeartRate&avgCadence=::avgCadence&title=::title&dop=::dop&remainingDist=::remainingDist&remainingDur=::remainingDur&activeTimeSec=::activeTimeSec&ascent=::ascent&descent=::descent&calories=::calories");
 				}
 				dialogs.setScreen(source.getParent());								
 			} else if ("setLiveTrackingInterval".equals(command)){
@@ -854,9 +855,9 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				} 
 				PingService.getInstance().setInterval(interval);
 				if (td.isSettingsSaved() && interval != 0){
-					appState.getSettings().putString("liveTrackingInterval", String.valueOf(interval));								
+					appState.getSettings().setParameter("liveTrackingInterval", String.valueOf(interval));								
 				} else {
-					appState.getSettings().removeSetting("liveTrackingInterval");
+					appState.getSettings().removeParameter("liveTrackingInterval");
 				}
 				closeDialog();
 			} else if ("newSport".equals(command)){
@@ -871,7 +872,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 					}
 				}
 				SportEditDialog edit = new SportEditDialog(false);
-				edit.onSample(new TrainingMenu());
+				edit.setParent(new TrainingMenu());
 				dialogs.setScreen(edit);				
 			} else if ("selectIB".equals(command)){
 				if (arg != null){
@@ -909,14 +910,14 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				dialogs.setScreen(source.getParent());										
 			} else if ("deleteRoute".equals(command)){
 				if (selection && arg != null){
-					Route2.deleteRouteFile(arg);
+					Segment.deleteRouteFile(arg);
 				}
 				dialogs.setScreen(new RouteSelectScreen());										
 			} else if ("sameWayBack".equals(command)){
 				if (checkAccess(false) == false){
 					closeDialog();
 				} else {
-					Route2 rt = new Route2(appState.getSession(), true, false);
+					Segment rt = new Segment(appState.getSession(), true, false);
 					appState.getReportStore().setRoute(rt);
 					// Level 3 is at or below maxLevel, so showScreen never clamps it.
 					switchScreen(UserScreen.userScreen3);
@@ -965,7 +966,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			Translations.load(AppContext.buildNumber);
 		}
 		// Text wrapping is switched on only for language "HE" and off for every other.
-		if ("HE".equals(AppContext.getInstance().getRecorder().getLanguage())){
+		if ("HE".equals(AppContext.getInstance().getRecorder().getTextLanguage())){
 			ScreenRenderer.wrapText = true;
 		} else {
 			ScreenRenderer.wrapText = false;
@@ -1120,7 +1121,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 	public String loadScreenLayout(int level) {
 		String grid = "1h+2x3";
 		if (AppState.retryCount != 4){
-			grid = appState.getSettings().getString("userScreen" + level + "Layout", "");
+			grid = appState.getSettings().getParameter("userScreen" + level + "Layout", "");
 			if (grid == null || grid.length() == 0){
 				grid = getScreenLayout(level);
 			}
@@ -1144,12 +1145,12 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				ProgressHelper.show();
 				new StopTrainingThread(this).start();
 			} else {
-				TalkingInformationEngine.getFieldType().resetLastSpeakTime();
-				profile.addEvent(TrackPointType.TrainingStart, false);
-				if (AppContext.getInstance().getRecorder().isEnabled()){
+				TalkingInformationEngine.getInstance().resetLastSpeakTime();
+				profile.addEvent(RecordType.TrainingStart, false);
+				if (AppContext.getInstance().getRecorder().isVibrationEnabled()){
 					VibratorHelper.vibrate();
 				}
-				TalkingInformationEngine.getFieldType().speak(Strings.getLine(137) + " " + Strings.getLine(774), true, false);
+				TalkingInformationEngine.getInstance().speak(Strings.getLine(137) + " " + Strings.getLine(774), true, false);
 				PaceAlertNotifier.getInstance().reset();
 				profile.saveProfile();
 			}
@@ -1168,13 +1169,13 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			else
 				screenWakeLock.release();
 		}
-		appState.getRecorder().setTrackingEnabled(enable);		
+		appState.getRecorder().setKeepBacklightTurnedOn(enable);		
 	}
 
 	public void addLap() {
 		TrainingProfile profile = appState.getSession();
-		profile.addEvent(TrackPointType.Lap, false);
-		TalkingInformationEngine.getFieldType().announceLap(profile);
+		profile.addEvent(RecordType.Lap, false);
+		TalkingInformationEngine.getInstance().announceLap(profile);
 	}
 
 	/**
@@ -1211,7 +1212,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 
 	public void startLoadingTask() {
 		ProgressHelper.show();		
-		new ShutdownThread(this).start();
+		new ResetTrainingThread(this).start();
 	}
 
 	public void refreshTrainingState() {
@@ -1255,7 +1256,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 		
 		// An unknown saved name falls back to userScreen1 through parseScreen. A retryCount of 4
 		// always forces userScreen1.
-		String scr = appState.getSettings().getString("lastScreen", "userScreen1");
+		String scr = appState.getSettings().getParameter("lastScreen", "userScreen1");
 		UserScreen firstScreen = parseScreen(scr);
 		
 		if (AppState.retryCount == 4){
@@ -1266,7 +1267,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 
 		// A stored code below 4 opens the AboutDialog on top of the first screen.
 		if (lic.readStoredCode() < 4){
-			this.dialogs.setScreen(new AboutDialog());
+			this.dialogs.setScreen(new LicenseScreen());
 		}
 		
 		
@@ -1281,10 +1282,10 @@ public class Feedback implements ChoiceListener, UpdateTask{
 
 		// The wizard takes priority. The sport dialog appears only once the wizard has been
 		// completed and tracking is active.
-		if (!appState.getSettings().getBoolean(ConfigWizard.doneKey, false)){
+		if (!appState.getSettings().getBooleanParameter(ConfigWizard.doneKey, false)){
 			ConfigWizard.getInstance().restartWizard();	            	
 		} else {
-            if (appState.getRecorder().isTracking()){
+            if (appState.getRecorder().isSelectSportOnStartup()){
             	this.dialogs.setScreen(new SportEditDialog(false));	            		            	
             }
 		}
@@ -1310,7 +1311,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 
 	public void quit() {
 		ProgressHelper.show();		
-		new ExitThread(this).start();
+		new ShutdownThread(this).start();
 	}
 
 	

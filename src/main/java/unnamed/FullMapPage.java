@@ -7,10 +7,10 @@ public class FullMapPage extends DataField {
 	}
 
 	/**
-	 * This page has no unit and always reports 0.
+	 * This page keeps the map view's own zoom and always reports 0.
 	 */
 	@Override
-	public int getUnit() {
+	public int getDecimalPlaces() {
 		return 0;
 	}
 

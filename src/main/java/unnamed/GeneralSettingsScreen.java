@@ -10,67 +10,67 @@ public class GeneralSettingsScreen extends ItemListPanel {
 	Choice unitsSelect, coordFormatSelect, distanceUnitSelect, altitudeUnitSelect, languageSelect;
 
 	public GeneralSettingsScreen() {
-		super("", Resources2.getString(18), "-", Resources2.getString(148), null);
-		unitsLabel = new HorizontalLineWidget("", null, Resources2.getString(545) + ":");
-		displayLabel = new HorizontalLineWidget("", null, Resources2.getString(17) + ":");
-		coordLabel = new HorizontalLineWidget("", null, Resources2.getString(28) + ":");
-		trackingLabel = new HorizontalLineWidget("", null, Resources2.getString(683) + ":");
-		gpsLabel = new HorizontalLineWidget("", null, Resources2.getString(600) + ":");
-		lapLabel = new HorizontalLineWidget("", null, Resources2.getString(30));
-		liveLabel = new HorizontalLineWidget("", null, Resources2.getString(699) + ":");
-		trackingToggle = new CheckBoxItem("", Resources2.getString(87));
-		decimalToggle = new CheckBoxItem("", Resources2.getString(29));
-		secondsToggle = new CheckBoxItem("", Resources2.getString(482));
-		autoPauseToggle = new CheckBoxItem("", Resources2.getString(32));
+		super("", Translations.getString(18), "-", Translations.getString(148), null);
+		unitsLabel = new HorizontalLineWidget("", null, Translations.getString(545) + ":");
+		displayLabel = new HorizontalLineWidget("", null, Translations.getString(17) + ":");
+		coordLabel = new HorizontalLineWidget("", null, Translations.getString(28) + ":");
+		trackingLabel = new HorizontalLineWidget("", null, Translations.getString(683) + ":");
+		gpsLabel = new HorizontalLineWidget("", null, Translations.getString(600) + ":");
+		lapLabel = new HorizontalLineWidget("", null, Translations.getString(30));
+		liveLabel = new HorizontalLineWidget("", null, Translations.getString(699) + ":");
+		trackingToggle = new CheckBoxItem("", Translations.getString(87));
+		decimalToggle = new CheckBoxItem("", Translations.getString(29));
+		secondsToggle = new CheckBoxItem("", Translations.getString(482));
+		autoPauseToggle = new CheckBoxItem("", Translations.getString(32));
 		// Range 2..300 s. saveSettings stores the value truncated to int.
-		smoothingSlider = new NumberField("", Resources2.getString(66), " s",
-				App2.getInstance().getRecorder().getMinRelevantPauseDurationSec(), 2.0F, 300.0F);
-		lapToggle = new CheckBoxItem("", Resources2.getString(31));
-		pauseToggle = new CheckBoxItem("", Resources2.getString(691));
-		distanceLabel = new HorizontalLineWidget("", null, Resources2.getString(42) + ":");
-		distanceHint = new HorizontalLineWidget("", null, Resources2.getString(528));
-		distanceToggle = new CheckBoxItem("", Resources2.getString(43));
-		distanceDetailToggle = new CheckBoxItem("", Resources2.getString(529));
+		smoothingSlider = new NumberField("", Translations.getString(66), " s",
+				AppContext.getInstance().getRecorder().getMinRelevantPauseDurationSec(), 2.0F, 300.0F);
+		lapToggle = new CheckBoxItem("", Translations.getString(31));
+		pauseToggle = new CheckBoxItem("", Translations.getString(691));
+		distanceLabel = new HorizontalLineWidget("", null, Translations.getString(42) + ":");
+		distanceHint = new HorizontalLineWidget("", null, Translations.getString(528));
+		distanceToggle = new CheckBoxItem("", Translations.getString(43));
+		distanceDetailToggle = new CheckBoxItem("", Translations.getString(529));
 		distanceButton = new LabelCell("", null, "");
-		liveToggle = new CheckBoxItem("", Resources2.getString(700));
+		liveToggle = new CheckBoxItem("", Translations.getString(700));
 		
-		trackingUrlLabel = new HorizontalLineWidget("", null, Resources2.getString(199) + ":");
-		trackingUrlButton = new LabelCell("", null, "<" + Resources2.getString(335) + ">");
-		resetUrlButton = new LabelCell("", null, "<" + Resources2.getString(336) + ">");
+		trackingUrlLabel = new HorizontalLineWidget("", null, Translations.getString(199) + ":");
+		trackingUrlButton = new LabelCell("", null, "<" + Translations.getString(335) + ">");
+		resetUrlButton = new LabelCell("", null, "<" + Translations.getString(336) + ">");
 		
-		Configuration recorder = App2.getInstance().getRecorder();
+		Configuration recorder = AppContext.getInstance().getRecorder();
 		addItem(unitsLabel);
 		// Items come from one resource string split on ';'. The stored text language is matched by
 		// name.
-		String[] localeItems = Formatter.splitOn(Resources2.getString(727), ';');
-		unitsSelect = new Choice("", Resources2.getString(702), localeItems, 0);
+		String[] localeItems = Formatter.splitOn(Translations.getString(727), ';');
+		unitsSelect = new Choice("", Translations.getString(702), localeItems, 0);
 		unitsSelect.setSelectedName(recorder.getTextLanguage());
 		addItem(unitsSelect);
 
 		String[] langItems = new String[] {"EN", "DE", "FR", "ES", "IT"};
-		languageSelect = new Choice("", Resources2.getString(321), langItems, 0);
+		languageSelect = new Choice("", Translations.getString(321), langItems, 0);
 		languageSelect.setSelectedName(recorder.getVoiceLanguage());
 		// In mode 4 the language choice and later the lap and URL sections are hidden, but
 		// saveSettings still writes these controls' values, which were loaded from the stored
 		// configuration.
-		if (Settings.mode != 4) addItem(languageSelect);
+		if (AppState.retryCount != 4) addItem(languageSelect);
 
 		addItem(new HorizontalLineWidget("", null, ""));
 		addItem(displayLabel);
-		String[] coordItems = new String[] {Resources2.getString(20), Resources2.getString(21), Resources2.getString(540)};
+		String[] coordItems = new String[] {Translations.getString(20), Translations.getString(21), Translations.getString(540)};
 		// DEGMINSEC → 1, DEGMIN → 2, anything else → 0. This must match the array order in
 		// saveSettings.
 		int coordFormatIndex = Formatter.coordinateFormat == CoordinateFormat.DEGMINSEC ? 1 : Formatter.coordinateFormat == CoordinateFormat.DEGMIN ? 2 : 0;
-		coordFormatSelect = new Choice("", Resources2.getString(19), coordItems, coordFormatIndex);
+		coordFormatSelect = new Choice("", Translations.getString(19), coordItems, coordFormatIndex);
 		addItem(coordFormatSelect);
 		
-		String[] distanceUnitItems = new String[] {Resources2.getString(23), Resources2.getString(24)};
+		String[] distanceUnitItems = new String[] {Translations.getString(23), Translations.getString(24)};
 		int distanceUnitIndex = Formatter.distanceUnit == DistanceUnit.METERS ? 0 : 1;
-		distanceUnitSelect = new Choice("", Resources2.getString(22), distanceUnitItems, distanceUnitIndex);
+		distanceUnitSelect = new Choice("", Translations.getString(22), distanceUnitItems, distanceUnitIndex);
 		addItem(distanceUnitSelect);
-		String[] altitudeUnitItems = new String[] {Resources2.getString(26), Resources2.getString(27)};
+		String[] altitudeUnitItems = new String[] {Translations.getString(26), Translations.getString(27)};
 		int altitudeUnitIndex = Formatter.altitudeUnit == AltitudeUnit.METERS ? 0 : 1;
-		altitudeUnitSelect = new Choice("", Resources2.getString(25), altitudeUnitItems, altitudeUnitIndex);
+		altitudeUnitSelect = new Choice("", Translations.getString(25), altitudeUnitItems, altitudeUnitIndex);
 		addItem(altitudeUnitSelect);
 
 		addItem(new HorizontalLineWidget("", null, ""));
@@ -92,7 +92,7 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		// The lap distance is stored in meters and shown divided by 1000.
 		distanceButton.setText(Formatter.formatDistanceDefault(recorder.getDistanceLapDetectionDistance() / 1000.0) + " " + Formatter.distanceUnitName());
 		
-		if (Settings.mode != 4) {
+		if (AppState.retryCount != 4) {
 			addItem(new HorizontalLineWidget("", null, ""));
 			addItem(distanceLabel);
 			addItem(distanceHint);
@@ -118,31 +118,31 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		try {
 			distance = Double.parseDouble(str);
 		} catch (NumberFormatException e) { }
-		Configuration recorder =  App2.getInstance().getRecorder();
+		Configuration recorder =  AppContext.getInstance().getRecorder();
 		recorder.setDistanceLapDetectionDistance((distance * 1000) / ((Formatter.distanceUnit == DistanceUnit.METERS) ? 1.0 : 0.621371));
 		distanceButton.setText(Formatter.formatDistanceDefault(recorder.getDistanceLapDetectionDistance() / 1000.0) + " " + Formatter.distanceUnitName());
 	}
 
 	@Override
-	public void onSample(Event ev) {
+	public void onSample(Region2 ev) {
 		if (ev == scrollUpButton || ev == scrollDownButton) {
 			super.onSample(ev);
 		} else if (ev == distanceButton) {
-			TextInputDialog tid = new TextInputDialog("settingsDialog:distanceLapDetectionDistance", Resources2.getString(530) + " " + Formatter.distanceUnitName(),
-					Formatter.formatDistanceDefault(App2.getInstance().getRecorder().getDistanceLapDetectionDistance() / 1000.0), Resources2.getString(148));
+			TextInputDialog tid = new TextInputDialog("settingsDialog:distanceLapDetectionDistance", Translations.getString(530) + " " + Formatter.distanceUnitName(),
+					Formatter.formatDistanceDefault(AppContext.getInstance().getRecorder().getDistanceLapDetectionDistance() / 1000.0), Translations.getString(148));
 			tid.setContext(this);
-			App.getInstance().setScreen(tid);
+			ScreenRenderer.getInstance().setScreen(tid);
 		} else if (ev == trackingUrlButton) {
-			Configuration recorder =  App2.getInstance().getRecorder();
-			TextInputDialog tid = new TextInputDialog("setLiveTrackingURL", Resources2.getString(337),
-					recorder.getLiveTrackingURL(), Resources2.getString(148));
+			Configuration recorder =  AppContext.getInstance().getRecorder();
+			TextInputDialog tid = new TextInputDialog("setLiveTrackingURL", Translations.getString(337),
+					recorder.getLiveTrackingURL(), Translations.getString(148));
 			tid.setContext(this);
-			App.getInstance().setScreen(tid);
+			ScreenRenderer.getInstance().setScreen(tid);
 		} else if (ev == resetUrlButton) {
-			StartTrainingScreen ss = new StartTrainingScreen(2, "resetLiveTrackingURL", Resources2.getString(336),
-					Resources2.getString(338));
+			StartTrainingScreen ss = new StartTrainingScreen(2, "resetLiveTrackingURL", Translations.getString(336),
+					Translations.getString(338));
 			ss.setParent(this);
-			App.getInstance().setScreen(ss);
+			ScreenRenderer.getInstance().setScreen(ss);
 		} else if (ev == pauseToggle && pauseToggle.isChecked()) {
 			lapToggle.setChecked(true);
 			autoPauseToggle.setChecked(false);
@@ -155,7 +155,7 @@ public class GeneralSettingsScreen extends ItemListPanel {
 			// After saving, a new SettingsMenu is opened rather than returning to parent.
 			saveSettings();
 			if (parent != null) {
-				App.getInstance().setScreen(new SettingsMenu());
+				ScreenRenderer.getInstance().setScreen(new SettingsMenu());
 			} else if (listener != null) {
 				listener.onFlagChanged("", true);
 			}
@@ -173,18 +173,18 @@ public class GeneralSettingsScreen extends ItemListPanel {
 	}
 	
 	void saveSettings() {
-		Configuration recorder =  App2.getInstance().getRecorder();
+		Configuration recorder =  AppContext.getInstance().getRecorder();
 		String selectedName = unitsSelect.getSelectedName();
 		// A changed text language re-enables Haptics.
 		boolean changed = selectedName != recorder.getTextLanguage();
 		recorder.setTextLanguage(selectedName);
-		if (changed) Haptics.getInstance().setEnabled(true);
+		if (changed) Feedback.getInstance().setEnabled(true);
 		
 		selectedName = languageSelect.getSelectedName();
 		changed = selectedName != recorder.getVoiceLanguage();
 		recorder.setVoiceLanguage(selectedName);
 		// The voice engine is restarted only when the voice language counts as changed.
-		if (changed) VoiceSettings.getFieldType().startEngine();
+		if (changed) TalkingInformationEngine.getFieldType().startEngine();
 		
 		// Order must match coordItems in the constructor. An index outside 0..2 throws.
 		Formatter.coordinateFormat = new CoordinateFormat[] {CoordinateFormat.DECIMAL, CoordinateFormat.DEGMINSEC, CoordinateFormat.DEGMIN}[coordFormatSelect.getSelectedIndex()];

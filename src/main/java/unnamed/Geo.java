@@ -141,7 +141,7 @@ public class Geo {
 	 * as zoom makes the projected vector roughly meters.
 	 */
 	public static double bearingBetween(GeoPoint node1, GeoPoint node2) {
-		PointD v = projectFromLatLon(
+		Offset v = projectFromLatLon(
 			node2.longitude, node2.latitude,
 			node1.longitude, node1.latitude,
 			6371007.0);
@@ -155,12 +155,12 @@ public class Geo {
      */
     public static int turnAngle(GeoPoint point1, GeoPoint point2, GeoPoint point3) {
 
-    	PointD v1 = projectFromLatLon(
+    	Offset v1 = projectFromLatLon(
 			point1.longitude, point1.latitude,
 			point2.longitude, point2.latitude,
 			6371007.0);
 
-    	PointD v2 = projectFromLatLon(
+    	Offset v2 = projectFromLatLon(
 			point2.longitude, point2.latitude,
 			point3.longitude, point3.latitude,
 			6371007.0);
@@ -203,7 +203,7 @@ public class Geo {
 	 * Undoes projectFromLatLon by applying the rotations in reverse order with positive angles: X
 	 * by latitude first, then Y by longitude.
 	 */
-	public static GeoPoint projectToLatLon(PointD point, double lon_center, double lat_center, double map_zoom) {
+	public static GeoPoint projectToLatLon(Offset point, double lon_center, double lat_center, double map_zoom) {
 		
 		Vec3 v = new Vec3();
 		v.x = (double) point.x / map_zoom;
@@ -220,11 +220,11 @@ public class Geo {
 	 * Direction is clockwise from +y, so x is the east component. Example: direction 90, speed 2
 	 * gives (2, 0).
 	 */
-	public static PointD toVector(double direction, double speed)
+	public static Offset toVector(double direction, double speed)
   {
     double a = (direction / 360 * 2 * Math.PI);
 
-    PointD vector = new PointD();
+    Offset vector = new Offset();
     vector.x = (speed * Math.sin(a));
     vector.y = (speed * Math.cos(a));
     return vector;
@@ -234,14 +234,14 @@ public class Geo {
    * Rotates the map center onto +z, then divides by z (central projection). Points 90 degrees or
    * more from the center have z <= 0 and come out infinite or mirrored.
    */
-  public static PointD projectFromLatLon(double data_lon, double data_lat,
+  public static Offset projectFromLatLon(double data_lon, double data_lat,
     double map_lon, double map_lat, double map_zoom) {
 
   	Vec3 v = Geo.toUnitVector(data_lon, data_lat);
     // Order matters: the longitude rotation must come before the latitude rotation.
     v = Geo.rotateAboutY(v, -map_lon);
     v = Geo.rotateAboutX(v, -map_lat);
-    PointD point = new PointD();
+    Offset point = new Offset();
     point.x = v.x * map_zoom / v.z;
     point.y = v.y * map_zoom / v.z;
 
@@ -251,12 +251,12 @@ public class Geo {
   /**
    * Same as toVector, with the result added to pos.
    */
-  public static PointD offsetVector(
-	double direction, double speed, PointD pos) {
+  public static Offset offsetVector(
+	double direction, double speed, Offset pos) {
 
     double a = (direction / 360 * 2 * Math.PI);
 
-    PointD vector = new PointD();
+    Offset vector = new Offset();
     vector.x = pos.x + (speed * Math.sin(a));
     vector.y = pos.y + (speed * Math.cos(a));
     return vector;
@@ -266,7 +266,7 @@ public class Geo {
   /**
    * atan2(x, y) measures clockwise from +y. Negative results are shifted, so (-1, 0) gives 270.
    */
-  public static double vectorBearing(PointD vector) {
+  public static double vectorBearing(Offset vector) {
     double b = Math.atan2(vector.x, vector.y) / Math.PI * 180;
     if (b < 0) b += 360;
     return b;
@@ -299,7 +299,7 @@ public class Geo {
     * Uses the same ordering and clamping as distanceToSegment but returns the closest point as
     * (lat, lon). Keep both methods in step.
     */
-   public static PointD segmentIntersection(
+   public static Offset segmentIntersection(
             double lat1, double lon1, double lat2, 
     		double lon2, double lat, double lon) {
        
@@ -319,19 +319,19 @@ public class Geo {
         if (dx == 0) {                 // vertical line
             if (y1 > y2) { double a = y1; y1 = y2; y2 = a; a = x1; x1 = x2; x2 = a; }
             if (lon < y1) { // lon = y
-                return new PointD(x1, y1);
+                return new Offset(x1, y1);
             } else if (lon > y2) {
-                return new PointD(x2, y2);
+                return new Offset(x2, y2);
             } else {
-                return new PointD(x1, lon);
+                return new Offset(x1, lon);
             }
         } else if (dy == 0) {          // horizontal line
             if (lat < x1) { // lon = y
-                return new PointD(x1, y1);
+                return new Offset(x1, y1);
             } else if (lat > x2) {
-                return new PointD(x2, y2);
+                return new Offset(x2, y2);
             } else {
-                return new PointD(lat, y1);
+                return new Offset(lat, y1);
             }
         } else {
             
@@ -344,12 +344,12 @@ public class Geo {
             x = (lat / k + lon - d) / (1 / k + k);
             
             if (x < x1) { // lon = y
-                return new PointD(x1, y1);
+                return new Offset(x1, y1);
             } else if (x > x2) {
-                return new PointD(x2, y2);
+                return new Offset(x2, y2);
             } else {
                 y = k * x + d;
-                return new PointD(x, y);
+                return new Offset(x, y);
             }
         }
     }

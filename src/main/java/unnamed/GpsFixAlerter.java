@@ -5,8 +5,8 @@ package unnamed;
  */
 public class GpsFixAlerter
 {
-    SignalQuality lastAnnouncedState;
-    SignalQuality currentState;
+    GpsSignal lastAnnouncedState;
+    GpsSignal currentState;
     /**
      * The 15 s quiet period applies both between announcements and to how long a new state must
      * last. Repeated warnings are spaced 60 s apart.
@@ -37,11 +37,11 @@ public class GpsFixAlerter
         lastSpeakTime = TimeUtil.now();
     }
 
-    public void onSignalStateChanged(SignalQuality newSignalQuality)
+    public void onSignalStateChanged(GpsSignal newSignalQuality)
     {
         AppContext mainWindow = AppContext.getInstance();
         TrainingProfile session = mainWindow.getSession();
-        HeartRateState heartRateMonitor = mainWindow.getUnitFormat();
+        HeartRateProvider heartRateMonitor = mainWindow.getUnitFormat();
 
         if (session == null)
             return;
@@ -80,7 +80,7 @@ public class GpsFixAlerter
         if ((TimeUtil.now() - stateChangeTime) > quietPeriodMs)
         {
             // announce signal state changes
-            if (newSignalQuality == SignalQuality.undefined)
+            if (newSignalQuality == GpsSignal.undefined)
             {
                 // beginning
                 if (lastAnnouncedState != newSignalQuality)                
@@ -90,16 +90,16 @@ public class GpsFixAlerter
                 }
 
             }
-            else if (newSignalQuality == SignalQuality.none)
+            else if (newSignalQuality == GpsSignal.none)
             {
                 // connection lost
-                if (lastAnnouncedState == SignalQuality.undefined)
+                if (lastAnnouncedState == GpsSignal.undefined)
                 {
                     // connection lost before a position was found
                     if (speaker.getDecimalPlaces() == true && speaker.isSpeakGPSInfo() == true)
                         announce(Strings.getString(403), false);
                 }
-                else if (lastAnnouncedState == SignalQuality.good || (TimeUtil.now() - lastDingTime) > repeatIntervalMs)
+                else if (lastAnnouncedState == GpsSignal.good || (TimeUtil.now() - lastDingTime) > repeatIntervalMs)
                 {
                     // signal lost
                     if (mainWindow.getRecorder().isVibrateEnabled() == true)
@@ -114,10 +114,10 @@ public class GpsFixAlerter
                     lastDingTime = TimeUtil.now();
                 }
             }
-            else if (newSignalQuality == SignalQuality.weak)
+            else if (newSignalQuality == GpsSignal.weak)
             {
                 // about to lose signal
-                if (lastAnnouncedState != newSignalQuality && lastAnnouncedState != SignalQuality.none)
+                if (lastAnnouncedState != newSignalQuality && lastAnnouncedState != GpsSignal.none)
                 {
                     if (mainWindow.getRecorder().isVibrateEnabled() == true)
                         VibratorHelper.vibrate();

@@ -65,10 +65,10 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 			pt = new GpsPoint(lastFix);
 			pt.timestamp = TimeUtil.now();
 			
-			if((pt.valid || fixQuality != SignalQuality.none) && pt.timestamp - lastFixTime > 7000) {				
+			if((pt.valid || fixQuality != GpsSignal.none) && pt.timestamp - lastFixTime > 7000) {				
 				pt.valid = false;
 				pt.radius = GpsPoint.defaultRadius;
-				fixQuality = SignalQuality.none;
+				fixQuality = GpsSignal.none;
 			}
 			
 		} else {
@@ -99,14 +99,14 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 				// Fix OK.
 				pt.valid = true;
 				if (pt.radius < GpsPoint.half) {
-					fixQuality = SignalQuality.good;
+					fixQuality = GpsSignal.good;
 				} else {
-					fixQuality = SignalQuality.weak;
+					fixQuality = GpsSignal.weak;
 				}
 			} else {
 				// Fix bad.
 				pt.valid = false;
-				fixQuality = SignalQuality.none;
+				fixQuality = GpsSignal.none;
 			}	
 			
 			lastFixTime = pt.timestamp;
@@ -170,7 +170,7 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 		updateThread.setName("gpsUpdate");
 		updateThread.start();
 
-		fixQuality = SignalQuality.none;
+		fixQuality = GpsSignal.none;
 		starting = false;
 		running = true;
 
@@ -194,7 +194,7 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 			} catch (InterruptedException e) {
 			}
 		}
-		fixQuality = SignalQuality.undefined;
+		fixQuality = GpsSignal.undefined;
 		running = false;
 	}
 
@@ -230,18 +230,18 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 		return lastFix;
 	}
 
-	SignalQuality fixQuality = SignalQuality.undefined;
+	GpsSignal fixQuality = GpsSignal.undefined;
 
 	/**
 	 * @see TrackingSource#getSignalQuality
 	 */
 	@Override
-	public SignalQuality getSignalQuality() {
+	public GpsSignal getSignalQuality() {
 		// Validate also here.
-		if (fixQuality == SignalQuality.good
-				|| fixQuality == SignalQuality.weak) {
+		if (fixQuality == GpsSignal.good
+				|| fixQuality == GpsSignal.weak) {
 			if (lastFix.isStale()) {
-				fixQuality = SignalQuality.none;
+				fixQuality = GpsSignal.none;
 			}
 		}
 		return fixQuality;

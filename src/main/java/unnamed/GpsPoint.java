@@ -116,7 +116,7 @@ public class GpsPoint
     
     public double angleTo(GpsPoint point)
     {
-        return GeoMath.distanceBetweenNodes(this, point);
+        return Geo.distanceBetweenNodes(this, point);
     }
 
     /**
@@ -134,9 +134,9 @@ public class GpsPoint
     public double distanceTo(GpsPoint destinationPoint)
     {
         // Uses an Earth radius of 6,371,007 metres.
-        Offset equirectangular = GeoMath.vectorToLatLon(destinationPoint.longitude, destinationPoint.latitude,
+        Offset equirectangular = Geo.projectFromLatLon(destinationPoint.longitude, destinationPoint.latitude,
                 longitude, latitude, 6.371007E06);
-        return GeoMath.toLatLon(equirectangular);
+        return Geo.planarDistance(0, 0, equirectangular.x, equirectangular.y);
     }
 
     /**

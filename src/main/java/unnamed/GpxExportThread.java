@@ -36,7 +36,7 @@ final class GpxExportThread extends Thread
 		}
 		else
 		{
-			Route2 route = new Route2(cachedFileName, true, false);
+			Segment route = new Segment(cachedFileName, true, false);
 
 			ProgressHelper.dismiss();
 			if (route.getErrorMessage() != null)

@@ -468,8 +468,8 @@ public class GraphPainter
 		// flips it back. The two flips must stay paired.
 		if (showUnits)
 		{
-			UnitFormat.distanceUnit = (UnitFormat.distanceUnit == DistanceUnit2.METERS ? DistanceUnit2.MILES
-				: DistanceUnit2.METERS);
+			UnitFormat.distanceUnit = (UnitFormat.distanceUnit == DistanceUnit.METERS ? DistanceUnit.MILES
+				: DistanceUnit.METERS);
 
 			p.drawText(formatValue((Integer) gridXlabels.elementAt(0), m), offsetX +
 				(Integer) gridXcoords.elementAt(0), offsetY + height + labelSize * 2 - legendHeight, labelPaint);
@@ -484,8 +484,8 @@ public class GraphPainter
 				}
 			}
 
-			UnitFormat.distanceUnit = (UnitFormat.distanceUnit == DistanceUnit2.METERS ? DistanceUnit2.MILES
-				: DistanceUnit2.METERS);
+			UnitFormat.distanceUnit = (UnitFormat.distanceUnit == DistanceUnit.METERS ? DistanceUnit.MILES
+				: DistanceUnit.METERS);
 		}
 
 		p.drawLine(offsetX, offsetY + height - legendHeight, offsetX + width - 1, offsetY + height -

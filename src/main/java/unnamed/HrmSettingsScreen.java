@@ -11,13 +11,13 @@ public class HrmSettingsScreen extends ItemListPanel {
 	HorizontalLineWidget statusLabel;
 
 	public HrmSettingsScreen() {
-		super("hrmConfig", Resources2.getString(669),
-				"-", Resources2.getString(148), null);
-		hrmTypeSelect = new Choice("hrmTypeSelect", Resources2.getString(472), hrmTypes, 0);
-		autoConnectToggle = new CheckBoxItem("autoConnect", Resources2.getString(399));
+		super("hrmConfig", Translations.getString(669),
+				"-", Translations.getString(148), null);
+		hrmTypeSelect = new Choice("hrmTypeSelect", Translations.getString(472), hrmTypes, 0);
+		autoConnectToggle = new CheckBoxItem("autoConnect", Translations.getString(399));
 		connectButton = new LabelCell("connect", null, "<>");
-		statusLabel = new HorizontalLineWidget("", null, Resources2.getString(44) + ":");
-		Configuration recorder = App2.getInstance().getRecorder();
+		statusLabel = new HorizontalLineWidget("", null, Translations.getString(44) + ":");
+		Configuration recorder = AppContext.getInstance().getRecorder();
 		hrmTypeSelect.setSelectedName(recorder.getHrmType());
 		autoConnectToggle.setChecked(recorder.isAutoConnectHRM());
 		updateConnectButton();
@@ -27,20 +27,20 @@ public class HrmSettingsScreen extends ItemListPanel {
 	}
 	
 	@Override
-	public void onSample(Event ev) {
+	public void onSample(Region2 ev) {
 		if (ev instanceof CheckBoxItem) {
 			// Checkbox state is saved when the screen is confirmed.
 		} else if (ev == connectButton) {
 			// Saves the current choices before connecting or disconnecting.
 			saveHrmSettings();
-			HeartRateState ss = App2.getInstance().getScreenStore();
-			Haptics ble = Haptics.getInstance();
+			HeartRateProvider ss = AppContext.getInstance().getScreenStore();
+			Feedback ble = Feedback.getInstance();
 			if (ss.isConnected()) {
 				ble.connect(false);// Disconnect
-				StartTrainingScreen noteScreen = new StartTrainingScreen(1, "returnToParent", Resources2.getString(402),
-						Resources2.getString(670));
+				StartTrainingScreen noteScreen = new StartTrainingScreen(1, "returnToParent", Translations.getString(402),
+						Translations.getString(670));
 				noteScreen.setParent(HrmSettingsScreen.this);
-				App.getInstance().setScreen(noteScreen);
+				ScreenRenderer.getInstance().setScreen(noteScreen);
 				// The button text is refreshed to reflect the new connection state.
 				updateConnectButton();
 			} else {
@@ -56,17 +56,17 @@ public class HrmSettingsScreen extends ItemListPanel {
 						Thread.sleep(50 + i * 200);
 					} catch (InterruptedException ignore) {}
 				}
-				String title = connected ? Resources2.getString(671) : Resources2.getString(405);
-				String message = connected ? Resources2.getString(672) : Resources2.getString(673);
+				String title = connected ? Translations.getString(671) : Translations.getString(405);
+				String message = connected ? Translations.getString(672) : Translations.getString(673);
 				StartTrainingScreen noteScreen = new StartTrainingScreen(1, "returnToParent", title, message);
 				noteScreen.setParent(HrmSettingsScreen.this);
-				App.getInstance().setScreen(noteScreen);
+				ScreenRenderer.getInstance().setScreen(noteScreen);
 				updateConnectButton();
 			}
 		} else if (ev == okButton) {
 			saveHrmSettings();
 			if (parent != null) {
-				App.getInstance().setScreen(parent);
+				ScreenRenderer.getInstance().setScreen(parent);
 			} else if (listener != null) {
 				listener.onFlagChanged("", true);
 			}
@@ -89,13 +89,13 @@ public class HrmSettingsScreen extends ItemListPanel {
 	
 	void updateConnectButton() {
 		// The label shows one resource string while connected and another while not.
-		HeartRateState ss = App2.getInstance().getScreenStore();
-		connectButton.setText(ss.isConnected() ? "<" + Resources2.getString(676) + ">" : "<" + Resources2.getString(675) + ">");
+		HeartRateProvider ss = AppContext.getInstance().getScreenStore();
+		connectButton.setText(ss.isConnected() ? "<" + Translations.getString(676) + ">" : "<" + Translations.getString(675) + ">");
 		redraw();
 	}
 	
 	void saveHrmSettings() {
-		Configuration recorder =  App2.getInstance().getRecorder();
+		Configuration recorder =  AppContext.getInstance().getRecorder();
 		recorder.setHrmType(hrmTypeSelect.getSelectedName());
 		recorder.setAutoConnectHRM(autoConnectToggle.isChecked());
 		recorder.saveConfiguration();

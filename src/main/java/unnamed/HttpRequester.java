@@ -30,7 +30,7 @@ public class HttpRequester {
 			progressListener.setProgress(20);
 			URLConnection con = u.openConnection();
 			con.setRequestProperty("REFERER", "http://www.tracker.example/");
-			con.setRequestProperty("USER-AGENT", "Run.GPS for Android " + App2.VERSION + " build " + App2.versionCode);
+			con.setRequestProperty("USER-AGENT", "Run.GPS for Android " + AppContext.VERSION + " build " + AppContext.versionCode);
 			OutputStreamWriter wr = null;
 			if (body != null) {
 				con.setDoOutput(true);
@@ -70,7 +70,7 @@ public class HttpRequester {
 			progressListener.setProgress(20);
 			URLConnection con = u.openConnection();
 			con.setRequestProperty("REFERER", "http://www.tracker.example/");
-			con.setRequestProperty("USER-AGENT", "Run.GPS for Android " + App2.VERSION + " build " + App2.versionCode);
+			con.setRequestProperty("USER-AGENT", "Run.GPS for Android " + AppContext.VERSION + " build " + AppContext.versionCode);
 			OutputStreamWriter wr = null;
 			if (body != null) {
 				con.setDoOutput(true);

@@ -57,12 +57,12 @@ public class InfoButtonRegistry {
         registerHandler(tag, new SpeedField());
         registerHandler(tag, new GpsSpeedItem());
         registerHandler(tag, new GSensorSpeedField());
-        registerHandler(tag, new SpeedValueField());
+        registerHandler(tag, new AvgSpeedTotalWidget());
         registerHandler(tag, new AvgSpeedField());
         registerHandler(tag, new LapAvgSpeedTotalField());
         registerHandler(tag, new LapAvgSpeedActiveField());
         registerHandler(tag, new MaxSpeedField());
-        registerHandler(tag, new SpeedMetricField());
+        registerHandler(tag, new LapMaxSpeedItem());
         registerHandler(tag, new SpeedFullDiagramField());
         registerHandler(tag, new SpeedFollowDiagram());
 
@@ -72,7 +72,7 @@ public class InfoButtonRegistry {
         registerHandler(tag, new AvgPaceActiveField());
         registerHandler(tag, new AvgPaceField());
         registerHandler(tag, new LapMaxPaceField());
-        registerHandler(tag, new PaceValueField());
+        registerHandler(tag, new LapAvgPaceActiveField());
         registerHandler(tag, new LapAvgPaceTotalField());
         registerHandler(tag, new PaceDiagramItem());
         registerHandler(tag, new PaceFollowDiagram());
@@ -83,7 +83,7 @@ public class InfoButtonRegistry {
         registerHandler(tag, new GSensorDistanceWidget());
         registerHandler(tag, new LapDistanceField());
         registerHandler(tag, new RemainingDistanceField());
-        registerHandler(tag, new DistanceValueField());
+        registerHandler(tag, new DistanceFromRouteItem());
         registerHandler(tag, new DistanceToTrackpointField());
         registerHandler(tag, new DistanceFromCompetitorField());
 
@@ -94,8 +94,8 @@ public class InfoButtonRegistry {
         registerHandler(tag, new LapActiveTimeField());
         registerHandler(tag, new RemainingTimeWidget());
         registerHandler(tag, new ArrivalTimeWidget());
-        registerHandler(tag, new TimeValueField());
-        registerHandler(tag, new TimeMetricField());
+        registerHandler(tag, new EstimatedDurationItem());
+        registerHandler(tag, new VirtualLeadField());
         registerHandler(tag, new TimeOfDayField());
 
         tag = declareField("altitude", 25);
@@ -114,7 +114,7 @@ public class InfoButtonRegistry {
         registerHandler(tag, new MinSlopeValue());
         registerHandler(tag, new MaxSlopeField());
         registerHandler(tag, new AscentRateValue());
-        registerHandler(tag, new AltitudeValueField());
+        registerHandler(tag, new MinAscentRateField());
         registerHandler(tag, new MaxAscentRateItem());
         registerHandler(tag, new AltitudeFullDiagram());
         registerHandler(tag, new AltitudeFollowDiagram());
@@ -171,8 +171,8 @@ public class InfoButtonRegistry {
         registerHandler(tag, new LatitudeItem());
         registerHandler(tag, new LongitudeMetric());
         registerHandler(tag, new SmoothingBufferField());
-        registerHandler(tag, new GpsValueField());
-        registerHandler(tag, new GpsMetricField());
+        registerHandler(tag, new DilutionFollowDiagram());
+        registerHandler(tag, new DilutionFullDiagram());
         registerHandler(tag, new SatellitePanel());
 
         tag = declareField("interval", 565);

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Integer grid position as column and row; the default constructor gives 0,0.
+ * Integer grid position as x (column) and y (row); the default constructor gives 0,0.
  */
 public class IntPoint
 {
 
-	public int column, row;
+	public int x, y;
 
 	public IntPoint()
 	{
 	}
 
-	public IntPoint(int col, int row)
+	public IntPoint(int x, int y)
 	{
-		this.column = col;
-		this.row = row;
+		this.x = x;
+		this.y = y;
 	}
 
 }

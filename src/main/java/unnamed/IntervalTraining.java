@@ -105,7 +105,7 @@ public class IntervalTraining {
 				double td = getTotalDistance();
 				// Totals are in the user's unit, so miles are turned into km before the conversion
 				// to metres.
-				if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+				if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
 					td /= 0.621371;
 				}
 				td *= 1000;
@@ -201,7 +201,7 @@ public class IntervalTraining {
 	 */
 	public void save(String name) {
 		XmlElement root = new XmlElement();
-		root.setTagName("intervalTraining");
+		root.setName("intervalTraining");
 		
 		XmlUtil.addChild(root, root, "title", title);
 		XmlUtil.addChild(root, root, "distanceMode", distanceMode ? "true" : "false");
@@ -211,8 +211,8 @@ public class IntervalTraining {
 				WorkoutThresholds cad = (WorkoutThresholds) iter.next();
 				
 				XmlElement ele = new XmlElement();
-				ele.setTagName("interval");
-				root.appendChild(ele);
+				ele.setName("interval");
+				root.addChild(ele);
 				
 				XmlUtil.addChild(ele, ele, "durationSec", "" + cad.defaultCadence);
 				XmlUtil.addChild(ele, ele, "distanceKmOrMi", "" + cad.distanceKm);
@@ -267,7 +267,7 @@ public class IntervalTraining {
 
 			for (Iterator iter = root.getChildren().iterator(); iter.hasNext(); ) {
 				XmlElement ele = (XmlElement) iter.next();
-				if (!("interval".equals(ele.getTagName()))) {
+				if (!("interval".equals(ele.getName()))) {
 					continue;
 				}
 

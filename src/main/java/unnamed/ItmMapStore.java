@@ -20,7 +20,7 @@ public class ItmMapStore {
 	public ItmMapStore() {
 		// A longitude in whole degrees from -180 to 179, offset by 180, picks the slot among these
 		// 360.
-		tileTable.holders = new LatitudeListHolder[360];
+		tileTable.holders = new KlListHolder[360];
 		openStore();
 	}
 	
@@ -29,7 +29,7 @@ public class ItmMapStore {
 	TreeMap loadedTiles = new TreeMap(); // cell key => EarthCell
 	int tileCount = 0;
 	int fileTileCount = 0;
-	EarthGrid tileTable = new EarthGrid(this);
+	SegmentHolder tileTable = new SegmentHolder(this);
 	
 	/** Looks up a cell by coordinates given in hundredths of a degree, without creating it */
 	EarthCell findTile(int lat, int lon) {
@@ -45,7 +45,7 @@ public class ItmMapStore {
 		// Returns null at the first grid level that has not been built yet. Nothing is ever
 		// created here.
 		synchronized (this) {
-			LatitudeListHolder latListHolder = tileTable.holders[lonDeg];
+			KlListHolder latListHolder = tileTable.holders[lonDeg];
 			if (latListHolder == null)
 				earthCell = null;
 			else {
@@ -53,7 +53,7 @@ public class ItmMapStore {
 				if (degList == null)
 					earthCell = null;
 				else {
-					TenthListHolder tenthDegList = degList.items[lonTenth];
+					KnListHolder tenthDegList = degList.items[lonTenth];
 					if (tenthDegList == null)
 						earthCell = null;
 					else {
@@ -61,7 +61,7 @@ public class ItmMapStore {
 						if (htWaypoints == null)
 							earthCell = null;
 						else {
-							CellListHolder bucket = htWaypoints.waypoints[lonHundredth];
+							BtListHolder bucket = htWaypoints.waypoints[lonHundredth];
 							if (bucket == null)
 								earthCell = null;
 							else
@@ -97,33 +97,33 @@ public class ItmMapStore {
 			int lonHundredth = (int) (y * 100) - lonDeg * 100 - lonTenth * 10;
 			
 			try {
-				LatitudeListHolder latitude = tileTable.holders[lonDeg + 180];
+				KlListHolder latitude = tileTable.holders[lonDeg + 180];
 				if (latitude == null) {
-					latitude = new LatitudeListHolder(this);
+					latitude = new KlListHolder(this);
 					latitude.items = new ItemArrayHolder[180];
 					tileTable.holders[lonDeg + 180] = latitude;
 				}
 				ItemArrayHolder itemList = latitude.items[latDeg + 90];
 				if (itemList == null) {
 					itemList = new ItemArrayHolder(this);
-					itemList.items = new TenthListHolder[10];
+					itemList.items = new KnListHolder[10];
 					latitude.items[latDeg + 90] = itemList;
 				}
-				TenthListHolder wpList = itemList.items[lonTenth];
+				KnListHolder wpList = itemList.items[lonTenth];
 				if (wpList == null) {
-					wpList = new TenthListHolder(this);
+					wpList = new KnListHolder(this);
 					wpList.items = new WaypointArrayHolder[10];
 					itemList.items[lonTenth] = wpList;
 				}
 				WaypointArrayHolder wp = wpList.items[latTenth];
 				if (wp == null) {
 					wp = new WaypointArrayHolder(this);
-					wp.waypoints = new CellListHolder[10];
+					wp.waypoints = new BtListHolder[10];
 					wpList.items[latTenth] = wp;
 				}
-				CellListHolder tile = wp.waypoints[lonHundredth];
+				BtListHolder tile = wp.waypoints[lonHundredth];
 				if (tile == null) {
-					tile = new CellListHolder(this);
+					tile = new BtListHolder(this);
 					tile.items = new EarthCell[10];
 					wp.waypoints[lonHundredth] = tile;
 				}
@@ -178,11 +178,11 @@ public class ItmMapStore {
 	
 	/** Clears the cached distances of every cell in the grid */
 	public void refreshAll() {
-		LatitudeListHolder list;
+		KlListHolder list;
 		ItemArrayHolder curList;
-		TenthListHolder subList;
+		KnListHolder subList;
 		WaypointArrayHolder innerList;
-		CellListHolder innerList2;
+		BtListHolder innerList2;
 		EarthCell sal;
 		
 		synchronized (this) {
@@ -269,7 +269,7 @@ public class ItmMapStore {
 				TrackPoint lastWp = null;
 				boolean somethingInTile = false;
 				for (TrackPoint trackPoint : (Vector<TrackPoint>) track)
-					if (trackPoint.type == TrackPointType.Position || trackPoint.type == TrackPointType.Info) {
+					if (trackPoint.type == RecordType.Position || trackPoint.type == RecordType.Info) {
 						GeoPoint gp = trackPoint.position;
 						if (anaCurrent == null || !anaCurrent.contains(gp)) {
 							EarthCell nextBead = getOrCreateTile(gp);
@@ -431,19 +431,19 @@ public class ItmMapStore {
 				FileOutputStream dos = new FileOutputStream(indexPath, false);
 				DataOutputStream dosw = new DataOutputStream(dos);
 				for (int i1 = 0; i1 < tileTable.holders.length; i1++) {
-					LatitudeListHolder list = tileTable.holders[i1];
+					KlListHolder list = tileTable.holders[i1];
 					if (list != null) {
 						for (int i2 = 0; i2 < list.items.length; i2++) {
 							ItemArrayHolder curList = list.items[i2];
 							if (curList != null)
 								for (int i3 = 0; i3 < curList.items.length; i3++) {
-									TenthListHolder subList = curList.items[i3];
+									KnListHolder subList = curList.items[i3];
 									if (subList != null)
 										for (int i4 = 0; i4 < subList.items.length; i4++) {
 											WaypointArrayHolder innerList = subList.items[i4];
 											if (innerList != null)
 												for (int i5 = 0; i5 < innerList.waypoints.length; i5++) {
-													CellListHolder innerList2 = innerList.waypoints[i5];
+													BtListHolder innerList2 = innerList.waypoints[i5];
 													if (innerList2 != null)
 														for (int i6 = 0; i6 < innerList2.items.length; i6++) {
 															EarthCell sal = innerList2.items[i6];

@@ -236,4 +236,17 @@ public class LabelCell extends SelectableItem {
 	{
 		this.textColor=c;
 	}
+
+	public void setHighlightColor(int c)
+	{
+		this.highlightColor=c;
+	}
+
+	/**
+	 * Redraws the cell after its text, selection or range changed.
+	 */
+	public void refresh()
+	{
+		onEnter();
+	}
 }

@@ -8,8 +8,8 @@ public class LapActiveTimeField extends ColorBarItem {
 	
 	@Override
 	public String getValue() {
-		// Formats the active time of the current session's lap at index.
-		return UnitFormat.formatElapsed(AppContext.getInstance().getSession().getLap(index).activeTime);
+		// Formats the active time of the current session's lap at activeIndex.
+		return UnitFormat.formatElapsed(AppContext.getInstance().getSession().getLap(activeIndex).activeTime);
 	}
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LapAvgCadenceField extends PerMinuteItem {
+public class LapAvgCadenceField extends NumericDataItem {
 	
 	public LapAvgCadenceField() {
 		super("lapAvgCadence", 654);
@@ -9,7 +9,7 @@ public class LapAvgCadenceField extends PerMinuteItem {
 	@Override
 	public String getValue() {
 		TrainingProfile session = AppContext.getInstance().getSession();
-		// Uses the lap selected by lapIndex in the current session.
-		return formatOneDecimal(session.getLap(lapIndex).avgCadence);
+		// Uses the lap selected by activeIndex in the current session.
+		return formatOneDecimal(session.getLap(activeIndex).avgCadence);
 	}
 }

@@ -9,8 +9,8 @@ public class LapAvgHeartRateField extends SpeedChart {
 	@Override
 	public String getValue() {
 		TrainingProfile session = AppContext.getInstance().getSession();
-		// Shows the average heart rate of the lap chosen by lapIndex.
-		LapProfile lap = session.getLap(lapIndex);
-		return formatValue(lap.avgHeartRate);
+		// Shows the average heart rate of the lap chosen by activeIndex.
+		LapStats lap = session.getLap(activeIndex);
+		return formatOneDecimal(lap.avgHeartRate);
 	}
 }

@@ -11,6 +11,6 @@ public class LapAvgPaceActiveField extends ColorLabelItem
     public String getValue()
         {
         // Pace is 60 divided by the lap speed, e.g. speed 12 gives 5.0.
-        return Formatter.formatPace(60.0 / App2.getInstance().getSession().getLap(activeIndex).getSpeed());
+        return UnitFormat.formatPace(60.0 / AppContext.getInstance().getSession().getLap(activeIndex).getSpeed());
         }	
 	}

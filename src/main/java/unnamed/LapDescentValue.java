@@ -10,7 +10,7 @@ public class LapDescentValue extends GenericDataField {
 	public String getValue() {
 		TrainingProfile trainingData = AppContext.getInstance().getSession();
 		// activeIndex selects the lap, whose descent is formatted in the default altitude unit.
-		TrainingLap lapData = trainingData.getLap(activeIndex);
+		LapStats lapData = trainingData.getLap(activeIndex);
 		return UnitFormat.formatAltitudeDefault(lapData.descent); 
 	}
 }

@@ -10,7 +10,7 @@ public class LapMaxAltitudeValue extends GenericDataField {
 	public String getValue() {
 		TrainingProfile trainingData = AppContext.getInstance().getSession();
 		// activeIndex selects the lap, whose maximum altitude is formatted in the default unit.
-		TrainingLap lapData = trainingData.getLap(activeIndex);
+		LapStats lapData = trainingData.getLap(activeIndex);
 		return UnitFormat.formatAltitudeDefault(lapData.maxAltitude);
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LapMaxCadence extends PerMinuteItem {
+public class LapMaxCadence extends NumericDataItem {
 	
 	public LapMaxCadence() {
 		super("lapMaxCadence", 681);

@@ -9,11 +9,11 @@ public class LapMaxSpeedItem extends ColorWidget
 	}
 
 	@Override
-	public String getValueText()
+	public String getValue()
 	{
 		// Formats the lap's maxSpeed with the short-distance formatter.
 		return UnitFormat.formatDistanceShortDefault(AppContext.getInstance()
-				.getSession().getLap(lapIndex).maxSpeed);
+				.getSession().getLap(activeIndex).maxSpeed);
 	}
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LapMinAltitudeField extends DataItem
+public class LapMinAltitudeField extends GenericDataField
 {
     public LapMinAltitudeField()
     {
@@ -13,7 +13,7 @@ public class LapMinAltitudeField extends DataItem
         AppContext appContext = AppContext.getInstance();
         TrainingProfile session = appContext.getSession();
 
-        // Shows the minAltitude of the lap selected by lapIndex.
-        return UnitFormat.formatAltitudeDefault(session.getLap(lapIndex).minAltitude);
+        // Shows the minAltitude of the lap selected by activeIndex.
+        return UnitFormat.formatAltitudeDefault(session.getLap(activeIndex).minAltitude);
     }
 }

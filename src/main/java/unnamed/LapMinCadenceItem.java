@@ -7,7 +7,7 @@ public class LapMinCadenceItem extends NumericDataItem {
 	}
 
 	public String getValue() {
-		Route session = App2.getInstance().getSession();
+		TrainingProfile session = AppContext.getInstance().getSession();
 		int minCadence = session.getLap(activeIndex).minCadence;
 		// Integer.MAX_VALUE means no cadence has been recorded for this lap yet.
 		if (minCadence == Integer.MAX_VALUE) {

@@ -10,7 +10,7 @@ public class LapMinHeartRateField extends SpeedChart{
 	@Override
 	public String getValue(){
 		
-		int min = AppContext.getInstance().getSession().getLap(lapIndex).minHeartRate;
+		int min = AppContext.getInstance().getSession().getLap(activeIndex).minHeartRate;
 		
 		if(min == Integer.MAX_VALUE) return "- ";
 		return String.valueOf(min);

@@ -11,7 +11,7 @@ public class LapSelectItem extends DataField {
    * Creates the navigator on first use and returns the same instance afterwards.
    */
   @Override
-  public BaseView getChart() {
+  public ChildContainer getChart() {
     if (lapList == null) {
       lapList = new LapNavigator();
     }

@@ -14,7 +14,7 @@ public class LapTimeField extends ColorBarItem
 	public String getValue()
 	{
 		TrainingProfile session = AppContext.getInstance().getSession();
-		Lap l = session.getLap(lapIndex);
+		LapStats l = session.getLap(lapIndex);
 
 		return UnitFormat.formatSeconds(l.durationSec);
 	}

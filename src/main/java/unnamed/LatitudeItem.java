@@ -19,6 +19,6 @@ public class LatitudeItem extends DataField {
    */
   @Override
   public String getValue() {
-    return UnitFormat.formatCoordinate(AppContext.getInstance().getGpsSource().getPosition().latitude);
+    return UnitFormat.formatCoordinate(AppContext.getInstance().getGpsSource().getLocation().latitude);
   }
 }

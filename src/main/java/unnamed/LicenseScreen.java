@@ -7,22 +7,22 @@ import android.view.KeyEvent;
  * Screen with the hashed device id, the stored code status and the days left, plus buttons to
  * enter a code or go back.
  */
-public class LicenseScreen extends Window implements WidgetListener
+public class LicenseScreen extends BaseScreen implements SampleListener
 	{
-	BaseView content = new BaseView();
+	ChildContainer content = new ChildContainer();
 	
 	ImageOverlay logoImage = new ImageOverlay("logo_trainer_uv", true);
-	protected TextButton enterButton = new TextButton(Resources2.getString(278));
-	protected TextButton backButton = new TextButton(Resources2.getString(73));
+	protected TextButton enterButton = new TextButton(Translations.getString(278));
+	protected TextButton backButton = new TextButton(Translations.getString(73));
 	protected ImageOverlay backgroundImage = new ImageOverlay("abg", false);
 		
-	MultiLineTextView titleText = new MultiLineTextView(Resources2.getString(730));
-	MultiLineTextView messageText = new MultiLineTextView(Resources2.getString(280));
+	MultiLineTextView titleText = new MultiLineTextView(Translations.getString(730));
+	MultiLineTextView messageText = new MultiLineTextView(Translations.getString(280));
 	CursorTextView deviceIdField = new CursorTextView(LicenseManager.groupByFours(new LicenseManager().getHashedDeviceId())); 
 	MultiLineTextView statusText = new MultiLineTextView("");
-	MultiLineTextView hintText = new MultiLineTextView(Resources2.getString(289));
-	MultiLineTextView versionText = new MultiLineTextView(Resources2.getString(287) + " " + App2.VERSION + " build " + App2.versionCode + ", " + Resources2.getString(288));
-	MultiLineTextView noticeText = new MultiLineTextView(Resources2.getString(698));
+	MultiLineTextView hintText = new MultiLineTextView(Translations.getString(289));
+	MultiLineTextView versionText = new MultiLineTextView(Translations.getString(287) + " " + AppContext.VERSION + " build " + AppContext.versionCode + ", " + Translations.getString(288));
+	MultiLineTextView noticeText = new MultiLineTextView(Translations.getString(698));
 	
 	public LicenseScreen()
 		{
@@ -30,15 +30,15 @@ public class LicenseScreen extends Window implements WidgetListener
 		backButton.setListener(this);
 		
 		titleText.setTextColor(Color.WHITE);
-		titleText.setFontSize(App.scale2(8));
+		titleText.setFontSize(ScreenRenderer.scale2(8));
 		
 		messageText.setTextColor(Color.WHITE);
-		messageText.setFontSize(App.scale2(8));
+		messageText.setFontSize(ScreenRenderer.scale2(8));
 
 		statusText.setTextColor(Color.WHITE);
-		statusText.setFontSize(App.scale2(8));
+		statusText.setFontSize(ScreenRenderer.scale2(8));
 
-		String statusS = Resources2.getString(282) + " ";
+		String statusS = Translations.getString(282) + " ";
 		LicenseManager lm = new LicenseManager();
 	    // Status 4, 5 and 6 each pick their own text and clear the hint. Any other value shows the
 	    // days left. Only 4 disables the enter button.
@@ -46,34 +46,34 @@ public class LicenseScreen extends Window implements WidgetListener
 	    			
 		if(status == 4)
 			{
-			statusS += Resources2.getString(734);
+			statusS += Translations.getString(734);
 			hintText.setText("");
 			enterButton.setEnabled(false);
 			} else						
 		if(status == 5)
 			{
-			statusS += Resources2.getString(283); 
+			statusS += Translations.getString(283); 
 			hintText.setText("");
 			} else		
 		if(status == 6)
 			{
-			statusS += Resources2.getString(284);
+			statusS += Translations.getString(284);
 			hintText.setText("");
 			} else
 			{
             // "$d" is replaced by the day count, e.g. 12 days left puts 12 in its place.
-            statusS += Resources2.getString(285) + " " + Resources2.getString(286).replace("$d",  String.valueOf(lm.computeDaysLeft()));
+            statusS += Translations.getString(285) + " " + Translations.getString(286).replace("$d",  String.valueOf(lm.computeDaysLeft()));
 			}						
 		statusText.setText(statusS);
 		
 		versionText.setTextColor(Color.WHITE);
-		versionText.setFontSize(App.scale2(8));
+		versionText.setFontSize(ScreenRenderer.scale2(8));
 
 		hintText.setTextColor(Color.WHITE);
-		hintText.setFontSize(App.scale2(8));
+		hintText.setFontSize(ScreenRenderer.scale2(8));
 		
 		noticeText.setTextColor(Color.WHITE);
-		noticeText.setFontSize(App.scale2(8));
+		noticeText.setFontSize(ScreenRenderer.scale2(8));
 		
 		deviceIdField.setCursorVisible(false);
 		
@@ -93,8 +93,8 @@ public class LicenseScreen extends Window implements WidgetListener
 	
 		backgroundImage.setBounds(x, y, width, height);
 		
-    	int d = App.scale(2);
-		logoImage.setBounds(x + d, y + d, App.scale(195), App.scale(39));
+    	int d = ScreenRenderer.scale(2);
+		logoImage.setBounds(x + d, y + d, ScreenRenderer.scale(195), ScreenRenderer.scale(39));
 		
 		// Content is a centered square the size of the shorter side, e.g. 480 by 800 gives a 480
 		// square starting at y 160.
@@ -105,32 +105,32 @@ public class LicenseScreen extends Window implements WidgetListener
 		
 		// Each row goes below the previous one using the height it actually got. The title uses
 		// the full width, while the message and device id rows stay inside the square.
-		y += App.scale(35);		
-		titleText.setBounds(x + d, y, width - d * 2, App.scale(55));
+		y += ScreenRenderer.scale(35);		
+		titleText.setBounds(x + d, y, width - d * 2, ScreenRenderer.scale(55));
 
 		y += titleText.getHeight() + d;
-		messageText.setBounds(left + d, y, size - 2 * d, App.scale(22));
+		messageText.setBounds(left + d, y, size - 2 * d, ScreenRenderer.scale(22));
 
 		y += messageText.getHeight() + d;
 		// The device id field is indented by 15 margins on each side of the square.
-		deviceIdField.setBounds(left + 15 * d, y, size - 30 * d, App.scale(26));
+		deviceIdField.setBounds(left + 15 * d, y, size - 30 * d, ScreenRenderer.scale(26));
 		
 		y += deviceIdField.getHeight() + d;
-		statusText.setBounds(x + d, y, width - d * 2, App.scale(17));
+		statusText.setBounds(x + d, y, width - d * 2, ScreenRenderer.scale(17));
 
 		y += statusText.getHeight();
-		hintText.setBounds(x + d, y, width - d * 2, App.scale(17));
+		hintText.setBounds(x + d, y, width - d * 2, ScreenRenderer.scale(17));
 			
 		y += hintText.getHeight();
-		versionText.setBounds(x + d, y, width - d * 2, App.scale(17));
+		versionText.setBounds(x + d, y, width - d * 2, ScreenRenderer.scale(17));
 
 		y += versionText.getHeight();
-		noticeText.setBounds(x + d, y, width - d * 2, App.scale(17));
+		noticeText.setBounds(x + d, y, width - d * 2, ScreenRenderer.scale(17));
 		
 		y += noticeText.getHeight();
 		
-		int w = (int)(110.0 * App.scale);
-		int h = (int)(30.0 * App.scale);
+		int w = (int)(110.0 * ScreenRenderer.scale);
+		int h = (int)(30.0 * ScreenRenderer.scale);
 		
 		// With a back button, enter sits bottom left and back bottom right. Otherwise enter is
 		// centered.
@@ -145,12 +145,12 @@ public class LicenseScreen extends Window implements WidgetListener
 		}
 
 	@Override
-	public void onSample(Event e) 
+	public void onSample(Region2 e) 
 		{
 		// enter code
 		if(e == enterButton) 
 			{
-			App.getInstance().showWarning("enterLicenceNow", Resources2.getString(291), Resources2.getString(731));
+			ScreenRenderer.getInstance().showWarning("enterLicenceNow", Translations.getString(291), Translations.getString(731));
 			} else
 			
 		// back	
@@ -160,7 +160,7 @@ public class LicenseScreen extends Window implements WidgetListener
 			// Going back is refused with a message when the days left are negative and the stored
 			// code is below 4. Otherwise the listener is told with the window title.
 			if((lm.computeDaysLeft() < 0) && (lm.readStoredCode() < 4)) 
-				App.getInstance().showMessage(Resources2.getString(285), Resources2.getString(732));
+				ScreenRenderer.getInstance().showMessage(Translations.getString(285), Translations.getString(732));
                 else if(listener != null) listener.onFlagChanged(title, true);
 			} 
 		}

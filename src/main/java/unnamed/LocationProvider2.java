@@ -29,7 +29,7 @@ public class LocationProvider2 {
 			p = new GeoPoint();
 			AppContext instance = AppContext.getInstance();
 			TrainingProfile view = mapView != null? mapView : instance.getSession();
-			Route2 route = instance.getReportStore().getActiveRoute();
+			Segment route = instance.getReportStore().getActiveRoute();
 			TrackPoint track1 = view.getFirstPoint();
 			if (track1 != null) {
 				p = track1.position;
@@ -41,7 +41,7 @@ public class LocationProvider2 {
 				if (p.latitude != 0.0 || p.longitude != 0.0) {
 					// The last point replaces lastLocation only after moving more than 50 km, so
 					// smaller moves keep the result steady.
-					if (GeoMath.haversineDistance(p.latitude, p.longitude,
+					if (Geo.haversineDistance(p.latitude, p.longitude,
 							lastLocation.latitude, lastLocation.longitude) > threshold * 1000.0) {
 						lastLocation = p;
 					} else {
@@ -62,12 +62,12 @@ public class LocationProvider2 {
 					GeoPoint midpoint = new GeoPoint();
 					midpoint.latitude = (digiEnd.latitude + digiStart.latitude) / 2.0;
 					midpoint.longitude = (digiEnd.longitude + digiStart.longitude) / 2.0;
-					double d = GeoMath.haversineDistance(p.latitude, p.longitude,
+					double d = Geo.haversineDistance(p.latitude, p.longitude,
 							midpoint.latitude, midpoint.longitude);
 					// The midpoint is used only if the cached location is also far from it.
 					// Otherwise the cached location is kept.
 					if (d > threshold * 1000.0) {
-						if (GeoMath.haversineDistance(location.latitude,
+						if (Geo.haversineDistance(location.latitude,
 								location.longitude, midpoint.latitude, midpoint.longitude) > threshold * 1000.0) {
 							p = midpoint;
 						} else {

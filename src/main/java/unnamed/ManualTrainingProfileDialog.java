@@ -93,7 +93,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 		redraw();
 	}
 	
-	@Override public void onSample(Event event)
+	@Override public void onSample(Region2 event)
 	{
 		if (event == titleItem)
 		{
@@ -239,7 +239,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
   		catch (Exception ex)
   		{
   		}
-  		profile.manualDistance = distance * 1000 / (UnitFormat.distanceUnit == DistanceUnit2.METERS ? 1 : 0.621371);
+  		profile.manualDistance = distance * 1000 / (UnitFormat.distanceUnit == DistanceUnit.METERS ? 1 : 0.621371);
   		distanceItem.setText(Translations.getString(22) + ": " + UnitFormat.formatDistanceDefault((double)profile.manualDistance / 1000) + " " + UnitFormat.distanceUnitName());
   		updateCalories();
       redraw();

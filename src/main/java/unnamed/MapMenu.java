@@ -55,7 +55,7 @@ public class MapMenu extends MenuScreen {
 			ScreenRenderer.getInstance().setScreen(settings);
 		}
 		else if("cursorPositionDialog".equals(s)) {
-			MapTapAction mta = new MapTapAction();
+			CursorPositionDialog mta = new CursorPositionDialog();
 			mta.init(owner, -1, -1);
 			mta.setParent(this);
 			ScreenRenderer.getInstance().setScreen(mta);

@@ -7,7 +7,7 @@ import android.graphics.Region;
 import android.util.Log;
 import android.view.KeyEvent;
 
-public class MapPainter extends BaseView implements WidgetListener {
+public class MapPainter extends ChildContainer implements SampleListener {
 
 	int barLeft, barTop, barWidth, barHeight;
 	int dragDeltaX, dragDeltaY;
@@ -41,7 +41,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 	Paint outlinePaint = new Paint(), backgroundPaint = new Paint();
 
-	Bounds bounds = new Bounds();
+	IntRect bounds = new IntRect();
 
 	long lastDrawTime = 0L;
 	boolean drawing = false, zooming = false, panning = false;
@@ -77,7 +77,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 		renderer = new MapView();
 
 		MapMode mode = MapMode.Focus;
-		String modeName = App2.getInstance().getSettings().getParameter("mapMode", "Focus");
+		String modeName = AppContext.getInstance().getSettings().getParameter("mapMode", "Focus");
 
 		// valueOf throws on an unknown or null name, and the mode then stays Focus.
 		try {
@@ -91,7 +91,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 	}
 
 	public void readSettings() {
-		UserProfile profile = App2.getInstance().getSettings();
+		UserProfile profile = AppContext.getInstance().getSettings();
 		renderer.showTiles = profile.getBooleanParameter("showMapImages", true);
 		renderer.showOverlays = profile.getBooleanParameter("showITM", true);
 		renderer.showAttribution = profile.getBooleanParameter("showOpenStreetMap", true);
@@ -111,13 +111,13 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 	@Override
 	public void setBounds(int left, int top, int width, int height) {
-		padding = App.scale(2);
-		dragSlop = App.scale(6);
-		buttonGap = App.scale(18);
-		buttonWidth = App.scale(36);
-		buttonHeight = App.scale(36);
-		sliderWidth = App.scale(32);
-		sliderHeight = App.scale(32);
+		padding = ScreenRenderer.scale(2);
+		dragSlop = ScreenRenderer.scale(6);
+		buttonGap = ScreenRenderer.scale(18);
+		buttonWidth = ScreenRenderer.scale(36);
+		buttonHeight = ScreenRenderer.scale(36);
+		sliderWidth = ScreenRenderer.scale(32);
+		sliderHeight = ScreenRenderer.scale(32);
 
 		// Views smaller than 100 by 50 collapse to zero size, which onEnter treats as nothing to
 		// draw.
@@ -132,7 +132,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 		renderer.setViewHeight(height);
 
 		// In Full mode the zoom bar is not drawn, so the config button moves up near the top edge.
-		int topMargin = renderer.getMode() == MapMode.Full ? App.scale(4) : buttonHeight + App.scale(10);
+		int topMargin = renderer.getMode() == MapMode.Full ? ScreenRenderer.scale(4) : buttonHeight + ScreenRenderer.scale(10);
 		mapConfigButton.setBounds(left + width - buttonWidth, topMargin + top, buttonWidth, buttonHeight);
 		super.setBounds(left, top, width, height);
 
@@ -159,9 +159,9 @@ public class MapPainter extends BaseView implements WidgetListener {
 	}
 
 	@Override
-	public void onSample(Event event) {
+	public void onSample(Region2 event) {
 		if (event == mapConfigButton)
-			App.getInstance().setScreen(new MapMenu(renderer));
+			ScreenRenderer.getInstance().setScreen(new MapMenu(renderer));
 		else if (event == infoPopup) {
 			int state = ((MarkerCallout)event).getState();
 
@@ -173,7 +173,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 					dialog.setWaypoint(popupPlacemark);
 					dialog.show();
 
-					App.getInstance().setScreen(dialog);
+					ScreenRenderer.getInstance().setScreen(dialog);
 				}
 			}
 			else if (state == 1)
@@ -181,7 +181,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 		}
 	}
 
-	void drawPlacemarkPopup(App2 app, WaypointList screenStore)
+	void drawPlacemarkPopup(AppContext app, WaypointStore screenStore)
 	{
 		Waypoint selected = null;
 
@@ -198,11 +198,11 @@ public class MapPainter extends BaseView implements WidgetListener {
 				infoPopup.setActive(false);
 				touchedPlacemark = null;
 
-				if (VoiceSettings.getFieldType().getDecimalPlaces())
-				VoiceSettings.getFieldType().speak("[message]", false);
+				if (TalkingInformationEngine.getFieldType().getDecimalPlaces())
+				TalkingInformationEngine.getFieldType().speak("[message]", false);
 
-				if (!Settings.paused)
-				Haptics.getInstance().vibrate(30);
+				if (!AppState.paused)
+				Feedback.getInstance().vibrate(30);
 			}
 
 			if (touchedPlacemark != null)
@@ -219,13 +219,13 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 			if (selected != null)
 			{
-				PointD range = selected.distanceTo(MapOrigin.get(false));
+				Offset range = selected.distanceTo(MapOrigin.get(false));
 				IntPoint point = renderer.metersToPixel(range);
 
-				int x = point.column;
+				int x = point.x;
 				// Screen rows grow downward while the map row grows upward, so the row is flipped
 				// against top + height.
-				int y = top + height - point.row;
+				int y = top + height - point.y;
 
 				// Marking the popup active here suppresses it below when neither the point nor the
 				// point shifted by buttonGap lies in the view.
@@ -255,7 +255,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 		}
 		else if (key == KeyEvent.KEYCODE_8 || ch == '8')
 		{
-			App.getInstance().setScreen(new MapMenu(renderer));
+			ScreenRenderer.getInstance().setScreen(new MapMenu(renderer));
 			result = true;
 		} else if (key == KeyEvent.KEYCODE_9 || ch == '9') {
 			if (renderer.getMode() != MapMode.Full)
@@ -311,7 +311,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 	@Override
 	public boolean onTouchDown(int x, int y) {
-		if (Settings.paused)
+		if (AppState.paused)
 			return false;
 
 		// The popup takes the touch first unless the map is pressed.
@@ -346,20 +346,20 @@ public class MapPainter extends BaseView implements WidgetListener {
 			if (!panning && !zooming) {
 				int deltaX = x - lastTouchX, deltaY = y - lastTouchY;
 
-				if (delta <= tapTimeout && Math.abs(deltaX) <= App.scale(6) && Math.abs(deltaY) <= App.scale(6)) {
+				if (delta <= tapTimeout && Math.abs(deltaX) <= ScreenRenderer.scale(6) && Math.abs(deltaY) <= ScreenRenderer.scale(6)) {
 					CursorPositionDialog dialog = new CursorPositionDialog();
 					dialog.init(renderer, lastTouchX - left, lastTouchY - top);
 					renderer.setFocusedPoint(dialog.getFocusedPoint());
 
 					pressed = false;
-					App.getInstance().setScreen(dialog);
+					ScreenRenderer.getInstance().setScreen(dialog);
 				} else {
 					Binding touched = renderer.cycleItemAt(true, x - left, y - top);
 					if (touched != null) {
 						renderer.setSelectedItem(touched);
 
 						if (touched != null) {
-							renderer.highlightItem(App.getInstance().getCanvas(), touched);
+							renderer.highlightItem(ScreenRenderer.getInstance().getCanvas(), touched);
 
 							if (touched.source == PointType.Waypoint) {
 								touchedPlacemark = (Waypoint)touched.value;
@@ -395,7 +395,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 	public void saveZoom() {
 		// Read back under the same key when the session is first fitted in onEnter.
-		App2.getInstance().getSettings().setParameter("mapZoomV2", Integer.toString(renderer.getRoundedZoom()));
+		AppContext.getInstance().getSettings().setParameter("mapZoomV2", Integer.toString(renderer.getRoundedZoom()));
 	}
 
 	public void setDefaultViewport(GeoPoint point) {
@@ -404,7 +404,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 	@Override
 	public boolean onTouchMove(int x, int y) {
-		if (Settings.paused)
+		if (AppState.paused)
 			return false;
 
 		boolean result = false;
@@ -422,7 +422,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 				else if (Math.abs(downDeltaX) > margin || Math.abs(downDeltaY) > margin) {
 					panning = true;
 
-					PointD point = renderer.getMapCenter();
+					Offset point = renderer.getMapCenter();
 					point.x += (deltaX * renderer.getMetersPerPixel());
 					point.y += (deltaY * renderer.getMetersPerPixel());
 				}
@@ -449,14 +449,14 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 	// Shifts the already drawn map by (dx, dy) and clears the strips that become uncovered.
 	void scrollCanvas(int dx, int dy) {
-		Canvas canvas = App.getInstance().getCanvas();
+		Canvas canvas = ScreenRenderer.getInstance().getCanvas();
 
 		// Same lock as the full redraw, so a scroll never interleaves with it.
 		synchronized(canvas) {
 			// A shift of a full width or height leaves nothing to copy, so the whole map area is
 			// cleared instead.
 			if (dy <= -height || dy >= height || dx <= -width || dx >= width)
-				canvas.drawRect(new Bounds(left, top, width, height).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(left, top, width, height).toRect(), backgroundPaint);
 			else {
 				int srcX = left, srcY = top;
 				int destX = left - dx, destY = top - dy;
@@ -469,13 +469,13 @@ public class MapPainter extends BaseView implements WidgetListener {
 					srcX -= destX - left;
 					copyWidth = width + (destX - left);
 					destX = left;
-					canvas.drawRect(new Bounds(left + copyWidth, top, width - copyWidth, height).toRect(), backgroundPaint);
+					canvas.drawRect(new IntRect(left + copyWidth, top, width - copyWidth, height).toRect(), backgroundPaint);
 				}
 				else
 				{
 					copyWidth = width - (destX - left);
 
-					canvas.drawRect(new Bounds(left, top, destX - left, height).toRect(), backgroundPaint);
+					canvas.drawRect(new IntRect(left, top, destX - left, height).toRect(), backgroundPaint);
 				}
 
 				if (destY < top) {
@@ -483,18 +483,18 @@ public class MapPainter extends BaseView implements WidgetListener {
 					copyHeight = destY - top + height;
 					destY = top;
 
-					canvas.drawRect(new Bounds(left, top + copyHeight, width, height - copyHeight).toRect(), backgroundPaint);
+					canvas.drawRect(new IntRect(left, top + copyHeight, width, height - copyHeight).toRect(), backgroundPaint);
 				}
 				else
 				{
 					copyHeight = height - (destY - top);
 
-					canvas.drawRect(new Bounds(left, top, width, destY - top).toRect(), backgroundPaint);
+					canvas.drawRect(new IntRect(left, top, width, destY - top).toRect(), backgroundPaint);
 				}
 
-				App.getInstance().scrollBuffer(srcX, srcY, copyWidth, copyHeight, destX, destY);
+				ScreenRenderer.getInstance().scrollBuffer(srcX, srcY, copyWidth, copyHeight, destX, destY);
 
-				renderer.drawCrosshair(App.getInstance().getCanvas());
+				renderer.drawCrosshair(ScreenRenderer.getInstance().getCanvas());
 			}
 		}
 	}
@@ -508,32 +508,32 @@ public class MapPainter extends BaseView implements WidgetListener {
 	}
 
 	void redrawOverlay() {
-		Canvas canvas = App.getInstance().getBufferCanvas();
+		Canvas canvas = ScreenRenderer.getInstance().getBufferCanvas();
 
 		if (canvas != null) {
-			synchronized (App.getInstance().getCanvas()) {
+			synchronized (ScreenRenderer.getInstance().getCanvas()) {
 				drawing = true;
 				canvas.clipRect(left, top, left + width, top + height);
 
-				App2 app = App2.getInstance();
+				AppContext app = AppContext.getInstance();
 				if (app != null) {
-					App.getInstance().blitOverlayToScreen();
+					ScreenRenderer.getInstance().blitOverlayToScreen();
 					drawPlacemarkPopup(app, app.getScreenStore());
 
 					if (renderer.getMode() != MapMode.Full) {
-						canvas.drawRect(new Bounds(barLeft, barTop, barWidth, barHeight).toRect(), outlinePaint);
+						canvas.drawRect(new IntRect(barLeft, barTop, barWidth, barHeight).toRect(), outlinePaint);
 						zoomSlider.onEnter();
 					}
 
 					mapConfigButton.onEnter();
-					App.getInstance().drawTile(left, top, width, height);
+					ScreenRenderer.getInstance().drawTile(left, top, width, height);
 
 					// REPLACE restores a full-canvas clip so later drawing is not confined to the
 					// map area.
 					canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
-					renderer.drawCrosshair(App.getInstance().getCanvas());
+					renderer.drawCrosshair(ScreenRenderer.getInstance().getCanvas());
 
-					Haptics.getInstance().cancel();
+					Feedback.getInstance().cancel();
 					drawing = false;
 				}
 			}
@@ -545,7 +545,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 		barLeft = left + buttonWidth;
 		barWidth = w;
-		barHeight = App.scale(5);
+		barHeight = ScreenRenderer.scale(5);
 		barTop = top + padding + (sliderHeight - barHeight) / 2;
 
 		int zoom = renderer.getRoundedZoom();
@@ -581,7 +581,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 	}
 
 	void animateZoom() {
-		Canvas canvas = App.getInstance().getCanvas();
+		Canvas canvas = ScreenRenderer.getInstance().getCanvas();
 
 		synchronized(canvas) {
 			// Ratio of the scale at the last full draw to the current scale. Example: if
@@ -596,18 +596,18 @@ public class MapPainter extends BaseView implements WidgetListener {
 			if (delta < 1.0) {
 				int w = (int)(width * delta), h = (int)(height * delta), x = cx - w / 2, y = cy - h / 2;
 
-				canvas.drawRect(new Bounds(left, top, width, y - top).toRect(), backgroundPaint);
-				canvas.drawRect(new Bounds(left, y + h, width, y - top).toRect(), backgroundPaint);
-				canvas.drawRect(new Bounds(left, y, x - left, h).toRect(), backgroundPaint);
-				canvas.drawRect(new Bounds(x + w, y, x - left, h).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(left, top, width, y - top).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(left, y + h, width, y - top).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(left, y, x - left, h).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(x + w, y, x - left, h).toRect(), backgroundPaint);
 
-				App.getInstance().drawScaledTile(left, top, width, height, x, y, w, h);
+				ScreenRenderer.getInstance().drawScaledTile(left, top, width, height, x, y, w, h);
 			}
 			else
 			{
 				int w = (int)(width / delta), h = (int)(height / delta), x = cx - w / 2, y = cy - h / 2;
 
-				App.getInstance().drawScaledTile(x, y, w, h, left, top, width, height);
+				ScreenRenderer.getInstance().drawScaledTile(x, y, w, h, left, top, width, height);
 			}
 
 			canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
@@ -657,25 +657,25 @@ public class MapPainter extends BaseView implements WidgetListener {
 		// progress.
 		if (Clock.now() - lastDrawTime >= redrawInterval) {
 			if (width != 0 && height != 0 && !drawing && !pressed) {
-				Canvas imageBuffer = App.getInstance().getBufferCanvas();
+				Canvas imageBuffer = ScreenRenderer.getInstance().getBufferCanvas();
 				if (imageBuffer == null)
 					return;
 
-				synchronized (App.getInstance().getCanvas()) {
+				synchronized (ScreenRenderer.getInstance().getCanvas()) {
 					drawing = true;
 
 					imageBuffer.clipRect(left, top, left + width, top + height);
 
-					App2 app = App2.getInstance();
+					AppContext app = AppContext.getInstance();
 					if (app != null) {
-						Route session = app.getSession();
+						TrainingProfile session = app.getSession();
 
 						if (session == null)
 						redrawDefault();
 						else {
-							WaypointList store = app.getScreenStore();
+							WaypointStore store = app.getScreenStore();
 							if (store != null) {
-								Guidance reportStore = app.getReportStore();
+								TrackManager reportStore = app.getReportStore();
 								if (reportStore != null) {
 								ItmMapStore planner  = app.getPlanner();
 								if (planner != null) {
@@ -698,7 +698,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 									renderer.updateViewport(session, reportStore.getRoute());
 									renderer.drawMap(session, store, reportStore, planner, imageBuffer);
 
-									App.getInstance().blitToOverlay();
+									ScreenRenderer.getInstance().blitToOverlay();
 									// The fresh image already reflects all key pans, so the
 									// accumulated scroll offsets start over.
 									panOffsetX = 0;
@@ -707,7 +707,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 									drawPlacemarkPopup(app, store);
 
 									if (renderer.getMode() != MapMode.Full) {
-										imageBuffer.drawRect(new Bounds(barLeft, barTop, barWidth, barHeight).toRect(), outlinePaint);
+										imageBuffer.drawRect(new IntRect(barLeft, barTop, barWidth, barHeight).toRect(), outlinePaint);
 
 										zoomSlider.onEnter();
 										zoomPlusButton.onEnter();
@@ -715,10 +715,10 @@ public class MapPainter extends BaseView implements WidgetListener {
 									}
 
 									mapConfigButton.onEnter();
-									App.getInstance().drawTile(left, top, width, height);
+									ScreenRenderer.getInstance().drawTile(left, top, width, height);
 
 									imageBuffer.clipRect(0, 0, imageBuffer.getWidth(), imageBuffer.getHeight(), Region.Op.REPLACE);
-									renderer.drawCrosshair(App.getInstance().getCanvas());
+									renderer.drawCrosshair(ScreenRenderer.getInstance().getCanvas());
 
 									// Baseline for the next animateZoom.
 									zoomAtStart = renderer.getMetersPerPixel();
@@ -736,7 +736,7 @@ public class MapPainter extends BaseView implements WidgetListener {
 
 	@Override
 	public boolean onTouchUp(int x, int y) {
-		if (Settings.paused)
+		if (AppState.paused)
 			return false;
 
 		boolean result = false;

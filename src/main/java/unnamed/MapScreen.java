@@ -10,12 +10,12 @@ import android.graphics.Paint;
 public class MapScreen extends BaseScreen implements SampleListener {
   protected String title4;
   Paint textPaint;
-  protected BaseView parentScreen;
+  protected ChildContainer parentScreen;
   protected ImageOverlay topBar, bottomBar;
   protected TextButton leftButton, rightButton;
 
   public MapScreen(String string1, String string4, String string2, String string3,
-      BaseView parent_Screen) {
+      ChildContainer parent_Screen) {
     textPaint = new Paint();
     title = string1;
     title4 = string4;
@@ -88,7 +88,7 @@ public class MapScreen extends BaseScreen implements SampleListener {
    * Reports the title to the listener, with true for the left button and false for anything else.
    */
   @Override
-  public void onSample(Event sendBy) {
+  public void onSample(Region2 sendBy) {
     boolean flag = sendBy == leftButton;
     if (listener != null) {
       listener.onFlagChanged(title, flag);

@@ -25,7 +25,7 @@ public class MapTile {
 	 * @return mercator coordinate
 	 */
 	static double latToMercatorY(double degrees) {
-	    double rad = GeoMath.toRadians(degrees);
+	    double rad = Geo.toRadians(degrees);
 	    double sec = 1 / Math.cos(rad);
 	    // ln(sec φ + tan φ), the Mercator y for latitude φ.
 	    return Math.log(sec + Math.tan(rad));

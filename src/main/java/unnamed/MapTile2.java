@@ -33,12 +33,12 @@ public class MapTile2{
 		if (cachedRect==null || lastCenter.latitude != centerPosition.latitude
 		|| lastCenter.longitude != centerPosition.longitude 
 		|| mapView.getMetersPerPixel() != lastZoom
-		|| offset.offsetX != lastScaleX || offset.offsetY != lastScaleY
+		|| offset.x != lastScaleX || offset.y != lastScaleY
 		|| mapView.getViewWidth() != lastWidth || mapView.getViewHeight() != lastHeight){
 			lastCenter = centerPosition;
 			lastZoom = mapView.getMetersPerPixel(); 
-			lastScaleX = offset.offsetX; 
-			lastScaleY = offset.offsetY;
+			lastScaleX = offset.x; 
+			lastScaleY = offset.y;
 			lastWidth = mapView.getViewWidth(); 
 			lastHeight = mapView.getViewHeight();
 			
@@ -57,10 +57,10 @@ public class MapTile2{
 			
 			// Each side is the average of its two corner pixels: columns 100 and 104 give 102. >>1
 			// rounds toward negative infinity.
-			int left = (nw.column + sw.column)>>1;
-			int top = (nw.row + ne.row)>>1;
-			int right = (ne.column + se.column)>>1;
-			int bottom = (sw.row + se.row)>>1;
+			int left = (nw.x + sw.x)>>1;
+			int top = (nw.y + ne.y)>>1;
+			int right = (ne.x + se.x)>>1;
+			int bottom = (sw.y + se.y)>>1;
 			
 			// Top is flipped against the view height. Width and height count both edge pixels, so
 			// left 10 and right 19 give width 10.
@@ -177,7 +177,7 @@ public class MapTile2{
 	int cachedDistance=0;
 	public int getDistance() {
 		if (this.cachedDistance != 0) return cachedDistance;
-		this.cachedDistance = (int) GeoMath.haversineDistance(
+		this.cachedDistance = (int) Geo.haversineDistance(
 				this.northWest.latitude, this.northWest.longitude,
 				this.southEast.latitude, this.southEast.longitude);
 		return cachedDistance;

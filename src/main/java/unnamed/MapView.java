@@ -184,8 +184,8 @@ public class MapView {
 		tileSettings = AppContext.getInstance().getRecorder();
 	}
 
-	private void drawRoute(Canvas canvas, TrackPoint previousPoint, GeoPoint centerPoint, TrainingProfile profile, TrackWeather weather) {
-		Route2 route = weather.getRoute();
+	private void drawRoute(Canvas canvas, TrackPoint previousPoint, GeoPoint centerPoint, TrainingProfile profile, TrackManager weather) {
+		Segment route = weather.getRoute();
 		if (route == null || route.getPointCount() == 0) return;
 		
 		route.projectPoints(centerPoint);
@@ -254,11 +254,11 @@ public class MapView {
 				if (isInBounds(midX, midY, 1)) {
 					distanceAccumulator = 0;
 					Offset midOffset = new Offset(midX, midY);
-					double angle = GeoMath.vectorBearing(new Offset(deltaX, deltaY));
+					double angle = Geo.vectorBearing(new Offset(deltaX, deltaY));
 					// 215 and 145 degrees from the travel bearing put the barbs 35 degrees either
 					// side of the reverse direction, so the chevron points along the route.
-					Offset arrowLeft = GeoMath.offsetVector(215 + angle, ScreenRenderer.scale(13), midOffset);
-					Offset arrowRight = GeoMath.offsetVector(angle + 145, ScreenRenderer.scale(13), midOffset);
+					Offset arrowLeft = Geo.offsetVector(215 + angle, ScreenRenderer.scale(13), midOffset);
+					Offset arrowRight = Geo.offsetVector(angle + 145, ScreenRenderer.scale(13), midOffset);
 					Vector arrowPoints = new Vector();
 					arrowPoints.add(new Point(offsetX + (int) arrowLeft.x, offsetY + viewHeight - (int) arrowLeft.y));
 					arrowPoints.add(new Point(offsetX + midX, offsetY + viewHeight - midY));
@@ -307,10 +307,10 @@ public class MapView {
 			int markerY = markerPosition.y;
 
 			Offset markerOffset = new Offset(markerX - previousPixelX, markerY - previousPixelY);
-			double markerAngle = GeoMath.vectorBearing(markerOffset);
+			double markerAngle = Geo.vectorBearing(markerOffset);
 			Offset markerOffset2 = new Offset(markerX, markerY);
-			Offset arrowLeft = GeoMath.offsetVector(215 + markerAngle, arrowSize, markerOffset2);
-			Offset arrowRight = GeoMath.offsetVector(markerAngle + 145, arrowSize, markerOffset2);
+			Offset arrowLeft = Geo.offsetVector(215 + markerAngle, arrowSize, markerOffset2);
+			Offset arrowRight = Geo.offsetVector(markerAngle + 145, arrowSize, markerOffset2);
 
 			// Each pointer line is drawn first with the wider arrowPaint and then with the
 			// narrower route paint, giving a light border. The top paint switches to the highlight
@@ -434,7 +434,7 @@ public class MapView {
 
 	public GeoPoint pixelToGeo(IntPoint pixel, GeoPoint referencePoint) {
 		Offset meters = pixelToMeters(pixel);
-		return GeoMath.projectToLatLon(meters, referencePoint.lon, referencePoint.lat, 6372795.5);
+		return Geo.projectToLatLon(meters, referencePoint.lon, referencePoint.lat, 6372795.5);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class MapView {
 		int clamped = zoomLevel > 19 ? 19 : zoomLevel;
 		if (clamped < 8) clamped = 8;
 		GeoPoint location = LocationProvider2.getLocation(false);
-		double metersPerPixel = 156343.75 * Math.cos(GeoMath.toRadians(location.lat)) / (1 << clamped);
+		double metersPerPixel = 156343.75 * Math.cos(Geo.toRadians(location.lat)) / (1 << clamped);
 		setMetersPerPixel(metersPerPixel);
 	}
 
@@ -531,7 +531,7 @@ public class MapView {
 				if (pos != null && pos.x != Double.MAX_VALUE && pos.y != Double.MAX_VALUE) {
 					IntPoint pixel = metersToPixel(pos);
 					Offset snapped = new Offset(pixel.x, pixel.y);
-					Offset offset = GeoMath.toVector(tracker.totalDistance - 90, ScreenRenderer.scale(6));
+					Offset offset = Geo.toVector(tracker.totalDistance - 90, ScreenRenderer.scale(6));
 					Offset p1 = new Offset(snapped.x - offset.x, snapped.y - offset.y);
 					Offset p2 = new Offset(snapped.x + offset.x, snapped.y + offset.y);
 					int labelX;
@@ -709,7 +709,7 @@ public class MapView {
 
 	static int cycleIndex = 0;
 
-	void drawWaypoints(Canvas canvas, GeoPoint centerPoint, TrackWeather weather, WaypointStore waypointStore) {
+	void drawWaypoints(Canvas canvas, GeoPoint centerPoint, TrackManager weather, WaypointStore waypointStore) {
 		int iconSize = ScreenRenderer.scale(26);
 		int outlineOffset = ScreenRenderer.scale(3);
 		int padding = ScreenRenderer.scale(6);
@@ -789,15 +789,15 @@ public class MapView {
 		canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
 	}
 
-	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackWeather weather, ItmMapStore store, Bitmap bitmap) {
+	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackManager weather, ItmMapStore store, Bitmap bitmap) {
 		drawMap(profile, waypointStore, weather, store, new Canvas(bitmap));
 	}
 
-	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackWeather weather, ItmMapStore store, Bitmap bitmap, GeoPoint centerPoint, boolean useProfile) {
+	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackManager weather, ItmMapStore store, Bitmap bitmap, GeoPoint centerPoint, boolean useProfile) {
 		drawMap(profile, waypointStore, weather, store, new Canvas(bitmap), centerPoint, useProfile);
 	}
 
-	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackWeather weather, ItmMapStore store, Canvas canvas) {
+	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackManager weather, ItmMapStore store, Canvas canvas) {
 		GeoPoint cachedLocation = LocationProvider2.getLocation(true);
 		drawMap(profile, waypointStore, weather, store, canvas, cachedLocation, true);
 	}
@@ -806,7 +806,7 @@ public class MapView {
 	 * Layers go bottom to top: background, tiles, overlay tracks, route, grid, track, lap labels,
 	 * waypoints, hazards, heading arrow, scale bar and attribution.
 	 */
-	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackWeather weather, ItmMapStore store, Canvas canvas, GeoPoint centerPoint, boolean useProfile) {
+	public void drawMap(TrainingProfile profile, WaypointStore waypointStore, TrackManager weather, ItmMapStore store, Canvas canvas, GeoPoint centerPoint, boolean useProfile) {
 		if (useProfile) {
 			canvas.drawRGB(Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
 		}
@@ -954,7 +954,7 @@ public class MapView {
 		}
 	}
 
-	public void updateViewport(TrainingProfile profile, Route2 route) {
+	public void updateViewport(TrainingProfile profile, Segment route) {
 		GeoPoint currentLocation = LocationProvider2.getLocation(false);
 		switch (mode) {
 			case Full:
@@ -1009,7 +1009,7 @@ public class MapView {
 
 			case Focus:
 				// Center the viewport on the device's actual GPS location
-				GpsLocationSource gpsSource = AppContext.getInstance().getGpsSource();
+				TrackingSource gpsSource = AppContext.getInstance().getGpsSource();
 				GeoPoint userLocation = gpsSource.getPosition();
 				// A GPS position of exactly 0,0 means no fix, and the center is left where it was.
 				if (userLocation.lat != 0 || userLocation.lon != 0) {
@@ -1051,7 +1051,7 @@ public class MapView {
 				// Center the viewport on the focused waypoint with the current position as reference
 				if (focusedPoint != null) {
 					GeoPoint markerLatLon = focusedPoint.position;
-					Offset markerMetersPosition = GeoMath.vectorToLatLon(
+					Offset markerMetersPosition = Geo.projectFromLatLon(
 							markerLatLon.lon, markerLatLon.lat,
 							currentLocation.lon, currentLocation.lat, 6372795.5);
 					// A null projection leaves the center unchanged.
@@ -1095,13 +1095,13 @@ public class MapView {
 	public void centerOnPoint(GeoPoint targetPoint) {
 		synchronized (LocationProvider2.getLock()) {
 			GeoPoint currentLocation = LocationProvider2.getLocation(true);
-			double distance = GeoMath.haversineDistance(currentLocation.lat, currentLocation.lon, targetPoint.lat, targetPoint.lon);
+			double distance = Geo.haversineDistance(currentLocation.lat, currentLocation.lon, targetPoint.lat, targetPoint.lon);
 			// Past 50000 by haversineDistance, the target itself becomes the reference point.
 			if (distance > 50000) {
 				currentLocation = targetPoint;
 			}
 
-			Offset offset = GeoMath.vectorToLatLon(targetPoint.lon, targetPoint.lat, currentLocation.lon, currentLocation.lat, 6372795.5);
+			Offset offset = Geo.projectFromLatLon(targetPoint.lon, targetPoint.lat, currentLocation.lon, currentLocation.lat, 6372795.5);
 			setCenter(offset, currentLocation);
 			LocationProvider2.getLocation(true);
 		}
@@ -1152,7 +1152,7 @@ public class MapView {
 	}
 
 	public Offset projectBetween(GeoPoint a, GeoPoint b) {
-		return GeoMath.vectorToLatLon(a.lon, a.lat, b.lon, b.lat, 6372795.5);
+		return Geo.projectFromLatLon(a.lon, a.lat, b.lon, b.lat, 6372795.5);
 	}
 
 	public void setOffsetX(int offsetX) {
@@ -1232,7 +1232,7 @@ public class MapView {
 				(targetPoint.lat == 0 && targetPoint.lon == 0)) {
 			return;
 		}
-		Offset contextMarker = GeoMath.vectorToLatLon(
+		Offset contextMarker = Geo.projectFromLatLon(
 				currentMidpoint.lon, currentMidpoint.lat,
 				targetPoint.lon, targetPoint.lat,
 				6371007.0);
@@ -1245,7 +1245,7 @@ public class MapView {
 	 */
 	public double getZoomLevel() {
 		GeoPoint currentPoint = LocationProvider2.getLocation(false);
-		double cosValue = Math.cos(GeoMath.toRadians(currentPoint.lat));
+		double cosValue = Math.cos(Geo.toRadians(currentPoint.lat));
 		double scaleFactor = 156343.75 / metersPerPixel;
 		double logValue = Math.log(scaleFactor * cosValue) / LN2;
 		if (logValue > 19) {

@@ -23,7 +23,7 @@ public class MaxAscentRateItem extends GenericDataField
 		// "32.8".
 		return ascentFormat
 				.format( AppContext.getInstance().getSession().maxY *
-                        (UnitFormat.altitudeUnit == DistanceUnit.FEET ?
+                        (UnitFormat.altitudeUnit == AltitudeUnit.FEET ?
                          3.280948d : 1d ) );
 	}
 }

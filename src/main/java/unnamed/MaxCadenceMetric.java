@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MaxCadenceMetric extends PerMinuteItem
+public class MaxCadenceMetric extends NumericDataItem
 {
 	public MaxCadenceMetric()
 	{

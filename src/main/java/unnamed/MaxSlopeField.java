@@ -1,15 +1,15 @@
 package unnamed;
 
-public class MaxSlopeField extends DataItem {
+public class MaxSlopeField extends GenericDataField {
 
 	public MaxSlopeField() {
 		super("maxSlope", 720);
 	}
 
 	public String getValue() {
-		Route session = App2.getInstance().getSession(); 
+		TrainingProfile session = AppContext.getInstance().getSession(); 
 		// maxX is formatted by the base class and shown in percent.
-		return formatValue(session.maxX);
+		return formatOneDecimal(session.maxX);
 	}
 	
 	public String getUnit() {

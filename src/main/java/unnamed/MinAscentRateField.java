@@ -20,7 +20,7 @@ public class MinAscentRateField extends GenericDataField
 	@Override
 	public String getValue()
 		{
-        Session s = App2.getInstance().getSession();
+        TrainingProfile s = AppContext.getInstance().getSession();
         double v = s.ascentRate;
         // Converted to feet with the factor 3.280948 when feet are selected, e.g. 10.0 becomes
         // 32.8.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MinCadenceField extends PerMinuteItem {
+public class MinCadenceField extends NumericDataItem {
     public MinCadenceField() {
         super("minCadence", 678);
     }

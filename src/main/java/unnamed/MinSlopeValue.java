@@ -2,7 +2,7 @@ package unnamed;
 
 import java.text.DecimalFormat;
 
-public class MinSlopeValue extends DataItem {
+public class MinSlopeValue extends GenericDataField {
 	public MinSlopeValue() {
 	    super("minSlope", 719);
 	}

@@ -9,7 +9,7 @@ public class MinTemperatureItem extends SensorFieldImpl {
 	}
 
 	public String getValue() {
-		Route session = App2.getInstance().getSession();
+		TrainingProfile session = AppContext.getInstance().getSession();
 		return format.format(session.minSlope);
 	}
 

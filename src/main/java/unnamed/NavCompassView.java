@@ -11,9 +11,9 @@ import android.graphics.Typeface;
  * Compass tile showing the heading needle, the bearing pointer, the next turn and route progress.
  * A touch inside it opens the navigation menu.
  */
-public class NavCompassView extends BaseView
+public class NavCompassView extends ChildContainer
 {
-    PointD center;
+    Offset center;
 
     Paint labelPaint = new Paint();
     Paint smallTextPaint = new Paint();
@@ -28,23 +28,23 @@ public class NavCompassView extends BaseView
     Paint redPaint = new Paint();
     Paint lightRedPaint = new Paint();
 
-    Icon headingIcon = ResourceCache.getInstance().getImage("headingbg", true);
+    BitmapWrapper headingIcon = ImageCache.getInstance().getImage("headingbg", true);
 
-    Icon turnLeftIcon = ResourceCache.getInstance().getImage("turnLeft", true);
-    Icon turnRightIcon = ResourceCache.getInstance().getImage("turnRight", true);
-    Icon turnSlightLeftIcon = ResourceCache.getInstance().getImage("turnSlightLeft", true);
-    Icon turnSlightRightIcon = ResourceCache.getInstance().getImage("turnSlightRight", true);
-    Icon turnSharpLeftIcon = ResourceCache.getInstance().getImage("turnSharpLeft", true);
-    Icon turnSharpRightIcon = ResourceCache.getInstance().getImage("turnSharpRight", true);
+    BitmapWrapper turnLeftIcon = ImageCache.getInstance().getImage("turnLeft", true);
+    BitmapWrapper turnRightIcon = ImageCache.getInstance().getImage("turnRight", true);
+    BitmapWrapper turnSlightLeftIcon = ImageCache.getInstance().getImage("turnSlightLeft", true);
+    BitmapWrapper turnSlightRightIcon = ImageCache.getInstance().getImage("turnSlightRight", true);
+    BitmapWrapper turnSharpLeftIcon = ImageCache.getInstance().getImage("turnSharpLeft", true);
+    BitmapWrapper turnSharpRightIcon = ImageCache.getInstance().getImage("turnSharpRight", true);
 
     public NavCompassView()
     {
-    	labelPaint.setTextSize(App.scale2(11));
+    	labelPaint.setTextSize(ScreenRenderer.scale2(11));
     	labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         labelPaint.setColor(Color.WHITE);
-        smallTextPaint.setTextSize(App.scale2(8));
+        smallTextPaint.setTextSize(ScreenRenderer.scale2(8));
     	smallTextPaint.setColor(Color.WHITE);
-    	bigTextPaint.setTextSize(App.scale2(14));
+    	bigTextPaint.setTextSize(ScreenRenderer.scale2(14));
     	bigTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
     	bigTextPaint.setColor(Color.WHITE);
 
@@ -70,11 +70,11 @@ public class NavCompassView extends BaseView
     {
         // While paused, touches are not consumed (false is returned), so other handlers can still
         // take them.
-        if(Settings.paused) return false;
+        if(AppState.paused) return false;
 
         if(!contains(x, y)) return false;
 
-        App.getInstance().setScreen(new NavigationMenu());
+        ScreenRenderer.getInstance().setScreen(new NavigationMenu());
 
         return true;
     }
@@ -84,7 +84,7 @@ public class NavCompassView extends BaseView
      * icons. Within a side, a U-turn is checked before gentle, and anything else gets the plain
      * turn.
      */
-    Icon turnIconFor(int code)
+    BitmapWrapper turnIconFor(int code)
     {
         if(code < 0)
         {
@@ -106,7 +106,7 @@ public class NavCompassView extends BaseView
         // A view that has not been laid out yet has no area to draw into.
         if(width == 0 || height == 0) return;
 
-        App2 app = App2.getInstance();
+        AppContext app = AppContext.getInstance();
         if(app == null) return;
 
         // With no recorder, or when either side is under 50 pixels, the default rendering is drawn
@@ -118,17 +118,17 @@ public class NavCompassView extends BaseView
             return;
         }
 
-        Route trackLog = app.getSession();
+        TrainingProfile trackLog = app.getSession();
         if(trackLog == null) return;
 
         TrackPoint pt = trackLog.getLastPoint();
         if(pt == null) return;
 
-        Guidance reportStore = app.getReportStore();
+        TrackManager reportStore = app.getReportStore();
         if(reportStore == null) return;
 
         Segment route = reportStore.getRoute();
-        Canvas canvas = App.getInstance().getBufferCanvas();
+        Canvas canvas = ScreenRenderer.getInstance().getBufferCanvas();
         if(canvas == null) return;
 
         // With no route, these stay at deviation 0 and no off-route alert.
@@ -147,7 +147,7 @@ public class NavCompassView extends BaseView
         double direction = trackLog.heartRate;
 
         // Draw whole control
-        canvas.drawRect(Bounds.makeRect(x, y, width, height), backgroundPaint);
+        canvas.drawRect(IntRect.makeRect(x, y, width, height), backgroundPaint);
 
         // The compass is a square centred in the view. For example, 200x120 gives size 120, zx = x
         // + 40 and zy = y.
@@ -155,7 +155,7 @@ public class NavCompassView extends BaseView
         int zx = x + ((width - size) >> 1);
         int zy = y + ((height - size) >> 1);
 
-        headingIcon.drawInto(canvas, new Bounds(zx, zy, size, size));
+        headingIcon.drawInto(canvas, new IntRect(zx, zy, size, size));
 
         // Integer division happens before the subtraction: size 120 gives r1 = 34 and r2 = 54.
         double r1 = size / 3 - 6; // Radius of pointer arrowheads, ouside and perpendicular margin
@@ -164,15 +164,15 @@ public class NavCompassView extends BaseView
 
         // Points are in square-local coordinates with y growing upward. Each one is flipped with
         // zy + size - y when converted to screen pixels.
-        center = new PointD(size / 2.0, size / 2.0);
-        PointD loc = Geo.offsetVector(360 - direction, r2 - 5, center);
+        center = new Offset(size / 2.0, size / 2.0);
+        Offset loc = Geo.offsetVector(360 - direction, r2 - 5, center);
         // The back corners sit ap degrees either side of the reverse axis. loc4 is the notch on
         // that axis, so the two triangles sharing loc-loc4 form a two-tone arrowhead.
-        PointD loc2 = Geo.offsetVector(360 - direction + (180 + ap), r1, center);
-        PointD loc3 = Geo.offsetVector(360 - direction + (180 - ap), r1, center);
-        PointD loc4 = Geo.offsetVector(360 - direction + 180, r1 - 4, center);
+        Offset loc2 = Geo.offsetVector(360 - direction + (180 + ap), r1, center);
+        Offset loc3 = Geo.offsetVector(360 - direction + (180 - ap), r1, center);
+        Offset loc4 = Geo.offsetVector(360 - direction + 180, r1 - 4, center);
         // The "N" label sits on the tail side, 20 pixels inside r1.
-        PointD note = Geo.offsetVector(360 - direction + 180, r1 - 20, center);
+        Offset note = Geo.offsetVector(360 - direction + 180, r1 - 20, center);
         Drawing.drawTriangle(canvas,
                 new Point((int) loc.x + zx, zy + size - (int) loc.y),
                 new Point((int) loc2.x + zx, zy + size - (int) loc2.y),
@@ -238,18 +238,18 @@ public class NavCompassView extends BaseView
             // A distance of 9999 or more hides the whole turn display.
             if(Segment.isCorner(code) && dist < 9999)
             {
-                Icon icon = turnIconFor(code);
+                BitmapWrapper icon = turnIconFor(code);
 
-                int smallIconSize = App.scale(40);
-                icon.drawInto(canvas, new Bounds(x + App.scale(2), y + height - smallIconSize - App.scale(1), smallIconSize, smallIconSize));
+                int smallIconSize = ScreenRenderer.scale(40);
+                icon.drawInto(canvas, new IntRect(x + ScreenRenderer.scale(2), y + height - smallIconSize - ScreenRenderer.scale(1), smallIconSize, smallIconSize));
 
                 String turnDistance = UnitFormat.formatAltitudeDefault(dist) + " " + UnitFormat.altitudeUnitName();
                 bigTextPaint.getTextBounds(turnDistance, 0, turnDistance.length(), textBounds);
-                canvas.drawText(turnDistance, x + App.scale(44), y + height - App.scale(4), bigTextPaint);
+                canvas.drawText(turnDistance, x + ScreenRenderer.scale(44), y + height - ScreenRenderer.scale(4), bigTextPaint);
 
                 // Alert is also set when off route. Either way it vibrates only while the timer is
                 // recording.
-                if(!Settings.paused && (dist < 250)) alert = 1;
+                if(!AppState.paused && (dist < 250)) alert = 1;
 
                 int nextCode = route.getNextTurnAngle();
                 double nextDistance = route.getCornerSpacing();
@@ -259,7 +259,7 @@ public class NavCompassView extends BaseView
                 {
                     icon = turnIconFor(nextCode);
                     int tinyIconSize = smallIconSize >> 1;
-                    icon.drawInto(canvas, new Bounds(x + App.scale(2), y + height - smallIconSize - tinyIconSize - App.scale(3), tinyIconSize, tinyIconSize));
+                    icon.drawInto(canvas, new IntRect(x + ScreenRenderer.scale(2), y + height - smallIconSize - tinyIconSize - ScreenRenderer.scale(3), tinyIconSize, tinyIconSize));
                 }
             }
         }
@@ -273,7 +273,7 @@ public class NavCompassView extends BaseView
             // line.
             labelPaint.getTextBounds(rounds, 0, rounds.length(), textBounds);
 
-            int padding = App.scale(2);
+            int padding = ScreenRenderer.scale(2);
             // A deviation of 10,000,000 or more is not shown.
             if(deviation < 10000000)
             {
@@ -286,11 +286,11 @@ public class NavCompassView extends BaseView
         }
 
         // Eventually, draw on screen
-        App.getInstance().drawTile(x, y, width, height);
+        ScreenRenderer.getInstance().drawTile(x, y, width, height);
 
         // Check haptic feedback
         boolean recording = trackLog.getTimer().isRunning() && !trackLog.getTimer().isPaused();
         // Vibrates only while the timer runs and is not paused.
-        if(alert != 0 && recording) Haptics.getInstance().vibrate(20);
+        if(alert != 0 && recording) Feedback.getInstance().vibrate(20);
     }
 }

@@ -70,7 +70,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
     
     
     @Override
-    public void onSample(Event e) {
+    public void onSample(Region2 e) {
         
         if (e == leftButton) {
             

@@ -71,7 +71,7 @@ public class NumberField extends LabelCell
 	}
 
 	@Override
-	public boolean onKey(char c, int code, boolean longClick)
+	public boolean onKeyDown(char c, int code, boolean longClick)
 	{
 		boolean handled = false;
 		// 22 and 21 match Android's DPAD right and left key codes: right steps up, left steps
@@ -154,7 +154,7 @@ public class NumberField extends LabelCell
 		synchronized (ScreenRenderer.getInstance().getCanvas())
 		{
 			canvas.clipRect(this.x, this.y, this.x + this.width, this.y + height);
-			this.drawBox(this.checked ? this.selectedColor : color, true);
+			this.drawBox(this.checked ? this.highlightColor : color, true);
 			int p = iconOffset;
 			int h = height - ScreenRenderer.scale(2);
 			// Scales the icon to height h and keeps its aspect ratio. A 40x20 icon with h = 30 is
@@ -261,6 +261,14 @@ public class NumberField extends LabelCell
 	public float getValue()
 	{
 		return value;
+	}
+
+	/**
+	 * Brings the value back into [minValue, maxValue] and updates the label.
+	 */
+	public void clamp()
+	{
+		setValue(value);
 	}
 
 	void subtractSteps(int i)

@@ -2,14 +2,14 @@ package unnamed;
 
 import android.graphics.Color;
 
-public class NumericDataItem extends Diagram {
+public class NumericDataItem extends DataField {
 	public NumericDataItem(String id, int labelCode) {
 		super(id, labelCode);
 		// Subclasses inherit the dark green text, numeric field type and "/min" unit.
 		this.textColor = Color.rgb(0, 0x3c, 0);
 	}
 	public int getFieldType(){
-		return Layouts.numericField;
+		return ChartConstants.NUMERIC;
 	}
 
 	public String getUnit() {

@@ -2,14 +2,14 @@ package unnamed;
 
 public class Offset {
 	
-	public double offsetX, offsetY;
+	public double x, y;
 
 	/**
 	 * The no-argument form leaves both offsets at 0.
 	 */
 	public Offset() { super(); }
-	public Offset(double offsetX, double offsetY) {
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+	public Offset(double x, double y) {
+		this.x = x;
+		this.y = y;
 	}
 }

@@ -75,7 +75,7 @@ public class OnlineDataUpdater implements Runnable {
                     GeoPoint center = new GeoPoint();
                     center.latitude = (topLeft.latitude + bottomRight.latitude) / 2.0;
                     center.longitude = (bottomRight.longitude + topLeft.longitude) / 2.0;
-                    double dist = GeoMath.haversineDistance(center.latitude, center.longitude, wikiCenter.latitude, wikiCenter.longitude);
+                    double dist = Geo.haversineDistance(center.latitude, center.longitude, wikiCenter.latitude, wikiCenter.longitude);
                     // Fetch again only when the view centre has moved more than 70% of
                     // finder.getNearestDistance().
                     double threshold = finder.getNearestDistance() * 0.7;
@@ -118,7 +118,7 @@ public class OnlineDataUpdater implements Runnable {
                     GeoPoint center = new GeoPoint();
                     center.latitude = (topLeft.latitude + bottomRight.latitude) / 2.0;
                     center.longitude = (topLeft.longitude + bottomRight.longitude) / 2.0;
-                    double dist = GeoMath.haversineDistance(center.latitude, center.longitude, lastCenter.latitude, lastCenter.longitude);
+                    double dist = Geo.haversineDistance(center.latitude, center.longitude, lastCenter.latitude, lastCenter.longitude);
                     // While radius is 0, any nonzero movement of the centre starts a fetch.
                     double threshold = radius * 0.7;
                     if (dist > threshold) {
@@ -145,7 +145,7 @@ public class OnlineDataUpdater implements Runnable {
                         // The !(x > 0) form also catches NaN. The fallback radius is half the
                         // view's corner-to-corner distance.
                         if (!(radius > 0.0)) {
-                            radius = GeoMath.haversineDistance(bottomRight.latitude, bottomRight.longitude, topLeft.latitude, topLeft.longitude) / 2.0;
+                            radius = Geo.haversineDistance(bottomRight.latitude, bottomRight.longitude, topLeft.latitude, topLeft.longitude) / 2.0;
                         }
 
                         placemarkCenter = center;
@@ -187,7 +187,7 @@ public class OnlineDataUpdater implements Runnable {
                     GeoPoint center = new GeoPoint();
                     center.latitude = (topLeft.latitude + bottomRight.latitude) / 2.0;
                     center.longitude = (topLeft.longitude + bottomRight.longitude) / 2.0;
-                    double dist = GeoMath.haversineDistance(center.latitude, center.longitude, lastAthleteCenter.latitude, lastAthleteCenter.longitude);
+                    double dist = Geo.haversineDistance(center.latitude, center.longitude, lastAthleteCenter.latitude, lastAthleteCenter.longitude);
                     double threshold = athleteRadius * 0.7;
                     // Also refreshes every 120 s even when the view has not moved.
                     if (dist > threshold || TimeUtil.currentTimeMillis() - lastAthleteTime > 120000) {
@@ -213,7 +213,7 @@ public class OnlineDataUpdater implements Runnable {
                         int age = onlyLive ? 60 : 5000000;
                         athleteRadius = finder.fetchUsers(center, south, north, west, east, age, onlyFriends);
                         if (!(athleteRadius > 0.0)) {
-                            athleteRadius = GeoMath.haversineDistance(bottomRight.latitude, bottomRight.longitude, topLeft.latitude, topLeft.longitude) / 2.0;
+                            athleteRadius = Geo.haversineDistance(bottomRight.latitude, bottomRight.longitude, topLeft.latitude, topLeft.longitude) / 2.0;
                         }
                         athleteCenter = center;
                     } else {

@@ -29,7 +29,7 @@ public class OverlayCollection extends Vector
 			{
 				searchIndex.setSource(source);
 				double distance =0;
-				distance = GeoMath.haversineDistance(northWest.latitude, northWest.longitude, southEast.latitude, southEast.longitude);
+				distance = Geo.haversineDistance(northWest.latitude, northWest.longitude, southEast.latitude, southEast.longitude);
 				if (!Double.isNaN(distance) && distance <= 500000)
 				{
 					Vector tiles = searchIndex.getTiles(southEast, northWest, view.getRoundedZoom(), download, force);

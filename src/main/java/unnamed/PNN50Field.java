@@ -13,6 +13,6 @@ public class PNN50Field extends SpeedChart {
 	@Override
 	public String getValue() {
 		// The ratio is scaled by 100 for the "%" unit: 0.25 → 25.
-		return formatValue(App2.getInstance().getSession().jitterRatio50 * 100.0);
+		return formatOneDecimal(AppContext.getInstance().getSession().jitterRatio50 * 100.0);
 	}
 }

@@ -175,7 +175,7 @@ public class PaceAlertNotifier
                         double secondsPerKm = 60.0 / point.speed;
                         long pace;
 
-                        if (UnitFormat.distanceUnit == DistanceUnit2.METERS)
+                        if (UnitFormat.distanceUnit == DistanceUnit.METERS)
                             pace = (long) (secondsPerKm * 60000); // pace in ms
                         else
                             pace = (long) ((secondsPerKm * 60000) / 0.621371);
@@ -222,7 +222,7 @@ public class PaceAlertNotifier
                         double secondsPerKm = 60.0 / point.speed;
                         long pace;
 
-                        if (UnitFormat.distanceUnit == DistanceUnit2.METERS)
+                        if (UnitFormat.distanceUnit == DistanceUnit.METERS)
                             pace = (long) (secondsPerKm * 60000); // pace in ms
                         else
                             pace = (long) ((secondsPerKm * 60000) / 0.621371);

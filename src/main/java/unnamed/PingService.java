@@ -63,9 +63,9 @@ public class PingService implements Runnable {
 	    if(u == null || t == null || u.length() == 0 || t.length() == 0)
 	    	return Translations.getString(206);
 
-	    SignalQuality quality = context.getGpsSource().getSignalQuality();
+	    GpsSignal quality = context.getGpsSource().getSignalQuality();
 		// Only a good or weak signal sends a ping; any other quality returns message 217.
-		if(quality != SignalQuality.good && quality != SignalQuality.weak)
+		if(quality != GpsSignal.good && quality != GpsSignal.weak)
 			return Translations.getString(217);
 		
 		GeoPoint gp = context.getGpsSource().getLocation();

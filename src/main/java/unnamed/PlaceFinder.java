@@ -98,7 +98,7 @@ public class PlaceFinder {
             
             for (PlanPosition place : (Vector<PlanPosition>) candidates) {
                 
-                place.distance = GeoMath.haversineDistance(position.latitude, position.longitude, place.position.latitude, place.position.longitude);
+                place.distance = Geo.haversineDistance(position.latitude, position.longitude, place.position.latitude, place.position.longitude);
                 
                 if (place.distance < min) {
                     
@@ -218,7 +218,7 @@ public class PlaceFinder {
                 double lat = XmlUtil.getDouble(attrs, "lat");
                 double lng = XmlUtil.getDouble(attrs, "lng");
                 
-                double distance = GeoMath.haversineDistance(position.latitude, position.longitude, lat, lng);
+                double distance = Geo.haversineDistance(position.latitude, position.longitude, lat, lng);
                 
                 if (distance > result) {
                     result = distance;
@@ -424,7 +424,7 @@ public class PlaceFinder {
             children = xml.getChildren();
 
             
-            GpsSource gpsSource = AppContext.getInstance().getGpsSource();
+            TrackingSource gpsSource = AppContext.getInstance().getGpsSource();
             
             GeoPoint lastPos = gpsSource.getLastPosition();
 
@@ -441,7 +441,7 @@ public class PlaceFinder {
                 place.position.latitude = XmlUtil.getDouble(attrs, "lat");
                 place.position.longitude = XmlUtil.getDouble(attrs, "lng");
                 
-                place.distance = GeoMath.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
+                place.distance = Geo.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
                 
                 spaces.add(place);
             }
@@ -545,7 +545,7 @@ public class PlaceFinder {
                 }
             }
             
-            GpsSource gpsSource = AppContext.getInstance().getGpsSource();
+            TrackingSource gpsSource = AppContext.getInstance().getGpsSource();
             
             GeoPoint lastPos = gpsSource.getLastPosition();
 
@@ -576,9 +576,9 @@ public class PlaceFinder {
                     place.position.latitude = XmlUtil.getDouble(attrs, "lat");
                     place.position.longitude = XmlUtil.getDouble(attrs, "lng");
 
-                    place.distance = GeoMath.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
+                    place.distance = Geo.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
 
-                    double d = (int) GeoMath.haversineDistance(position.latitude, position.longitude, place.position.latitude, place.position.longitude);
+                    double d = (int) Geo.haversineDistance(position.latitude, position.longitude, place.position.latitude, place.position.longitude);
                     
                     if (d > lastDistance) {
                         lastDistance = d;

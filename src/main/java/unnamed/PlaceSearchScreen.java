@@ -15,8 +15,8 @@ public class PlaceSearchScreen extends ItemListPanel {
 	String errorMessage;
 
 	public PlaceSearchScreen( String query ) {
-		super("", Resources2.getString(633), "-",
-                Resources2.getString(634), Resources2.getString(73));
+		super("", Translations.getString(633), "-",
+                Translations.getString(634), Translations.getString(73));
 
 		PlaceFinder finder = new PlaceFinder(new ProgressBar());
 		int i = 0;
@@ -46,7 +46,7 @@ public class PlaceSearchScreen extends ItemListPanel {
         // One placeholder line covers both a failed search and an empty result list.
         if (i == 0) {
             addItem(new HorizontalLineWidget("", null,
-                    Resources2.getString(510)));
+                    Translations.getString(510)));
         }
     }
 
@@ -62,9 +62,9 @@ public class PlaceSearchScreen extends ItemListPanel {
             ScreenRenderer.getInstance().setScreen(infoDialog);
         } else if ( sender == okButton ) {
             TextInputDialog input = new TextInputDialog( "searchPlaceDo",
-                    Resources2.getString(632),
+                    Translations.getString(632),
                     searchQuery,
-                    Resources2.getString(148));
+                    Translations.getString(148));
             ScreenRenderer.getInstance().setScreen(input);
         } else {
             super.onSample(sender);

@@ -19,7 +19,7 @@ public class PlanPosition {
         // The session's heartRate field is the reference subtracted from the bearing.
         double speed = session.heartRate;
         double heading =
-                GeoMath.distanceBetween(AppContext.getInstance().getGpsSource().getLocation(), position);
+                Geo.bearingBetween(AppContext.getInstance().getGpsSource().getLocation(), position);
         // NEGATIVE_INFINITY marks an unusable bearing. 0 is returned, as for a missing context.
         if (heading == Double.NEGATIVE_INFINITY) return 0;
         heading -= speed;

@@ -220,4 +220,24 @@ public class PlanStore extends Vector
 		Vector sortedLabels = getSortedLabels();
 		return (String[]) sortedLabels.toArray(new String[0]);
 	}
+
+	/**
+	 * Position of the sport in toArray2's list; 0 when it is not in the list.
+	 */
+	public int indexOfSport(String key)
+	{
+		int index = getSortedLabels().indexOf(getLabel(key));
+		return index < 0 ? 0 : index;
+	}
+
+	/**
+	 * Key of the sport at a position of toArray2's list; null when out of range.
+	 */
+	public String sportKeyAt(int index)
+	{
+		Vector sortedLabels = getSortedLabels();
+		if (index < 0 || index >= sortedLabels.size())
+			return null;
+		return getKey((String) sortedLabels.elementAt(index));
+	}
 }

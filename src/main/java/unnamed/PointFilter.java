@@ -120,12 +120,12 @@ public class PointFilter
 			collection.remove(0); 
 	}
 
-	public void update(GpsPoint point, SignalQuality quality, int numPoints, int interval, boolean useClimb)
+	public void update(GpsPoint point, GpsSignal quality, int numPoints, int interval, boolean useClimb)
 	{
 		lastPoint = point; 
 		// interval is given in seconds.
 		long intervalMs = interval * 1000L; 
-		if (point.valid && (quality == SignalQuality.good || quality == SignalQuality.weak))
+		if (point.valid && (quality == GpsSignal.good || quality == GpsSignal.weak))
 		{
 			if (numPoints == 0) 
 				point.slope = point.cadence; 

@@ -4,7 +4,7 @@ package unnamed;
  * lastValue holds cumulative distance; minValue and maxValue hold the position passed to
  * addPosition.
  */
-public class ProfileTrack extends Track
+public class ProfileTrack extends PathSimplifier
 {
     private double totalDistance()
     {
@@ -106,7 +106,7 @@ public class ProfileTrack extends Track
         pt.minValue = longitude;
         pt.maxValue = latitude;
 
-        PointD p = Geo.vectorToLatLon(latitude, longitude, owner.longitude, owner.latitude, 6371007);
+        Offset p = Geo.projectFromLatLon(latitude, longitude, owner.longitude, owner.latitude, 6371007);
         pt.sum = p.x;
         pt.sumSquares = p.y;
 

@@ -9,9 +9,9 @@ public class ProfileWorkerThread extends Thread {
 	/**
 	 * Set once in the constructor for subclasses to work on.
 	 */
-	protected Route profile;
+	protected TrainingProfile profile;
 	
-	public ProfileWorkerThread(Route profile) {
+	public ProfileWorkerThread(TrainingProfile profile) {
 		super("TrainingProfileWorkerGuiThread");
 		this.profile = profile;
 	}

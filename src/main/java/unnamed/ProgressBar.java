@@ -41,7 +41,7 @@ public class ProgressBar extends Region2 implements ProgressListener {
         // A repaint is requested only once the bar has a size.
         if ((width > 0) && (height > 0)) {
             // request a repaint of the screen
-            Feedback.getInstance().repaint();
+            Feedback.getInstance().invalidateView();
         }
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 final class RefreshThread extends Thread
 {
-    final Tracker owner;
+    final ItemListPanel owner;
 
-    RefreshThread(Tracker owner)
+    RefreshThread(ItemListPanel owner)
     {
         this.owner = owner;
     }
@@ -14,9 +14,9 @@ final class RefreshThread extends Thread
     {
         // The calendar screen is set both before and after rebuild(). The progress indicator is
         // dismissed only after both.
-        App.getInstance().setScreen(TrainingCalendar.getInstance());
+        ScreenRenderer.getInstance().setScreen(TrainingCalendar.getInstance());
         TrainingCalendar.getInstance().rebuild();
-        App.getInstance().setScreen(TrainingCalendar.getInstance());
+        ScreenRenderer.getInstance().setScreen(TrainingCalendar.getInstance());
 
         ProgressHelper.dismiss();
     }

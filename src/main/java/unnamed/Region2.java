@@ -65,6 +65,8 @@ public class Region2 {
 	public boolean onKeyUp(char c, int code, boolean longPress) {return false;}
 	public boolean onTouchUp(int x, int y) {return false;}
 	public void onEnter(){};
+	/** Counterpart of onEnter; a hook for subclasses, does nothing by default. */
+	public void onLeave(){}
 	public boolean onTouchMove(int x, int y) {return false;}
 	public void setEnabled(boolean b){
 		this.enabled = b;

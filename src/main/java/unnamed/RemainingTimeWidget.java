@@ -7,7 +7,7 @@ public class RemainingTimeWidget extends ColorBarItem {
 	}
 
 	public String getValue() {
-		ViewData srcData = AppContext.getInstance().getReportStore();
+		TrackManager srcData = AppContext.getInstance().getReportStore();
 		int remainingSeconds = srcData.getRemainingSeconds();
 		// A negative remaining time means no estimate is available.
 		if ( remainingSeconds < 0)

@@ -293,7 +293,7 @@ public class ReportBuilder {
 						time += 2;
 					}
 					// add to set
-					if (p.type == TrackPointType.Position) {
+					if (p.type == RecordType.Position) {
 						sumSpeed += p.speed;
 						sumAltitude += p.position.distance;
 						sumHr += p.satelliteQuality;
@@ -301,7 +301,7 @@ public class ReportBuilder {
 						num++;
 					}
 					// for intermediates
-					if (p.type == TrackPointType.NoPosition) {
+					if (p.type == RecordType.NoPosition) {
 						sumHr += p.satelliteQuality;
 						sumHrb += p.hrmBattery / 10.0;
 						numHr++;
@@ -640,12 +640,12 @@ public class ReportBuilder {
 						if (index2 >= ppp.size())
 							index2 = ppp.size() - 1;
 						Offset pp = (Offset)ppp.elementAt(index2);
-						// Entries whose offsetX is Double.MAX_VALUE are not used as a landmark
+						// Entries whose x is Double.MAX_VALUE are not used as a landmark
 						// position. The lookup steps back at most two entries to find another one;
 						// the second step reads index2 - 1 without storing it.
-						if (pp.offsetX == Double.MAX_VALUE && index2 > 0)
+						if (pp.x == Double.MAX_VALUE && index2 > 0)
 							pp = (Offset)ppp.elementAt(--index2);
-						if (pp.offsetX == Double.MAX_VALUE && index2 > 0)
+						if (pp.x == Double.MAX_VALUE && index2 > 0)
 							pp = (Offset)ppp.elementAt(index2 - 1);
 						waypoint.restore(new GeoPoint(), pp, LocationProvider2.getLocation(false));
 						landmarks.add(waypoint);
@@ -799,7 +799,7 @@ public class ReportBuilder {
 	}
 	
 	/**
-	 * Builds a comparison of all trainings in ComparisonList: an index table, one shared map, and
+	 * Builds a comparison of all trainings in TrainingProfileRegistry: an index table, one shared map, and
 	 * four ranked tables. It returns null if cancelled between steps.
 	 */
 	public String buildTrainingComparison(boolean extraSize) {
@@ -811,7 +811,7 @@ public class ReportBuilder {
 		int frameSize = (int)(200.0 * AppState.speedFactor);
 		if (extraSize)
 			frameSize = 900;
-		ComparisonList comparison = ComparisonList.getInstance();
+		TrainingProfileRegistry comparison = TrainingProfileRegistry.getInstance();
 		StringBuilder currentPart = new StringBuilder();
 		// index
 		currentPart.append("!!!" + Translations.getString(343) + "\n");
@@ -869,7 +869,7 @@ public class ReportBuilder {
 		currentPart.append("||" + Translations.getString(106) + "||" + Translations.getString(230) + "\n");
 		// Sorts profiles in place. Each table below sorts again with its own comparator, so the
 		// order of the tables does not matter.
-		Collections.sort(profiles, new TotalSpeedComparator(this));
+		Collections.sort(profiles, new ProfileDescendingComparator(this));
 		for (Iterator i = profiles.iterator(); i.hasNext(); ) {
 			TrainingProfile tp = (TrainingProfile)i.next();
 			currentPart.append("|" + labelWithCount(tp, index2Fn));

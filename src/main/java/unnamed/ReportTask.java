@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Calendar;
 
-public class ReportTask extends BackgroundTask implements Runnable {
+public class ReportTask extends MapScreen implements Runnable {
 	ReportBuilder analyzer;
 	Calendar startDate;
 	Calendar endDate;
@@ -19,9 +19,8 @@ public class ReportTask extends BackgroundTask implements Runnable {
 	{
 		super("returnToParent", Translations.getString(273), Translations.getString(88), null, new ChildContainer());
 		setListener(ScreenRenderer.instance);
-		content.setListener(ScreenRenderer.instance);
-		content.addChild(titleLabel);
-		content.addChild(progressBar);
+		parentScreen.addChild(titleLabel);
+		parentScreen.addChild(progressBar);
 	}
 	
 
@@ -34,7 +33,7 @@ public class ReportTask extends BackgroundTask implements Runnable {
 		super.setBounds(x, y,width,height);
 		int indent = ScreenRenderer.scale(3);
 		
-		titleLabel.setBounds(x + indent, header.getHeight() + y + indent, width - 2*indent, ScreenRenderer.scale(40));
+		titleLabel.setBounds(x + indent, topBar.getHeight() + y + indent, width - 2*indent, ScreenRenderer.scale(40));
 		progressBar.setBounds(x + indent, indent + (titleLabel.getY() + titleLabel.getHeight()), titleLabel.getWidth(), ScreenRenderer.scale(30));
 	}
 
@@ -49,7 +48,7 @@ public class ReportTask extends BackgroundTask implements Runnable {
 	}
 	
 	@Override
-	public void onSample(Region source)
+	public void onSample(Region2 source)
 	{
 		// Cancel only works while running. It flags the task, stops the builder, then waits up to
 		// 5 s for the worker before leaving.

@@ -38,7 +38,7 @@ public class ReroutingController implements Runnable {
 		return errorMessage;
 	}
 
-	public Route2 requestRoute(GeoPoint start,GeoPoint end, ProgressBar progressBar) {
+	public Segment requestRoute(GeoPoint start,GeoPoint end, ProgressBar progressBar) {
 		// Copies the coordinates so later changes to the caller's points don't affect this
 		// request.
 		startPoint = new GeoPoint();
@@ -72,13 +72,13 @@ public class ReroutingController implements Runnable {
 				.getPosition();
 		// True once the position is more than requiredDistanceFromLastM from the last rerouting
 		// start.
-		return GeoMath.haversineDistance(startPoint.latitude,
+		return Geo.haversineDistance(startPoint.latitude,
 				startPoint.longitude, here.latitude, here.longitude) > requiredDistanceFromLastM;
 	}
 
 	public boolean isFarFromRoute() {
 		final TrackManager tracks = AppContext.getInstance().getReportStore();
-		final Route2 route = tracks.getRoute();
+		final Segment route = tracks.getRoute();
 		return route.getDeviation() > requiredDistanceFromRouteM;
 	}
 
@@ -129,11 +129,11 @@ public class ReroutingController implements Runnable {
 	}
 
 	public void applyRoute() {
-		final Route2 route = fetchRoute();
+		final Segment route = fetchRoute();
 		if (route != null) {
 			// replace the current route only if it has the same source
 			final TrackManager info = AppContext.getInstance().getReportStore();
-			final Route2 existing = info.getRoute(); 
+			final Segment existing = info.getRoute(); 
 			if (existing != null
 					&& existing.getRouteSource().equals(route.getRouteSource())) {
 				info.setRoute(route);
@@ -145,7 +145,7 @@ public class ReroutingController implements Runnable {
 		router.close();
 	}
 
-	public Route2 fetchRoute() {
+	public Segment fetchRoute() {
 		synchronized (this) {
 
 			final String query = router.fetchRoute(startPoint, endPoint,
@@ -197,7 +197,7 @@ public class ReroutingController implements Runnable {
 
 					}
 
-					Route2 route = new Route2(points, endPoint);
+					Segment route = new Segment(points, endPoint);
 					return route;
 				}
 			}

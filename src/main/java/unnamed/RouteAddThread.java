@@ -13,11 +13,11 @@ final class RouteAddThread extends Thread
 	@Override
 	public void run()
 	{
-		// The track must be loaded before Route2 is built from the session. The dialog closes only
+		// The track must be loaded before Segment is built from the session. The dialog closes only
 		// after the route is set.
 		contextEnvir.session.loadTrack(contextEnvir.session.getId());
 
-		Route2 routeRecorder = new Route2(
+		Segment routeRecorder = new Segment(
 				contextEnvir.session, contextEnvir.reverse, true);
 		AppContext.getInstance().getReportStore().setRoute(routeRecorder);
 		ProgressHelper.dismiss();

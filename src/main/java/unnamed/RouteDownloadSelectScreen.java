@@ -27,7 +27,7 @@ public class RouteDownloadSelectScreen extends ItemListPanel {
 			PlanPosition r = (PlanPosition) iter.next();
 			// A repeated category replaces the earlier map entry.
 			routesById.put(r.category, r);
-			double dist = GeoMath.haversineDistance(pos.latitude, pos.longitude, r.position.latitude, r.position.longitude);
+			double dist = Geo.haversineDistance(pos.latitude, pos.longitude, r.position.latitude, r.position.longitude);
 			
 			LabelCell c = new LabelCell(r.category, "sp_" + icon, r.title);
 			c.setScale(0.4f);
@@ -51,7 +51,7 @@ public class RouteDownloadSelectScreen extends ItemListPanel {
 		
 		PlanPosition r = (PlanPosition) routesById.get(t);
 		GeoPoint pos = AppContext.getInstance().getGpsSource().getPosition();
-		double dist = GeoMath.haversineDistance(pos.latitude, pos.longitude, r.position.latitude, r.position.longitude);
+		double dist = Geo.haversineDistance(pos.latitude, pos.longitude, r.position.latitude, r.position.longitude);
 				
 		String z = (r.description == null || r.description.length() == 0) ? Translations.getString(75) : UnitFormat.unescapeHtml(r.description);
 			

@@ -2,9 +2,9 @@ package unnamed;
 
 final class RouteLoaderThread extends Thread {
 
-	final RouteLoader loader;
+	final Route loader;
 	
-	RouteLoaderThread(RouteLoader loader) { 
+	RouteLoaderThread(Route loader) { 
 		super();
 		this.loader = loader;
 	}
@@ -12,19 +12,19 @@ final class RouteLoaderThread extends Thread {
 	public void run() {
 
 		Segment
-			s = new Segment(loader.path, true, loader.option.getValue());
+			s = new Segment(loader.routeName, true, loader.modeSwitch.isChecked());
 
 		// On error, nothing is stored and the session is left unchanged.
 		if (s.getErrorMessage() != null) {
 			ProgressHelper.dismiss();
-			App.getInstance().showMessage("Error", 
+			ScreenRenderer.getInstance().showMessage("Error", 
 					"Failed to load route: " + s.getErrorMessage());
 			return;
 		}
 		
-		App2.getInstance().getReportStore().add(s);
+		AppContext.getInstance().getReportStore().setRoute(s);
 		
-		Route ses = App2.getInstance().getSession();
+		TrainingProfile ses = AppContext.getInstance().getSession();
 			
 		// Only an unnamed session takes the route name.
 		if (ses.getName() == null
@@ -41,6 +41,6 @@ final class RouteLoaderThread extends Thread {
 		}
 		
 		ProgressHelper.dismiss();			
-		Haptics.getInstance().showScreen(UserScreen.userScreen3);
+		Feedback.getInstance().showScreen(UserScreen.userScreen3);
 	}
 }

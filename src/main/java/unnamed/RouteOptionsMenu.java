@@ -17,7 +17,7 @@ public class RouteOptionsMenu extends MenuScreen {
 			// Beeline returns early only when a listener is set; otherwise it falls through to the
 			// menu's default handling.
 			if (region.getTitle().equals("beeline")) {
-				AppContext.getInstance().getReportStore().setActiveRoute(new Route2( route));
+				AppContext.getInstance().getReportStore().setActiveRoute(new Segment( route));
 				if ( listener != null) {
 					Feedback.getInstance().show( UserScreen.userScreen3);
 					return;

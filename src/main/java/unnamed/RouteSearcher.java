@@ -33,7 +33,7 @@ public class RouteSearcher {
                     + "&sport=" + UnitFormat.urlEncode(sport);
         } else if (provider == RouteProvider.OUTDOORACTIVE) {
             PlanStore planStore = AppContext.getInstance().getPlanStore();
-            String oaActivity = planStore.outdoorActiveKey(sport);
+            String oaActivity = planStore.getGroup(sport);
             // A sport with no key for this provider means no search: the result is an empty list,
             // not null.
             if (oaActivity == null) return result;
@@ -43,7 +43,7 @@ public class RouteSearcher {
         } else {
             // GpSies.com
             PlanStore planStore = AppContext.getInstance().getPlanStore();
-            String trackType = planStore.gpsiesKey(sport);
+            String trackType = planStore.getAlias(sport);
             if (trackType == null) return result;
             url = "http://www.gpsies.com/gpsiesXml.do?filetype=gpxTrk&gpsiesXml=searchByCoords&perimeter=500&limit=20&device=Run.GPS&lat="
                     + UnitFormat.formatPrecise(center.latitude) + "&lon=" + UnitFormat.formatPrecise(center.longitude)
@@ -110,7 +110,7 @@ public class RouteSearcher {
                     // The latitude field holds the track length in metres. The longitude field
                     // holds the distance from the search centre to the track start.
                     item.latitude = XmlUtil.getDouble(attributes, "trackLengthM");
-                    item.longitude = GeoMath.haversineDistance(center.latitude, center.longitude,
+                    item.longitude = Geo.haversineDistance(center.latitude, center.longitude,
                             item.position.latitude, item.position.longitude);
                     result.add(item);
                 }

@@ -16,10 +16,10 @@ public class RouteSelectScreen extends ItemListPanel
 	CheckBoxItem modeSelector;
 
 	public RouteSelectScreen()  {
-		super("routeSelect", Resources2.getString(165), "",
-                Resources2.getString(88), null);
+		super("routeSelect", Translations.getString(165), "",
+                Translations.getString(88), null);
 
-		modeSelector = new CheckBoxItem( "_mode_", Resources2.getString(511) );
+		modeSelector = new CheckBoxItem( "_mode_", Translations.getString(511) );
 		modeSelector.setTextColor( Color.rgb( 56, 96, 144 ) );
 		addItem( modeSelector );
 

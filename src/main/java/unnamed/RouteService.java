@@ -18,7 +18,7 @@ public class RouteService {
 		synchronized (this) {
 
 			// userName must be non-null here, or length() throws.
-			int salt = App2.getInstance().getSettings().userName.length() * 3;
+			int salt = AppContext.getInstance().getSettings().userName.length() * 3;
 			int mapHash = mapType.length() * 11;
 
 			int gpsFix1 = 
@@ -31,7 +31,7 @@ public class RouteService {
 			// of both points. The result is sent as the maxSpeed parameter.
 			int mask = (salt + gpsFix1) ^ (mapHash + gpsFix2);
 
-			String usr = App2.getInstance().getSettings().getEncodedUserName();
+			String usr = AppContext.getInstance().getSettings().getEncodedUserName();
 			
 			String text =
 				"usr=" + usr + "&" +

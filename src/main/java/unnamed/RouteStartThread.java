@@ -1,12 +1,12 @@
 package unnamed;
 
 final class RouteStartThread extends Thread {
-	final RouteSelection routeSource;
-	RouteStartThread(RouteSelection source) {
+	final Route routeSource;
+	RouteStartThread(Route source) {
 		routeSource=source;
 	}
 	public void run() {
-		Segment points=new Segment(routeSource.points,true,routeSource.filter.get());
+		Segment points=new Segment(routeSource.routeName,true,routeSource.modeSwitch.isChecked());
 			// With no points, no menu opens. The progress display is dismissed in both cases.
 			if (points.getPointCount() > 0) {
 				Waypoint wp = new Waypoint();
@@ -14,8 +14,8 @@ final class RouteStartThread extends Thread {
 				wp.position =points.getPoint(0);
 				wp.type = "STP"; //start point
 				// The start point is marked as temporary.
-				wp.source = Units.temp;
-				App.getInstance().setScreen(new RouteOptionsMenu(wp, false));
+				wp.source = FolderType.temp;
+				ScreenRenderer.getInstance().setScreen(new RouteOptionsMenu(wp, false));
 			}
 		ProgressHelper.dismiss();
 		}

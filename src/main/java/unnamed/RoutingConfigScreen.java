@@ -98,7 +98,7 @@ public class RoutingConfigScreen extends ItemListPanel {
 			up.setParameter("motorcarReroutingRequiredDistanceFromRouteM", "" + (int) motorcarDistanceFromRoute.getValue());
 			up.setParameter("motorcarReroutingRequiredDistanceFromLastReroutingM", "" + (int) motorcarDistanceFromLastRerouting.getValue());
 
-			ReportStore rs = AppContext.getInstance().getReportStore();
+			TrackManager rs = AppContext.getInstance().getReportStore();
 			rs.getWriter().flush();
 
 			// Without a parent, the listener is told instead; with neither, the screen stays open.

@@ -4,7 +4,7 @@ package unnamed;
  * A SatellitePanel shows a sky view of satellites.<br>
  * 
  */
-public class SatellitePanel extends Diagram {
+public class SatellitePanel extends DataField {
 	
 	SatelliteView satelliteView;
 	
@@ -15,7 +15,7 @@ public class SatellitePanel extends Diagram {
 	/**
 	 * Created lazily on first use and reused afterwards.
 	 */
-	public BaseView getChart() {
+	public ChildContainer getChart() {
 		if(satelliteView == null) satelliteView = new SatelliteView();
 		return satelliteView;
 	}

@@ -3,17 +3,17 @@ package unnamed;
 public class ScreenNamePanel extends ItemListPanel {
 
 	HorizontalLineWidget titleLabel = new HorizontalLineWidget("",
-			null, Resources2.getString(582) + ":");
+			null, Translations.getString(582) + ":");
 
 	String screenName = null;
 	
 	LabelCell renameButton = new LabelCell("", null, "<X>" );
 		
 	LabelCell resetButton = new LabelCell("", null, 
-			Resources2.getString(570));
+			Translations.getString(570));
 	
 	HorizontalLineWidget nameLabel = new HorizontalLineWidget(
-			"", null, Resources2.getString(580) + ":");
+			"", null, Translations.getString(580) + ":");
 		
 	String savedName = null;
 	
@@ -24,7 +24,7 @@ public class ScreenNamePanel extends ItemListPanel {
 	int screenIndex;
 	
 	HorizontalLineWidget typeLabel = new HorizontalLineWidget("",
-			null, Resources2.getString(581) + ":");
+			null, Translations.getString(581) + ":");
 
 	LabelCell valueButton = new LabelCell("", null, "<X>" );
 	
@@ -32,8 +32,8 @@ public class ScreenNamePanel extends ItemListPanel {
 	
 	public ScreenNamePanel(String screenKey) {
 		
-		super("", Resources2.getString(579),
-				"-", Resources2.getString(148), null);		
+		super("", Translations.getString(579),
+				"-", Translations.getString(148), null);		
 
 		screenView = new InfoButtonGrid(99);
 
@@ -83,56 +83,56 @@ public class ScreenNamePanel extends ItemListPanel {
 	}
 	
 	public void setScreenName(String nameKey) {
-		UserProfile settings2 = App2.getInstance().getSettings();
+		UserProfile settings2 = AppContext.getInstance().getSettings();
 		settings2.setParameter("userScreen" + screenIndex + "_name", nameKey);
 		refresh();
 	}
 
-	public void onSample(Event event) {
+	public void onSample(Region2 event) {
 		if (event == renameButton) {
 
 			// Every path that leaves this panel first stores a changed type selection, so the next
 			// screen sees it.
 			if (nameInput.getSelected() != savedName) {
-				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
 			}
 
 			TextInputDialog dialog = new TextInputDialog("setScreenTitle", 
-					Resources2.getString(582), 
+					Translations.getString(582), 
 					screenName, 
-					Resources2.getString(148));				
+					Translations.getString(148));				
 			dialog.setParent(this);
-			App.getInstance().setScreen(dialog);
+			ScreenRenderer.getInstance().setScreen(dialog);
 		} else if (event == valueButton) {
 			
 			if (nameInput.getSelected() != savedName) {
-				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
 			}
 
 			ReturnToParentItem screen = new ReturnToParentItem(screenKey);
 			screen.setParent(this);
-			App.getInstance().setScreen(screen);
+			ScreenRenderer.getInstance().setScreen(screen);
 		} else if (event == resetButton) {
 
 			if (nameInput.getSelected() != savedName) {
-				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
 			}
 
 			StartTrainingScreen screen = new StartTrainingScreen(
 					2, "resetScreen:" + screenIndex,
-					Resources2.getString(570), 
-					Resources2.getString(586)); 			
+					Translations.getString(570), 
+					Translations.getString(586)); 			
 			screen.setParent(this);
-			App.getInstance().setScreen(screen);
+			ScreenRenderer.getInstance().setScreen(screen);
 		} else if (event == nameInput) {
 			screenView.setName(nameInput.getSelected());
 			layoutView();
 		} else if (event == okButton) {
 			if (nameInput.getSelected() != savedName) {
-				Haptics.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
 			}			
 			// The type is stored before the screen is saved, so the save includes it.
-			Haptics.getInstance().getScreen(screenIndex).save();
+			Feedback.getInstance().getScreen(screenIndex).save();
 			super.onSample(event);
 		} else {
 			super.onSample(event);
@@ -155,7 +155,7 @@ public class ScreenNamePanel extends ItemListPanel {
 		// The preview is one sixth of the width and height, set left of a 17% right margin and
 		// below four item rows.
 		int w = (int)(width * 0.17);   
-		screenView.setBounds(width - w - (width / 6) - App.scale(2), 
+		screenView.setBounds(width - w - (width / 6) - ScreenRenderer.scale(2), 
 				itemHeight * 4, width / 6, height / 6);		
 	}
 
@@ -163,19 +163,19 @@ public class ScreenNamePanel extends ItemListPanel {
 	 * Reloads the screen title, the selected button type and the value name. 
 	 */
 	public void refresh() {
-		UserProfile settings2 = App2.getInstance().getSettings();
+		UserProfile settings2 = AppContext.getInstance().getSettings();
 		screenName = UserScreensMenu.getScreenLabel(
 				settings2, "userScreen" + screenIndex);
 		renameButton.setText("<" + screenName + ">");
 
-		savedName = Haptics.getInstance().getScreenType(screenIndex);
+		savedName = Feedback.getInstance().getScreenType(screenIndex);
 		
 		nameInput.setSelected(savedName);
 		
 		screenView.setName(savedName);
 		
 		// Must return a handler for screenKey, because getLabel is called on it.
-		Diagram diagramView = InfoButtonRegistry.
+		DataField diagramView = InfoButtonRegistry.
 			getInstance().getActiveHandler(screenKey);				
 
 		valueButton.setText("<" + diagramView.getLabel() + ">");

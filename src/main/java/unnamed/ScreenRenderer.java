@@ -29,7 +29,7 @@ public class ScreenRenderer implements FlagListener {
   /**
    * Widget that receives input and is drawn while no screen is active.
    */
-  public BaseView rootScreen = new BaseView();
+  public ChildContainer rootScreen = new ChildContainer();
   public BaseScreen activeScreen = null;
   public ChoiceListener listener = null;
   long lastTouchTime = 0L;
@@ -128,7 +128,7 @@ public class ScreenRenderer implements FlagListener {
     screenHeight = height;
     landscape = width > height;
     square = width == height;
-    BaseView w = ScreenRenderer.getInstance().rootScreen;
+    ChildContainer w = ScreenRenderer.getInstance().rootScreen;
     if (w != null)
       w.setBounds(0, 0, width, height);
   }
@@ -245,7 +245,7 @@ public class ScreenRenderer implements FlagListener {
         repaintRoot();
         lastTouchTime = 0;
         if (refreshUI) {
-          Feedback.getInstance().trigger();
+          Feedback.getInstance().invalidateView();
         }
         w.onShow();
       }
@@ -277,7 +277,7 @@ public class ScreenRenderer implements FlagListener {
     }
   }
 
-  public void setRootScreen(BaseView root) {
+  public void setRootScreen(ChildContainer root) {
     rootScreen = root;
   }
 

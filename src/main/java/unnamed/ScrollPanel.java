@@ -73,7 +73,7 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 	}
 
 	@Override
-	public void onSample(Region b) {	
+	public void onSample(Region2 b) {	
 		if (b == upButton) {
 			scrollUp();
 		}
@@ -156,7 +156,7 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 		fillBackground(color, true);
 		
 		synchronized (children) {
-			for (Region obj : (Vector<Region>) children)
+			for (Region2 obj : (Vector<Region2>) children)
 				obj.onEnter();
 		}
 		ScreenRenderer.getInstance().blitToOverlay(label.getX(), label.getY(), label.getWidth(), label.getHeight());

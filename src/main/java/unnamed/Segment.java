@@ -24,8 +24,8 @@ public class Segment {
    boolean recentlyOnRoute;
    boolean offRoute;
    GeoPoint lastPosition;
-   PointD[] projectedPoints;
-   PointD turnProjection;
+   Offset[] projectedPoints;
+   Offset turnProjection;
    GeoPoint turnPoint;
    double[] cumulativeDistances;
    Vector points;
@@ -72,8 +72,8 @@ public class Segment {
       int eta, current = getCurrentTime();
       if (current != 0)
       {
-         eta = (int)(App2.getInstance().getSession().getTimer().getElapsedMs() / 1000L);
-         double avgSpeed = App2.getInstance().getSession().avgSpeedActive;
+         eta = (int)(AppContext.getInstance().getSession().getTimer().getElapsedMs() / 1000L);
+         double avgSpeed = AppContext.getInstance().getSession().avgSpeedActive;
          if (avgSpeed != 0)
          {
             // The 3.6 factor turns metres and km/h into seconds: 100 m at 36 km/h adds 10 s.
@@ -93,16 +93,16 @@ public class Segment {
    }
    void initRouteMarker ()
    {
-      routeMarker.source = Units.temp;
+      routeMarker.source = FolderType.temp;
       routeMarker.type = "TPA";
-      routeMarker.title = Resources2.getString(577);
+      routeMarker.title = Translations.getString(577);
    }
 
    public double getRemainingDistance ()
    {
       return remainingDistance;
    }
-   public Segment (Track track, boolean reverse, boolean useRecordedTimes)
+   public Segment (TrainingProfile track, boolean reverse, boolean useRecordedTimes)
    {
       // MIN_VALUE means the time ahead is unknown.
       timeAhead = Integer.MIN_VALUE;
@@ -127,34 +127,34 @@ public class Segment {
       currentTurn = null;
       nextTurn = null;
       lastPosition = new GeoPoint();
-      turnProjection = new PointD();
+      turnProjection = new Offset();
       turnPoint = new GeoPoint();
 
-      projectedPoints = new PointD[0];
+      projectedPoints = new Offset[0];
       points = new Vector();
       corners = new Vector();
       cumulativeDistances = new double[0];
       initRouteMarker();
       Vector pointVector = new Vector();
       int lastTime = 0;
-      if (reverse && track.getEntries().size() > 0)
+      if (reverse && track.getPoints().size() > 0)
       {
-         lastTime = (int)(((TrackEntry)track.getEntries().elementAt(track.getEntries().size() - 1)).time / 1000L);
+         lastTime = (int)(((TrackPoint)track.getPoints().elementAt(track.getPoints().size() - 1)).time / 1000L);
       }
       synchronized (track)
       {
-         synchronized (track.getEntries())
+         synchronized (track.getPoints())
          {
             // Both the track and its entry vector stay locked while positions are copied. Only
             // Position entries become route points.
-            for (TrackEntry entry : (Vector<TrackEntry>)track.getEntries())
+            for (TrackPoint entry : (Vector<TrackPoint>)track.getPoints())
             {
                // point times in seconds; a reversed route counts back from the last entry
                if (useRecordedTimes)
                {
                   entry.position.index = (int)(entry.time / 1000L);
                }
-               if (entry.type == EntryType.Position)
+               if (entry.type == RecordType.Position)
                {
                   if (reverse)
                   {
@@ -200,11 +200,11 @@ public class Segment {
       currentTurn = null;
       nextTurn = null;
       lastPosition = new GeoPoint();
-      turnProjection = new PointD();
+      turnProjection = new Offset();
       turnPoint = new GeoPoint();
       routeMarker = new Waypoint();
       initRouteMarker();
-      projectedPoints = new PointD[0];
+      projectedPoints = new Offset[0];
       points = new Vector();
       routeName = wp.title;
       routeDescription = "";
@@ -245,10 +245,10 @@ public class Segment {
       currentTurn = null;
       nextTurn = null;
       lastPosition = new GeoPoint();
-      turnProjection = new PointD();
+      turnProjection = new Offset();
       turnPoint = new GeoPoint();
 
-      projectedPoints = new PointD[0];
+      projectedPoints = new Offset[0];
       points = new Vector();
       corners = new Vector();
       cumulativeDistances = new double[0];
@@ -283,10 +283,10 @@ public class Segment {
       currentTurn = null;
       nextTurn = null;
       lastPosition = new GeoPoint();
-      turnProjection = new PointD();
+      turnProjection = new Offset();
       turnPoint = new GeoPoint();
 
-      projectedPoints = new PointD[0];
+      projectedPoints = new Offset[0];
       points = new Vector();
       corners = new Vector();
       cumulativeDistances = new double[0];
@@ -305,7 +305,7 @@ public class Segment {
    }
    public static boolean deleteRouteFile (String filename)
    {
-      String fullPath = App2.getInstance().getReportStore().getDirectory().getPath() + File.separatorChar + filename;
+      String fullPath = AppContext.getInstance().getReportStore().getDirectory().getPath() + File.separatorChar + filename;
       new File(fullPath).delete();
       return true;
    }
@@ -328,7 +328,7 @@ public class Segment {
    {
       timeAhead = computeTimeAhead();
       targetPosition = interpolatePosition();
-      WaypointList wps = App2.getInstance().getScreenStore();
+      WaypointStore wps = AppContext.getInstance().getScreenStore();
       // When no target position was found, the marker is taken off the screen.
       if (targetPosition.latitude != 0 || targetPosition.longitude != 0)
       {
@@ -365,7 +365,7 @@ public class Segment {
          remainingDistance = Double.MAX_VALUE;
          return new GeoPoint();
       }
-      int elapsed = (int)(App2.getInstance().getSession().getTimer().getElapsedMs() / 1000L);
+      int elapsed = (int)(AppContext.getInstance().getSession().getTimer().getElapsedMs() / 1000L);
       if (elapsed != 0)
       {
          int startTime = 0;
@@ -441,7 +441,7 @@ public class Segment {
    }
    public void removeMarker ()
    {
-      WaypointList wps = App2.getInstance().getScreenStore();
+      WaypointStore wps = AppContext.getInstance().getScreenStore();
       synchronized (wps)
       {
          if (wps.contains(routeMarker))
@@ -552,7 +552,7 @@ public class Segment {
             {
                GeoPoint p1 = (GeoPoint)points.elementAt(prevTurn.index);
                GeoPoint p2 = (GeoPoint)points.elementAt(turn1.index);
-               double bearing = Geo.distanceBetween(p1, p2);
+               double bearing = Geo.bearingBetween(p1, p2);
                diff = (int)heading - (int)bearing;
                if (diff > 180) diff -= 360;
                if (diff < -180) diff += 360;
@@ -602,7 +602,7 @@ public class Segment {
             continue;
          }
          double distance = Geo.haversineDistance(previousPoint2.latitude, previousPoint2.longitude, previousPoint.latitude, previousPoint.longitude);
-         PointD projection = Geo.vectorToLatLon(currentPoint.longitude, currentPoint.latitude, previousPoint.longitude, previousPoint.latitude, 6.371007E06);
+         Offset projection = Geo.projectFromLatLon(currentPoint.longitude, currentPoint.latitude, previousPoint.longitude, previousPoint.latitude, 6.371007E06);
          double direction = Geo.vectorBearing(projection);
          // Directions are compared as whole degrees, and differences over 180 are folded so that
          // 350° counts as 10°.
@@ -641,7 +641,7 @@ public class Segment {
          minY = Double.MAX_VALUE;
          if (projectedPoints.length == 0)
          {
-            projectedPoints = new PointD[getPointCount()];
+            projectedPoints = new Offset[getPointCount()];
          }
          synchronized (projectedPoints)
          {
@@ -650,15 +650,15 @@ public class Segment {
             while (pointIter.hasNext())
             {
                GeoPoint point = pointIter.next();
-               PointD projection = Geo.vectorToLatLon(point.longitude, point.latitude, originPoint.longitude, originPoint.latitude, 6.371007E06);
-               if (projection.offsetX < minX)
-                  minX = projection.offsetX;
-               if (projection.offsetX > maxX)
-                  maxX = projection.offsetX;
-               if (projection.offsetY < minY)
-                  minY = projection.offsetY;
-               if (projection.offsetY > maxY)
-                  maxY = projection.offsetY;
+               Offset projection = Geo.projectFromLatLon(point.longitude, point.latitude, originPoint.longitude, originPoint.latitude, 6.371007E06);
+               if (projection.x < minX)
+                  minX = projection.x;
+               if (projection.x > maxX)
+                  maxX = projection.x;
+               if (projection.y < minY)
+                  minY = projection.y;
+               if (projection.y > maxY)
+                  maxY = projection.y;
                projectedPoints[index] = projection;
                index++;
             }
@@ -687,24 +687,24 @@ public class Segment {
       {
          projectPoints(origin);
          long currentTime;
-         PointD currentProjection = Geo.vectorToLatLon(currentPosition.longitude, currentPosition.latitude, origin.longitude, origin.latitude, 6.371007E06);
-         PointD nextProjection = (PointD)projectedPoints[nearestIndex];
+         Offset currentProjection = Geo.projectFromLatLon(currentPosition.longitude, currentPosition.latitude, origin.longitude, origin.latitude, 6.371007E06);
+         Offset nextProjection = (Offset)projectedPoints[nearestIndex];
          // The deviation is measured to the leg ending at nearestIndex, or to the first point when
          // nearestIndex is 0. nearestIndex moves forward at most one leg per update here.
          if (nearestIndex == 0)
          {
-            offRouteDistance = Geo.planarDistance(currentProjection.offsetX, currentProjection.offsetY, nextProjection.offsetX, nextProjection.offsetY);
+            offRouteDistance = Geo.planarDistance(currentProjection.x, currentProjection.y, nextProjection.x, nextProjection.y);
          }
          else
          {
-            PointD prevProjection = (PointD)projectedPoints[nearestIndex - 1];
-            distance = Geo.distanceToSpan(prevProjection.offsetX, prevProjection.offsetY, nextProjection.offsetX, nextProjection.offsetY, currentProjection.offsetX, currentProjection.offsetY, currentPosition, (GeoPoint)points.elementAt(nearestIndex - 1), (GeoPoint)points.elementAt(nearestIndex));
+            Offset prevProjection = (Offset)projectedPoints[nearestIndex - 1];
+            distance = Geo.distanceToSpan(prevProjection.x, prevProjection.y, nextProjection.x, nextProjection.y, currentProjection.x, currentProjection.y, currentPosition, (GeoPoint)points.elementAt(nearestIndex - 1), (GeoPoint)points.elementAt(nearestIndex));
             offRouteDistance = distance;
          }
          if (nearestIndex < pointCount - 1)
          {
-            PointD nextNextPoint = (PointD)projectedPoints[nearestIndex + 1];
-            distance = Geo.distanceToSpan(nextProjection.offsetX, nextProjection.offsetY, nextNextPoint.offsetX, nextNextPoint.offsetY, currentProjection.offsetX, currentProjection.offsetY, currentPosition, (GeoPoint)points.elementAt(nearestIndex), (GeoPoint)points.elementAt(nearestIndex + 1));
+            Offset nextNextPoint = (Offset)projectedPoints[nearestIndex + 1];
+            distance = Geo.distanceToSpan(nextProjection.x, nextProjection.y, nextNextPoint.x, nextNextPoint.y, currentProjection.x, currentProjection.y, currentPosition, (GeoPoint)points.elementAt(nearestIndex), (GeoPoint)points.elementAt(nearestIndex + 1));
             if (distance < offRouteDistance)
             {
                offRouteDistance = distance;
@@ -767,9 +767,9 @@ public class Segment {
                   double bestDistance = Double.MAX_VALUE;
                   while (index < pointCount)
                   {
-                     PointD prevProjection = (PointD)projectedPoints[index - 1];
-                     PointD nextProjection2 = (PointD)projectedPoints[index];
-                     distance = Geo.distanceToSpan(prevProjection.offsetX, prevProjection.offsetY, nextProjection2.offsetX, nextProjection2.offsetY, currentProjection.offsetX, currentProjection.offsetY, currentPosition, (GeoPoint)points.elementAt(index - 1), (GeoPoint)points.elementAt(index));
+                     Offset prevProjection = (Offset)projectedPoints[index - 1];
+                     Offset nextProjection2 = (Offset)projectedPoints[index];
+                     distance = Geo.distanceToSpan(prevProjection.x, prevProjection.y, nextProjection2.x, nextProjection2.y, currentProjection.x, currentProjection.y, currentPosition, (GeoPoint)points.elementAt(index - 1), (GeoPoint)points.elementAt(index));
                      if (distance < bestDistance)
                      {
                         bestDistance = distance;
@@ -780,15 +780,15 @@ public class Segment {
                   if (nearestIndex != bestIndex && bestDistance < 100000)
                   {
                      nearestIndex = bestIndex;
-                     PointD prevProjection = (PointD)projectedPoints[nearestIndex - 1];
-                     PointD nextProjection2 = (PointD)projectedPoints[nearestIndex];
-                     offRouteDistance = Geo.distanceToSpan(prevProjection.offsetX, prevProjection.offsetY, nextProjection2.offsetX, nextProjection2.offsetY, currentProjection.offsetX, currentProjection.offsetY, currentPosition, (GeoPoint)points.elementAt(nearestIndex - 1), (GeoPoint)points.elementAt(nearestIndex));
+                     Offset prevProjection = (Offset)projectedPoints[nearestIndex - 1];
+                     Offset nextProjection2 = (Offset)projectedPoints[nearestIndex];
+                     offRouteDistance = Geo.distanceToSpan(prevProjection.x, prevProjection.y, nextProjection2.x, nextProjection2.y, currentProjection.x, currentProjection.y, currentPosition, (GeoPoint)points.elementAt(nearestIndex - 1), (GeoPoint)points.elementAt(nearestIndex));
                   }
                }
             }
             if (routeSource != null && routeSource.startsWith("<online-"))
             {
-               RouteSync sink = App2.getInstance().getReportStore().getRouteSync();
+               ReroutingController sink = AppContext.getInstance().getReportStore().getRouteSync();
                // Online routes request rerouting after being off route longer than the sync's
                // limit. Resetting lastPromptTime makes the next request wait the full time again.
                if (currentTime - lastPromptTime > sink.getOffrouteTimeSec() * 1000L
@@ -829,15 +829,15 @@ public class Segment {
          // Geo.segmentIntersection, and the heading reference is taken toward it.
          if (offRoute && offRouteDistance > offRouteLimit && nearestIndex > 0)
          {
-            PointD prevProjection = (PointD)projectedPoints[nearestIndex - 1];
-            PointD nextProjection2 = (PointD)projectedPoints[nearestIndex];
-            turnProjection = Geo.segmentIntersection(prevProjection.offsetX, prevProjection.offsetY, nextProjection2.offsetX, nextProjection2.offsetY, currentProjection.offsetX, currentProjection.offsetY);
+            Offset prevProjection = (Offset)projectedPoints[nearestIndex - 1];
+            Offset nextProjection2 = (Offset)projectedPoints[nearestIndex];
+            turnProjection = Geo.segmentIntersection(prevProjection.x, prevProjection.y, nextProjection2.x, nextProjection2.y, currentProjection.x, currentProjection.y);
             turnPoint = Geo.projectToLatLon(turnProjection, origin.longitude, origin.latitude, 6.371007E06);
-            headingOffset = Geo.distanceBetween(currentPosition, turnPoint);
+            headingOffset = Geo.bearingBetween(currentPosition, turnPoint);
          }
          else
          {
-            headingOffset = Geo.distanceBetween(currentPosition, getCurrentPoint());
+            headingOffset = Geo.bearingBetween(currentPosition, getCurrentPoint());
          }
          return;
       }
@@ -848,7 +848,7 @@ public class Segment {
    }
    boolean loadFile (boolean loadPoints, boolean abortOnError)
    {
-      String filePath = App2.getInstance().getReportStore().getDirectory().getPath() + File.separatorChar + routeSource;
+      String filePath = AppContext.getInstance().getReportStore().getDirectory().getPath() + File.separatorChar + routeSource;
       File file = new File(filePath);
       if (!file.exists())
       {
@@ -863,11 +863,11 @@ public class Segment {
          KmlParser kmlParser = new KmlParser();
          try
          {
-            XmlDocument xmlDoc = new XmlDocument();
+            XmlElement xmlDoc = new XmlElement();
             try
             {
                FileReader fileReader = new FileReader(filePath);
-               xmlDoc.read(fileReader);
+               xmlDoc.parse(fileReader);
                fileReader.close();
             }
             catch (Exception e)
@@ -1000,20 +1000,20 @@ public class Segment {
    {
       return routeName;
    }
-   public PointD getProjectedPoint (int index)
+   public Offset getProjectedPoint (int index)
    {
       if (index >= 0 && index < getPointCount())
       {
-         PointD projection;
+         Offset projection;
          synchronized (projectedPoints)
          {
-            projection = (PointD)projectedPoints[index];
+            projection = (Offset)projectedPoints[index];
          }
          return projection;
       }
       else
       {
-         return new PointD();
+         return new Offset();
       }
    }
    public int getCurrentIndex ()
@@ -1030,17 +1030,17 @@ public class Segment {
       // Takes the marker off the screen when the segment is collected.
       removeMarker();
    }
-   public PointD getCurrentProjection ()
+   public Offset getCurrentProjection ()
    {
       if (points.size() == 0)
       {
-         return new PointD();
+         return new Offset();
       }
       else if (!offRoute || offRouteDistance <= offRouteLimit)
       {
          synchronized (projectedPoints)
          {
-            return (PointD)projectedPoints[currentIndex];
+            return (Offset)projectedPoints[currentIndex];
          }
       }
       else
@@ -1157,11 +1157,11 @@ public class Segment {
          candidates.add(turn);
       }
 
-      // Candidates are taken in TurnComparator order. A corner is accepted only if no accepted
+      // Candidates are taken in AbsValueComparator order. A corner is accepted only if no accepted
       // corner's neighbour span already covers its index, so within a span only the first in that
       // order survives. Corners therefore do not end up in route order, which is why findTurn
       // scans for the smallest index.
-      Collections.sort(candidates, new TurnComparator(this));
+      Collections.sort(candidates, new AbsValueComparator(this));
       boolean[] marked = new boolean[points.size()];
       Iterator<Turn> iter = candidates.iterator();
       Turn currentTurn;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class SelectableItem extends Region {
+public abstract class SelectableItem extends Region2 {
 	SampleListener listener;
 	public void setListener(SampleListener listener) {
 		this.listener = listener;

@@ -177,7 +177,7 @@ public class SettingsScreen extends ItemListPanel {
    * reach the superclass. Events from any other source are ignored.
    */
   @Override
-  public void onSample(Event sendBy) {
+  public void onSample(Region2 sendBy) {
     TalkingInformationEngine engine = TalkingInformationEngine.getInstance();
 
     if (sendBy == beepOnStop)

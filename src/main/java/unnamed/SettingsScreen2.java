@@ -47,8 +47,8 @@ public class SettingsScreen2 extends ItemListPanel
 	
 	public SettingsScreen2()
 	{
-		super( "updateMapItems", Resources2.getString(53),
-				"-", Resources2.getString(148), null );
+		super( "updateMapItems", Translations.getString(53),
+				"-", Translations.getString(148), null );
 
 		// Most values live in UserProfile parameters. The image count and the instant trail
 		// mapping flag live in the recorder Configuration.
@@ -56,58 +56,58 @@ public class SettingsScreen2 extends ItemListPanel
 		Configuration rSettings = AppContext.getInstance().getRecorder();
 
 		header = new HorizontalLineWidget( "", null,
-				Resources2.getString(704) + ":" );
+				Translations.getString(704) + ":" );
 		header.setTextStyle( Typeface.BOLD );
 		addItem( header );
 
-		showMapImagesItem = new CheckBoxItem( "", Resources2.getString(54) );
+		showMapImagesItem = new CheckBoxItem( "", Translations.getString(54) );
 		showMapImagesItem.setChecked(
 				settings.getBooleanParameter( "showMapImages", true ) );
 		addItem( showMapImagesItem );
 
-		showItmItem = new CheckBoxItem( "", Resources2.getString(55) );
+		showItmItem = new CheckBoxItem( "", Translations.getString(55) );
 		showItmItem.setChecked(
 				settings.getBooleanParameter( "showITM", true ) );
 		addItem( showItmItem );
 
-		showPausesItem = new CheckBoxItem( "", Resources2.getString(56) );
+		showPausesItem = new CheckBoxItem( "", Translations.getString(56) );
 		showPausesItem.setChecked(
 				settings.getBooleanParameter( "showPauses", true ) );
 		addItem( showPausesItem );
 
-		showNaviInfoItem = new CheckBoxItem( "", Resources2.getString(57) );
+		showNaviInfoItem = new CheckBoxItem( "", Translations.getString(57) );
 		showNaviInfoItem.setChecked(
 				settings.getBooleanParameter( "showNaviInfo", true ) );
 		addItem( showNaviInfoItem );
 
-		showLapsItem = new CheckBoxItem( "", Resources2.getString(58) );
+		showLapsItem = new CheckBoxItem( "", Translations.getString(58) );
 		showLapsItem.setChecked(
 				settings.getBooleanParameter( "showLaps", true ) );
 		addItem( showLapsItem );
 
-		showWaypointsItem = new CheckBoxItem( "", Resources2.getString(59) );
+		showWaypointsItem = new CheckBoxItem( "", Translations.getString(59) );
 		showWaypointsItem.setChecked(
 				settings.getBooleanParameter( "showWaypoints", true ) );
 		addItem( showWaypointsItem );
 
-		showGridItem = new CheckBoxItem( "", Resources2.getString(60) );
+		showGridItem = new CheckBoxItem( "", Translations.getString(60) );
 		showGridItem.setChecked(
 				settings.getBooleanParameter( "showGrid", true ) );
 		addItem( showGridItem );
 
 		osmHeader = new HorizontalLineWidget( "", null,
-				Resources2.getString(703) + ":" );
+				Translations.getString(703) + ":" );
 		osmHeader.setTextStyle( Typeface.BOLD );
 		addItem( osmHeader );
 
 		osmTilesHeader = new HorizontalLineWidget( "", null,
-				Resources2.getString(705) );
+				Translations.getString(705) );
 		osmTilesHeader.setTextStyle( Typeface.ITALIC );
 		// Entries under a subheader are indented by ScreenRenderer.scale(10).
 		osmTilesHeader.setIconOffset( ScreenRenderer.scale( 10 ) );
 		addItem( osmTilesHeader );
 
-		showOpenStreetMapItem = new CheckBoxItem( "", Resources2.getString(640) );
+		showOpenStreetMapItem = new CheckBoxItem( "", Translations.getString(640) );
 		showOpenStreetMapItem.setChecked(
 				settings.getBooleanParameter( "showOpenStreetMap", true ) );
 		addItem( showOpenStreetMapItem );
@@ -122,7 +122,7 @@ public class SettingsScreen2 extends ItemListPanel
                         tilesTypeTable.getDefault().displayName ));
         if (onerow == null) onerow = tilesTypeTable.getDefault();
         osmTilesChooser = new Choice
-                ( "", Resources2.getString(472),
+                ( "", Translations.getString(472),
                         tilesTypeTable.getNames().toArray(new String[0]),
                         0 );
         // The selection is made by the entry's sportKey, not by its index.
@@ -132,7 +132,7 @@ public class SettingsScreen2 extends ItemListPanel
 
 
         osmAutoDownloadItem = new CheckBoxItem( "",
-				Resources2.getString(485) );
+				Translations.getString(485) );
 		osmAutoDownloadItem.setChecked(
 				settings.getBooleanParameter( "osmAutomaticDownload", false ) );
 		osmAutoDownloadItem.setIconOffset( ScreenRenderer.scale( 10 ) );
@@ -140,39 +140,39 @@ public class SettingsScreen2 extends ItemListPanel
 
 		// Acts as a button: selecting it starts a background thread in onSample and saves nothing.
 		osmDownloadListItem = new LabelCell( "", null,
-                "<" + Resources2.getString(489) + ">" );
+                "<" + Translations.getString(489) + ">" );
 		osmDownloadListItem
 				.setIconOffset( ScreenRenderer.scale( 10 ) );
 		addItem( osmDownloadListItem );
 
-		wikipediaAutoDownloadItem = new CheckBoxItem( "", Resources2.getString(547) );
+		wikipediaAutoDownloadItem = new CheckBoxItem( "", Translations.getString(547) );
 		wikipediaAutoDownloadItem.setChecked(
 				settings.getBooleanParameter( "wikipediaAutomaticDownload",
 						false ) );
 		addItem( wikipediaAutoDownloadItem );
 
 		wikipediaListItem = new LabelCell( "", null,
-                "<" + Resources2.getString(489) + ">" );
+                "<" + Translations.getString(489) + ">" );
 		wikipediaListItem.setIconOffset( ScreenRenderer
 				.scale( 10 ) );
 		addItem( wikipediaListItem );
 
 		onlinePlacemarksAutoDownloadItem = new CheckBoxItem( "",
-				Resources2.getString(551) );
+				Translations.getString(551) );
 		onlinePlacemarksAutoDownloadItem.setChecked(
 				settings.getBooleanParameter(
 						"onlinePlacemarksAutomaticDownload", false ) );
 		addItem( onlinePlacemarksAutoDownloadItem );
 
 		onlineAthletesDownloadItem = new CheckBoxItem( "",
-				Resources2.getString(706) );
+				Translations.getString(706) );
 		onlineAthletesDownloadItem
 				.setChecked( settings.getBooleanParameter(
 						"onlineAthletesDownload", false ) );
 		addItem( onlineAthletesDownloadItem );
 
 		onlineLiveUsersItem = new CheckBoxItem( "",
-				Resources2.getString(707) );
+				Translations.getString(707) );
 		onlineLiveUsersItem.setChecked( settings.getBooleanParameter(
 				"onlineAthletesDownloadOnlyLiveUsers", false ) );
 		onlineLiveUsersItem.setTextStyle( Typeface.ITALIC );
@@ -180,7 +180,7 @@ public class SettingsScreen2 extends ItemListPanel
 				.scale( 10 ) );
 		addItem( onlineLiveUsersItem );
 
-		onlineFriendsItem = new CheckBoxItem( "", Resources2.getString(709) );
+		onlineFriendsItem = new CheckBoxItem( "", Translations.getString(709) );
 		onlineFriendsItem.setChecked( settings.getBooleanParameter(
 				"onlineAthletesDownloadOnlyFriends", false ) );
 		onlineFriendsItem.setTextStyle( Typeface.ITALIC );
@@ -194,22 +194,22 @@ public class SettingsScreen2 extends ItemListPanel
 		addItem( new HorizontalLineWidget( "", null, "" ) );
 
 		colorHeader = new HorizontalLineWidget( "", null,
-                Resources2.getString(593) + ":" );
+                Translations.getString(593) + ":" );
 		addItem( colorHeader );
-		trackColorChooser = new Choice( "", Resources2.getString(594),
-                UnitFormat.splitOn(Resources2.getString(596), '|'), 0 );
+		trackColorChooser = new Choice( "", Translations.getString(594),
+                UnitFormat.splitOn(Translations.getString(596), '|'), 0 );
 		trackColorChooser.setSelectedIndex( ColorUtils
 				.colorCode( settings.getParameter( "trackColor", "blue" ) ) );
 		addItem( trackColorChooser );
 
-		routeColorChooser = new Choice( "", Resources2.getString(595),
-                UnitFormat.splitOn(Resources2.getString(596), '|'), 0 );
+		routeColorChooser = new Choice( "", Translations.getString(595),
+                UnitFormat.splitOn(Translations.getString(596), '|'), 0 );
 		routeColorChooser.setSelectedIndex( ColorUtils
 				.colorCode( settings.getParameter( "routeColor", "green" ) ) );
 		addItem( routeColorChooser );
 
-		itmColorChooser = new Choice( "", Resources2.getString(55),
-                UnitFormat.splitOn(Resources2.getString(596), '|'), 0 );
+		itmColorChooser = new Choice( "", Translations.getString(55),
+                UnitFormat.splitOn(Translations.getString(596), '|'), 0 );
 		itmColorChooser.setSelectedIndex( ColorUtils
 				.colorCode( settings.getParameter( "itmColor", "gray" ) ) );
 		addItem( itmColorChooser );
@@ -217,41 +217,41 @@ public class SettingsScreen2 extends ItemListPanel
 		addItem( new HorizontalLineWidget( "", null, "" ) );
 
 		placemarkHeader = new HorizontalLineWidget( "", null,
-				Resources2.getString(33) + ":" );
+				Translations.getString(33) + ":" );
 		addItem( placemarkHeader );
 
 		// Edits the recorder's maximum number of map images shown, from 1 to 12.
-		nameFontSizeSlider = new NumberField( "", Resources2.getString(35), "",
+		nameFontSizeSlider = new NumberField( "", Translations.getString(35), "",
 				rSettings.getMaxNumberOfMapImagesShown(), 1, 12 );
 		addItem( nameFontSizeSlider );
 
 		firstListItem = new LabelCell( "", "list",
-                "<" + Resources2.getString(36) + ">" );
+                "<" + Translations.getString(36) + ">" );
 		addItem( firstListItem );
 
 		secondListItem = new LabelCell( "", "list",
-                "<" + Resources2.getString(37) + ">" );
+                "<" + Translations.getString(37) + ">" );
 		addItem( secondListItem );
 
 		addItem( new HorizontalLineWidget( "", null, "" ) );
 
 		onlineHeader = new HorizontalLineWidget( "", null,
-				Resources2.getString(451) + ":" );
+				Translations.getString(451) + ":" );
 		addItem( onlineHeader );
-		wikipediaLanguageItem = new CheckBoxItem( "", Resources2.getString(34) );
+		wikipediaLanguageItem = new CheckBoxItem( "", Translations.getString(34) );
 		// Bound to the recorder's instant trail mapping flag, not to a UserProfile parameter.
 		wikipediaLanguageItem.setChecked( rSettings.isInstantTrailMapping() );
 		addItem( wikipediaLanguageItem );
 
 		addItem( new HorizontalLineWidget( "", null, "" ) );
 
-		popupHeader = new HorizontalLineWidget( "", null, Resources2.getString(694) + ":" );
+		popupHeader = new HorizontalLineWidget( "", null, Translations.getString(694) + ":" );
 		addItem( popupHeader );
-		openInfoPopupItem = new CheckBoxItem( "", Resources2.getString(695) );
+		openInfoPopupItem = new CheckBoxItem( "", Translations.getString(695) );
 		openInfoPopupItem.setChecked( settings.getBooleanParameter(
 				"openInfoPopupWhenCloseToPlacemarks", true ) );
 		addItem( openInfoPopupItem );
-		openInfoPopupDistanceSlider = new NumberField( "", Resources2.getString(130), " m " + Resources2.getString(696),
+		openInfoPopupDistanceSlider = new NumberField( "", Translations.getString(130), " m " + Translations.getString(696),
                 0, 10, 10000 );
 		// Moves in steps of 10 m. The stored value replaces the initial one, with 100 as the
 		// default when unset.

@@ -14,7 +14,7 @@ final class ShareTrainingThread extends Thread
 	public void run()
 	{
 		// Shows the share's message, then closes the progress dialog.
-		String errMsg = contextEnvir.session.shareTraining();
+		String errMsg = contextEnvir.session.exportGpxDefault();
 		contextEnvir.showError(errMsg);
 
 		ProgressHelper.dismiss();

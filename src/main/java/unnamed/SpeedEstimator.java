@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Keeps recent fixes in points and returns a smoothed speed. Each RunningStats holds latitude in
+ * Keeps recent fixes in points and returns a smoothed speed. Each TrackPoint2 holds latitude in
  * minValue, longitude in maxValue, local x/y in sum/sumSquares and the cumulative distance in
  * lastValue.
  */
@@ -15,8 +15,8 @@ public class SpeedEstimator extends PathSimplifier {
 		if (this.points.size() < 5)
 			return 0;
 
-		RunningStats firstPoint = (RunningStats) this.points.elementAt(0);
-		RunningStats lastPoint = (RunningStats) this.points
+		TrackPoint2 firstPoint = (TrackPoint2) this.points.elementAt(0);
+		TrackPoint2 lastPoint = (TrackPoint2) this.points
 				.elementAt(this.points.size() - 1);
 
 		double distance = lastPoint.lastValue;
@@ -60,12 +60,12 @@ public class SpeedEstimator extends PathSimplifier {
 	 */
 	private void trimHistory(int timefrate) {
 		long timespan = timefrate * 1000L;
-		RunningStats endPoint = (RunningStats) this.points
+		TrackPoint2 endPoint = (TrackPoint2) this.points
 				.elementAt(this.points.size() - 1);
 		long keepFrom = endPoint.timestamp - timespan;
 
 		for (;;) {
-			RunningStats startPoint = (RunningStats) this.points.elementAt(0);
+			TrackPoint2 startPoint = (TrackPoint2) this.points.elementAt(0);
 			if (startPoint.timestamp < keepFrom)
 				this.points.remove(0);
 			else
@@ -77,14 +77,14 @@ public class SpeedEstimator extends PathSimplifier {
 	 * Sums distance only between active points. Inactive points keep their previous lastValue.
 	 */
 	private void computeDistances() {
-		RunningStats prevPoint = (RunningStats) points.elementAt(0);
+		TrackPoint2 prevPoint = (TrackPoint2) points.elementAt(0);
 		prevPoint.lastValue = 0;
 
 		for (int i = 1; i < points.size(); i++) {
-			RunningStats cur = (RunningStats) points.elementAt(i);
+			TrackPoint2 cur = (TrackPoint2) points.elementAt(i);
 			if (cur.active) {
 				cur.lastValue = prevPoint.lastValue
-						+ GeoMath.haversineDistance(prevPoint.minValue,
+						+ Geo.haversineDistance(prevPoint.minValue,
 								prevPoint.maxValue, cur.minValue, cur.maxValue);
 				prevPoint = cur;
 			}
@@ -113,15 +113,15 @@ public class SpeedEstimator extends PathSimplifier {
 			owner.longitude = longitude;
 		}
 
-		RunningStats stat = new RunningStats(this);
+		TrackPoint2 stat = new TrackPoint2(this);
 		stat.minValue = latitude;
 		stat.maxValue = longitude;
 		stat.timestamp = timestamp;
 
-		Offset offset = GeoMath.vectorToLatLon(longitude, latitude,
+		Offset offset = Geo.projectFromLatLon(longitude, latitude,
 				owner.longitude, owner.latitude, 6.371007E06);
-		stat.sum = offset.offsetX; // x
-		stat.sumSquares = offset.offsetY; // y
+		stat.sum = offset.x; // x
+		stat.sumSquares = offset.y; // y
 
 		points.add(stat);
 		// The count is capped at 250 before trimming by time.

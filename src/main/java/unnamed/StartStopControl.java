@@ -7,14 +7,14 @@ import android.graphics.Color;
  * Status bar with a start button on the left and a stop button on the right. The logo, sport image
  * and session text sit between them. Touching the bar outside the buttons opens the training menu.
  */
-public class StartStopControl extends BaseView implements WidgetListener
+public class StartStopControl extends ChildContainer implements SampleListener
 	{
-	TextButton startButton = new TextButton(Resources2.getString(83));
-	TextButton stopButton = new TextButton(Resources2.getString(85));
+	TextButton startButton = new TextButton(Translations.getString(83));
+	TextButton stopButton = new TextButton(Translations.getString(85));
 	ImageOverlay sportImage = new ImageOverlay("sp_default", true);
 	ImageOverlay logoImage = new ImageOverlay("logo", true);
 	MultiLineTextView infoText = new MultiLineTextView("");
-	Icon icon = ResourceCache.getInstance().getImage("bhf", false);
+	BitmapWrapper icon = ImageCache.getInstance().getImage("bhf", false);
 	
 	public StartStopControl()
 		{
@@ -51,34 +51,34 @@ public class StartStopControl extends BaseView implements WidgetListener
 		{
 		updateButtonLabels();
 		
-		Canvas c = App.getInstance().getBufferCanvas();
+		Canvas c = ScreenRenderer.getInstance().getBufferCanvas();
 		// Drawing holds the app canvas lock so it cannot interleave with other drawing into the
 		// buffer.
 		if(c != null)
-			synchronized(App.getInstance().getCanvas())
+			synchronized(ScreenRenderer.getInstance().getCanvas())
 				{
 				prepareDraw();
-				icon.drawInto(c, new Bounds(x, y, width, height));			
+				icon.drawInto(c, new IntRect(x, y, width, height));			
 
 				logoImage.onEnter();
 				
-				App2 app = App2.getInstance();
+				AppContext app = AppContext.getInstance();
 		        // The sport image depends on the session profile and falls back to "sp_default"
 		        // when no image with that id is cached.
 		        String sportId = "sp_" + app.getSession().profileId;
-		        if(ResourceCache.getInstance().hasImage(sportId))
+		        if(ImageCache.getInstance().hasImage(sportId))
 		            sportImage.setImage(sportId); else
 		            sportImage.setImage("sp_default");
 				
-		        float textHeight = App.scale2(App.landscape ? 12 : 8);
+		        float textHeight = ScreenRenderer.scale2(ScreenRenderer.landscape ? 12 : 8);
 		        
 				String text = app.getSession().getName();
 				if((text == null) || (text.length() == 0)) 
-					text = Resources2.getString(74);
+					text = Translations.getString(74);
 				
 				// While retryCount is below 5, the demo text replaces the session name completely.
-				if(Settings.retryCount < 5)
-					text = Resources2.getString(613) + " - DEMO";
+				if(AppState.retryCount < 5)
+					text = Translations.getString(613) + " - DEMO";
 				
 				infoText.setFontSize(textHeight);
 				infoText.setText(text);
@@ -87,7 +87,7 @@ public class StartStopControl extends BaseView implements WidgetListener
 				startButton.onEnter();
 				stopButton.onEnter();
 				
-				App.getInstance().drawTile(x, y, width, height);
+				ScreenRenderer.getInstance().drawTile(x, y, width, height);
 				} 		
 		}
 	
@@ -96,7 +96,7 @@ public class StartStopControl extends BaseView implements WidgetListener
 		{
 		super.setBounds(x, y, width, height);
 		
-		int d = App.scale(2);		
+		int d = ScreenRenderer.scale(2);		
 		// Buttons are square and as tall as the bar minus the margin d above and below, e.g.
 		// height 50 with d 2 gives 46 by 46.
 		int bs = height - (d * 2);
@@ -104,41 +104,41 @@ public class StartStopControl extends BaseView implements WidgetListener
 		startButton.setBounds(x + d, y + d, bs, bs);
 		stopButton.setBounds(x + width - d - bs, y + d, bs, bs);
 
-		int w = App.landscape ? App.scale(77) : App.scale(77); 
-		int h = App.landscape ? App.scale(20) : App.scale(20);
+		int w = ScreenRenderer.landscape ? ScreenRenderer.scale(77) : ScreenRenderer.scale(77); 
+		int h = ScreenRenderer.landscape ? ScreenRenderer.scale(20) : ScreenRenderer.scale(20);
 		logoImage.setBounds(((width - w) / 2) + x, y + d, w, h);
 
-		w =  App.scale(22);
+		w =  ScreenRenderer.scale(22);
 		h = w;
-		sportImage.setBounds(x + d + bs + d, y + d + App.scale(26), w, h);
+		sportImage.setBounds(x + d + bs + d, y + d + ScreenRenderer.scale(26), w, h);
 		
 		// x and y are reused for the info text, so its width is the bar width minus this absolute
 		// x and one button size.
 		x = sportImage.getX() + sportImage.getWidth() + 1;
-		y += App.scale(21);
-		h = height - d - App.scale(21);
+		y += ScreenRenderer.scale(21);
+		h = height - d - ScreenRenderer.scale(21);
 		infoText.setBounds(x, y, width - x - bs, h);
 		}
 	
 	@Override
-	public void onSample(Event e) 
+	public void onSample(Region2 e) 
 		{
 		// ignore if in paused state
-		if(Settings.paused) return;
+		if(AppState.paused) return;
 		
 		// "start recording" button pressed
 		if(e == startButton)
 			{
 			// Labels are refreshed right after starting so the start button shows the new
 			// recording state.
-			Haptics.getInstance().start();
+			Feedback.getInstance().start();
 			updateButtonLabels();
 			} else
 		
 		// "stop recording" button pressed
 		if(e == stopButton)
 			{	
-			Haptics.getInstance().stop();
+			Feedback.getInstance().stop();
 			}
 		}
 
@@ -147,25 +147,25 @@ public class StartStopControl extends BaseView implements WidgetListener
 	public boolean onTouchDown(int x, int y) 
 		{
 		// ignore if in paused state
-		if(Settings.paused) return false;
+		if(AppState.paused) return false;
 		
 		if(startButton.contains(x, y)) 
-			App.getInstance().drawTile(startButton.getX(), startButton.getY(), startButton.getWidth(), startButton.getHeight());		
+			ScreenRenderer.getInstance().drawTile(startButton.getX(), startButton.getY(), startButton.getWidth(), startButton.getHeight());		
 		
 		if(stopButton.contains(x, y)) 
-		    App.getInstance().drawTile(stopButton.getX(), stopButton.getY(), stopButton.getWidth(), stopButton.getHeight());		
+		    ScreenRenderer.getInstance().drawTile(stopButton.getX(), stopButton.getY(), stopButton.getWidth(), stopButton.getHeight());		
 		
 		boolean result = super.onTouchDown(x, y);
 		// The training menu opens only when no child consumed the touch.
 		if((! result) && contains(x, y))
-			App.getInstance().setScreen(new TrainingMenu());
+			ScreenRenderer.getInstance().setScreen(new TrainingMenu());
 		return result;			
 		} 
 
 	void updateButtonLabels()
 		{
-		boolean rec = App2.getInstance().getSession().getRecorder().isRecording(); 
-		String label = rec ? Resources2.getString(84) : Resources2.getString(83); 
+		boolean rec = AppContext.getInstance().getSession().getRecorder().isRecording(); 
+		String label = rec ? Translations.getString(84) : Translations.getString(83); 
 		String captionRes = rec ? "grbRecRed" : "grbRecGreen";
 		
 		if(startButton.getText() != label)
@@ -174,21 +174,21 @@ public class StartStopControl extends BaseView implements WidgetListener
 			startButton.setCaption(captionRes);
 			}
 
-		stopButton.setText(Resources2.getString(85));
+		stopButton.setText(Translations.getString(85));
 		}
 	
 	@Override
 	public boolean onTouchUp(int x, int y) 
 		{
 		// ignore if in paused state
-		if(Settings.paused) return false;
+		if(AppState.paused) return false;
 		
 		// Both buttons are redrawn after a consumed release because either may have changed its
 		// pressed look.
 		if(super.onTouchUp(x, y))
 			{
-			App.getInstance().drawTile(startButton.getX(), startButton.getY(), startButton.getWidth(), startButton.getHeight());		
-		    App.getInstance().drawTile(stopButton.getX(), stopButton.getY(), stopButton.getWidth(), stopButton.getHeight());		
+			ScreenRenderer.getInstance().drawTile(startButton.getX(), startButton.getY(), startButton.getWidth(), startButton.getHeight());		
+		    ScreenRenderer.getInstance().drawTile(stopButton.getX(), stopButton.getY(), stopButton.getWidth(), stopButton.getHeight());		
 			return true;
 			} else return false;				
 		} 

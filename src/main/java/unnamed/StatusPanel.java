@@ -36,7 +36,7 @@ public class StatusPanel extends ChildContainer implements SampleListener {
 		if (region == messageButton) {
 			PlanPosition place = PlaceFinder.getNearestPlace();
 			if (place != null) {
-				MapTapAction pushScreen = new MapTapAction();
+				CursorPositionDialog pushScreen = new CursorPositionDialog();
 				Waypoint waypoint = new Waypoint();
 				waypoint.title = place.title;
 				waypoint.label = place.description;

@@ -369,7 +369,7 @@ public class TalkingInformationEngine implements Runnable {
 
     public void announceLap(TrainingProfile profile) {
         AppContext context = AppContext.getInstance();
-        Recorder recorder = context.getRecorder();
+        Configuration recorder = context.getRecorder();
         if (recorder.isVibrateOnLap()) {
             // Vibration happens even when speaking or lap announcements are off.
             VibratorHelper.vibrate();
@@ -523,7 +523,7 @@ public class TalkingInformationEngine implements Runnable {
             // Distance to next waypoint
             if (speakDistanceToWaypoint && lastPoint != null && !statusLine) {
                 TrackManager rs = context.getReportStore();
-                Route2 r = rs.getRoute();
+                Segment r = rs.getRoute();
                 if (r != null) {
                     String distanceText = Strings.getString(326) + " " +
                             UnitFormat.formatDistanceDefault(rs.getTotalDistance() / 1000.0) + " " + dun;
@@ -533,7 +533,7 @@ public class TalkingInformationEngine implements Runnable {
 
             if (speakRemainingTime && lastPoint != null && !statusLine) {
                 TrackManager rs = context.getReportStore();
-                Route2 r = rs.getRoute();
+                Segment r = rs.getRoute();
                 if (r != null) {
                     int secondsTotal = rs.computeEta();
                     if (secondsTotal > 0) {
@@ -573,7 +573,7 @@ public class TalkingInformationEngine implements Runnable {
 
             // Virtual lead
             if (speakVirtualLead && lastPoint != null && !statusLine) {
-                Route2 r = context.getReportStore().getRoute();
+                Segment r = context.getReportStore().getRoute();
                 if (r != null) {
                     int timeAhead = r.getTimeAhead();
                     // Integer.MIN_VALUE means there is no lead value. Checking it first also keeps
@@ -615,7 +615,7 @@ public class TalkingInformationEngine implements Runnable {
 
                 // For non-metric units the value is divided by 0.621371, so 300000 ms becomes
                 // about 482803 ms.
-                if (UnitFormat.distanceUnit == DistanceUnit2.METERS)
+                if (UnitFormat.distanceUnit == DistanceUnit.METERS)
                     deltaT = (long) (timeHours * 60000.0);
                 else
                     deltaT = (long) (timeHours * 60000.0 / 0.621371);
@@ -629,7 +629,7 @@ public class TalkingInformationEngine implements Runnable {
                 double timeHours = 60.0 / currentSession.avgSpeedTotal;
                 long deltaT = 0;
 
-                if (UnitFormat.distanceUnit == DistanceUnit2.METERS)
+                if (UnitFormat.distanceUnit == DistanceUnit.METERS)
                     deltaT = (long) (timeHours * 60000.0);
                 else
                     deltaT = (long) (timeHours * 60000.0 / 0.621371);
@@ -889,7 +889,7 @@ public class TalkingInformationEngine implements Runnable {
                 if (intervalHalfMinutes < 0) {
                     int distanceDelta = -intervalHalfMinutes;
 
-                    boolean imperial = UnitFormat.distanceUnit != DistanceUnit2.METERS;
+                    boolean imperial = UnitFormat.distanceUnit != DistanceUnit.METERS;
 
                     // For non-metric units the distance is scaled by 0.621371. Example: 1609 gives
                     // 999, which counts toward a delta of 1000.

@@ -57,7 +57,7 @@ public class TextButton extends SelectableItem {
 		this.pressedImage.setBounds(x, y, x2, y2);
 		// The text size is computed here only, so a later setTextSizeRatio takes effect at the
 		// next setBounds.
-		this.paint11.setTextSize(App.atLeastOne(textSizeRatio * y2));
+		this.paint11.setTextSize(ScreenRenderer.atLeastOne(textSizeRatio * y2));
 	}
 
 	public void setCaption(String caption) {
@@ -77,14 +77,14 @@ public class TextButton extends SelectableItem {
 		if (width != 0 && height != 0) {
 			Canvas canvas;
 			if (drawOnMap) {
-				canvas = App.getInstance().getBufferCanvas();
+				canvas = ScreenRenderer.getInstance().getBufferCanvas();
 			} else {
-				canvas = App.getInstance().getCanvas();
+				canvas = ScreenRenderer.getInstance().getCanvas();
 			}
 			if (canvas != null) {
 				// Always locks the main canvas, even when drawing to the buffer canvas. This way
 				// both kinds of drawing share one lock.
-				synchronized (App.getInstance().getCanvas()) {
+				synchronized (ScreenRenderer.getInstance().getCanvas()) {
 					// Clips to the button so the background image stays inside it.
 					canvas.clipRect(x, y, x + width, y + height);
 					if (pressed) {

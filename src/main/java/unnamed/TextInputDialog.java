@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.EditText;
 
-public class TextInputDialog extends Window {
+public class TextInputDialog extends BaseScreen {
 
 	/**
 	 * Shared by all instances. setContext must be called before any onShow.

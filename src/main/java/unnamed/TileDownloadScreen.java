@@ -41,7 +41,7 @@ public class TileDownloadScreen extends MapScreen implements Runnable
         else
         {
             // limit download distance between endpoints
-            double distance = GeoMath.haversineDistance(startPoint.latitude, startPoint.longitude, endPoint.latitude, endPoint.longitude);
+            double distance = Geo.haversineDistance(startPoint.latitude, startPoint.longitude, endPoint.latitude, endPoint.longitude);
             
             // Endpoints more than 30000 apart, as measured by haversineDistance, are refused
             // rather than downloaded.

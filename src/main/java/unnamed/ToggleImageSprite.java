@@ -24,6 +24,47 @@ public class ToggleImageSprite extends SelectableItem
 	 */
 	boolean pressed = false;
 
+	/** When set, holding the sprite pressed repeats the notification. */
+	boolean autoRepeat = false;
+
+	/** Set once a held press has notified, so the release does not notify again. */
+	volatile boolean repeated = false;
+
+	/** The thread repeating the current press; a new press or the release replaces it. */
+	volatile Thread repeatThread;
+
+	public void setAutoRepeat(boolean autoRepeat)
+	{
+		this.autoRepeat = autoRepeat;
+	}
+
+	/**
+	 * After 500 ms held, notifies the listener every 250 ms while the press lasts.
+	 */
+	void startRepeat()
+	{
+		Thread t = new Thread() {
+			@Override
+			public void run()
+			{
+				try {
+					Thread.sleep(500);
+					while (pressed && repeatThread == this)
+					{
+						repeated = true;
+						notifyListener();
+						Feedback.getInstance().invalidateView();
+						Thread.sleep(250);
+					}
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		repeatThread = t;
+		t.start();
+	}
+
 	/** Loads an image for the sprite and its alternate
 	 * image (the same name with "_p" appended).
 	 * The image is fitted into the sprite space when drawn.
@@ -34,7 +75,7 @@ public class ToggleImageSprite extends SelectableItem
 		alternateImage = ImageCache.getInstance().getImage(name + "_p", true);
 		
 		currentImage = normalImage;
-		redrawImage();
+		onEnter();
 	}
 
 	/** Loads the two alternative images */
@@ -44,7 +85,7 @@ public class ToggleImageSprite extends SelectableItem
 		alternateImage = ImageCache.getInstance().getImage(name2, true);
 		
 		currentImage = normalImage;
-		redrawImage();
+		onEnter();
 	}
 
 	/** Tells, if the toggle is in the second (toggled) state */
@@ -61,16 +102,19 @@ public class ToggleImageSprite extends SelectableItem
 		if(currentImage != normalImage)
 		{
 			currentImage = normalImage;
-			redrawImage();
+			onEnter();
 		}
 		
 		// Only a touch-up inside the sprite arms notification, and each arm notifies at most once.
+		repeatThread = null;
 		if(!pressed)
 			return false;
 		else
 		{
 			pressed = false;
-			notifyListener();
+			// A held press that already repeated is not notified a second time.
+			if(!repeated)
+				notifyListener();
 			return true;
 		}
 	}
@@ -89,19 +133,23 @@ public class ToggleImageSprite extends SelectableItem
 		if(!contains(px, py))
 		{
 			pressed = false;
+			repeatThread = null;
 			return false;
 		}		
 		else
 		{
 			pressed = true;
+			repeated = false;
 			currentImage = alternateImage;
-			redrawImage();
+			onEnter();
+			if(autoRepeat)
+				startRepeat();
 			return true;
 		}
 	}
 	
 	@Override
-	public void redrawImage()
+	public void onEnter()
 	{
 		Canvas canvas = null;
 		if (drawOnMap)
@@ -162,7 +210,7 @@ public class ToggleImageSprite extends SelectableItem
 			normalImage = i;
 			currentImage = normalImage;
 		}
-		redrawImage();
+		onEnter();
 	}
 	
 }

@@ -10,7 +10,7 @@ public class TotalAscentValue extends GenericDataField {
 	public String getValue() {
 		// Total ascent from the current session's elevation statistics, formatted in the default
 		// unit.
-		ElevationStatistics acc = AppContext.getInstance().getSession()
+		ElevationTracker acc = AppContext.getInstance().getSession()
 				.getElevationStats();
 		return UnitFormat.formatAltitudeDefault(acc.totalAscent);
 	}

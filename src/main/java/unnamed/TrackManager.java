@@ -2,12 +2,12 @@ package unnamed;
 
 public class TrackManager {
 	RouteStorage recorder;
-	RouteSync routeFinder;
+	ReroutingController routeFinder;
 	Segment route;
 	
 	public TrackManager() {
 		recorder = new RouteStorage();
-		routeFinder = new RouteSync();
+		routeFinder = new ReroutingController();
 	}
 	
 	public RouteStorage getRecorder() {
@@ -20,7 +20,7 @@ public class TrackManager {
 	 */
 	public String selectRoute(GeoPoint destination, ProgressBar progressBar) {
 		String result = null;
-		GeoPoint start = App2.getInstance().getGpsSource().getPosition();
+		GeoPoint start = AppContext.getInstance().getGpsSource().getPosition();
 		Segment newTrack = routeFinder.requestRoute(start, destination, progressBar);
 		if (newTrack == null) {
 			result = routeFinder.getErrorMessage();
@@ -50,7 +50,7 @@ public class TrackManager {
 		return route;
 	}
 
-	public RouteSync getRouteFinder() {
+	public ReroutingController getRouteFinder() {
 		return routeFinder;
 	}
 
@@ -63,9 +63,9 @@ public class TrackManager {
 	
 	public int computeEta() {
 		if (route == null) return -1;
-		App2 app = App2.getInstance();
+		AppContext app = AppContext.getInstance();
 		if (app == null) return -1;
-		Route session = app.getSession();
+		TrainingProfile session = app.getSession();
 		if (session == null) return -1;
 		double avgSpeed = session.trackDistance;
 		int durationSec = (int) (session.getTimer().getElapsed() / 1000);
@@ -79,9 +79,9 @@ public class TrackManager {
 	}
 	
 	public double getBearing() {
-		App2 app = App2.getInstance();
+		AppContext app = AppContext.getInstance();
 		if (app == null) return 0.0;
-		Route session = app.getSession();
+		TrainingProfile session = app.getSession();
 		if (session == null) return 0.0;
 		double direction = session.heartRate;
 		double longitude = getLongitude();

@@ -18,7 +18,7 @@ public class TrackPoint
 	final double maxAltitude = 100000; 
 	final double minAltitude = -3000; 
 	final char separator = ';'; 
-	public TrackPointType type; 
+	public RecordType type; 
 	public GeoPoint position = new GeoPoint(); 
 	public double speed; 
 	public short satelliteCount; 
@@ -42,7 +42,7 @@ public class TrackPoint
 	 * Copies every field except id. The current time replaces the prototype's when useCurrentTime
 	 * is set.
 	 */
-	public TrackPoint(TrackPoint prototype, TrackPointType pointType, boolean useCurrentTime)
+	public TrackPoint(TrackPoint prototype, RecordType pointType, boolean useCurrentTime)
 	{
 		type = pointType; 
 		position.latitude = prototype.position.latitude; 
@@ -73,7 +73,7 @@ public class TrackPoint
 			// An exhausted stream gives an Undefined point with time -1 instead of an exception.
 			if (stream.available() <= 0) 
 			{
-				type = TrackPointType.Undefined; 
+				type = RecordType.Undefined; 
 				time = -1; 
 				return; 
 			}
@@ -106,7 +106,7 @@ public class TrackPoint
 		catch (IOException error)
 		{
 			error.printStackTrace(); 
-			type = TrackPointType.Undefined; 
+			type = RecordType.Undefined; 
 			time = -1; 
 		}
 	}
@@ -130,9 +130,9 @@ public class TrackPoint
 		gradient = prototype.speed; 
 		slope = prototype.distance; 
 		if (prototype.flag)
-			type = TrackPointType.Position; 
+			type = RecordType.Position; 
 		else 
-			type = TrackPointType.Info; 
+			type = RecordType.Info; 
 		// The radius is stored in tenths as an int, so 4.56 becomes 45.
 		signalStrength = (int) (prototype.radius * 10); 
 		// unusable fix or a position close to 0,0: default radius, no position
@@ -140,13 +140,13 @@ public class TrackPoint
 				|| (prototype.latitude < 0.9 && prototype.longitude < 0.9 && prototype.latitude > -0.9 && prototype.longitude > -0.9))
 		{
 			signalStrength = (int) GpsPoint.defaultRadius * 10; 
-			if (type == TrackPointType.Position)
-				type = TrackPointType.NoPosition; 
+			if (type == RecordType.Position)
+				type = RecordType.NoPosition; 
 		}
 		refreshStats();
 	}
 
-	public TrackPoint(TrackPointType pointType)
+	public TrackPoint(RecordType pointType)
 	{
 		type = pointType; 
 		time = (new Date()).getTime(); 
@@ -154,12 +154,12 @@ public class TrackPoint
 	}
 
 	/**
-	 * Position in TrackPointType.values(). An unknown or null type gives 0, the first constant.
+	 * Position in RecordType.values(). An unknown or null type gives 0, the first constant.
 	 */
-	public static int indexOfType(TrackPointType type)
+	public static int indexOfType(RecordType type)
 	{
 		int result = 0; 
-		for (TrackPointType item : TrackPointType.values())
+		for (RecordType item : RecordType.values())
 		{
 			if (item.equals(type))
 				return (result);
@@ -169,22 +169,22 @@ public class TrackPoint
 	}
 	
 	/**
-	 * The index must lie within TrackPointType.values(), or the array access throws.
+	 * The index must lie within RecordType.values(), or the array access throws.
 	 */
-	public static TrackPointType typeAt(int index)
+	public static RecordType typeAt(int index)
 	{
-		return (TrackPointType.values()[index]); 
+		return (RecordType.values()[index]); 
 	}
 	
 	public double distanceTo(TrackPoint other)
 	{
-		return (GeoMath.haversineDistance(position.latitude, position.longitude, other.position.latitude, other.position.longitude)); 
+		return (Geo.haversineDistance(position.latitude, position.longitude, other.position.latitude, other.position.longitude)); 
 	}
 	
 	public Offset vectorTo(GeoPoint position)
 	{
 		// Longitude is passed before latitude here. 6371007 is the Earth radius in metres.
-		return (GeoMath.vectorToLatLon(this.position.longitude, this.position.latitude, position.longitude, position.latitude, 6371007)); 
+		return (Geo.projectFromLatLon(this.position.longitude, this.position.latitude, position.longitude, position.latitude, 6371007)); 
 	}
 
 	public void refreshStats()

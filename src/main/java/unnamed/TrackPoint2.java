@@ -7,12 +7,12 @@ class TrackPoint2 {
 		public double lastValue;
 		public double weight;
 		public long timestamp;
-		final Track owner;
+		final PathSimplifier owner;
 		public boolean active;
 		/**
 		 * Starts inactive, with every total at zero until values arrive.
 		 */
-		TrackPoint2(Track owner) {
+		TrackPoint2(PathSimplifier owner) {
 			this.owner = owner;
 			active = false;
 		}

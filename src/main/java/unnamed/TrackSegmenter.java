@@ -37,7 +37,7 @@ class TrackSegmenter
                 TrackPoint p = enu.nextElement();
 
                 // skip non-position markers and duplicate positions
-                if (p.type != TrackPointType.Position ||
+                if (p.type != RecordType.Position ||
                     (p2 != null && p2.position.latitude == p.position.latitude && p2.position.longitude == p.position.longitude))
                     continue;
 
@@ -96,7 +96,7 @@ class TrackSegmenter
                             else
                             {
                                 // use angle criterion (a sharp reversal hints at an error)
-                                double turnAngle = Math.abs(GeoMath.turnAngle(p1.position, p2.position, p.position));
+                                double turnAngle = Math.abs(Geo.turnAngle(p1.position, p2.position, p.position));
 
                                 if (turnAngle > 170)
                                 {

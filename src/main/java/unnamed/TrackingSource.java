@@ -15,8 +15,8 @@ public interface TrackingSource {
 	public GeoPoint getLocation();
 
 
-	/** Returns the current SignalQuality */
-	public SignalQuality getSignalQuality();
+	/** Returns the current GpsSignal */
+	public GpsSignal getSignalQuality();
 
 	/** Returns the current speed */
 	public double getSpeed();

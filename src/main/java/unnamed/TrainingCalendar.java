@@ -129,7 +129,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 			}
 					
 			ProgressHelper.show();
-			PpLoadThread thread = new PpLoadThread(this);
+			RefreshThread thread = new RefreshThread(this);
 			thread.start();
 		} else
 		if (source == nextButton)
@@ -143,7 +143,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 			}
 			
 			ProgressHelper.show();
-			PpSaveThread thread = new PpSaveThread(this);
+			RefreshThread thread = new RefreshThread(this);
 			thread.start();
 		} else 
 		if (source instanceof LabelCell)
@@ -170,7 +170,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 						if (!isMarkedDone(profile))
 						{			
 							ProgressHelper.show();
-							DbSendTask task = new DbSendTask(this, profile);
+							OpenDialogTask task = new OpenDialogTask(Feedback.getInstance(), profile);
 							task.start();
 						}
 					}
@@ -186,7 +186,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 		} else if (source == cancelButton)
 		{
 			if (listener != null)
-				listener.onFlagChanged(flagKey, true);
+				listener.onFlagChanged(title, true);
 		} else
 			super.onSample(source);
 	}

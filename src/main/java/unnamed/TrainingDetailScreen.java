@@ -26,7 +26,7 @@ public class TrainingDetailScreen extends ItemListPanel {
 		hasFile = xmlProfile.isManual();
 		addItem(new HorizontalLineWidget("", "edti", session.getName2() != null && session.getName2().length() != 0 ? session.getName2() : Translations.getString(74)));
 		addItem(new HorizontalLineWidget("", "edde", session.description != null && session.description.length() != 0 ? session.description : Translations.getString(75)));
-		addItem(new HorizontalLineWidget("", "sp_" + session.sport, AppContext.getInstance().getPlanStore().getSportLabel(session.sport)));
+		addItem(new HorizontalLineWidget("", "sp_" + session.sport, AppContext.getInstance().getPlanStore().getLabel(session.sport)));
 		Date startDate = new Date(session.startTime);
 		addItem(new HorizontalLineWidget("", "dt", String.format("%1$ta %1$tb %1$td %1$tR", startDate)));
 		// The active session gets neither load/edit nor delete; manual trainings get edit instead
@@ -110,7 +110,7 @@ public class TrainingDetailScreen extends ItemListPanel {
 						// session is stopped first, with a stop event recorded.
 						if (session != this.session){
 							if (session.getTimer().isRunning()){
-								session.addEvent(TrackPointType.TrainingStop, false);
+								session.addEvent(RecordType.TrainingStop, false);
 								session.stopTraining();
 							}
 							ProgressHelper.show();
@@ -157,19 +157,19 @@ public class TrainingDetailScreen extends ItemListPanel {
 				else if (key.equals("exportKML")){
 					if (!rejectIfActive()){
 						ProgressHelper.show();
-						new TrainingKmlExportThread(this).start();
+						new ExportTrainingThread(this).start();
 					}
 				}
 				else if (key.equals("exportGPX")){
 					if (!rejectIfActive()){
 						ProgressHelper.show();
-						new TrainingGpxExportThread(this).start();
+						new ShareTrainingThread(this).start();
 					}
 				}
 				else if (key.equals("exportCSV")){
 					if (!rejectIfActive()){
 						ProgressHelper.show();
-						new TrainingCsvExportThread(this).start();
+						new UploadTrainingThread(this).start();
 					}
 				}
 				else if (key.equals("createReport")){
@@ -181,11 +181,11 @@ public class TrainingDetailScreen extends ItemListPanel {
 					}
 					else {
 						ProgressHelper.show();
-						new TrainingReportThread(this).start();
+						new ExportReportThread(this).start();
 					}
 				}
 				else if (key.equals("compare")){
-					CaRegistry trainingList = CaRegistry.getInstance();
+					TrainingProfileRegistry trainingList = TrainingProfileRegistry.getInstance();
 					// The training is added only if its directory is not yet registered, so
 					// repeated compares add no duplicates.
 					if (!trainingList.containsName(session.getTrainingDir()))
@@ -206,7 +206,7 @@ public class TrainingDetailScreen extends ItemListPanel {
 		if (AppContext.getInstance().getSession() != session){
 			reverse = value;
 			ProgressHelper.show();
-			new NavigationThread(this).start();
+			new RouteAddThread(this).start();
 			title = "navigatorScreen";
 		}
 	}

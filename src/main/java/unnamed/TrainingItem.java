@@ -65,7 +65,7 @@ public class TrainingItem
 		StringBuilder builder = new StringBuilder();
 		builder.append(String.format("%tR", new Date(startMinute * 60 * 1000L)) + " ");
 		builder.append("(" + UnitFormat.formatSeconds(sportType) + ") ");
-		builder.append(AppContext.getInstance().getPlanStore().getSportName(sportKey) + " ");
+		builder.append(AppContext.getInstance().getPlanStore().getLabel(sportKey) + " ");
 		if (percentage != 0)
 			builder.append((int)percentage + "% ");
 		if (durationMillis != 0)
@@ -90,7 +90,7 @@ public class TrainingItem
 			builder.append(Translations.getString(132).toUpperCase() + "!\n\r");
 
 		builder.append(Translations.getString(125) + ": ");
-		builder.append(AppContext.getInstance().getPlanStore().getSportName(sportKey) + "\n\r");
+		builder.append(AppContext.getInstance().getPlanStore().getLabel(sportKey) + "\n\r");
 		builder.append(Translations.getString(126) + ": " + title + "\n\r");
 		if (percentage != 0)
 			builder.append(Translations.getString(128) + ": " + (int)percentage + "%\n\r");

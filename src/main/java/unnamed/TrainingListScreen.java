@@ -9,14 +9,14 @@ import java.util.Iterator;
  */
 public class TrainingListScreen extends ItemListPanel {
 	
-	CaRegistry trainingList;
+	TrainingProfileRegistry trainingList;
 	LabelCell compareButton;
 	LabelCell logButton;
 	Choice comparisonSelector;
 	
 	public TrainingListScreen(){
 		super("", Translations.getString(340), "-", Translations.getString(133), Translations.getString(73));
-		trainingList = CaRegistry.getInstance();
+		trainingList = TrainingProfileRegistry.getInstance();
 		compareButton = new LabelCell("", "redl", "<" + Translations.getString(341) + ">");
 		logButton = new LabelCell("goToTrainingLog", "tldl", "<" + Translations.getString(347) + ">");
 		comparisonSelector = new Choice("", Translations.getString(251), new String[]{

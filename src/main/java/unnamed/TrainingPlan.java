@@ -165,7 +165,7 @@ public class TrainingPlan {
 			if (new File(fileName).exists()){
 				try {
 					LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(new FileInputStream(fileName)));
-					element.readFrom(lineNumberReader);
+					element.parse(lineNumberReader);
 					lineNumberReader.close();
 				}
 				catch (Exception exception){

@@ -93,12 +93,12 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		// durationMillis is shown divided by 1000 and converted for miles: 10000 shows 10, or
 		// round(6.21) = 6 in miles.
 		int val = (int)(Math.round(item.durationMillis / 1000.0
-				* (unnamed.UnitFormat.distanceUnit == DistanceUnit2.MILES ? 0.621371 : 1.0)));
+				* (unnamed.UnitFormat.distanceUnit == DistanceUnit.MILES ? 0.621371 : 1.0)));
 		distanceField = new NumberField("",Translations.getString(22)
 				,unnamed.UnitFormat.distanceUnitName(),val,0,1000);
 		this.addItem(distanceField);
 		// Uses the same mile conversion as the field above, applied to distance.
-		int val2 = (int)(Math.round(item.distance * (unnamed.UnitFormat.distanceUnit == DistanceUnit2.MILES ? 0.621371 : 1.0)));
+		int val2 = (int)(Math.round(item.distance * (unnamed.UnitFormat.distanceUnit == DistanceUnit.MILES ? 0.621371 : 1.0)));
 		altitudeField = new NumberField("",Translations.getString(127)
 				,unnamed.UnitFormat.speedUnitName(),val2,0,500);
 		this.addItem(altitudeField);
@@ -204,8 +204,8 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		this.item.sportType = (short)(this.endTimeChoice.getIndex() * 30);
 		// Inverse of the constructor's conversion: 6 miles gives 6/0.621371*1000 ≈ 9656, truncated
 		// by the cast.
-		this.item.durationMillis = (int)(this.distanceField.getValue() / (unnamed.UnitFormat.distanceUnit == DistanceUnit2.MILES ? 0.621371 : 1.0) * 1000);
-		this.item.distance = this.altitudeField.getValue() / (unnamed.UnitFormat.distanceUnit == DistanceUnit2.MILES ? 0.621371 : 1.0) ;
+		this.item.durationMillis = (int)(this.distanceField.getValue() / (unnamed.UnitFormat.distanceUnit == DistanceUnit.MILES ? 0.621371 : 1.0) * 1000);
+		this.item.distance = this.altitudeField.getValue() / (unnamed.UnitFormat.distanceUnit == DistanceUnit.MILES ? 0.621371 : 1.0) ;
 		this.item.percentage = (short)this.intensityField.getValue();
 		this.item.minHeartRate = (short)this.lowHrField.getValue();
 		this.item.maxHeartRate = (short)this.highHrField.getValue();
@@ -248,7 +248,7 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 			// The route is set only when notes names an existing file in the recorder directory.
 			if (new File(file).exists()){
 				AppContext.getInstance().getReportStore()
-				.setRoute(new Route2(item.notes, true,false));
+				.setRoute(new Segment(item.notes, true,false));
 			}
 		}
 

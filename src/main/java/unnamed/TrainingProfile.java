@@ -54,7 +54,7 @@ public class TrainingProfile {
     public double maxY = 0;
     public double heartRate = 0;
     AppContext app = AppContext.getInstance();
-    TrackPoint lastPoint = new TrackPoint(TrackPointType.Undefined);
+    TrackPoint lastPoint = new TrackPoint(RecordType.Undefined);
     TrackPoint firstPoint = null;
     boolean dirty = false;
     public boolean notUploaded = true;
@@ -206,7 +206,7 @@ public class TrainingProfile {
                 Vector track = new Vector();
                 for (Iterator iterator = getPoints().iterator(); iterator.hasNext();) {
                     TrackPoint point = (TrackPoint) iterator.next();
-                    if(point.type == TrackPointType.Position){
+                    if(point.type == RecordType.Position){
                         track.add(point.position);
                     }
                 }
@@ -220,7 +220,7 @@ public class TrainingProfile {
                 XmlElement root = builder.build();
                 path = AppContext.getInstance().getExportsDir() 
                 + File.separatorChar + FileUtil.toSafeFileName(name2) + ".kml";
-                XmlUtil.save(root, path);
+                XmlUtil.saveXml(root, path);
             } catch (Exception e) {
                 path = "<ERROR>" + e.getMessage();
             }
@@ -353,7 +353,7 @@ public class TrainingProfile {
      * Repeats the last stored point with a new type. alreadySaved reuses that point's time;
      * otherwise the current time is used. With no stored points, lastPoint is the source.
      */
-    public void addEvent(TrackPointType type, boolean alreadySaved) {
+    public void addEvent(RecordType type, boolean alreadySaved) {
         synchronized (points) {
             if(points.size() > 0){
                 TrackPoint last = (TrackPoint) points.elementAt(points.size() - 1);
@@ -484,17 +484,17 @@ public class TrainingProfile {
         
         // Before the first accepted fix, an Info point within the signal threshold is promoted to
         // Position so it can start the track.
-        if(firstPoint == null && newPoint.signalStrength <= GpsPoint.size * 10.0 && newPoint.type == TrackPointType.Info){
-            newPoint.type = TrackPointType.Position;
+        if(firstPoint == null && newPoint.signalStrength <= GpsPoint.size * 10.0 && newPoint.type == RecordType.Info){
+            newPoint.type = RecordType.Position;
         }
         // Resetting lastSensorValue while stopped means the sensor branch below (which needs it >
         // 0) cannot add distance across the gap.
-        if(newPoint.type == TrackPointType.NoPosition && !isRunning){
+        if(newPoint.type == RecordType.NoPosition && !isRunning){
             lastSensorValue = 0;
         }else{
             // On stop, clearing lastMovingPoint and lastPositionPoint means the next segment
             // neither counts active time nor adds distance across the pause.
-            if(newPoint.type == TrackPointType.TrainingStop){
+            if(newPoint.type == RecordType.TrainingStop){
                 timer.pauseAt(systemTime);
                 isRunning = false;
                 lastMovingPoint = null;
@@ -517,7 +517,7 @@ public class TrainingProfile {
                     }
                 }
             }
-            if(newPoint.type == TrackPointType.TrainingStart){
+            if(newPoint.type == RecordType.TrainingStart){
                 timer.startAt(systemTime);
                 isRunning = true;
                 // Only the first start sets startTime, so resuming keeps the original start and
@@ -528,7 +528,7 @@ public class TrainingProfile {
             }
             GeoPoint gps = LocationProvider2.getLocation(true);
             // A Lap point starts a new lap only once the timer has accumulated some time.
-            if(newPoint.type == TrackPointType.Lap && timer.getTotalTime() != 0){
+            if(newPoint.type == RecordType.Lap && timer.getTotalTime() != 0){
                 startLap(systemTime, gps);
             }
             
@@ -551,7 +551,7 @@ public class TrainingProfile {
                 maxY = newPoint.slope;
             }
             
-            if(lastPoint.type == TrackPointType.NoPosition || lastPoint.type == TrackPointType.Position){
+            if(lastPoint.type == RecordType.NoPosition || lastPoint.type == RecordType.Position){
                 if(isRunning){
                     if(lastPoint.satelliteQuality > 0){
                         int val = lastPoint.satelliteQuality;
@@ -611,13 +611,13 @@ public class TrainingProfile {
                 
             }
             
-            if(lastPoint.type == TrackPointType.Info || lastPoint.type == TrackPointType.Position){
+            if(lastPoint.type == RecordType.Info || lastPoint.type == RecordType.Position){
                 lastPixel = lastPoint.vectorTo(gps);
                 lastViewport = gps;
                 app.getReportStore().update(lastPoint.position, gps);
                 // A point joins the drawn path and the statistics only as a running Position fix
                 // at or below the signal threshold GpsPoint.size * 10.0.
-                if(lastPoint.type == TrackPointType.Position && isRunning && newPoint.signalStrength <= GpsPoint.size * 10.0){
+                if(lastPoint.type == RecordType.Position && isRunning && newPoint.signalStrength <= GpsPoint.size * 10.0){
                     if(firstPoint == null){
                         // firstPoint is fixed at the first accepted fix. The location is read
                         // again so the cached projection is relative to the current viewport.
@@ -644,22 +644,22 @@ public class TrainingProfile {
                         // last stored one; (100,100) then (105,108) is skipped. After a stop
                         // marker at MAX_VALUE, the difference is huge, so the next fix is always
                         // stored.
-                        if (previousPixel == null || (Math.abs(previousPixel.offsetX - lastPixel.offsetX) >= 10 || Math.abs(previousPixel.offsetY - lastPixel.offsetY) >= 10)) {
+                        if (previousPixel == null || (Math.abs(previousPixel.x - lastPixel.x) >= 10 || Math.abs(previousPixel.y - lastPixel.y) >= 10)) {
                             pixelPath.add(lastPixel);
                             synchronized (pointPath) {
                                 pointPath.add(lastPoint);
                             }
-                            if(lastPixel.offsetX < minPixelX){
-                                minPixelX = lastPixel.offsetX;
+                            if(lastPixel.x < minPixelX){
+                                minPixelX = lastPixel.x;
                             }
-                            if(lastPixel.offsetY < minPixelY){
-                                minPixelY = lastPixel.offsetY;
+                            if(lastPixel.y < minPixelY){
+                                minPixelY = lastPixel.y;
                             }
-                            if(lastPixel.offsetX > maxPixelX){
-                                maxPixelX = lastPixel.offsetX;
+                            if(lastPixel.x > maxPixelX){
+                                maxPixelX = lastPixel.x;
                             }
-                            if(lastPixel.offsetY > maxPixelY){
-                                maxPixelY = lastPixel.offsetY;
+                            if(lastPixel.y > maxPixelY){
+                                maxPixelY = lastPixel.y;
                             }
                         }
                     }
@@ -721,8 +721,8 @@ public class TrainingProfile {
 
             // Info and Undefined points are never stored. Position points are stored only while
             // running; other types (events, NoPosition) always are.
-            if(lastPoint.type != TrackPointType.Info && lastPoint.type != TrackPointType.Undefined){
-                if(lastPoint.type == TrackPointType.Position){
+            if(lastPoint.type != RecordType.Info && lastPoint.type != RecordType.Undefined){
+                if(lastPoint.type == RecordType.Position){
                     if(isRunning){
                         synchronized (points) {
                             if(lastPositionPoint != null){
@@ -754,7 +754,7 @@ public class TrainingProfile {
                         }
                     }
                 }
-                if(isRunning && lastPoint.type != TrackPointType.Stop){
+                if(isRunning && lastPoint.type != RecordType.Stop){
                     dirty = true;
                 }
             }
@@ -768,7 +768,7 @@ public class TrainingProfile {
             // Sensor distance is used only for non-Position points whose signalStrength is at or
             // above the threshold. Note the >= here against <= for GPS, so a value exactly at the
             // threshold qualifies for both.
-            if(lastPoint.type != TrackPointType.Position && sensor.isConnected()){
+            if(lastPoint.type != RecordType.Position && sensor.isConnected()){
                 double gpsDouble = sensor.getSpeedValue();
                 if(gpsDouble > 0 && newPoint.signalStrength >= GpsPoint.size * 10.0){
                     lastPoint.speed = sensor.getCadenceValue();
@@ -807,7 +807,7 @@ public class TrainingProfile {
         }
         return true;
     }
-    Sensor sensor = AppContext.getInstance().getSensor();
+    HeartRateProvider sensor = AppContext.getInstance().getUnitFormat();
     boolean sensorUsed = false;
     double lastSensorValue = 0;
     long lastSensorTime;
@@ -825,7 +825,7 @@ public class TrainingProfile {
         boolean ret = addTrackPoint(currentPoint, systemTime, false);
         if(checkClimbEvent(currentPoint, systemTime)){
             lapCount++;
-            addEvent(TrackPointType.Lap, true);
+            addEvent(RecordType.Lap, true);
         }
         return ret;
     }
@@ -857,17 +857,17 @@ public class TrainingProfile {
                         TrackPoint point = (TrackPoint) iterator.next();
                         vector = point.vectorTo(gps);
                         pixelPath.add(vector);
-                        if(vector.offsetX < minPixelX){
-                            minPixelX = vector.offsetX;
+                        if(vector.x < minPixelX){
+                            minPixelX = vector.x;
                         }
-                        if(vector.offsetY < minPixelY){
-                            minPixelY = vector.offsetY;
+                        if(vector.y < minPixelY){
+                            minPixelY = vector.y;
                         }
-                        if(vector.offsetX > maxPixelX){
-                            maxPixelX = vector.offsetX;
+                        if(vector.x > maxPixelX){
+                            maxPixelX = vector.x;
                         }
-                        if(vector.offsetY > maxPixelY){
-                            maxPixelY = vector.offsetY;
+                        if(vector.y > maxPixelY){
+                            maxPixelY = vector.y;
                         }
                     }
                     this.lastPixel = vector;
@@ -1282,7 +1282,7 @@ public class TrainingProfile {
                 Vector trackSpeeds = new Vector();
                 for (Iterator iterator = getPoints().iterator(); iterator.hasNext();) {
                     TrackPoint point = (TrackPoint) iterator.next();
-                    if(point.type == TrackPointType.Position){
+                    if(point.type == RecordType.Position){
                         track.add(point.position);
                         trackTimes.add(Long.valueOf(point.time));
                         trackSpeeds.add(Double.valueOf(point.speed / 3.6));
@@ -1345,11 +1345,11 @@ public class TrainingProfile {
         }
         AppContext appContext = AppContext.getInstance();
         if(appContext.getGpsSource().hasFix()
-                || ! appContext.getSensor().isConnected()){
+                || ! appContext.getUnitFormat().isConnected()){
             return;
         }
 
-        TrackPoint point = new TrackPoint(TrackPointType.NoPosition);
+        TrackPoint point = new TrackPoint(RecordType.NoPosition);
         point.refreshStats();
         point.signalStrength = (int) (GpsPoint.defaultRadius * 10.0);
         addTrackPoint(point, point.time, false);
@@ -1427,12 +1427,12 @@ public class TrainingProfile {
                         TrackPoint point;
                         point = new TrackPoint(input, fileVersion);
                         // regular end of the data
-                        if(point.type == TrackPointType.Undefined && point.time == -1){
+                        if(point.type == RecordType.Undefined && point.time == -1){
                             error = false;
                             break;
                         }
                         // detect and cut garbage
-                        if(point.type == TrackPointType.Undefined 
+                        if(point.type == RecordType.Undefined 
                                 || point.time < minValidTime || point.time > maxValidTime){
                             error = true;
                             break;
@@ -1444,8 +1444,8 @@ public class TrainingProfile {
                         }
                         // If the file does not begin with TrainingStart, one is inserted at the
                         // first point's time so the timer runs during replay.
-                        if(consolidate && point.type != TrackPointType.TrainingStart){
-                            addTrackPoint(new TrackPoint(TrackPointType.TrainingStart), point.time, true);
+                        if(consolidate && point.type != RecordType.TrainingStart){
+                            addTrackPoint(new TrackPoint(RecordType.TrainingStart), point.time, true);
                         }
                         consolidate = false;
                         
@@ -1473,7 +1473,7 @@ public class TrainingProfile {
                 // A file without a final stop leaves the timer running after replay, so a stop is
                 // recorded at the last point's time.
                 if(timer.isRunning()){
-                    addEvent(TrackPointType.TrainingStop, true);
+                    addEvent(RecordType.TrainingStop, true);
                     stopTraining();
                     
                 }
@@ -1558,7 +1558,7 @@ public class TrainingProfile {
     public void stopTraining(){
         synchronized(this){
             if(timer.isRunning()){
-                addEvent(TrackPointType.TrainingStop, false);
+                addEvent(RecordType.TrainingStop, false);
             }
             closeTrainingFile();
             AppContext.getInstance().getScreenStore().saveWaypoints(FolderType.training, this.directory);

@@ -5,7 +5,7 @@ package unnamed;
  * training.<br>
  * 
  */
-public class TrainingSplitPanel extends Diagram {
+public class TrainingSplitPanel extends DataField {
 
 	RecordPanel splitContent;
 	
@@ -17,7 +17,7 @@ public class TrainingSplitPanel extends Diagram {
 	/**
 	 * Created lazily on first use and reused afterwards.
 	 */
-	public BaseView getChart() {
+	public ChildContainer getChart() {
 		if(splitContent == null) splitContent = new RecordPanel();
 		return splitContent;
 	}

@@ -6,7 +6,7 @@ public class TrainingTimeItem extends ColorBarItem {
 		super("trainingTime", 248);
 	}
 	public String getValue() {
-		Route session= App2.getInstance().getSession();
+		TrainingProfile session= AppContext.getInstance().getSession();
 		// Time while the timer was stopped is not counted.
 		long elapsed = session.getTimer().getElapsed();
 		return Formatter.formatElapsed(elapsed);

@@ -8,18 +8,18 @@ public class TrainingUploadScreen extends MapScreen implements Runnable {
 		
 	ProgressBar progressView = new ProgressBar();
 
-	MultiLineTextView statusLabel = new MultiLineTextView(Resources2.getString(204));
+	MultiLineTextView statusLabel = new MultiLineTextView(Translations.getString(204));
 	
-	TrainingUploader uploader = null;
+	TrackUploader uploader = null;
 	
 	Thread uploadThread;
 
 	public TrainingUploadScreen() {
-		super("", Resources2.getString(202), 
-			Resources2.getString(203), Resources2.getString(88),
-			new BaseView());
+		super("", Translations.getString(202), 
+			Translations.getString(203), Translations.getString(88),
+			new ChildContainer());
 						
-			parentScreen.setBackground(background);
+			parentScreen.setColor(color);
 			parentScreen.addChild(statusLabel);
 			parentScreen.addChild(progressView);
 	}
@@ -27,30 +27,30 @@ public class TrainingUploadScreen extends MapScreen implements Runnable {
 	public void setBounds(int x, int y, int w, int h) {
 		super.setBounds(x, y, w, h);
 		
-		int margin = App.scale(4);
+		int margin = ScreenRenderer.scale(4);
 		statusLabel.setBounds(parentScreen.getX() + margin, parentScreen.getY() + 
-				margin, parentScreen.getWidth() - 2 * margin, App.scale(80));
+				margin, parentScreen.getWidth() - 2 * margin, ScreenRenderer.scale(80));
 		
 		progressView.setBounds(parentScreen.getX() + margin,
 			parentScreen.getY() + statusLabel.getHeight() + (7 * margin), 
-			parentScreen.getWidth() - 2 * margin, App.scale(30));
+			parentScreen.getWidth() - 2 * margin, ScreenRenderer.scale(30));
 	}
 	
-	public void onSample(Event event) {
+	public void onSample(Region2 event) {
 		// A non-null uploader blocks a second upload from repeated OK presses.
 		if(event == leftButton && uploader == null) { 		// OK Button
 			
 			leftButton.setEnabled(false);
 			
-			String username = App2.getInstance().getSettings().userName;
-			String password = App2.getInstance().getSettings().password;
+			String username = AppContext.getInstance().getSettings().userName;
+			String password = AppContext.getInstance().getSettings().password;
 			
 			// Empty or missing credentials stop the upload before any network call.
 			if(username == null || password == null ||
 			   username.length() == 0 || password.length() == 0) {
-				App.getInstance().showMessage(
-					Resources2.getString(205), 
-					Resources2.getString(206));
+				ScreenRenderer.getInstance().showMessage(
+					Translations.getString(205), 
+					Translations.getString(206));
 				return;
 			}
 						
@@ -60,14 +60,14 @@ public class TrainingUploadScreen extends MapScreen implements Runnable {
 			
 			// A non-null result is the error text to show. Null means the login passed.
 			if (validationResult != null) {
-				App.getInstance().showMessage(
-						Resources2.getString(205), 
+				ScreenRenderer.getInstance().showMessage(
+						Translations.getString(205), 
 						validationResult);
 				return;
 			}
 
 			// The uploader must be assigned before the thread starts, because run() reads it.
-			uploader = new TrainingUploader(progressView);
+			uploader = new TrackUploader(AppContext.getInstance().getSession(), progressView, false, RouteProvider.GPSSPORT);
 			uploadThread = new Thread(this); // call run()
 			uploadThread.start();
 		}

@@ -168,9 +168,9 @@ public class UnitFormat
     {
         String locstring;
         // An unrecognised format gives an empty name.
-        if(coordinateFormat == CoordinateFormat.DECIMAL) locstring = Resources2.getString(20);
-        else if(coordinateFormat == CoordinateFormat.DEGMINSEC) locstring = Resources2.getString(21);
-        else if(coordinateFormat == CoordinateFormat.DEGMIN) locstring = Resources2.getString(540);
+        if(coordinateFormat == CoordinateFormat.DECIMAL) locstring = Translations.getString(20);
+        else if(coordinateFormat == CoordinateFormat.DEGMINSEC) locstring = Translations.getString(21);
+        else if(coordinateFormat == CoordinateFormat.DEGMIN) locstring = Translations.getString(540);
         else locstring = "";
 
         return locstring;

@@ -20,10 +20,10 @@ package unnamed;
 		}
 
 		public void run() {
-			// An interrupt does not end the loop; only stopRequested or Settings.stopped does.
-			while (!stopRequested && !Settings.stopped) {
+			// An interrupt does not end the loop; only stopRequested or AppState.stopped does.
+			while (!stopRequested && !AppState.stopped) {
 				try {
-					this.updateTask.execute();
+					this.updateTask.refresh();
 				} catch (Exception e) {}
 				try {
 					Thread.sleep(950); //roughly once per second
@@ -31,5 +31,10 @@ package unnamed;
 					System.out.print("why?");
 				}
 			}
+		}
+
+		/** Ends the loop after the current cycle. */
+		public void stop() {
+			stopRequested = true;
 		}
 	}

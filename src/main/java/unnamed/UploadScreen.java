@@ -79,7 +79,7 @@ public class UploadScreen extends MapScreen implements Runnable {
     TrainingProfile t;
     
     @Override
-    public void onSample(Event e) {
+    public void onSample(Region2 e) {
 
         scanImagesBox.setSelected(false);
         destinationChoice.setSelected(false);

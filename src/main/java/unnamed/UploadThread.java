@@ -18,8 +18,8 @@ final class UploadThread extends Thread {
         session.setDirectory( database.session.getTrainingDir() );
         AppContext.getInstance().setSession( session );
 
-        ScreenRenderer.getInstance().showMessage(Resources2.getString(71),
-                Resources2.getString(76));
+        ScreenRenderer.getInstance().showMessage(Translations.getString(71),
+                Translations.getString(76));
         ProgressHelper.dismiss();
     }
 }

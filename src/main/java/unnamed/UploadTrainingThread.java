@@ -13,7 +13,7 @@ final class UploadTrainingThread extends Thread
 	@Override
 	public void run()
 	{
-		String errMsg = contextEnvir.session.uploadTraining();
+		String errMsg = contextEnvir.session.exportCsvDefault();
 		// Shows the upload's message, then closes the progress dialog.
 		contextEnvir.showError(errMsg);
 

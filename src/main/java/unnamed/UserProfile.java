@@ -153,7 +153,7 @@ public class UserProfile {
 					MessageDialog.showMessage("Error reading in user profile file '" + fileName + "', message: " + ex.getMessage());
 					return;
 				}
-				Map children = rootDoc.getChildMap();
+				Map children = rootDoc.getAttributes();
 				// Each group has its own try, so a failure in one does not stop the others. Fields
 				// read before the failure keep their new values.
 				try {
@@ -267,7 +267,7 @@ public class UserProfile {
 			XmlUtil.addChild(rootDoc, rootDoc, "odoDistance", String.format(Locale.ENGLISH, "%.4f", odoDistance));
 			XmlElement extendedParametersElement = new XmlElement();
 			extendedParametersElement.setName("extendedParameters");
-			rootDoc.addElement(extendedParametersElement);
+			rootDoc.addChild(extendedParametersElement);
 			
 			// Each parameter is written as a child of extendedParameters, which load reads back as
 			// name and value.

@@ -19,13 +19,13 @@ public class VirtualLeadField extends ColorBarItem
         // The lead is only refreshed here, so getValue shows the value from the latest
         // getFieldType call.
         lead = computeLead();
-        return (lead == Integer.MIN_VALUE) ? Layouts.NEUTRAL : 
-            (lead >= 0 ? Layouts.POSITIVE : Layouts.NEGATIVE); 
+        return (lead == Integer.MIN_VALUE) ? ChartConstants.TYPE_NEUTRAL : 
+            (lead >= 0 ? ChartConstants.TYPE_POSITIVE : ChartConstants.TYPE_NEGATIVE); 
         }
     
     int computeLead()
         {
-        Segment cr = App2.getInstance().getReportStore().getRoute();
+        Segment cr = AppContext.getInstance().getReportStore().getRoute();
         if(cr == null) return Integer.MIN_VALUE;
         return cr.getTimeAhead();
         }	
@@ -34,6 +34,6 @@ public class VirtualLeadField extends ColorBarItem
     public String getValue()
         {
         if(lead == Integer.MIN_VALUE) return "--:--";
-        return Formatter.formatSeconds(lead);
+        return UnitFormat.formatSeconds(lead);
         }
 	}

@@ -30,14 +30,14 @@ public class Waypoint {
 		return gpx.format(format);
 	}
 
-	PointD cachedDistance; 
+	Offset cachedDistance; 
 	GeoPoint lastPoint;
 
-	public PointD distanceTo(GeoPoint p) {
+	public Offset distanceTo(GeoPoint p) {
 	    // When nothing is cached yet, lastPoint is not read. lastPoint keeps a reference to p, so
 	    // if a caller moves the same GeoPoint in place, the old distance is returned.
 	    if (cachedDistance == null || p.latitude != lastPoint.latitude || p.longitude != lastPoint.longitude) {
-    		PointD vec = GeoMath.vectorToLatLon(position.longitude, position.latitude, p.longitude, p.latitude, earthRadius);
+    		Offset vec = Geo.projectFromLatLon(position.longitude, position.latitude, p.longitude, p.latitude, earthRadius);
     		cachedDistance = vec; 
     		lastPoint = p;
 	    }

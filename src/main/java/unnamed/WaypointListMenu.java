@@ -12,11 +12,11 @@ public class WaypointListMenu extends ItemListPanel {
 	LabelCell gpxItem; 
 
 	public WaypointListMenu(boolean forRoute) {
-		super("", Resources2.getString(59), "-",
-				forRoute ? Resources2.getString(164):Resources2.getString(89),
-						Resources2.getString(73));
+		super("", Translations.getString(59), "-",
+				forRoute ? Translations.getString(164):Translations.getString(89),
+						Translations.getString(73));
 		editable=forRoute;
-		WaypointList wl = App2.getInstance().getScreenStore();
+		WaypointStore wl = AppContext.getInstance().getScreenStore();
 		// Holds the list's lock while sorting and copying, so the order stays consistent.
 		synchronized (wl) {
 			wl.sortWaypoints();
@@ -28,7 +28,7 @@ public class WaypointListMenu extends ItemListPanel {
 				}
 				if("TPA".equals(wp.type))continue;
 				if("WIK".equals(wp.type))continue;
-				if (wp.source == Units.online) {
+				if (wp.source == FolderType.online) {
 					continue;
 				}
 				// List cells and the waypoints vector are filled in the same order, so
@@ -50,14 +50,14 @@ public class WaypointListMenu extends ItemListPanel {
 		if(!forRoute){
 			addItem(new HorizontalLineWidget("", null, ""));
 			//GPX export
-			if(waypoints.size()>0 && Settings.retryCount >= 6){
-				gpxItem = new LabelCell("","GPX","<"+Resources2.getString(299)+">");
+			if(waypoints.size()>0 && AppState.retryCount >= 6){
+				gpxItem = new LabelCell("","GPX","<"+Translations.getString(299)+">");
 				addItem(gpxItem);
 			}
 		}
 	}
 
-	public void onSample(Event object) {
+	public void onSample(Region2 object) {
 		// The index is saved before handling, so returning to the menu restores it.
 		lastSelected = selectedIndex;
 		// Tested before the LabelCell branch, because gpxItem is also a LabelCell.
@@ -73,26 +73,26 @@ public class WaypointListMenu extends ItemListPanel {
 				entry.value.lon = wp.position.lon;
 				entries.add(entry);
 			}
-			GpxParser builder = new GpxParser();
+			GpxBuilder builder = new GpxBuilder();
 			builder.setEntries(entries);
-			String filename=App2.getInstance().getExportsDir()+File.separatorChar+"waypoints.gpx";
+			String filename=AppContext.getInstance().getExportsDir()+File.separatorChar+"waypoints.gpx";
 			String errorMessage = builder.write(filename);
 			String message;
 			// A null result from write means the file was written.
 			if(errorMessage == null){
 				// "$f" is replaced by the path, with a space after each backslash.
-				message = Resources2.getString(300).replace("$f", filename.replace("\\", "\\ "));
+				message = Translations.getString(300).replace("$f", filename.replace("\\", "\\ "));
 			}else{
-				message = Resources2.getString(301)+" "+errorMessage;
+				message = Translations.getString(301)+" "+errorMessage;
 			}
-			App.getInstance().showMessage("waypointsDialog",Resources2.getString(218), message);
+			ScreenRenderer.getInstance().showMessage("waypointsDialog",Translations.getString(218), message);
 		}
 		else if (object instanceof LabelCell) {
 			Waypoint wp = (Waypoint) this.waypoints.elementAt(selectedIndex);
 			if (this.editable) {
-				App.getInstance().setScreen(new RouteOptionsMenu(wp, false));
+				ScreenRenderer.getInstance().setScreen(new RouteOptionsMenu(wp, false));
 			}else{
-				App.getInstance().setScreen(new WaypointDialog(wp, true));	
+				ScreenRenderer.getInstance().setScreen(new WaypointDialog(wp, true));	
 			}
 		}
 		else {
@@ -100,14 +100,14 @@ public class WaypointListMenu extends ItemListPanel {
 				if(!editable){
 					// When not editable, OK opens an empty waypoint dialog instead of using the
 					// selection.
-					App.getInstance().setScreen(new WaypointDialog(null, false));
+					ScreenRenderer.getInstance().setScreen(new WaypointDialog(null, false));
 					return;
 				}
 				// Editable with no waypoints falls through to the superclass handling.
 				if (this.waypoints.size() > 0) {
 					Waypoint wp = (Waypoint) this.waypoints
 					.elementAt(this.selectedIndex);
-					App.getInstance().setScreen(new RouteOptionsMenu(wp, false));
+					ScreenRenderer.getInstance().setScreen(new RouteOptionsMenu(wp, false));
 					return;
 				}
 			}

@@ -27,7 +27,7 @@ public class WaypointListScreen extends ItemListPanel {
 			// Duplicate names keep the last waypoint.
 			waypointsByName.put(waypoint.point.name, waypoint);
 			// The distance is in metres and is divided by 1000 before formatting.
-			double length = GeoMath.haversineDistance(here.latitude, here.longitude, waypoint.point.position.latitude, waypoint.point.position.longitude);
+			double length = Geo.haversineDistance(here.latitude, here.longitude, waypoint.point.position.latitude, waypoint.point.position.longitude);
 			LabelCell labelcl = new LabelCell(waypoint.point.name, "wp_USR", waypoint.point.name + " - " + UnitFormat.formatDistanceDefault(length / 1000.0) + " " + UnitFormat.distanceUnitName());
 			labelcl.setScale(0.4f);
 			String s3;

@@ -147,7 +147,7 @@ public class WaypointStore extends Vector
 			while (walking.hasMoreElements()) 
 			{
 				XmlElement element = (XmlElement) walking.nextElement(); 
-				if ("waypoint".equals(element.getTag()))
+				if ("waypoint".equals(element.getName()))
 				{
 					Map attrs = element.getAttributes(); 
 					Waypoint wp = new Waypoint(); 
@@ -211,7 +211,7 @@ public class WaypointStore extends Vector
 	public void saveWaypoints(FolderType folderType, String trainingFolder)
 	{
 		XmlElement xml = new XmlElement(); 
-		xml.setTag("waypoints"); 
+		xml.setName("waypoints"); 
 		synchronized (this) 
 		{
 			Enumeration walking = elements(); 
@@ -222,7 +222,7 @@ public class WaypointStore extends Vector
 				if (existing.source == folderType)
 				{
 					XmlElement element = new XmlElement(); 
-					element.setTag("waypoint"); 
+					element.setName("waypoint"); 
 					xml.addChild(element);
 					XmlUtil.addChild(xml, element, "name", "" + existing.title); 
 					XmlUtil.addChild(xml, element, "kind", "" + existing.type); 

@@ -33,7 +33,7 @@ public class WikipediaArticleSelectScreen extends ItemListPanel
 		}
 	}
 
-	@Override public void onSample(Event event)
+	@Override public void onSample(Region2 event)
 	{
 		if (event == okButton)
 		{
@@ -46,8 +46,8 @@ public class WikipediaArticleSelectScreen extends ItemListPanel
 					Waypoint temp = new Waypoint();
 					temp.position.latitude = position.position.latitude;
 					temp.position.longitude = position.position.longitude;
-					temp.source = Units.temp;
-					AppContext.getInstance().getReportStore().setRoute(new Route2(temp));
+					temp.source = FolderType.temp;
+					AppContext.getInstance().getReportStore().setRoute(new Segment(temp));
 					nextScreen = "navigatorScreen";
 				}
 			}

@@ -13,10 +13,10 @@ public class WikipediaScreen extends MapScreen implements Runnable
 	GeoPoint location;
 
 	MultiLineTextView headerText = new MultiLineTextView(
-            Resources2.getString(544));
+            Translations.getString(544));
 
-	Choice languageChooser = new Choice( "", Resources2.getString(545),
-            UnitFormat.splitOn(Resources2.getString(546), '|'), 0 );
+	Choice languageChooser = new Choice( "", Translations.getString(545),
+            UnitFormat.splitOn(Translations.getString(546), '|'), 0 );
 
 	ProgressBar resultsList = new ProgressBar();
 
@@ -27,8 +27,8 @@ public class WikipediaScreen extends MapScreen implements Runnable
 	PlaceFinder searchRunner = null;
 
 	public WikipediaScreen() {
-		super( "", Resources2.getString(543), Resources2.getString(506),
-                Resources2.getString(73), new ChildContainer() );
+		super( "", Translations.getString(543), Translations.getString(506),
+                Translations.getString(73), new ChildContainer() );
 
 		setColor( ScreenRenderer.highlightColor );
 		parentScreen.setColor( color );
@@ -87,8 +87,8 @@ public class WikipediaScreen extends MapScreen implements Runnable
             if ( (location.latitude == 0.0) && (location.longitude == 0.0) ) {
                 StartTrainingScreen screen = new StartTrainingScreen(1,
                         "returnToParent",
-                        Resources2.getString(505),
-                        Resources2.getString(507));
+                        Translations.getString(505),
+                        Translations.getString(507));
                 screen.setParent( this );
                 ScreenRenderer.getInstance().setScreen(screen);
             } else {
@@ -167,15 +167,15 @@ public class WikipediaScreen extends MapScreen implements Runnable
             if (res == null) {
                 StartTrainingScreen screen = new StartTrainingScreen(1,
                         "returnToParent",
-                        Resources2.getString(543),
+                        Translations.getString(543),
                         searchRunner.getError());
                 screen.setParent(this);
                 ScreenRenderer.getInstance().setScreen(screen);
             } else if (res.size() == 0) {
                 StartTrainingScreen screen = new StartTrainingScreen(1,
                         "returnToParent",
-                        Resources2.getString(543),
-                        Resources2.getString(510));
+                        Translations.getString(543),
+                        Translations.getString(510));
                 screen.setParent(this);
                 ScreenRenderer.getInstance().setScreen(screen);
             } else {

@@ -14,7 +14,7 @@ public class WorkoutThresholds {
 
     public double getDistanceMeters() {
         double dist = distanceKm;
-        if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+        if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
             // A value in miles is converted to km: 1 mile becomes 1.609 km, which is 1609.3 m.
             dist /= 0.621371;
         }
@@ -24,7 +24,7 @@ public class WorkoutThresholds {
 
     public boolean isSpeedBelowMin(double speedKmh) {
         double min = minSpeedKmh;
-        if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+        if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
             // A limit in mph is converted to km/h before the comparison: 10 becomes 16.09.
             min = minSpeedKmh / 0.621371;
         }
@@ -38,7 +38,7 @@ public class WorkoutThresholds {
 
     public boolean isSpeedAboveMax(double speedKmh) {
         double max = maxSpeedKmh;
-        if (UnitFormat.distanceUnit == DistanceUnit2.MILES) {
+        if (UnitFormat.distanceUnit == DistanceUnit.MILES) {
             max = maxSpeedKmh / 0.621371;
         }
         return speedKmh > max;

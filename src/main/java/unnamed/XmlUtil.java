@@ -23,7 +23,7 @@ public class XmlUtil {
 		XmlElement x = new XmlElement();
 		x.setName(key);
 		x.setValue(val);
-		xml.appendChild(x);
+		xml.addChild(x);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public class XmlUtil {
 		throws IOException
 	{
 		FileReader fr = new FileReader(filename);
-		r.load(fr);
+		r.parse(fr);
 		fr.close();		
 	}
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A task that UpdaterThread runs roughly once a second.
+ */
+public interface UpdateTask {
+	void refresh();
+}
