@@ -20,7 +20,7 @@ public class AccountsScreen extends ItemListPanel implements SampleListener {
             addItem(new HorizontalLineWidget("", null, ""));
             addItem(new HorizontalLineWidget("", null, Translations.getString(98) + ":"));
             TrainingPlan sensors = AppContext.getInstance().getSensors();
-            String aName = sensors.accountName;
+            String aName = sensors.title;
             // A null or empty account name shows a fallback text instead.
             String aLabel = (aName == null || aName.length() == 0) ? Translations.getString(74) : aName;
             accountLabel.setText(aLabel);
@@ -54,7 +54,7 @@ public class AccountsScreen extends ItemListPanel implements SampleListener {
     public boolean onKeyDown(char c, int keyCode, boolean isCharacter) {
         // Key code 4 is handled like pressing OK.
         if (keyCode == 4 && okButton != null) {
-            okButton.performClick();
+            okButton.notifyListener();
             return true;
         }
         return super.onKeyDown(c, keyCode, isCharacter);

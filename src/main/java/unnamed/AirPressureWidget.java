@@ -12,7 +12,7 @@ public class AirPressureWidget extends GenericDataField {
 	}
 
 	public String getValue() {
-		return formatOneDecimal(AppContext.getInstance().getLogger().getPressure());
+		return formatOneDecimal(AppContext.getInstance().getLogger().getScale());
 	}
 
 }

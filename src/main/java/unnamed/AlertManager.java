@@ -15,7 +15,7 @@ public class AlertManager {
 	final int hrZoneMargin = 35;
 	final double distanceFactor = 1.5;
 	final long alertTimeoutMs = 300000;
-	TalkingInformationEngine settings = TalkingInformationEngine.getFieldType();
+	TalkingInformationEngine settings = TalkingInformationEngine.getInstance();
 	long lastLogTime = 0, lastHrAlertTime = 0, lastDistanceAlertTime = 0;
 	double lastDistanceValue = 0.0;
 	int lastCadence = -1;
@@ -57,8 +57,8 @@ public class AlertManager {
 						if (point != null) {
 							boolean training = session.getTimer().isRunning() && !session.getTimer().isPaused();
 							// Alerts run only while the timer runs unpaused, unless
-							// settings.getChart() is false.
-							if (!settings.getChart() || training) {
+							// settings.isOnlyDuringTraining() is false.
+							if (!settings.isOnlyDuringTraining() || training) {
 								// Half-minutes to ms, e.g. 4 → 120000. A negative value falls back
 								// to the 300000 ms field. The local shadows that field, hence
 								// AlertManager.this.
@@ -68,16 +68,16 @@ public class AlertManager {
 								}
 								
 								// Route finished.
-								if (settings.isVoiceEnabled() && segment.reachedEnd && !segment.initialized) {
+								if (settings.isSpeakEnabled() && segment.reachedEnd && !segment.initialized) {
 									// Set before speaking, so the finish message is spoken only
 									// once per segment.
 									segment.initialized = true;
-									logAlert(Strings.getString(757));
+									logAlert(Strings.getLine(757));
 								}
 								
 								// Clock direction of the route, announced once it stays stable.
-								if (settings.isVoiceEnabled() && settings.isDirectionEnabled() &&
-										(!settings.isDirectionOffRouteOnly() || segment != null && segment.isOffRoute() ||
+								if (settings.isSpeakEnabled() && settings.isSpeakDirection() &&
+										(!settings.isSpeakDirectionOnlyOffRoute() || segment != null && segment.isOffRoute() ||
 												segment != null && segment.getPointCount() == 1)) {
 									// Bearing to clock hour: 95° → (95+15)/30 = 3. Values under
 									// 15° give 0, which becomes 12.
@@ -92,7 +92,7 @@ public class AlertManager {
 									} else if (isIntervalElapsed(cadenceChangeTime, alertGapMs)) {
 										if (lastCadence != mod) {
 											if (isIntervalElapsed(lastHrAlertTime, shortIntervalMs)) {
-												logAlert(Strings.getString(758) + " " + mod);
+												logAlert(Strings.getLine(758) + " " + mod);
 												lastCadence = mod;
 												lastHrAlertTime = Calendar.getInstance().getTimeInMillis();
 											}
@@ -103,7 +103,7 @@ public class AlertManager {
 								double dist = segment.getDeviation();
 								if (segment.getPointCount() > 1) {
 									// Off-route alerts.
-									if (settings.isRouteGuidanceEnabled()) {
+									if (settings.isSpeakNaviRoute()) {
 										if (segment.isOffRoute()) {
 											double ratio = 1.0;
 											boolean ding = false;
@@ -120,11 +120,11 @@ public class AlertManager {
 											if (isIntervalElapsed(lastDistanceAlertTime, alertTimeoutMs) ||
 													ratio > distanceFactor && isIntervalElapsed(lastDistanceAlertTime, shortIntervalMs)) {
 												if (AppContext.getInstance().getRecorder().isVibrationEnabled()) {
-													Haptics2.vibrate();
+													VibratorHelper.vibrate();
 												}
-												if (settings.isVoiceEnabled()) {
-													logAlert( ((settings.isDingEnabled() && ding)?"[ding] ":"") +
-													Strings.getString(368) + " " + Formatter.formatAltitudeDefault(dist) + " " + Formatter.altitudeUnitName());
+												if (settings.isSpeakEnabled()) {
+													logAlert( ((settings.isPlaySounds() && ding)?"[ding] ":"") +
+													Strings.getLine(368) + " " + UnitFormat.formatAltitudeDefault(dist) + " " + UnitFormat.altitudeUnitName());
 												}
 												lastDistanceAlertTime = Calendar.getInstance().getTimeInMillis();
 												lastDistanceValue = dist;
@@ -133,7 +133,7 @@ public class AlertManager {
 									}
 									
 									// Turn announcements.
-									if (settings.isVoiceEnabled() && settings.isRouteGuidanceEnabled() && !segment.isRecentlyOnRoute()) {
+									if (settings.isSpeakEnabled() && settings.isSpeakNaviRoute() && !segment.isRecentlyOnRoute()) {
 										int mod2 = segment.getCurrentTurnIndex();
 										if (lastRange != mod2) {
 											lastRange = mod2;
@@ -142,7 +142,7 @@ public class AlertManager {
 											zoneAlertSent = rangeAlertSent = distanceAlertSent = false;
 										}
 										int divider = 1;
-										if (Formatter.altitudeUnit == AltitudeUnit.FEET) {
+										if (UnitFormat.altitudeUnit == AltitudeUnit.FEET) {
 											// Announced distances are multiplied by 3 in feet: 100
 											// → 300, 200 → 600.
 											divider = 3;
@@ -152,10 +152,10 @@ public class AlertManager {
 										int delta = segment.getTurnAngle(pos, dir);
 										int cornerDistance = (int) segment.getDistanceFromRoute(pos, dir);
 										if (Segment.isCorner(delta)) {
-											String cornerDirection = delta > 0 ? Strings.getString(759) : Strings.getString(760);
+											String cornerDirection = delta > 0 ? Strings.getLine(759) : Strings.getLine(760);
 											String turnType = "";
-											if (Segment.isGentle(delta)) turnType = Strings.getString(761);
-											if (Segment.isUturn(delta)) turnType = Strings.getString(762);
+											if (Segment.isGentle(delta)) turnType = Strings.getLine(761);
+											if (Segment.isUturn(delta)) turnType = Strings.getLine(762);
 											
 											// Adds the next turn if it follows closely.
 											int nextAngle, distanceBetweenCorners;
@@ -164,17 +164,17 @@ public class AlertManager {
 											distanceBetweenCorners = (int) segment.getCornerSpacing();
 											
 											nextAngle = segment.getNextTurnAngle();										
-											String nextTurnDirection = nextAngle > 0 ? Strings.getString(759) : Strings.getString(760);
+											String nextTurnDirection = nextAngle > 0 ? Strings.getLine(759) : Strings.getLine(760);
 
 											String nextTurnType = "";
 											
-											if (Segment.isGentle(nextAngle)) nextTurnType = Strings.getString(761);
-											if (Segment.isUturn(nextAngle)) nextTurnType = Strings.getString(762);									
+											if (Segment.isGentle(nextAngle)) nextTurnType = Strings.getLine(761);
+											if (Segment.isUturn(nextAngle)) nextTurnType = Strings.getLine(762);									
 											
 											// The next turn is appended only when it lies 6..99
 											// away and has a non-zero angle.
 											if (distanceBetweenCorners < 100 && distanceBetweenCorners > 5 && nextAngle != 0) {
-												distanceInfo = " " + Strings.getString(764) + " " + Strings.getString(763) + " " + nextTurnType + " " + nextTurnDirection + " ";
+												distanceInfo = " " + Strings.getLine(764) + " " + Strings.getLine(763) + " " + nextTurnType + " " + nextTurnDirection + " ";
 											}
 											
 											// Three bands: 1..34 near, 66..99 and 166..199. Each
@@ -182,17 +182,17 @@ public class AlertManager {
 											// farther band can never speak after a nearer one.
 											if (!distanceAlertSent && cornerDistance < hrZoneMargin && cornerDistance > 0) {									
 												distanceAlertSent = rangeAlertSent = zoneAlertSent = true;
-												logAlert(" " + Strings.getString(763) + " " + turnType + " " + cornerDirection + distanceInfo);
+												logAlert(" " + Strings.getLine(763) + " " + turnType + " " + cornerDirection + distanceInfo);
 											}
 											if (!rangeAlertSent && cornerDistance < hrZoneSize && cornerDistance > hrZoneSize - hrZoneMargin) {
 												rangeAlertSent = zoneAlertSent = true;
-												logAlert(Strings.getString(765) + " " + (hrZoneSize * divider) +
-														" " + Formatter.altitudeUnitName() + " " + Strings.getString(763) + " " + turnType + " " + cornerDirection + distanceInfo);
+												logAlert(Strings.getLine(765) + " " + (hrZoneSize * divider) +
+														" " + UnitFormat.altitudeUnitName() + " " + Strings.getLine(763) + " " + turnType + " " + cornerDirection + distanceInfo);
 											}
 											if (!zoneAlertSent && cornerDistance < hrZoneSize * 2 && cornerDistance > hrZoneSize * 2 - hrZoneMargin) {
 												zoneAlertSent = true;
-												logAlert(Strings.getString(765) + " " + (hrZoneSize * 2 * divider) +
-														" " + Formatter.altitudeUnitName() + " " + Strings.getString(763) + " " + turnType + " " + cornerDirection + distanceInfo);
+												logAlert(Strings.getLine(765) + " " + (hrZoneSize * 2 * divider) +
+														" " + UnitFormat.altitudeUnitName() + " " + Strings.getLine(763) + " " + turnType + " " + cornerDirection + distanceInfo);
 											}
 										}
 									}

@@ -10,7 +10,7 @@ public class ArrivalTimeWidget extends ColorBarItem {
 
 	public String getValue() {
 		TrackManager srcData = AppContext.getInstance().getReportStore();
-		int remainingSeconds = srcData.getRemainingSeconds();
+		int remainingSeconds = srcData.computeEta();
 		// A negative value means no estimate. Otherwise, 14:00:00 plus 5400 s shows 15:30:00.
 		if ( remainingSeconds < 0)
 			return "--:--:--";

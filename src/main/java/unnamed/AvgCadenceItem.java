@@ -11,9 +11,9 @@ public class AvgCadenceItem extends NumericDataItem {
 	 */
 	@Override
 	public String getValue(){
-		double _avgCadence = AppContext.getInstance().getSession().avgCadence;
-		String _avgCadenceText = formatOneDecimal(_avgCadence);
-		return _avgCadenceText;
+		double _avgPower = AppContext.getInstance().getSession().avgPower;
+		String _avgPowerText = formatOneDecimal(_avgPower);
+		return _avgPowerText;
 	}
 
 }

@@ -40,6 +40,6 @@ public class AvgCalConsumptionItem extends DataField {
 
 		// The division follows the int cast, so it truncates: 456789.4 gives 456.
 		return String.valueOf((int) calc.estimateCalories(session.sport, avgSpeed, 3600, 0.0,
-				configuration.weight, session.avgHeartRate, configuration.female, configuration.age) / 1000);
+				configuration.weight, session.avgHeartRate, configuration.isFemale, configuration.age) / 1000);
 	}
 }

@@ -13,6 +13,6 @@ public class AvgHrvField extends SpeedChart {
     @Override
     public String getValue() {
         // Session average HRV, shown with one decimal, with "ms" as the unit.
-        return formatOneDecimal(AppContext.getInstance().getSession().avgHrv);
+        return formatOneDecimal(AppContext.getInstance().getSession().avgDeviation);
     }
 }

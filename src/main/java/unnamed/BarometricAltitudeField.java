@@ -11,7 +11,7 @@ public class BarometricAltitudeField extends GenericDataField {
 	public String getValue()
 	{
 	  // Shows the logger's current altitude in the user's altitude format.
-	  String sdValue = UnitFormat.formatAltitudeDefault(AppContext.getInstance().getLogger().getAltitude());
+	  String sdValue = UnitFormat.formatAltitudeDefault(AppContext.getInstance().getLogger().getZoomLevel());
 	  return sdValue;
 	}
 }

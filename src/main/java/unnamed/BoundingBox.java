@@ -24,4 +24,9 @@ public class BoundingBox
      * northern extremity
      */
     public double north;
+
+    /**
+     * a single position: latitude, longitude, altitude (distance) and an index
+     */
+    public double latitude, longitude, distance, index;
 }

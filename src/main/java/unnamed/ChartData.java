@@ -68,7 +68,7 @@ public class ChartData implements ChartDataSource {
 				// start -1 or duration MAX_VALUE follows the live end: the window ends at the
 				// elapsed seconds, and MAX_VALUE shows everything from 0.
 				if (start == -1 || duration == Integer.MAX_VALUE) {
-					endTime = (int) (activity.getTimer().getElapsedMs() / 1000);
+					endTime = (int) (activity.getTimer().getMovingTime() / 1000);
 					if (duration == Integer.MAX_VALUE) {
 						startTime = 0;
 					} else {
@@ -299,7 +299,7 @@ public class ChartData implements ChartDataSource {
 		IntervalTraining routeSet = AppContext.getInstance().getRouteSet();
 		WorkoutThresholds interval1 = routeSet.getInterval(routeSet
 				.getIntervalIndex(
-						(int) (activity1.getTimer().getElapsedMs() / 1000),
+						(int) (activity1.getTimer().getMovingTime() / 1000),
 						activity1.trackDistance));
 		switch (type) {
 		case speed:

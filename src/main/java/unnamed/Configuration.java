@@ -495,7 +495,7 @@ public class Configuration {
 	
 	/** maximum accepted dilution of precision
 	 */
-	double maxAcceptedDOP = GpsPoint.maxAcceptedDOP;
+	double maxAcceptedDOP = GpsPoint.size;
 	
 	// serial port name to connect to HRM
 	String hrmPortName = "COM7";

@@ -49,7 +49,7 @@ class ConfirmDialog extends BaseScreen implements SampleListener {
 	public void onSample(Region2 sample) {
 		String id = sample.getTitle();
 		// Both answers call this first; anything other than "yes" restarts the wizard.
-		RouteStorage.onFlagChanged("", true);
+		ScreenRenderer.getInstance().onFlagChanged("", true);
 		if ("yes".equals(id)) {
 			ConfigWizard.getInstance().goToStep(100);
 		} else {

@@ -37,7 +37,7 @@ final class ConnectionTestThread extends Thread {
 			app.showMessage("sports.example", Translations.getString(744));
 		} else if(status == 3) {
 			wizard.step = 100;
-			app.showActionMessage("configWizardNextStep", 
+			app.showMessage("configWizardNextStep", 
 				"sports.example", Translations.getString(745));
 		}
 	}

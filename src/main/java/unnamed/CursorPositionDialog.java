@@ -70,8 +70,8 @@ public class CursorPositionDialog  extends ItemListPanel
                 {
                 // foUS is outside the else chain, so it also reaches super.onSample after being
                 // handled.
-                AppContext.getInstance().getSettings().put("mapMode", "focusOnUser");            
-                Feedback.getInstance().setMode(MapMode.FocusOnUser, waypoint);
+                AppContext.getInstance().getSettings().setParameter("mapMode", "focusOnUser");            
+                Feedback.getInstance().dispatchMapEvent(MapMode.FocusOnUser, waypoint);
                 }
             
             // show web page
@@ -82,7 +82,7 @@ public class CursorPositionDialog  extends ItemListPanel
                     String label = ((waypoint.label == null) || (waypoint.label.length() == 0)) ? Translations.getString(75)
                             : waypoint.label;
                     StartTrainingScreen s = new StartTrainingScreen(1, "returnToParent", waypoint.title, label, true);
-                    s.setListener(this);
+                    s.setParent(this);
                     ScreenRenderer.getInstance().setScreen(s);
                     }
                 }  else
@@ -102,7 +102,7 @@ public class CursorPositionDialog  extends ItemListPanel
 	public void setTapPosition(MapView map, int x, int y)
         {
 		// remember the tap time; touches within one second after it are ignored
-		lastTapTime = Clock.now();
+		lastTapTime = TimeUtil.now();
 		
         // Negative coordinates mean no tap, and the map center is used.
         if((x < 0) || (y < 0))
@@ -117,7 +117,7 @@ public class CursorPositionDialog  extends ItemListPanel
 
         // waypoint is only ever set here, so a value from setWaypoint or an earlier tap is kept
         // when nothing is hit.
-        binding = map.cycleItemAt(false, x, y);
+        binding = map.selectNextItemAt(false, x, y);
         if(binding != null)
         	if(binding.value instanceof Waypoint)
         	    waypoint = (Waypoint)binding.value;
@@ -130,13 +130,26 @@ public class CursorPositionDialog  extends ItemListPanel
         populateItems();
         }
 	
+	/**
+	 * The hit waypoint, or else a temporary waypoint at the tapped position.
+	 */
+	public Waypoint getFocusedPoint()
+	    {
+	    if(waypoint != null) return waypoint;
+	    Waypoint wpo = new Waypoint();
+	    wpo.position.latitude = position.latitude;
+	    wpo.position.longitude = position.longitude;
+	    wpo.source = FolderType.temp;
+	    return wpo;
+	    }
+	
 	@Override
 	public boolean onKeyDown(char character, int keyCode, boolean longClick)
 	    {
 		// The back key presses the ok button.
 		if((keyCode == KeyEvent.KEYCODE_BACK) && (okButton != null))
 	    	{
-	    	okButton.performClick();
+	    	okButton.notifyListener();
 	    	return true; 
 	    	} else	    	
 	    return super.onKeyDown(character, keyCode, longClick);        
@@ -146,7 +159,7 @@ public class CursorPositionDialog  extends ItemListPanel
 	public boolean onTouchDown(int x, int y) 
 		{
 		// Touches within 1000 ms after setTapPosition are dropped.
-		if((Clock.now() - lastTapTime) < 1000) return false;		
+		if((TimeUtil.now() - lastTapTime) < 1000) return false;		
 		return super.onTouchDown(x, y);
 		}
 	
@@ -182,10 +195,10 @@ public class CursorPositionDialog  extends ItemListPanel
 	        addItem(new HorizontalLineWidget("", icon, waypoint.title));
 	        }
 	    	    
-	    addItem(new HorizontalLineWidget("", null, Translations.getString(392) + ": " + Formatter.formatCoordinate(position.latitude)));
-        addItem(new HorizontalLineWidget("", null, Translations.getString(393) + ": " + Formatter.formatCoordinate(position.longitude)));
+	    addItem(new HorizontalLineWidget("", null, Translations.getString(392) + ": " + UnitFormat.formatCoordinate(position.latitude)));
+        addItem(new HorizontalLineWidget("", null, Translations.getString(393) + ": " + UnitFormat.formatCoordinate(position.longitude)));
 
-        GeoPoint p = AppContext.getInstance().getGpsSource().getPosition();
+        GeoPoint p = AppContext.getInstance().getGpsSource().getLocation();
         title = "";
 
         double distance = Double.MAX_VALUE;
@@ -193,22 +206,22 @@ public class CursorPositionDialog  extends ItemListPanel
         if((p.latitude != 0) || (p.longitude != 0))
             distance = Geo.haversineDistance(position.latitude, position.longitude, p.latitude, p.longitude);
         
-        if(distance == Double.MAX_VALUE) title += "??"; else title += Formatter.formatDistanceDefault(distance / 1000.0);
-        title += " " + Formatter.distanceUnitName();
+        if(distance == Double.MAX_VALUE) title += "??"; else title += UnitFormat.formatDistanceDefault(distance / 1000.0);
+        title += " " + UnitFormat.distanceUnitName();
         
         title += " " + Translations.getString(512);
         addItem(new HorizontalLineWidget("", null, title));
         
         if(trackPoint != null)
             {
-            // The track point id is formatted as seconds.
-            title = Translations.getString(86) + ": " + Formatter.formatSeconds(trackPoint.id); 
+            // The track point id holds the elapsed time in ms and is shown in seconds.
+            title = Translations.getString(86) + ": " + UnitFormat.formatSeconds((int) (trackPoint.id / 1000)); 
             addItem(new HorizontalLineWidget("", null, title));
 
-            title = Translations.getString(22) + ": " + Formatter.formatDistanceShortDefault(trackPoint.distance / 1000.0) + " " + Formatter.distanceUnitName();
+            title = Translations.getString(22) + ": " + UnitFormat.formatDistanceShortDefault(trackPoint.distance / 1000.0) + " " + UnitFormat.distanceUnitName();
             addItem(new HorizontalLineWidget("", null, title));
 
-            title = Translations.getString(63) + ": " + Formatter.formatDistanceShortDefault(trackPoint.speed) + " " + Formatter.speedUnitName();
+            title = Translations.getString(63) + ": " + UnitFormat.formatDistanceShortDefault(trackPoint.speed) + " " + UnitFormat.speedUnitName();
             addItem(new HorizontalLineWidget("", null, title));
             }
         

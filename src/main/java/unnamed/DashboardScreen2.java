@@ -138,22 +138,22 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 		
 		if (source == screenButton)
 		{
-			// The menu is shown without the default transition, gets the current feedback source,
-			// then draws itself.
+			// The menu is shown without the default transition, puts the focus on the current
+			// screen's item, then draws itself.
 			UserScreensMenu menu = new UserScreensMenu();
 			ScreenRenderer.getInstance().setScreen(menu, false);
-			menu.onSample(Feedback.getInstance().getSource());
+			menu.selectItem(Feedback.getInstance().getCurrentScreenKey());
 			menu.onEnter();
 		}
 		if (source == startButton)
 		{
 			startButton.swapImages();
-			Feedback.getInstance().vibrate();
+			Feedback.getInstance().startTraining();
 		}
 		if (source == bpButton)
 		{
 			bpButton.swapImages();
-			Feedback.getInstance().setVibrate(bpButton.isToggled());
+			Feedback.getInstance().setKeepAwake(bpButton.isToggled());
 		}
 		if (source == signalButton)
 			ScreenRenderer.getInstance().setScreen(new GpsInfoScreen());
@@ -169,12 +169,12 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
 			startButton.swapImages();
-			Feedback.getInstance().vibrate();
+			Feedback.getInstance().startTraining();
 			handled = true;
 		} else
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			Feedback.getInstance().stop();
+			Feedback.getInstance().addLap();
 			handled = true;
 		} else
 		if (keyCode == KeyEvent.KEYCODE_MENU)
@@ -216,11 +216,11 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 	 * Progress goes to the ring only while no other screen is shown. At 0 and 100 the whole bar is
 	 * redrawn.
 	 */
-	public void onTick(int progress)
+	public void setProgress(int progress)
 	{
 		if (!ScreenRenderer.getInstance().hasScreen())
 		{
-			frtView.onTick(progress);
+			frtView.setProgress(progress);
 			if (progress == 0 || progress == 100)
 			{
 				onEnter();
@@ -240,19 +240,19 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 			boolean running = AppContext.getInstance().getSession().getTimer().isRunning();
 			if (running != startButton.isToggled())
 			{
-				startButton.setToggled(running);
+				startButton.setSelected(running);
 			}
 
 			synchronized (canvas)
 			{
 				AppContext context = AppContext.getInstance();
-				bpButton.setToggled(context.getRecorder().isRecording());
+				bpButton.setSelected(context.getRecorder().isKeepBacklightTurnedOn());
 					
 				String sportKey = context.getSession().sport;					
 				if (sportKey != lastSportKey)
 				{
 					lastSportKey = sportKey;
-					if (!context.getPlanStore().isKnownSport(sportKey))
+					if (!context.getPlanStore().isPreferenceSet(sportKey))
 						sportKey = "default";
 					
 					sportButton.loadImages("sp_" + sportKey, "spr_" + sportKey);

@@ -149,7 +149,7 @@ public class DeviceListMenu extends ItemListPanel {
 	public boolean onKeyDown(char keyChar, int keyCode, boolean altDown) {
 		boolean ret = false;
 		if (keyCode == 4 && okButton != null) {			
-			okButton.press();
+			okButton.notifyListener();
 			ret = true;			
 		}else{
 			ret = super.onKeyDown(keyChar, keyCode, altDown);

@@ -33,9 +33,9 @@ public class DiagramSettingsScreen extends ItemListPanel {
 		addItem(xRangeTimeSelect);
 		// Indices pair with rangeDistance(): entry i here must match case i there, and the last
 		// item is the open-ended range.
-		String[] xRangeDistanceItems = new String[] {"0.25 " + Formatter.distanceUnitName(), "0.5 " + Formatter.distanceUnitName(), "1.0 " + Formatter.distanceUnitName(), 
-				"2.0 " + Formatter.distanceUnitName(), "3.0 " + Formatter.distanceUnitName(), "5.0 " + Formatter.distanceUnitName(), "10.0 " + Formatter.distanceUnitName(), 
-				"20.0 " + Formatter.distanceUnitName(), Translations.getString(67)};
+		String[] xRangeDistanceItems = new String[] {"0.25 " + UnitFormat.distanceUnitName(), "0.5 " + UnitFormat.distanceUnitName(), "1.0 " + UnitFormat.distanceUnitName(), 
+				"2.0 " + UnitFormat.distanceUnitName(), "3.0 " + UnitFormat.distanceUnitName(), "5.0 " + UnitFormat.distanceUnitName(), "10.0 " + UnitFormat.distanceUnitName(), 
+				"20.0 " + UnitFormat.distanceUnitName(), Translations.getString(67)};
 		xRangeDistanceSelect = new Choice("", Translations.getString(94), xRangeDistanceItems, profile.getIntParameter("diagramXRangeDistanceInt", 0));
 		addItem(xRangeDistanceSelect);
 		followToggle.setChecked(profile.getBooleanParameter("diagramFollowBool", true));
@@ -74,7 +74,7 @@ public class DiagramSettingsScreen extends ItemListPanel {
 		}
 		// The unlimited sentinel is kept as is so callers can still compare against
 		// Integer.MAX_VALUE.
-		if (Formatter.distanceUnit == DistanceUnit.MILES && result != Integer.MAX_VALUE) {
+		if (UnitFormat.distanceUnit == DistanceUnit.MILES && result != Integer.MAX_VALUE) {
 			// Turns the chosen miles into meters, e.g. 1000 → (int)(1000 / 0.621371) = 1609.
 			result = (int) (result / 0.621371);
 		}
@@ -110,7 +110,7 @@ public class DiagramSettingsScreen extends ItemListPanel {
 		if (i != 4 || okButton == null) {
 			return super.onKeyDown(c, i, focus);
 		} else {
-			okButton.press();
+			okButton.notifyListener();
 			return true;
 		}
 	}

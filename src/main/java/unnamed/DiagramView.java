@@ -145,7 +145,7 @@ public class DiagramView extends ChildContainer implements SampleListener{
 		if (yType == MetricType.altitude) {
 
 			ChartDataSource altitudeProvider = new AltitudeChartData(AppContext
-					.getInstance().getReportStore().getCurrent(), AppContext
+					.getInstance().getReportStore().getRoute(), AppContext
 					.getInstance().getSession());
 
 			samples2 = altitudeProvider.buildSeries(xType, yType, offset, range,
@@ -222,7 +222,7 @@ public class DiagramView extends ChildContainer implements SampleListener{
 		// Current reading.
 		int xPos = xType == DistanceOrTime.distance ? (int) AppContext.getInstance()
 				.getSession().trackDistance : (int) (AppContext.getInstance()
-						.getSession().getTimer().getElapsedTime() / 1000);
+						.getSession().getTimer().getMovingTime() / 1000);
 
 		Canvas canvas = ScreenRenderer.getInstance().getBufferCanvas();
 		if (canvas != null) {

@@ -9,7 +9,7 @@ public class DistanceFromCompetitorField extends ActivityDataField {
 	@Override
 	public int getFieldType()
 	{
-		Segment route = AppContext.getInstance().getReportStore().getCompetitorRoute();
+		Segment route = AppContext.getInstance().getReportStore().getRoute();
 		double dist = route!=null?route.getRemainingDistance():-1;
 		// Positive only while a competitor route exists and has distance left; otherwise default.
 		return route!=null&&dist>0?ChartConstants.TYPE_POSITIVE:ChartConstants.TYPE_DEFAULT;
@@ -24,7 +24,7 @@ public class DistanceFromCompetitorField extends ActivityDataField {
 	public String getValue()
 	{
 	  String rv = "- ";
-	  Segment route = AppContext.getInstance().getReportStore().getCompetitorRoute();
+	  Segment route = AppContext.getInstance().getReportStore().getRoute();
 	  if (route!=null)
 	  {
 	    double dist = route.getRemainingDistance();

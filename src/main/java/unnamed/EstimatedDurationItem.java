@@ -12,9 +12,9 @@ public class EstimatedDurationItem extends ColorBarItem
 	{
 		// Remaining estimate plus elapsed seconds. 1200 s left plus 600 s elapsed shows 1800 s. A
 		// negative total shows "--:--".
-		int estimatedInRoute = AppContext.getInstance().getReportStore().getEstimatedSeconds();
-		int soFar = (int) (AppContext.getInstance().getSession().getTotals()
-				.getDuration() / 1000L);
+		int estimatedInRoute = AppContext.getInstance().getReportStore().computeEta();
+		int soFar = (int) (AppContext.getInstance().getSession().getTimer()
+				.getMovingTime() / 1000L);
 		int hr = estimatedInRoute + soFar;
 		return hr < 0 ? "--:--" : UnitFormat.formatSeconds(hr);
 	}

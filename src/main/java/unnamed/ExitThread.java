@@ -12,7 +12,7 @@ final class ExitThread extends Thread {
 
 		// Rebuilds the calendar before showing it, then dismisses the progress indicator.
 		TrainingCalendar.getInstance().rebuild();
-		feedback.screenRenderer.setScreen(TrainingCalendar.getInstance());
+		feedback.dialogs.setScreen(TrainingCalendar.getInstance());
 
 		ProgressHelper.dismiss();
 	}

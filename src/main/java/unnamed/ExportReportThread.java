@@ -16,18 +16,18 @@ final class ExportReportThread extends Thread
 		// Sessions are compared by id. Points are loaded and released here only for a session that
 		// is not the live one.
 		boolean current = AppContext.getInstance().getSession()
-				.getId() == contextEnvir.session.getId();
+				.getTrainingDir() == contextEnvir.session.getTrainingDir();
 
 		contextEnvir.analyzer = new ReportBuilder(new ProgressBar());
 
 		if (!current)
 		{
-			LocationProvider2.setSession(contextEnvir.session);
+			LocationProvider2.setMapView(contextEnvir.session);
 			// Checks and loads the points while holding the session lock.
 			synchronized (contextEnvir.session)
 			{
 				if (contextEnvir.session.getPoints().size() == 0)
-					contextEnvir.session.loadPoints();
+					contextEnvir.session.loadData();
 			}
 		}
 		else
@@ -40,7 +40,7 @@ final class ExportReportThread extends Thread
 		// Undoes the setup above, only for the session loaded here.
 		if (!current)
 		{
-			LocationProvider2.setSession(null);
+			LocationProvider2.setMapView(null);
 			contextEnvir.session.releasePoints();
 		}
 
@@ -50,7 +50,7 @@ final class ExportReportThread extends Thread
 				2, "exportTrainingReportAsZip",
 				Translations.getString(222),
 				Translations.getString(255));
-		screen.setListener(contextEnvir);
+		screen.setParent(contextEnvir);
 		ScreenRenderer.getInstance().setScreen(screen);
 
 		ProgressHelper.dismiss();

@@ -572,7 +572,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 						msg = Translations.getString(256) +" " + arcFile.replace("\\","\\ ");
 					}
 					StartTrainingScreen sts =  new StartTrainingScreen(1, "returnToParent", Translations.getString(222), msg);
-					sts.setReturnScreen(source.getParent());
+					sts.setParent(source.getParent());
 					dialogs.setScreen(sts);
 				} else {
 					dialogs.setScreen(source.getParent());
@@ -587,7 +587,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 						msg = Translations.getString(256) +" " + arcFile.replace("\\","\\ ");
 					}
 					StartTrainingScreen sts = new StartTrainingScreen(1, "returnToParent", Translations.getString(222), msg);
-					sts.setReturnScreen(new ReportSettings());
+					sts.setParent(new ReportSettings());
 					dialogs.setScreen(sts);
 				} else {
 					dialogs.setScreen(new ReportSettings());
@@ -622,7 +622,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				edit.setParent(new TrainingMenu());
 				dialogs.setScreen(edit);
 			} else if ("editTrainingTitle".equals(command)){
-				dialogs.setScreen(new TextInputDialog("setTrainingTitle",Translations.getString(440), appState.getSession().getName(), Translations.getString(148)));
+				dialogs.setScreen(new TextInputDialog("setTrainingTitle",Translations.getString(440), appState.getSession().getName2(), Translations.getString(148)));
 			} else if ("setTrainingTitle".equals(command)){
 				if (arg != null){
 					// Every session edit below follows one sequence: update the field, set all
@@ -864,10 +864,10 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				if (arg != null && arg.length() > 0){
 					// Names are normalised before the duplicate check, so two spellings that
 					// normalise to the same name add it only once.
-					String s = appState.getPlanStore().normalizeName(arg);
+					String s = appState.getPlanStore().getKey(arg);
 					if (!appState.getPlanStore().contains(s)) {								
 						appState.getPlanStore().add(s);
-						appState.getPlanStore().commit();
+						appState.getPlanStore().sortItems();
 						appState.getPlanStore().save();						
 					}
 				}
@@ -975,8 +975,8 @@ public class Feedback implements ChoiceListener, UpdateTask{
 		MenuScreen.setMenuStrings("", "", Translations.getString(73));
 		StartTrainingScreen.setStrings(Translations.getString(437), Translations.getString(438), Translations.getString(148));
 		DatePicker.setLabels(Translations.getString(100), Translations.getString(101), Translations.getString(102));
-		AppContext.getInstance().getPlanStore().load();
-		AppContext.getInstance().getScreenStore().load();
+		AppContext.getInstance().getPlanStore().reload();
+		AppContext.getInstance().getScreenStore().loadTypeNames();
 	}
 	
 	/**
@@ -1215,6 +1215,18 @@ public class Feedback implements ChoiceListener, UpdateTask{
 		new ResetTrainingThread(this).start();
 	}
 
+	/**
+	 * Stops and publishes the old session, then a new empty session replaces it and the calendar
+	 * is marked dirty.
+	 */
+	public void resetTraining() {
+		TrainingProfile trainingProfile = appState.getSession();
+		trainingProfile.stopTraining();
+		trainingProfile.publishLive();
+		appState.setSession(new TrainingProfile());
+		TrainingCalendar.getInstance().markDirty();
+	}
+
 	public void refreshTrainingState() {
 		if (!appState.getGpsSource().isConnected()){
 			appState.getSession().addNoPositionPoint();										
@@ -1265,7 +1277,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 		this.showScreen(firstScreen);
 		this.screenState.setScreenNumber(this.getScreenLevel(firstScreen));
 
-		// A stored code below 4 opens the AboutDialog on top of the first screen.
+		// A stored code below 4 opens the LicenseScreen on top of the first screen.
 		if (lic.readStoredCode() < 4){
 			this.dialogs.setScreen(new LicenseScreen());
 		}
@@ -1277,11 +1289,11 @@ public class Feedback implements ChoiceListener, UpdateTask{
 		String lockDir = TrainingProfile.readLock();
 		if (lockDir != null){	            	
     		TrainingProfile profile = new TrainingProfile();
-    		profile.setDirectory(lockDir);
+    		profile.setTrainingDir(lockDir);
 		}
 
 		// The wizard takes priority. The sport dialog appears only once the wizard has been
-		// completed and tracking is active.
+		// completed and selecting the sport on start-up is on.
 		if (!appState.getSettings().getBooleanParameter(ConfigWizard.doneKey, false)){
 			ConfigWizard.getInstance().restartWizard();	            	
 		} else {
@@ -1457,7 +1469,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 	MapPainter getMapView() {	
 		// The "map" handler itself is dereferenced directly. Callers check only the returned
 		// target for null.
-		return	(MapPainter) InfoButtonRegistry.getInstance().findHandler("map").getTarget();
+		return	(MapPainter) InfoButtonRegistry.getInstance().findHandler("map").getChart();
 	}
 
 	public void shutdown() {

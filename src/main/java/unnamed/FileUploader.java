@@ -168,7 +168,7 @@ public class FileUploader
 
 				// upload progress is reported in the range 30..70
 				int value = (int)(40 * remainingSize / totalSize) + 30;
-				listener.onTick(value);
+				listener.setProgress(value);
 			}
 			outputStream.writeBytes(footer.toString());
 			fileInputStream.close();

@@ -12,7 +12,7 @@ public class GSensorDistanceWidget extends ActivityDataField {
 	public String getValue() {
 		// The sensor distance is divided by 1000 before formatting.
 		return UnitFormat.formatDistanceDefault(AppContext.getInstance().getUnitFormat()
-						.getSensorDistance() / 1000.0);
+						.getSpeedValue() / 1000.0);
 	}
 
 }

@@ -42,14 +42,14 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		addItem(unitsLabel);
 		// Items come from one resource string split on ';'. The stored text language is matched by
 		// name.
-		String[] localeItems = Formatter.splitOn(Translations.getString(727), ';');
+		String[] localeItems = UnitFormat.splitOn(Translations.getString(727), ';');
 		unitsSelect = new Choice("", Translations.getString(702), localeItems, 0);
-		unitsSelect.setSelectedName(recorder.getTextLanguage());
+		unitsSelect.selectByName(recorder.getTextLanguage());
 		addItem(unitsSelect);
 
 		String[] langItems = new String[] {"EN", "DE", "FR", "ES", "IT"};
 		languageSelect = new Choice("", Translations.getString(321), langItems, 0);
-		languageSelect.setSelectedName(recorder.getVoiceLanguage());
+		languageSelect.selectByName(recorder.getVoiceLanguage());
 		// In mode 4 the language choice and later the lap and URL sections are hidden, but
 		// saveSettings still writes these controls' values, which were loaded from the stored
 		// configuration.
@@ -60,16 +60,16 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		String[] coordItems = new String[] {Translations.getString(20), Translations.getString(21), Translations.getString(540)};
 		// DEGMINSEC → 1, DEGMIN → 2, anything else → 0. This must match the array order in
 		// saveSettings.
-		int coordFormatIndex = Formatter.coordinateFormat == CoordinateFormat.DEGMINSEC ? 1 : Formatter.coordinateFormat == CoordinateFormat.DEGMIN ? 2 : 0;
+		int coordFormatIndex = UnitFormat.coordinateFormat == CoordinateFormat.DEGMINSEC ? 1 : UnitFormat.coordinateFormat == CoordinateFormat.DEGMIN ? 2 : 0;
 		coordFormatSelect = new Choice("", Translations.getString(19), coordItems, coordFormatIndex);
 		addItem(coordFormatSelect);
 		
 		String[] distanceUnitItems = new String[] {Translations.getString(23), Translations.getString(24)};
-		int distanceUnitIndex = Formatter.distanceUnit == DistanceUnit.METERS ? 0 : 1;
+		int distanceUnitIndex = UnitFormat.distanceUnit == DistanceUnit.METERS ? 0 : 1;
 		distanceUnitSelect = new Choice("", Translations.getString(22), distanceUnitItems, distanceUnitIndex);
 		addItem(distanceUnitSelect);
 		String[] altitudeUnitItems = new String[] {Translations.getString(26), Translations.getString(27)};
-		int altitudeUnitIndex = Formatter.altitudeUnit == AltitudeUnit.METERS ? 0 : 1;
+		int altitudeUnitIndex = UnitFormat.altitudeUnit == AltitudeUnit.METERS ? 0 : 1;
 		altitudeUnitSelect = new Choice("", Translations.getString(25), altitudeUnitItems, altitudeUnitIndex);
 		addItem(altitudeUnitSelect);
 
@@ -90,7 +90,7 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		distanceToggle.setChecked(recorder.isAutomaticLapDetection());
 		distanceDetailToggle.setChecked(recorder.isDistanceLapDetection());
 		// The lap distance is stored in meters and shown divided by 1000.
-		distanceButton.setText(Formatter.formatDistanceDefault(recorder.getDistanceLapDetectionDistance() / 1000.0) + " " + Formatter.distanceUnitName());
+		distanceButton.setText(UnitFormat.formatDistanceDefault(recorder.getDistanceLapDetectionDistance() / 1000.0) + " " + UnitFormat.distanceUnitName());
 		
 		if (AppState.retryCount != 4) {
 			addItem(new HorizontalLineWidget("", null, ""));
@@ -119,8 +119,8 @@ public class GeneralSettingsScreen extends ItemListPanel {
 			distance = Double.parseDouble(str);
 		} catch (NumberFormatException e) { }
 		Configuration recorder =  AppContext.getInstance().getRecorder();
-		recorder.setDistanceLapDetectionDistance((distance * 1000) / ((Formatter.distanceUnit == DistanceUnit.METERS) ? 1.0 : 0.621371));
-		distanceButton.setText(Formatter.formatDistanceDefault(recorder.getDistanceLapDetectionDistance() / 1000.0) + " " + Formatter.distanceUnitName());
+		recorder.setDistanceLapDetectionDistance((distance * 1000) / ((UnitFormat.distanceUnit == DistanceUnit.METERS) ? 1.0 : 0.621371));
+		distanceButton.setText(UnitFormat.formatDistanceDefault(recorder.getDistanceLapDetectionDistance() / 1000.0) + " " + UnitFormat.distanceUnitName());
 	}
 
 	@Override
@@ -128,15 +128,15 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		if (ev == scrollUpButton || ev == scrollDownButton) {
 			super.onSample(ev);
 		} else if (ev == distanceButton) {
-			TextInputDialog tid = new TextInputDialog("settingsDialog:distanceLapDetectionDistance", Translations.getString(530) + " " + Formatter.distanceUnitName(),
-					Formatter.formatDistanceDefault(AppContext.getInstance().getRecorder().getDistanceLapDetectionDistance() / 1000.0), Translations.getString(148));
-			tid.setContext(this);
+			TextInputDialog tid = new TextInputDialog("settingsDialog:distanceLapDetectionDistance", Translations.getString(530) + " " + UnitFormat.distanceUnitName(),
+					UnitFormat.formatDistanceDefault(AppContext.getInstance().getRecorder().getDistanceLapDetectionDistance() / 1000.0), Translations.getString(148));
+			tid.setParent(this);
 			ScreenRenderer.getInstance().setScreen(tid);
 		} else if (ev == trackingUrlButton) {
 			Configuration recorder =  AppContext.getInstance().getRecorder();
 			TextInputDialog tid = new TextInputDialog("setLiveTrackingURL", Translations.getString(337),
 					recorder.getLiveTrackingURL(), Translations.getString(148));
-			tid.setContext(this);
+			tid.setParent(this);
 			ScreenRenderer.getInstance().setScreen(tid);
 		} else if (ev == resetUrlButton) {
 			StartTrainingScreen ss = new StartTrainingScreen(2, "resetLiveTrackingURL", Translations.getString(336),
@@ -167,29 +167,29 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		if (i != 4 || okButton == null) {
 			return super.onKeyDown(c, i, focus);
 		} else {
-			okButton.press();
+			okButton.notifyListener();
 			return true;
 		}
 	}
 	
 	void saveSettings() {
 		Configuration recorder =  AppContext.getInstance().getRecorder();
-		String selectedName = unitsSelect.getSelectedName();
-		// A changed text language re-enables Haptics.
+		String selectedName = unitsSelect.getSelectedItem();
+		// A changed text language reloads the configuration, texts included.
 		boolean changed = selectedName != recorder.getTextLanguage();
 		recorder.setTextLanguage(selectedName);
-		if (changed) Feedback.getInstance().setEnabled(true);
+		if (changed) Feedback.getInstance().loadConfiguration(true);
 		
-		selectedName = languageSelect.getSelectedName();
+		selectedName = languageSelect.getSelectedItem();
 		changed = selectedName != recorder.getVoiceLanguage();
 		recorder.setVoiceLanguage(selectedName);
 		// The voice engine is restarted only when the voice language counts as changed.
-		if (changed) TalkingInformationEngine.getFieldType().startEngine();
+		if (changed) TalkingInformationEngine.getInstance().startEngine();
 		
 		// Order must match coordItems in the constructor. An index outside 0..2 throws.
-		Formatter.coordinateFormat = new CoordinateFormat[] {CoordinateFormat.DECIMAL, CoordinateFormat.DEGMINSEC, CoordinateFormat.DEGMIN}[coordFormatSelect.getSelectedIndex()];
-		Formatter.distanceUnit = distanceUnitSelect.getSelectedIndex() == 0 ? DistanceUnit.METERS : DistanceUnit.MILES;
-		Formatter.altitudeUnit = altitudeUnitSelect.getSelectedIndex() == 0 ? AltitudeUnit.METERS : AltitudeUnit.FEET;
+		UnitFormat.coordinateFormat = new CoordinateFormat[] {CoordinateFormat.DECIMAL, CoordinateFormat.DEGMINSEC, CoordinateFormat.DEGMIN}[coordFormatSelect.getSelectedIndex()];
+		UnitFormat.distanceUnit = distanceUnitSelect.getSelectedIndex() == 0 ? DistanceUnit.METERS : DistanceUnit.MILES;
+		UnitFormat.altitudeUnit = altitudeUnitSelect.getSelectedIndex() == 0 ? AltitudeUnit.METERS : AltitudeUnit.FEET;
 		recorder.setMinRelevantPauseDurationSec((int) smoothingSlider.getValue());
 		recorder.setAutomaticLapDetection(distanceToggle.isChecked());
 		recorder.setDistanceLapDetection(distanceDetailToggle.isChecked());

@@ -50,7 +50,7 @@ public class GpsFixAlerter
         boolean trackingEnabled = (session.getTimer().isRunning() && !session.getTimer().isPaused());
 
         // do not output any information when the chart is active and tracking is off
-        if (speaker.getChart() && trackingEnabled == false)
+        if (speaker.isOnlyDuringTraining() && trackingEnabled == false)
         {
             // States are absorbed silently, so resuming does not announce changes that happened
             // while tracking was off.
@@ -85,8 +85,8 @@ public class GpsFixAlerter
                 // beginning
                 if (lastAnnouncedState != newSignalQuality)                
                 {
-                    if (speaker.getDecimalPlaces() == true && speaker.isSpeakGPSInfo() == true)
-                        announce(Strings.getString(401), false);
+                    if (speaker.isSpeakEnabled() == true && speaker.isSpeakGPSInfo() == true)
+                        announce(Strings.getLine(401), false);
                 }
 
             }
@@ -96,17 +96,17 @@ public class GpsFixAlerter
                 if (lastAnnouncedState == GpsSignal.undefined)
                 {
                     // connection lost before a position was found
-                    if (speaker.getDecimalPlaces() == true && speaker.isSpeakGPSInfo() == true)
-                        announce(Strings.getString(403), false);
+                    if (speaker.isSpeakEnabled() == true && speaker.isSpeakGPSInfo() == true)
+                        announce(Strings.getLine(403), false);
                 }
                 else if (lastAnnouncedState == GpsSignal.good || (TimeUtil.now() - lastDingTime) > repeatIntervalMs)
                 {
                     // signal lost
-                    if (mainWindow.getRecorder().isVibrateEnabled() == true)
+                    if (mainWindow.getRecorder().isVibrationEnabled() == true)
                         VibratorHelper.vibrate();
 
-                    if (speaker.getDecimalPlaces() == true && speaker.isSpeakGPSInfo() == true)
-                        announce((speaker.getUnit() ? "[ding] " : "") + Strings.getString(754)+" "+Strings.getString(755)+" "+Strings.getString(390), true);
+                    if (speaker.isSpeakEnabled() == true && speaker.isSpeakGPSInfo() == true)
+                        announce((speaker.isPlaySounds() ? "[ding] " : "") + Strings.getLine(754)+" "+Strings.getLine(755)+" "+Strings.getLine(390), true);
 
                     // Loss after good is announced at once; otherwise it repeats every 60 s.
                     // lastDingTime is shared with the heart-rate data warning, so both are limited
@@ -119,11 +119,11 @@ public class GpsFixAlerter
                 // about to lose signal
                 if (lastAnnouncedState != newSignalQuality && lastAnnouncedState != GpsSignal.none)
                 {
-                    if (mainWindow.getRecorder().isVibrateEnabled() == true)
+                    if (mainWindow.getRecorder().isVibrationEnabled() == true)
                         VibratorHelper.vibrate();
 
-                    if (speaker.getDecimalPlaces() == true && speaker.isSpeakGPSInfo() == true)
-                        announce((speaker.getUnit() ? "[ding] " : "") + Strings.getString(754)+" "+Strings.getString(390), true);
+                    if (speaker.isSpeakEnabled() == true && speaker.isSpeakGPSInfo() == true)
+                        announce((speaker.isPlaySounds() ? "[ding] " : "") + Strings.getLine(754)+" "+Strings.getLine(390), true);
                 }
             }
             else
@@ -131,8 +131,8 @@ public class GpsFixAlerter
                 // got signal
                 if (lastAnnouncedState != newSignalQuality)                
                 {
-                    if (speaker.getDecimalPlaces() == true && speaker.isSpeakGPSInfo() == true)
-                        announce(Strings.getString(754)+" "+Strings.getString(391), true);
+                    if (speaker.isSpeakEnabled() == true && speaker.isSpeakGPSInfo() == true)
+                        announce(Strings.getLine(754)+" "+Strings.getLine(391), true);
                 }
 
             }
@@ -146,26 +146,26 @@ public class GpsFixAlerter
         {
             // The connect message is spoken regardless of the speaker settings, unlike the other
             // messages.
-            announce(Strings.getString(672), false);
+            announce(Strings.getLine(672), false);
         }
         else if (wasConnected && !heartRateMonitor.isConnected())
         {
             // vibrate heart rate sensor disconnected
-            if (mainWindow.getRecorder().isVibrateEnabled() == true)
+            if (mainWindow.getRecorder().isVibrationEnabled() == true)
                 VibratorHelper.vibrate();
 
-            if (speaker.getDecimalPlaces() == true && speaker.isSpeakHeartRate() == true)
-                announce((speaker.getUnit() ? "[ding] " : "") + Strings.getString(670), false);
+            if (speaker.isSpeakEnabled() == true && speaker.isSpeakHeartRate() == true)
+                announce((speaker.isPlaySounds() ? "[ding] " : "") + Strings.getLine(670), false);
             
         }
         else if (heartRateMonitor.isConnected() == true && heartRateMonitor.hasRecentData() != true && (TimeUtil.now() - lastDingTime) > repeatIntervalMs)
         {
             // vibrate heart rate sensor connection problem
-            if (mainWindow.getRecorder().isVibrateEnabled() == true)
+            if (mainWindow.getRecorder().isVibrationEnabled() == true)
                 VibratorHelper.vibrate();
 
-            if (speaker.getDecimalPlaces() == true && speaker.isSpeakHeartRate() == true)
-                announce((speaker.getUnit() ? "[ding] " : "") + Strings.getString(641)+": "+Strings.getString(756)+" "+Strings.getString(390), false);
+            if (speaker.isSpeakEnabled() == true && speaker.isSpeakHeartRate() == true)
+                announce((speaker.isPlaySounds() ? "[ding] " : "") + Strings.getLine(641)+": "+Strings.getLine(756)+" "+Strings.getLine(390), false);
 
             lastDingTime = TimeUtil.now();
         }

@@ -37,9 +37,9 @@ public class GpsInfoScreen extends MapScreen implements Drawable2 {
     void refreshGpsState() {
         TrackingSource gpsSource = AppContext.getInstance().getGpsSource();
         if (gpsSource.isConnected()) {
-            leftButton.setSubtitle(Translations.getString(409));
+            leftButton.setText(Translations.getString(409));
         } else {
-            leftButton.setSubtitle(Translations.getString(408));
+            leftButton.setText(Translations.getString(408));
         }
     }
 
@@ -74,7 +74,7 @@ public class GpsInfoScreen extends MapScreen implements Drawable2 {
                 // Up to 7 attempts, sleeping 50, 250, ... 1250 ms between them. That is at most
                 // about 4.5 s, and the calling thread is blocked the whole time.
                 for (int i = 0; i < 7; i++) {
-                    if (fb.setGpsEnabled(true)) {
+                    if (fb.toggleRecording(true)) {
                         ok = true;
                         break;
                     }
@@ -92,7 +92,7 @@ public class GpsInfoScreen extends MapScreen implements Drawable2 {
                     return;
                 }
             } else {
-                fb.setGpsEnabled(false);
+                fb.toggleRecording(false);
                 ScreenRenderer.getInstance().showMessage("gpsDialog", Translations.getString(402), Translations.getString(401));
                 return;
             }
@@ -104,7 +104,7 @@ public class GpsInfoScreen extends MapScreen implements Drawable2 {
     public boolean onKeyDown(char keyChar, int keyCode, boolean isSystemKey) {
         // Key code 4 is Android's back key; it acts as a click on the right button.
         if (keyCode == 4 && rightButton != null) {
-            rightButton.click();
+            rightButton.notifyListener();
             return true;
         }
         return super.onKeyDown(keyChar, keyCode, isSystemKey);

@@ -248,6 +248,15 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 	}
 
 	/**
+	 * @see TrackingSource#hasFix
+	 */
+	@Override
+	public boolean hasFix() {
+		GpsSignal quality = getSignalQuality();
+		return quality == GpsSignal.good || quality == GpsSignal.weak;
+	}
+
+	/**
 	 * @see TrackingSource#getPoints
 	 */
 	@Override

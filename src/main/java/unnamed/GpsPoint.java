@@ -30,7 +30,7 @@ public class GpsPoint
         // A new point starts invalid with type -1.
         valid = false;
         type = -1;
-        userPoint = false;
+        flag = false;
         radius = defaultRadius;
     }
 
@@ -38,10 +38,10 @@ public class GpsPoint
     {
         type = point.type;
         radius = point.radius;
-        // valid and userPoint are always reset. slope, climb, distance and altitude are not copied
+        // valid and flag are always reset. slope, climb, distance and speed are not copied
         // and stay 0.
         valid = false;
-        userPoint = false;
+        flag = false;
 
         latitude = point.latitude;
         longitude = point.longitude;
@@ -75,7 +75,7 @@ public class GpsPoint
 
     public double bearing;
 
-    public boolean userPoint;
+    public boolean flag;
 
     public byte type;
 
@@ -98,7 +98,7 @@ public class GpsPoint
 
     public double distance;
 
-    public double altitude;
+    public double speed;
     
     public short satellites;
     

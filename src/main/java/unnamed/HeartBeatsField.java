@@ -23,7 +23,7 @@ public class HeartBeatsField extends SpeedChart
 	    TrainingProfile session = AppContext.getInstance().getSession();
         // Average rate per minute times elapsed minutes, with elapsed time truncated to whole
         // seconds. For example, 120 bpm over 1800 s gives 3600.
-        double avg = session.avgHeartRate*(session.getTimer().getElapsed()/1000L)/60.0;
+        double avg = session.avgHeartRate*(session.getTimer().getMovingTime()/1000L)/60.0;
 	    return (((int)avg))+"";
 	}
 }

@@ -13,6 +13,6 @@ public class HeartRateField extends SpeedChart
 	@Override
 	public String getValue()
 	{
-		return String.valueOf(AppContext.getInstance().getUnitFormat().getValue());
+		return String.valueOf(AppContext.getInstance().getUnitFormat().getHeartRate());
 	}
 }

@@ -102,7 +102,7 @@ public class HeartRateProvider implements Runnable {
             adapterName = "HXM";
         }
 
-        connection.setDevicePrefix(adapterName);
+        connection.setDeviceName(adapterName);
     }
 
     public boolean isConnected() {
@@ -163,7 +163,7 @@ public class HeartRateProvider implements Runnable {
             return false;
         }
 
-        if (!connection.open()) {
+        if (!connection.connect()) {
             return false;
         }
 
@@ -217,7 +217,7 @@ public class HeartRateProvider implements Runnable {
 
         // The connection is closed here only if the reader thread has not closed it already.
         if (connection.isConnected()) {
-            connection.close();
+            connection.disconnect();
         }
 
         connectionLost = false;
@@ -324,7 +324,7 @@ public class HeartRateProvider implements Runnable {
 
         // Closing the connection and clearing disconnecting here allows connect() to succeed
         // again.
-        connection.close();
+        connection.disconnect();
         disconnecting = false;
     }
 }

@@ -17,6 +17,6 @@ public class HrmBatteryLifeMetric extends DataField
 	public String getValue()
 	{
 		// Read from the current unit format on every call.
-		return String.valueOf(AppContext.getInstance().getUnitFormat().altitudeScale());
+		return String.valueOf(AppContext.getInstance().getUnitFormat().getStatusByte());
 	}
 }

@@ -18,7 +18,7 @@ public class HrmSettingsScreen extends ItemListPanel {
 		connectButton = new LabelCell("connect", null, "<>");
 		statusLabel = new HorizontalLineWidget("", null, Translations.getString(44) + ":");
 		Configuration recorder = AppContext.getInstance().getRecorder();
-		hrmTypeSelect.setSelectedName(recorder.getHrmType());
+		hrmTypeSelect.selectByName(recorder.getHrmType());
 		autoConnectToggle.setChecked(recorder.isAutoConnectHRM());
 		updateConnectButton();
 		addItem(hrmTypeSelect);
@@ -33,10 +33,10 @@ public class HrmSettingsScreen extends ItemListPanel {
 		} else if (ev == connectButton) {
 			// Saves the current choices before connecting or disconnecting.
 			saveHrmSettings();
-			HeartRateProvider ss = AppContext.getInstance().getScreenStore();
+			HeartRateProvider ss = AppContext.getInstance().getUnitFormat();
 			Feedback ble = Feedback.getInstance();
 			if (ss.isConnected()) {
-				ble.connect(false);// Disconnect
+				ble.toggleBackgroundTracking(false);// Disconnect
 				StartTrainingScreen noteScreen = new StartTrainingScreen(1, "returnToParent", Translations.getString(402),
 						Translations.getString(670));
 				noteScreen.setParent(HrmSettingsScreen.this);
@@ -48,7 +48,7 @@ public class HrmSettingsScreen extends ItemListPanel {
 				// Up to 3 attempts with 50, 250 and 450 ms pauses after each failure, blocking for
 				// at most 750 ms.
 				for (int i = 0; i < 3; i++) {
-					connected = ble.connect(true);
+					connected = ble.toggleBackgroundTracking(true);
 					if (connected) {
 						break;
 					}
@@ -82,21 +82,21 @@ public class HrmSettingsScreen extends ItemListPanel {
 		if (i != 4 || okButton == null) {
 			return super.onKeyDown(c, i, focus);
 		} else {
-			okButton.press();
+			okButton.notifyListener();
 			return true;
 		}
 	}
 	
 	void updateConnectButton() {
 		// The label shows one resource string while connected and another while not.
-		HeartRateProvider ss = AppContext.getInstance().getScreenStore();
+		HeartRateProvider ss = AppContext.getInstance().getUnitFormat();
 		connectButton.setText(ss.isConnected() ? "<" + Translations.getString(676) + ">" : "<" + Translations.getString(675) + ">");
 		redraw();
 	}
 	
 	void saveHrmSettings() {
 		Configuration recorder =  AppContext.getInstance().getRecorder();
-		recorder.setHrmType(hrmTypeSelect.getSelectedName());
+		recorder.setHrmType(hrmTypeSelect.getSelectedItem());
 		recorder.setAutoConnectHRM(autoConnectToggle.isChecked());
 		recorder.saveConfiguration();
 	}

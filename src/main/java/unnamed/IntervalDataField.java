@@ -19,11 +19,11 @@ public class IntervalDataField extends ColorWidget {
 		
 		// Each total is 0 outside its own mode, so both being 0 means the active plan is empty,
 		// and a dash is shown.
-		if (!AppContext.getInstance().getRecorder().isDistanceMode() || (it.getTotalDuration() == 0 && it.getTotalDistance() == 0)) {
+		if (!AppContext.getInstance().getRecorder().isIntervalTrainingEnabled() || (it.getTotalDuration() == 0 && it.getTotalDistance() == 0)) {
 			val = "- ";
 		} else {
 			TrainingProfile session = AppContext.getInstance().getSession();
-			selectedIndex = it.getIntervalIndex((int) (session.getTimer().getElapsedMillis() / 1000L), session.trackDistance);
+			selectedIndex = it.getIntervalIndex((int) (session.getTimer().getMovingTime() / 1000L), session.trackDistance);
 			WorkoutThresholds wt = it.getInterval(selectedIndex);
 			val = format.format(wt.minSpeedKmh) + "-" + format.format(wt.maxSpeedKmh); 			
 		}

@@ -14,7 +14,7 @@ public class IntervalDistanceItem extends ActivityDataField {
 		if (laps.getTotalDistance() != 0) {
 			TrainingProfile session = AppContext.getInstance().getSession();
 			// Elapsed milliseconds are truncated to whole seconds, e.g. 12999 gives 12.
-			int sec = (int) (session.getTimer().getElapsed() / 1000);
+			int sec = (int) (session.getTimer().getMovingTime() / 1000);
 			int i = laps.getIntervalIndex(sec, session.trackDistance);
 			WorkoutThresholds info = laps.getInterval(i);
 			d = format.format(info.distanceKm);

@@ -15,10 +15,10 @@ public class IntervalDurationItem extends ColorBarItem {
   public String getValue() {
     String s = "--:--";
     IntervalTraining routeSet = AppContext.getInstance().getRouteSet();
-    if (AppContext.getInstance().getRecorder().isIntervalTraining() && routeSet.getTotalDuration() != 0) {
+    if (AppContext.getInstance().getRecorder().isIntervalTrainingEnabled() && routeSet.getTotalDuration() != 0) {
       TrainingProfile session = AppContext.getInstance().getSession();
       s = UnitFormat.formatElapsed(routeSet.getInterval(routeSet.getIntervalIndex((int) (session
-          .getTimer().getElapsed() / 1000L), session.trackDistance)).duration * 1000L);
+          .getTimer().getMovingTime() / 1000L), session.trackDistance)).defaultCadence * 1000L);
     }
     return s;
   }

@@ -13,13 +13,13 @@ public class IntervalHeartRateField extends SpeedChart
 	{
 		String result;
 		IntervalTraining intervals = AppContext.getInstance().getRouteSet();
-		if (!AppContext.getInstance().getRecorder().isRecording() || (intervals.getTotalDuration() == 0 && intervals.getTotalDistance() == 0))
+		if (!AppContext.getInstance().getRecorder().isIntervalTrainingEnabled() || (intervals.getTotalDuration() == 0 && intervals.getTotalDistance() == 0))
 			result = "- ";
 		else
 		{
 			TrainingProfile profile = AppContext.getInstance().getSession();
 			
-			lapIndex = intervals.getIntervalIndex((int)(profile.getTimer().getElapsedMs() / 1000), profile.trackDistance);
+			lapIndex = intervals.getIntervalIndex((int)(profile.getTimer().getMovingTime() / 1000), profile.trackDistance);
 			WorkoutThresholds lap = intervals.getInterval(lapIndex);
 			result = String.valueOf(lap.maxHeartRate) + "-" + lap.minHeartRate;
 		}

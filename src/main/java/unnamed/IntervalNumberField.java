@@ -12,7 +12,7 @@ public class IntervalNumberField extends DataField {
 	 */
 	@Override
 	public String getValue() {
-		if (!AppContext.getInstance().getRecorder().isRecording()) {
+		if (!AppContext.getInstance().getRecorder().isIntervalTrainingEnabled()) {
 			return "0 / 0";
 		}
 		final IntervalTraining intervals = AppContext.getInstance().getRouteSet();
@@ -20,7 +20,7 @@ public class IntervalNumberField extends DataField {
 			return "0 / 0";
 		}
 		final TrainingProfile activity = AppContext.getInstance().getSession();
-		final int n = intervals.getIntervalIndex((int) (activity.getTimer().getElapsedMs() / 1000),
+		final int n = intervals.getIntervalIndex((int) (activity.getTimer().getMovingTime() / 1000),
 				activity.trackDistance) + 1;
 		final int n2 = intervals.getIntervals().size();
 		return n + " / " + n2;

@@ -16,7 +16,7 @@ public class IntervalRemainingDistanceWidget extends ActivityDataField {
         } else {
         	TrainingProfile tp = AppContext.getInstance().getSession();
         	// The interval is found from the elapsed whole seconds and the track distance.
-        	int t = (int) (tp.getTimer().getElapsedMillis() / 1000);
+        	int t = (int) (tp.getTimer().getMovingTime() / 1000);
         	int i = set.getIntervalIndex(t, tp.trackDistance);
         	// The return value of getInterval is not used. getMetersRemaining is read afterward.
         	set.getInterval(i);

@@ -11,7 +11,7 @@ public class IntervalRemainingTimeField extends ColorBarItem {
     public String getValue() {
         IntervalTraining intervals = AppContext.getInstance().getRouteSet();
         // Shows "--:--" unless recording is on and the intervals have a nonzero total duration.
-        if (!AppContext.getInstance().getRecorder().isRecording() || intervals.getTotalDuration() == 0) return "--:--";
+        if (!AppContext.getInstance().getRecorder().isIntervalTrainingEnabled() || intervals.getTotalDuration() == 0) return "--:--";
         // The formatter takes milliseconds.
         return UnitFormat.formatElapsed(intervals.getSecondsRemaining() * 1000L);
     }

@@ -30,7 +30,7 @@ public class IntervalSettingsScreen extends ItemListPanel {
 	public IntervalSettingsScreen() {
 		super("", Translations.getString(565), "-", Translations.getString(73), null);
 		
-		switchMode.setChecked(AppContext.getInstance().getRecorder().isDistanceMode());
+		switchMode.setChecked(AppContext.getInstance().getRecorder().isIntervalTrainingEnabled());
 		addItem(switchMode);
 		
 		addItem(new HorizontalLineWidget("", null, ""));
@@ -65,8 +65,8 @@ public class IntervalSettingsScreen extends ItemListPanel {
 				
 				if (it.isDistanceMode()) {
 					NumberField field = new NumberField("", Translations.getString(22), " " + UnitFormat.distanceUnitName(), (float) interval.distanceKm, 0.1f, 100f);
-					field.setStep(0.1f);
-					field.setFormat("0.0");
+					field.setScale2(0.1f);
+					field.setPattern("0.0");
 					field.setValue((float) interval.distanceKm);
 					addItem(field);
 					distanceFields.add(field);
@@ -138,7 +138,7 @@ public class IntervalSettingsScreen extends ItemListPanel {
 	@Override
 	public void onSample(Region2 item) {
 		if (item == switchMode) {
-			AppContext.getInstance().getRecorder().setDistanceMode(switchMode.isChecked());
+			AppContext.getInstance().getRecorder().setIntervalTrainingEnabled(switchMode.isChecked());
 			return;
 		}
 		
@@ -263,7 +263,7 @@ public class IntervalSettingsScreen extends ItemListPanel {
 	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat) {
 		// Key code 4 is handled as a press of the OK button.
 		if (keyCode == 4 && okButton != null) {
-			okButton.click();
+			okButton.notifyListener();
 			return true;
 		}
 		return super.onKeyDown(keyChar, keyCode, repeat);

@@ -151,7 +151,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 	public void insertItem(int index, SelectableItem item) {
 		item.setColor(color);
 		item.setListener(this);
-		item.setSelectable(true);
+		item.setDrawOnMap(true);
 		synchronized ( items) {
 			if ( index == -1) {
 				if ( selectedName != null && selectedName.equals(item.getTitle())) {
@@ -205,7 +205,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 			return true;
 		}
 		if ( keycode == KeyEvent.KEYCODE_MENU) {
-			okButton.press();
+			okButton.notifyListener();
 			return true;
 		}
 		return false;

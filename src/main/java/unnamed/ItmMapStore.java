@@ -20,7 +20,7 @@ public class ItmMapStore {
 	public ItmMapStore() {
 		// A longitude in whole degrees from -180 to 179, offset by 180, picks the slot among these
 		// 360.
-		tileTable.holders = new KlListHolder[360];
+		tileTable.segments = new KlListHolder[360];
 		openStore();
 	}
 	
@@ -45,7 +45,7 @@ public class ItmMapStore {
 		// Returns null at the first grid level that has not been built yet. Nothing is ever
 		// created here.
 		synchronized (this) {
-			KlListHolder latListHolder = tileTable.holders[lonDeg];
+			KlListHolder latListHolder = tileTable.segments[lonDeg];
 			if (latListHolder == null)
 				earthCell = null;
 			else {
@@ -97,11 +97,11 @@ public class ItmMapStore {
 			int lonHundredth = (int) (y * 100) - lonDeg * 100 - lonTenth * 10;
 			
 			try {
-				KlListHolder latitude = tileTable.holders[lonDeg + 180];
+				KlListHolder latitude = tileTable.segments[lonDeg + 180];
 				if (latitude == null) {
 					latitude = new KlListHolder(this);
 					latitude.items = new ItemArrayHolder[180];
-					tileTable.holders[lonDeg + 180] = latitude;
+					tileTable.segments[lonDeg + 180] = latitude;
 				}
 				ItemArrayHolder itemList = latitude.items[latDeg + 90];
 				if (itemList == null) {
@@ -186,8 +186,8 @@ public class ItmMapStore {
 		EarthCell sal;
 		
 		synchronized (this) {
-			for (int i1 = 0; i1 < tileTable.holders.length; i1++) {
-				list = tileTable.holders[i1];
+			for (int i1 = 0; i1 < tileTable.segments.length; i1++) {
+				list = tileTable.segments[i1];
 				if (list != null) {
 					for (int i2 = 0; i2 < list.items.length; i2++) {
 						curList = list.items[i2];
@@ -430,8 +430,8 @@ public class ItmMapStore {
 				// and the warning shows at most once per save.
 				FileOutputStream dos = new FileOutputStream(indexPath, false);
 				DataOutputStream dosw = new DataOutputStream(dos);
-				for (int i1 = 0; i1 < tileTable.holders.length; i1++) {
-					KlListHolder list = tileTable.holders[i1];
+				for (int i1 = 0; i1 < tileTable.segments.length; i1++) {
+					KlListHolder list = tileTable.segments[i1];
 					if (list != null) {
 						for (int i2 = 0; i2 < list.items.length; i2++) {
 							ItemArrayHolder curList = list.items[i2];

@@ -7,12 +7,12 @@ public class LapAvgSpeedActiveField extends ColorWidget {
 	}
 
 	/**
-	 * Shows the average speed of the lap at lapIndex in the current session.
+	 * Shows the average speed of the lap at activeIndex in the current session.
 	 */
 	@Override
 	public String getValue() {
 		TrainingProfile a = AppContext.getInstance().getSession();
 		return UnitFormat.formatDistanceShortDefault(a.getLap(
-				lapIndex).getAvgSpeed());
+				activeIndex).getSpeed());
 	}
 }

@@ -10,6 +10,6 @@ public class LapAvgSpeedTotalField extends ColorWidget{
 	@Override
 	public String getValue(){
 		
-		return UnitFormat.formatDistanceShortDefault(AppContext.getInstance().getSession().getLap(lapIndex).getAverageSpeed());
+		return UnitFormat.formatDistanceShortDefault(AppContext.getInstance().getSession().getLap(activeIndex).getAverageSpeed());
 	}
 }

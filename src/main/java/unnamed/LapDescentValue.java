@@ -11,6 +11,6 @@ public class LapDescentValue extends GenericDataField {
 		TrainingProfile trainingData = AppContext.getInstance().getSession();
 		// activeIndex selects the lap, whose descent is formatted in the default altitude unit.
 		LapStats lapData = trainingData.getLap(activeIndex);
-		return UnitFormat.formatAltitudeDefault(lapData.descent); 
+		return UnitFormat.formatAltitudeDefault(lapData.totalDescent); 
 	}
 }

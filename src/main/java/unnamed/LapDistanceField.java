@@ -10,7 +10,7 @@ public class LapDistanceField extends ActivityDataField {
 	@Override
 	public String getValue()
 	{
-	  LapStats lap = AppContext.getInstance().getSession().getLap(lapIndex);
+	  LapStats lap = AppContext.getInstance().getSession().getLap(activeIndex);
 	  // Divided by 1000 before formatting, so 2500 becomes 2.5.
 	  double dist = lap.distance/1000.0;
 	  return UnitFormat.formatDistanceDefault(dist); 

@@ -23,9 +23,9 @@ public class LapNavigator extends ChildContainer implements SampleListener {
 	static int currentLap = 0;
 
 	public LapNavigator() {
-		// The background paint takes backgroundColor, so it must be set after setBackgroundColor.
-		setBackgroundColor(Color.rgb(226, 237, 244));
-		backgroundPaint.setColor(backgroundColor);
+		// The background paint takes color, so it must be set after setColor.
+		setColor(Color.rgb(226, 237, 244));
+		backgroundPaint.setColor(color);
 		backgroundPaint.setStyle(Paint.Style.FILL);
 		textPaint.setTextSize(ScreenRenderer.scale2(11));
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -39,11 +39,11 @@ public class LapNavigator extends ChildContainer implements SampleListener {
 		// is drawn on.
 		grbButton.setDrawOnMap(true);
 		staButton.setDrawOnMap(true);
-		prevButton.setImageName("left");
+		prevButton.loadImage("left");
 		prevButton.setListener(this);
 		prevButton.setDrawOnMap(true);
 		addChild(prevButton);
-		nextButton.setImageName("right");
+		nextButton.loadImage("right");
 		nextButton.setListener(this);
 		nextButton.setDrawOnMap(true);
 		addChild(nextButton);
@@ -76,7 +76,7 @@ public class LapNavigator extends ChildContainer implements SampleListener {
 				currentLap = 0;
 			}
 			DataField.setActiveIndex(currentLap);
-			Feedback.getInstance().update();
+			Feedback.getInstance().invalidateView();
 		}
 		if (sender == prevButton) {
 			currentLap--;
@@ -84,7 +84,7 @@ public class LapNavigator extends ChildContainer implements SampleListener {
 				currentLap = n - 1;
 			}
 			DataField.setActiveIndex(currentLap);
-			Feedback.getInstance().update();
+			Feedback.getInstance().invalidateView();
 		} 
 	}
 
@@ -123,7 +123,7 @@ public class LapNavigator extends ChildContainer implements SampleListener {
 					String s = UnitFormat.formatDistanceDefault((lap.distanceEnd-lap.distance)/1000.0) + " " + UnitFormat.distanceUnitName() + " - " + UnitFormat.formatDistanceDefault(lap.distanceEnd/1000.0) + " " + UnitFormat.distanceUnitName();
 					int w2 = (int)detailPaint.measureText(s);
 					canvas.drawText(s, x + (width - w2) / 2, y + ScreenRenderer.scale(22) + detailPaint.getTextSize(), detailPaint);
-					s = UnitFormat.formatElapsed(lap.startTime) + " - " + UnitFormat.formatElapsed(lap.startTime + lap.duration);
+					s = UnitFormat.formatElapsed(lap.startTime - tp.getTimer().getTotalTime()) + " - " + UnitFormat.formatElapsed(lap.startTime - tp.getTimer().getTotalTime() + lap.lapTime);
 					w2 = (int)detailPaint.measureText(s);
 					canvas.drawText(s, x + (width - w2) / 2, y + ScreenRenderer.scale(35) + detailPaint.getTextSize(), detailPaint);
 					prevButton.onEnter();

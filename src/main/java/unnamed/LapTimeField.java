@@ -8,14 +8,14 @@ public class LapTimeField extends ColorBarItem
 	}
 
 	/**
-	 * Duration of the lap at lapIndex, formatted from seconds.
+	 * Duration of the lap at activeIndex, formatted from seconds.
 	 */
 	@Override
 	public String getValue()
 	{
 		TrainingProfile session = AppContext.getInstance().getSession();
-		LapStats l = session.getLap(lapIndex);
+		LapStats l = session.getLap(activeIndex);
 
-		return UnitFormat.formatSeconds(l.durationSec);
+		return UnitFormat.formatSeconds((int)(l.lapTime / 1000));
 	}
 }

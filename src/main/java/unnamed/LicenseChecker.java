@@ -36,7 +36,7 @@ public class LicenseChecker
 		boolean result = false;
 		try
 		{
-			boolean[] licenseKey = BitArrayUtils.bytesToBits(DigitCodec.decodeDigits(key, 10));
+			boolean[] licenseKey = BitArrayUtils.bytesToBits(Base32Codec.decode(key, 10));
 
 			boolean[] keyDstData = new boolean[64];
 			boolean[] keyDstPart2 = new boolean[16];
@@ -61,7 +61,7 @@ public class LicenseChecker
 
 			String decoded = decryptDes(keyBytes, activationKey) + "=";
 			byte[] decodedBytes = Base64.decode(decoded);
-			String encodedNameSubset = DigitCodec.encodeDigits(decodedBytes);
+			String encodedNameSubset = Base32Codec.encode(decodedBytes);
 			result = keyData.startsWith(encodedNameSubset);
 		} 
 		catch (Exception e)

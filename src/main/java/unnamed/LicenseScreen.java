@@ -171,7 +171,7 @@ public class LicenseScreen extends BaseScreen implements SampleListener
 		// the physical back button of the device clicks the back button
 		if((keyCode == KeyEvent.KEYCODE_BACK) && (backButton != null))
 			{
-			backButton.performClick();
+			backButton.notifyListener();
 			return true;
 			}
 		else if(content != null) content.onKeyDown(character, keyCode, longClick);

@@ -29,7 +29,7 @@ public class LocationProvider2 {
 			p = new GeoPoint();
 			AppContext instance = AppContext.getInstance();
 			TrainingProfile view = mapView != null? mapView : instance.getSession();
-			Segment route = instance.getReportStore().getActiveRoute();
+			Segment route = instance.getReportStore().getRoute();
 			TrackPoint track1 = view.getFirstPoint();
 			if (track1 != null) {
 				p = track1.position;
@@ -48,7 +48,7 @@ public class LocationProvider2 {
 						p = lastLocation;
 					}
 				} else if (instance.getGpsSource() != null) {
-					p = instance.getGpsSource().getPosition();
+					p = instance.getGpsSource().getLocation();
 				} else {
 					p = new GeoPoint();
 				}
@@ -56,8 +56,8 @@ public class LocationProvider2 {
 			// The feedback view is checked only when no map view has been set.
 			if (mapView == null) {
 				Feedback f = Feedback.getInstance();
-				GeoPoint digiEnd = f.getViewEnd();
-				GeoPoint digiStart = f.getViewStart();
+				GeoPoint digiEnd = f.getSecondaryRoute();
+				GeoPoint digiStart = f.getCurrentRoute();
 				if (digiEnd != null && digiStart != null && !(digiEnd.latitude == 0.0 && digiEnd.longitude == 0.0)) {
 					GeoPoint midpoint = new GeoPoint();
 					midpoint.latitude = (digiEnd.latitude + digiStart.latitude) / 2.0;
@@ -82,7 +82,7 @@ public class LocationProvider2 {
 				if (location.latitude != 0.0 && location.longitude != 0.0) {
 					location = p;
 					Feedback f = Feedback.getInstance();
-					f.setLocation(p);
+					f.setMapOverlay(p);
 					view.setViewport(p);
 					if (route != null) {
 						route.projectPoints(p);

@@ -40,7 +40,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 		addItem(descriptionItem);
 		
 		PlanStore planStore = AppContext.getInstance().getPlanStore();
-		String[] activities = planStore.getSportNames();
+		String[] activities = planStore.toArray2();
 		activityPicker = new Choice("", Translations.getString(125), activities, 0);
 		activityPicker.setSelectedIndex(planStore.indexOfSport(profile.sport));
 		addItem(activityPicker);
@@ -98,39 +98,39 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 		if (event == titleItem)
 		{
 			TextInputDialog dialog = new TextInputDialog("manualTrainingProfileDialog:title", Translations.getString(106), profile.getName2(), Translations.getString(148)); //$NON-NLS-1$
-			dialog.setListener(this);
+			dialog.setParent(this);
 			ScreenRenderer.getInstance().setScreen(dialog);
 		}
 		else if (event == descriptionItem)
 		{
 			TextInputDialog dialog = new TextInputDialog("manualTrainingProfileDialog:description", Translations.getString(126), profile.description, Translations.getString(148)); //$NON-NLS-1$
-			dialog.setListener(this);
+			dialog.setParent(this);
 			ScreenRenderer.getInstance().setScreen(dialog);
 		}
 		else if (event == durationItem)
 		{
 			TextInputDialog dialog = new TextInputDialog("manualTrainingProfileDialog:duration", Translations.getString(107) + " " + Translations.getString(150), //$NON-NLS-1$
 				profile.manualDurationSec == 0 ? "00:00" : UnitFormat.formatSeconds(profile.manualDurationSec), Translations.getString(148)); //$NON-NLS-1$
-			dialog.setListener(this);
+			dialog.setParent(this);
 			ScreenRenderer.getInstance().setScreen(dialog);
 		}
 		else if (event == distanceItem)
 		{
 			TextInputDialog dialog = new TextInputDialog("manualTrainingProfileDialog:distance", Translations.getString(22) + " (" + UnitFormat.distanceUnitName() + ")", //$NON-NLS-1$
 				UnitFormat.formatDistanceDefault((double)profile.manualDistance / 1000), Translations.getString(148));
-			dialog.setListener(this);
+			dialog.setParent(this);
 			ScreenRenderer.getInstance().setScreen(dialog);
 		}
 		else if (event == caloriesItem)
 		{
 			TextInputDialog dialog = new TextInputDialog("manualTrainingProfileDialog:calories", Translations.getString(196) + " (kcal)", "" + (int)(profile.calculateCalories() / 1000), Translations.getString(148)); //$NON-NLS-1$
-			dialog.setListener(this);
+			dialog.setParent(this);
 			ScreenRenderer.getInstance().setScreen(dialog);
 		}
 		else if (event == okButton)
 		{
 			syncStartTime();
-			profile.sport = AppContext.getInstance().getPlanStore().sportKeyAt(activityPicker.getSelection());
+			profile.sport = AppContext.getInstance().getPlanStore().sportKeyAt(activityPicker.getSelectedIndex());
 			profile.saveProfile();
 			TrainingCalendar.getInstance().markDirty();
 			ScreenRenderer.getInstance().setScreen(new AccountsScreen());
@@ -150,7 +150,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 		boolean handled = false;
 		if (code == KeyEvent.KEYCODE_BACK && cancelButton != null)
 		{
-			cancelButton.press();
+			cancelButton.notifyListener();
 			handled = true;
 		}
 		else
@@ -183,7 +183,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 
 	void updateCalories()
 	{
-		profile.sport = AppContext.getInstance().getPlanStore().sportKeyAt(activityPicker.getSelection());
+		profile.sport = AppContext.getInstance().getPlanStore().sportKeyAt(activityPicker.getSelectedIndex());
 		caloriesItem.setText(Translations.getString(196) + ": " + ((int)(profile.calculateCalories() / 1000)) + " kcal");
 		redraw();
 	}

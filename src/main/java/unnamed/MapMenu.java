@@ -9,7 +9,7 @@ public class MapMenu extends MenuScreen {
 		this.owner = owner;
 		// Defaults to "Focus" when nothing is stored; an unrecognised stored value leaves no item
 		// with the "_c" icon.
-		String mode = AppContext.getInstance().getSettings().getString("mapMode", "Focus");
+		String mode = AppContext.getInstance().getSettings().getParameter("mapMode", "Focus");
 		
 		// the item matching the current map mode gets the "_c" icon variant
 		addItemFromSpec("fullMap", "fullMap" + (mode.equals("Full") ? "_c" : ""), Translations.getString(258));
@@ -18,7 +18,7 @@ public class MapMenu extends MenuScreen {
 		addItemFromSpec("freeMap", "freeMap" + (mode.equals("Free") ? "_c" : ""), Translations.getString(261));
 		addItemFromSpec("mapItemsDialog", "itdl", Translations.getString(262));
 		addItemFromSpec("searchPlace", "plac", Translations.getString(631));
-		// The cursor item needs a map view to hand to MapTapAction.
+		// The cursor item needs a map view to hand to CursorPositionDialog.
 		if(owner != null)
 			addItemFromSpec("cursorPositionDialog", "crosshair", Translations.getString(468));
 	}
@@ -30,23 +30,23 @@ public class MapMenu extends MenuScreen {
 		if("fullMap".equals(s)) {
 			// The new mode is stored before the menu is rebuilt, because the constructor reads it
 			// back to mark the chosen item.
-			ctx.getSettings().putString("mapMode", "Full");
-			Feedback.getInstance().setMapMode(MapMode.Full, null);
+			ctx.getSettings().setParameter("mapMode", "Full");
+			Feedback.getInstance().dispatchMapEvent(MapMode.Full, null);
 			this.showWindow(new MapMenu(owner));
 		}
 		else if("focusMap".equals(s)) { 
-			ctx.getSettings().putString("mapMode", "Focus");
-			Feedback.getInstance().setMapMode(MapMode.Focus, null);
+			ctx.getSettings().setParameter("mapMode", "Focus");
+			Feedback.getInstance().dispatchMapEvent(MapMode.Focus, null);
 			this.showWindow(new MapMenu(owner));
 		}
 		else if("followMap".equals(s)) { 
-			ctx.getSettings().putString("mapMode", "Follow");
-			Feedback.getInstance().setMapMode(MapMode.Follow, null);
+			ctx.getSettings().setParameter("mapMode", "Follow");
+			Feedback.getInstance().dispatchMapEvent(MapMode.Follow, null);
 			this.showWindow(new MapMenu(owner));
 		}
 		else if("freeMap".equals(s)) { 
-			ctx.getSettings().putString("mapMode", "Free");
-			Feedback.getInstance().setMapMode(MapMode.Free, null);
+			ctx.getSettings().setParameter("mapMode", "Free");
+			Feedback.getInstance().dispatchMapEvent(MapMode.Free, null);
 			this.showWindow(new MapMenu(owner));
 		}
 		else if("mapItemsDialog".equals(s)) {
@@ -56,7 +56,7 @@ public class MapMenu extends MenuScreen {
 		}
 		else if("cursorPositionDialog".equals(s)) {
 			CursorPositionDialog mta = new CursorPositionDialog();
-			mta.init(owner, -1, -1);
+			mta.setTapPosition(owner, -1, -1);
 			mta.setParent(this);
 			ScreenRenderer.getInstance().setScreen(mta);
 		}

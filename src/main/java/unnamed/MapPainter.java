@@ -52,7 +52,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	public MapPainter() {
 		setColor(Color.rgb(226, 237, 244));
 
-		backgroundPaint.setColor(backgroundColor);
+		backgroundPaint.setColor(color);
 		backgroundPaint.setStyle(Paint.Style.FILL);
 
 		outlinePaint.setStyle(Paint.Style.STROKE);
@@ -96,7 +96,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 		renderer.showOverlays = profile.getBooleanParameter("showITM", true);
 		renderer.showAttribution = profile.getBooleanParameter("showOpenStreetMap", true);
 		renderer.offlineMode = profile.getBooleanParameter("osmAutomaticDownload", false);
-		renderer.attributionKey = profile.getParameter("osmTilesType", MapSourceRegistry.getInstance().getDefault().dirName);
+		renderer.attributionKey = profile.getParameter("osmTilesType", MapSourceRegistry.getInstance().getDefault().displayName);
 		renderer.showHazards = profile.getBooleanParameter("showPauses", true);
 		renderer.showDirection = profile.getBooleanParameter("showNaviInfo", true);
 		renderer.showVectors = profile.getBooleanParameter("showLaps", true);
@@ -171,7 +171,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 				{
 					CursorPositionDialog dialog = new CursorPositionDialog();
 					dialog.setWaypoint(popupPlacemark);
-					dialog.show();
+					dialog.populateItems();
 
 					ScreenRenderer.getInstance().setScreen(dialog);
 				}
@@ -186,7 +186,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 		Waypoint selected = null;
 
 		if (openInfoPopup)
-			selected = app.getScreenStore().findNearest(app.getGpsSource().getPosition(), infoPopupRange);
+			selected = app.getScreenStore().findNearest(app.getGpsSource().getLocation(), infoPopupRange);
 
 		if (selected != null || touchedPlacemark != null)
 		{
@@ -198,11 +198,11 @@ public class MapPainter extends ChildContainer implements SampleListener {
 				infoPopup.setActive(false);
 				touchedPlacemark = null;
 
-				if (TalkingInformationEngine.getFieldType().getDecimalPlaces())
-				TalkingInformationEngine.getFieldType().speak("[message]", false);
+				if (TalkingInformationEngine.getInstance().isSpeakEnabled())
+				TalkingInformationEngine.getInstance().speak("[message]", false);
 
 				if (!AppState.paused)
-				Feedback.getInstance().vibrate(30);
+				Feedback.getInstance().pulseWakeLock(30);
 			}
 
 			if (touchedPlacemark != null)
@@ -219,13 +219,13 @@ public class MapPainter extends ChildContainer implements SampleListener {
 
 			if (selected != null)
 			{
-				Offset range = selected.distanceTo(MapOrigin.get(false));
+				Offset range = selected.distanceTo(LocationProvider2.getLocation(false));
 				IntPoint point = renderer.metersToPixel(range);
 
 				int x = point.x;
 				// Screen rows grow downward while the map row grows upward, so the row is flipped
 				// against top + height.
-				int y = top + height - point.y;
+				int y = this.y + height - point.y;
 
 				// Marking the popup active here suppresses it below when neither the point nor the
 				// point shifted by buttonGap lies in the view.
@@ -236,7 +236,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 				{
 					popupPlacemark = selected;
 					infoPopup.setText("wp_" + selected.type, selected.title, selected.label == null ? "" : selected.label);
-					infoPopup.layout(x, y, left, top, width, height);
+					infoPopup.layout(x, y, this.x, this.y, width, height);
 					infoPopup.onEnter();
 				}
 			}
@@ -324,8 +324,8 @@ public class MapPainter extends ChildContainer implements SampleListener {
 
 			// Measured before lastTouchTime is overwritten. The tap check below compares it with
 			// tapTimeout.
-			long delta = Clock.now() - lastTouchTime;
-			lastTouchTime = Clock.now();
+			long delta = TimeUtil.now() - lastTouchTime;
+			lastTouchTime = TimeUtil.now();
 
 			if (!zooming) {
 				mapConfigButton.onTouchDown(x, y);
@@ -348,13 +348,13 @@ public class MapPainter extends ChildContainer implements SampleListener {
 
 				if (delta <= tapTimeout && Math.abs(deltaX) <= ScreenRenderer.scale(6) && Math.abs(deltaY) <= ScreenRenderer.scale(6)) {
 					CursorPositionDialog dialog = new CursorPositionDialog();
-					dialog.init(renderer, lastTouchX - left, lastTouchY - top);
+					dialog.setTapPosition(renderer, lastTouchX - this.x, lastTouchY - this.y);
 					renderer.setFocusedPoint(dialog.getFocusedPoint());
 
 					pressed = false;
 					ScreenRenderer.getInstance().setScreen(dialog);
 				} else {
-					Binding touched = renderer.cycleItemAt(true, x - left, y - top);
+					Binding touched = renderer.selectNextItemAt(true, x - this.x, y - this.y);
 					if (touched != null) {
 						renderer.setSelectedItem(touched);
 
@@ -382,7 +382,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	// Maps a position on the zoom bar to a zoom level: 19 at the left end, 8 at the right end.
 	int zoomForX(int x) {
 		int extent = width - buttonWidth * 2;
-		double r = (x - left - buttonWidth) / (double)extent;
+		double r = (x - this.x - buttonWidth) / (double)extent;
 
 		if (r < 0)
 		r = 0;
@@ -456,43 +456,43 @@ public class MapPainter extends ChildContainer implements SampleListener {
 			// A shift of a full width or height leaves nothing to copy, so the whole map area is
 			// cleared instead.
 			if (dy <= -height || dy >= height || dx <= -width || dx >= width)
-				canvas.drawRect(new IntRect(left, top, width, height).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(this.x, this.y, width, height).toRect(), backgroundPaint);
 			else {
-				int srcX = left, srcY = top;
-				int destX = left - dx, destY = top - dy;
+				int srcX = this.x, srcY = this.y;
+				int destX = this.x - dx, destY = this.y - dy;
 				int copyWidth, copyHeight;
 
-				if (destX < left) {
+				if (destX < this.x) {
 					// Example: width 300 and dx 28 give destX = left - 28, so 272 columns are
 					// copied from left + 28 to left and the 28-column strip on the right is
 					// cleared.
-					srcX -= destX - left;
-					copyWidth = width + (destX - left);
-					destX = left;
-					canvas.drawRect(new IntRect(left + copyWidth, top, width - copyWidth, height).toRect(), backgroundPaint);
+					srcX -= destX - this.x;
+					copyWidth = width + (destX - this.x);
+					destX = this.x;
+					canvas.drawRect(new IntRect(this.x + copyWidth, this.y, width - copyWidth, height).toRect(), backgroundPaint);
 				}
 				else
 				{
-					copyWidth = width - (destX - left);
+					copyWidth = width - (destX - this.x);
 
-					canvas.drawRect(new IntRect(left, top, destX - left, height).toRect(), backgroundPaint);
+					canvas.drawRect(new IntRect(this.x, this.y, destX - this.x, height).toRect(), backgroundPaint);
 				}
 
-				if (destY < top) {
-					srcY -= destY - top;
-					copyHeight = destY - top + height;
-					destY = top;
+				if (destY < this.y) {
+					srcY -= destY - this.y;
+					copyHeight = destY - this.y + height;
+					destY = this.y;
 
-					canvas.drawRect(new IntRect(left, top + copyHeight, width, height - copyHeight).toRect(), backgroundPaint);
+					canvas.drawRect(new IntRect(this.x, this.y + copyHeight, width, height - copyHeight).toRect(), backgroundPaint);
 				}
 				else
 				{
-					copyHeight = height - (destY - top);
+					copyHeight = height - (destY - this.y);
 
-					canvas.drawRect(new IntRect(left, top, width, destY - top).toRect(), backgroundPaint);
+					canvas.drawRect(new IntRect(this.x, this.y, width, destY - this.y).toRect(), backgroundPaint);
 				}
 
-				ScreenRenderer.getInstance().scrollBuffer(srcX, srcY, copyWidth, copyHeight, destX, destY);
+				ScreenRenderer.getInstance().drawBufferTileTo(srcX, srcY, copyWidth, copyHeight, destX, destY);
 
 				renderer.drawCrosshair(ScreenRenderer.getInstance().getCanvas());
 			}
@@ -513,7 +513,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 		if (canvas != null) {
 			synchronized (ScreenRenderer.getInstance().getCanvas()) {
 				drawing = true;
-				canvas.clipRect(left, top, left + width, top + height);
+				canvas.clipRect(this.x, this.y, this.x + width, this.y + height);
 
 				AppContext app = AppContext.getInstance();
 				if (app != null) {
@@ -526,14 +526,14 @@ public class MapPainter extends ChildContainer implements SampleListener {
 					}
 
 					mapConfigButton.onEnter();
-					ScreenRenderer.getInstance().drawTile(left, top, width, height);
+					ScreenRenderer.getInstance().drawTile(this.x, this.y, width, height);
 
 					// REPLACE restores a full-canvas clip so later drawing is not confined to the
 					// map area.
 					canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
 					renderer.drawCrosshair(ScreenRenderer.getInstance().getCanvas());
 
-					Feedback.getInstance().cancel();
+					Feedback.getInstance().invalidateView();
 					drawing = false;
 				}
 			}
@@ -543,17 +543,17 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	void updateLayout() {
 		int w = width - buttonWidth * 2;
 
-		barLeft = left + buttonWidth;
+		barLeft = this.x + buttonWidth;
 		barWidth = w;
 		barHeight = ScreenRenderer.scale(5);
-		barTop = top + padding + (sliderHeight - barHeight) / 2;
+		barTop = this.y + padding + (sliderHeight - barHeight) / 2;
 
 		int zoom = renderer.getRoundedZoom();
 		// Inverse of zoomForX: zoom 19 puts the slider at 0 and zoom 8 at w. Example: w = 200 and
 		// zoom 14 give 200 * 5/11 = 90.9, truncated to 90.
 		int x = (int)(w * (1.0f - (zoom - 8f) / 11f));
 
-		zoomSlider.setBounds(x + left + buttonWidth / 2, top + padding, sliderWidth, sliderHeight);
+		zoomSlider.setBounds(x + this.x + buttonWidth / 2, this.y + padding, sliderWidth, sliderHeight);
 	}
 
 	public void zoomIn() {
@@ -561,7 +561,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 		// Backdating lastTouchTime by interactionTimeout minus zoomAnimDelay makes the timeout
 		// check in onEnter clear pressed 500 ms from now instead of 5000 ms, and only then can
 		// zooming end.
-		lastTouchTime = Clock.now() - interactionTimeout + zoomAnimDelay;
+		lastTouchTime = TimeUtil.now() - interactionTimeout + zoomAnimDelay;
 
 		renderer.setZoom(renderer.getRoundedZoom() + 1);
 		updateLayout();
@@ -572,7 +572,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	public void zoomOut() {
 		zooming = true;
 		// Same backdating as in zoomIn, so the zoom state ends after zoomAnimDelay.
-		lastTouchTime = Clock.now() - interactionTimeout + zoomAnimDelay;
+		lastTouchTime = TimeUtil.now() - interactionTimeout + zoomAnimDelay;
 
 		renderer.setZoom(renderer.getRoundedZoom() - 1);
 		updateLayout();
@@ -589,25 +589,25 @@ public class MapPainter extends ChildContainer implements SampleListener {
 			// is stretched over the whole view. At 0.5 the old image shrinks to half size around
 			// the center and the margins are cleared.
 			double delta = zoomAtStart / renderer.getMetersPerPixel();
-			int cx = left + width / 2, cy = top + height / 2;
+			int cx = this.x + width / 2, cy = this.y + height / 2;
 
-			canvas.clipRect(left, top, left + width, top + height);
+			canvas.clipRect(this.x, this.y, this.x + width, this.y + height);
 
 			if (delta < 1.0) {
 				int w = (int)(width * delta), h = (int)(height * delta), x = cx - w / 2, y = cy - h / 2;
 
-				canvas.drawRect(new IntRect(left, top, width, y - top).toRect(), backgroundPaint);
-				canvas.drawRect(new IntRect(left, y + h, width, y - top).toRect(), backgroundPaint);
-				canvas.drawRect(new IntRect(left, y, x - left, h).toRect(), backgroundPaint);
-				canvas.drawRect(new IntRect(x + w, y, x - left, h).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(this.x, this.y, width, y - this.y).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(this.x, y + h, width, y - this.y).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(this.x, y, x - this.x, h).toRect(), backgroundPaint);
+				canvas.drawRect(new IntRect(x + w, y, x - this.x, h).toRect(), backgroundPaint);
 
-				ScreenRenderer.getInstance().drawScaledTile(left, top, width, height, x, y, w, h);
+				ScreenRenderer.getInstance().drawScaledTile(this.x, this.y, width, height, x, y, w, h);
 			}
 			else
 			{
 				int w = (int)(width / delta), h = (int)(height / delta), x = cx - w / 2, y = cy - h / 2;
 
-				ScreenRenderer.getInstance().drawScaledTile(x, y, w, h, left, top, width, height);
+				ScreenRenderer.getInstance().drawScaledTile(x, y, w, h, this.x, this.y, width, height);
 			}
 
 			canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight(), Region.Op.REPLACE);
@@ -625,7 +625,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 			zoomMinusButton.setEnabled(true);
 		}
 
-		lastDrawTime = Clock.now();
+		lastDrawTime = TimeUtil.now();
 	}
 
 	void applyPan() {
@@ -650,12 +650,12 @@ public class MapPainter extends ChildContainer implements SampleListener {
 			zooming = false;
 		}
 
-		if (Clock.now() - lastTouchTime > interactionTimeout)
+		if (TimeUtil.now() - lastTouchTime > interactionTimeout)
 		pressed = false;
 
 		// Full redraws are throttled to redrawInterval and skipped while a draw or a press is in
 		// progress.
-		if (Clock.now() - lastDrawTime >= redrawInterval) {
+		if (TimeUtil.now() - lastDrawTime >= redrawInterval) {
 			if (width != 0 && height != 0 && !drawing && !pressed) {
 				Canvas imageBuffer = ScreenRenderer.getInstance().getBufferCanvas();
 				if (imageBuffer == null)
@@ -664,7 +664,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 				synchronized (ScreenRenderer.getInstance().getCanvas()) {
 					drawing = true;
 
-					imageBuffer.clipRect(left, top, left + width, top + height);
+					imageBuffer.clipRect(this.x, this.y, this.x + width, this.y + height);
 
 					AppContext app = AppContext.getInstance();
 					if (app != null) {
@@ -715,7 +715,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 									}
 
 									mapConfigButton.onEnter();
-									ScreenRenderer.getInstance().drawTile(left, top, width, height);
+									ScreenRenderer.getInstance().drawTile(this.x, this.y, width, height);
 
 									imageBuffer.clipRect(0, 0, imageBuffer.getWidth(), imageBuffer.getHeight(), Region.Op.REPLACE);
 									renderer.drawCrosshair(ScreenRenderer.getInstance().getCanvas());

@@ -24,11 +24,11 @@ public class MapScreen extends BaseScreen implements SampleListener {
     topBar = new ImageOverlay("gr1", false);
     bottomBar = new ImageOverlay("gr1", false);
     leftButton = new TextButton(string2);
-    leftButton.setSampleListener(this);
+    leftButton.setListener(this);
     // With no second label there is only one button, and setBounds centres it.
     if (string3 != null) {
       rightButton = new TextButton(string3);
-      rightButton.setSampleListener(this);
+      rightButton.setListener(this);
     }
     textPaint.setTextSize(ScreenRenderer.scale2(ScreenRenderer.textSize));
     textPaint.setAntiAlias(true);
@@ -80,7 +80,7 @@ public class MapScreen extends BaseScreen implements SampleListener {
     }
     else if (button2 != null) {
       rightButton = new TextButton(button2);
-      rightButton.setSampleListener(this);
+      rightButton.setListener(this);
     }
   }
 
@@ -101,7 +101,7 @@ public class MapScreen extends BaseScreen implements SampleListener {
     // Key code 82 is Android's menu key and presses the left button. Other keys go to the parent,
     // but false is returned whatever the parent does.
     if (kcode == 82) {
-      leftButton.press();
+      leftButton.notifyListener();
       h = true;
     }
     else if (parentScreen != null) {

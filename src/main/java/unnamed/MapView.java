@@ -178,7 +178,7 @@ public class MapView {
 		labelTextPaint.setTextSize(ScreenRenderer.scale2(9));
 
 		// Infinity lies outside any latitude and marks that no tap position is set.
-		tapPoint.lat = Double.POSITIVE_INFINITY;
+		tapPoint.latitude = Double.POSITIVE_INFINITY;
 
 		tileManager = AppContext.getInstance().getMapStore();
 		tileSettings = AppContext.getInstance().getRecorder();
@@ -299,7 +299,7 @@ public class MapView {
 		}
 
 		// A position of exactly 0,0 counts as no fix.
-		if (previousPoint != null && (previousPoint.position.lat != 0 || previousPoint.position.lon != 0)) {
+		if (previousPoint != null && (previousPoint.position.latitude != 0 || previousPoint.position.longitude != 0)) {
 			IntPoint previousPixel = metersToPixel(previousPoint.vectorTo(centerPoint));
 			int previousPixelX = previousPixel.x;
 			int previousPixelY = previousPixel.y;
@@ -434,7 +434,7 @@ public class MapView {
 
 	public GeoPoint pixelToGeo(IntPoint pixel, GeoPoint referencePoint) {
 		Offset meters = pixelToMeters(pixel);
-		return Geo.projectToLatLon(meters, referencePoint.lon, referencePoint.lat, 6372795.5);
+		return Geo.projectToLatLon(meters, referencePoint.longitude, referencePoint.latitude, 6372795.5);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class MapView {
 		int clamped = zoomLevel > 19 ? 19 : zoomLevel;
 		if (clamped < 8) clamped = 8;
 		GeoPoint location = LocationProvider2.getLocation(false);
-		double metersPerPixel = 156343.75 * Math.cos(Geo.toRadians(location.lat)) / (1 << clamped);
+		double metersPerPixel = 156343.75 * Math.cos(Geo.toRadians(location.latitude)) / (1 << clamped);
 		setMetersPerPixel(metersPerPixel);
 	}
 
@@ -505,7 +505,7 @@ public class MapView {
 		synchronized (pauses) {
 			IntPoint lastPosition = null;
 			for (TimedRange range : (Vector<TimedRange>) pauses) {
-				Offset rangeOffset = range.toPoint(centerPoint);
+				Offset rangeOffset = range.update(centerPoint);
 				IntPoint pixel = metersToPixel(rangeOffset);
 				// Skip icons that would overlap the previous position
 				if (isInBounds(pixel.x, pixel.y, edgeMargin) && (lastPosition == null || Math.abs(pixel.x - lastPosition.x) > 10 || Math.abs(pixel.y - lastPosition.y) > 10)) {
@@ -556,7 +556,7 @@ public class MapView {
 	void drawHeadingArrow(Canvas canvas, GeoPoint centerPoint, double heading) {
 		int size = ScreenRenderer.scale(14);
 		int notchSize = ScreenRenderer.scale(10);
-		GeoPoint currentPosition = AppContext.getInstance().getGpsSource().getPosition();
+		GeoPoint currentPosition = AppContext.getInstance().getGpsSource().getLocation();
 		// Nothing is drawn without a position fix.
 		if (currentPosition.isOrigin()) return;
 
@@ -722,7 +722,8 @@ public class MapView {
 			int selectedLabelY = 0;
 			int selectedLabelX = 0;
 
-			for (Waypoint waypoint : waypointStore) {
+			for (Object o : waypointStore) {
+				Waypoint waypoint = (Waypoint) o;
 				Offset offset = waypoint.distanceTo(centerPoint);
 				IntPoint pixel = metersToPixel(offset);
 				if (!isInBounds(pixel.x, pixel.y, edgeMargin)) continue;
@@ -734,7 +735,7 @@ public class MapView {
 					icon = ImageCache.getInstance().getImage("wp_WIK_nearest", true);
 				}
 
-				boolean selected = selectedItem != null && waypoint == selectedItem.source;
+				boolean selected = selectedItem != null && waypoint == selectedItem.value;
 				// The hit box is in view coordinates without offsetX and offsetY, grown by
 				// outlineOffset and padding around the icon.
 				Binding binding = new Binding(new IntRect(pixel.x - outlineOffset, viewHeight - pixel.y - outlineOffset, iconSize + padding, iconSize + padding), PointType.Waypoint, waypoint);
@@ -820,14 +821,14 @@ public class MapView {
 		GeoPoint focusLocation;
 		// A center of exactly 0,0 counts as unset and falls back to the last track point. If that
 		// is also missing, only the grid, heading arrow and scale bar are drawn.
-		if (centerPoint.lat != 0 || centerPoint.lon != 0) {
+		if (centerPoint.latitude != 0 || centerPoint.longitude != 0) {
 			focusLocation = centerPoint;
 		} else {
 			focusLocation = primaryLocation;
 		}
 		centerPoint = focusLocation;
 
-		if (centerPoint.lat == 0 && centerPoint.lon == 0) {
+		if (centerPoint.latitude == 0 && centerPoint.longitude == 0) {
 			if (showGrid) {
 				drawGrid(canvas);
 			}
@@ -841,7 +842,7 @@ public class MapView {
 		updateBounds(centerPoint);
 
 		// NaN corner bounds stop drawing before any tile or track is placed.
-		if (Double.isNaN(northWest.lon) || Double.isNaN(northWest.lat) || Double.isNaN(southEast.lon) || Double.isNaN(southEast.lat)) {
+		if (Double.isNaN(northWest.longitude) || Double.isNaN(northWest.latitude) || Double.isNaN(southEast.longitude) || Double.isNaN(southEast.latitude)) {
 			return;
 		}
 
@@ -1010,9 +1011,9 @@ public class MapView {
 			case Focus:
 				// Center the viewport on the device's actual GPS location
 				TrackingSource gpsSource = AppContext.getInstance().getGpsSource();
-				GeoPoint userLocation = gpsSource.getPosition();
+				GeoPoint userLocation = gpsSource.getLocation();
 				// A GPS position of exactly 0,0 means no fix, and the center is left where it was.
-				if (userLocation.lat != 0 || userLocation.lon != 0) {
+				if (userLocation.latitude != 0 || userLocation.longitude != 0) {
 					Offset userOffset = projectBetween(userLocation, currentLocation);
 					mapCenter.x = userOffset.x;
 					mapCenter.y = userOffset.y;
@@ -1052,8 +1053,8 @@ public class MapView {
 				if (focusedPoint != null) {
 					GeoPoint markerLatLon = focusedPoint.position;
 					Offset markerMetersPosition = Geo.projectFromLatLon(
-							markerLatLon.lon, markerLatLon.lat,
-							currentLocation.lon, currentLocation.lat, 6372795.5);
+							markerLatLon.longitude, markerLatLon.latitude,
+							currentLocation.longitude, currentLocation.latitude, 6372795.5);
 					// A null projection leaves the center unchanged.
 					if (markerMetersPosition != null) {
 						mapCenter.x = markerMetersPosition.x;
@@ -1095,13 +1096,13 @@ public class MapView {
 	public void centerOnPoint(GeoPoint targetPoint) {
 		synchronized (LocationProvider2.getLock()) {
 			GeoPoint currentLocation = LocationProvider2.getLocation(true);
-			double distance = Geo.haversineDistance(currentLocation.lat, currentLocation.lon, targetPoint.lat, targetPoint.lon);
+			double distance = Geo.haversineDistance(currentLocation.latitude, currentLocation.longitude, targetPoint.latitude, targetPoint.longitude);
 			// Past 50000 by haversineDistance, the target itself becomes the reference point.
 			if (distance > 50000) {
 				currentLocation = targetPoint;
 			}
 
-			Offset offset = Geo.projectFromLatLon(targetPoint.lon, targetPoint.lat, currentLocation.lon, currentLocation.lat, 6372795.5);
+			Offset offset = Geo.projectFromLatLon(targetPoint.longitude, targetPoint.latitude, currentLocation.longitude, currentLocation.latitude, 6372795.5);
 			setCenter(offset, currentLocation);
 			LocationProvider2.getLocation(true);
 		}
@@ -1152,7 +1153,7 @@ public class MapView {
 	}
 
 	public Offset projectBetween(GeoPoint a, GeoPoint b) {
-		return Geo.projectFromLatLon(a.lon, a.lat, b.lon, b.lat, 6372795.5);
+		return Geo.projectFromLatLon(a.longitude, a.latitude, b.longitude, b.latitude, 6372795.5);
 	}
 
 	public void setOffsetX(int offsetX) {
@@ -1228,13 +1229,13 @@ public class MapView {
 
 	public void panTo(GeoPoint targetPoint) {
 		GeoPoint currentMidpoint = getMidpoint();
-		if ((currentMidpoint.lat == 0 && currentMidpoint.lon == 0) ||
-				(targetPoint.lat == 0 && targetPoint.lon == 0)) {
+		if ((currentMidpoint.latitude == 0 && currentMidpoint.longitude == 0) ||
+				(targetPoint.latitude == 0 && targetPoint.longitude == 0)) {
 			return;
 		}
 		Offset contextMarker = Geo.projectFromLatLon(
-				currentMidpoint.lon, currentMidpoint.lat,
-				targetPoint.lon, targetPoint.lat,
+				currentMidpoint.longitude, currentMidpoint.latitude,
+				targetPoint.longitude, targetPoint.latitude,
 				6371007.0);
 		setCenter(contextMarker, targetPoint);
 	}
@@ -1245,7 +1246,7 @@ public class MapView {
 	 */
 	public double getZoomLevel() {
 		GeoPoint currentPoint = LocationProvider2.getLocation(false);
-		double cosValue = Math.cos(Geo.toRadians(currentPoint.lat));
+		double cosValue = Math.cos(Geo.toRadians(currentPoint.latitude));
 		double scaleFactor = 156343.75 / metersPerPixel;
 		double logValue = Math.log(scaleFactor * cosValue) / LN2;
 		if (logValue > 19) {
@@ -1375,8 +1376,8 @@ public class MapView {
 
 	public GeoPoint getMidpoint() {
 		GeoPoint midpoint = new GeoPoint();
-		midpoint.lat = (southEast.lat + northWest.lat) / 2;
-		midpoint.lon = (northWest.lon + southEast.lon) / 2;
+		midpoint.latitude = (southEast.latitude + northWest.latitude) / 2;
+		midpoint.longitude = (northWest.longitude + southEast.longitude) / 2;
 		return midpoint;
 	}
 

@@ -38,10 +38,10 @@ public class MarkerCallout extends ChildContainer implements SampleListener
         setText(icon, title, text);
         mainButton.setListener(this);
         mainButton.setEnabled(true);
-        mainButton.setScale(color);
+        mainButton.setColor(color);
         addChild(mainButton);
 
-        closeButton.setScale(color);
+        closeButton.setColor(color);
         closeButton.setEnabled(true);
         closeButton.loadImage("clos");
         closeButton.setListener(this);

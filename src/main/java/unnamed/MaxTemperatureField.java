@@ -15,6 +15,6 @@ public class MaxTemperatureField extends SensorFieldImpl {
 	@Override
 	public String getValue() {
 		TrainingProfile session = AppContext.getInstance().getSession();
-		return decimalFormat.format(session.maxTemp);
+		return decimalFormat.format(session.maxSlope);
 	}
 }

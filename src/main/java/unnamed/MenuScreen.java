@@ -223,7 +223,7 @@ public class MenuScreen extends BaseScreen implements SampleListener
                 for (int c=0;c<columns;c++)
                 {
                     if (getPageCount()>1 && c==columns-1 && r==rows-1)continue;
-                    if (((ToggleButton)items.elementAt(i)).getText().equals(name))
+                    if (((ToggleButton)items.elementAt(i)).getTitle().equals(name))
                     {
                         setFocus(false);
                         selectedColumn = c;
@@ -274,7 +274,7 @@ public class MenuScreen extends BaseScreen implements SampleListener
             // Any other ToggleButton reports its text; anything that is not a ToggleButton reports
             // null.
             if (this.listener != null)
-                this.listener.onFlagChanged(((ToggleButton) sampled).getText(), true);
+                this.listener.onFlagChanged(((ToggleButton) sampled).getTitle(), true);
         }
         else
         {

@@ -14,17 +14,17 @@ public class MinAscentRateField extends GenericDataField
 	@Override
 	public String getUnit()
 		{
-		return Formatter.altitudeUnitName() + "/min";
+		return UnitFormat.altitudeUnitName() + "/min";
 		}
 	
 	@Override
 	public String getValue()
 		{
         TrainingProfile s = AppContext.getInstance().getSession();
-        double v = s.ascentRate;
+        double v = s.minY;
         // Converted to feet with the factor 3.280948 when feet are selected, e.g. 10.0 becomes
         // 32.8.
-        if(Formatter.altitudeUnit == AltitudeUnit.FEET) v *= 3.280948;
+        if(UnitFormat.altitudeUnit == AltitudeUnit.FEET) v *= 3.280948;
         return ONE_DECIMAL.format(v);
 		}
 	}

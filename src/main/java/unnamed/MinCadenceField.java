@@ -7,7 +7,7 @@ public class MinCadenceField extends NumericDataItem {
 
     @Override
     public String getValue() {
-        int min = AppContext.getInstance().getSession().minCadence;
+        int min = AppContext.getInstance().getSession().minPower;
         // Integer.MAX_VALUE means no minimum has been recorded yet, so a dash is shown.
         if (min == Integer.MAX_VALUE) {
             return "" + "- ";

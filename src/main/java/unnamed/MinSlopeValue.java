@@ -14,7 +14,7 @@ public class MinSlopeValue extends GenericDataField {
 	
 	@Override
 	public String getValue() {
-		return decimalFormat.format(AppContext.getInstance().getSession().minSlope);
+		return decimalFormat.format(AppContext.getInstance().getSession().minX);
 	}
 
 	/**

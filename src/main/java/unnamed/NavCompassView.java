@@ -173,12 +173,12 @@ public class NavCompassView extends ChildContainer
         Offset loc4 = Geo.offsetVector(360 - direction + 180, r1 - 4, center);
         // The "N" label sits on the tail side, 20 pixels inside r1.
         Offset note = Geo.offsetVector(360 - direction + 180, r1 - 20, center);
-        Drawing.drawTriangle(canvas,
+        RouteDrawing.drawTriangle(canvas,
                 new Point((int) loc.x + zx, zy + size - (int) loc.y),
                 new Point((int) loc2.x + zx, zy + size - (int) loc2.y),
                 new Point((int) loc4.x + zx, zy + size - (int) loc4.y),
                 lightGrayPaint);
-        Drawing.drawTriangle(canvas,
+        RouteDrawing.drawTriangle(canvas,
                 new Point((int) loc.x + zx, zy + size - (int) loc.y),
                 new Point((int) loc3.x + zx, zy + size - (int) loc3.y),
                 new Point((int) loc4.x + zx, zy + size - (int) loc4.y),
@@ -204,12 +204,12 @@ public class NavCompassView extends ChildContainer
             loc4 = Geo.offsetVector(bearing - direction + 180, r1 - 10, center);
             note = Geo.offsetVector(bearing - direction + 180, r1 - 18, center);
             // The pointer is red while off route and orange otherwise.
-            Drawing.drawTriangle(canvas,
+            RouteDrawing.drawTriangle(canvas,
                     new Point((int) loc.x + zx, zy + size - (int) loc.y),
                     new Point((int) loc2.x + zx, zy + size - (int) loc2.y),
                     new Point((int) loc4.x + zx, zy + size - (int) loc4.y),
                     secondaryRoute ? redPaint : orangePaint);
-            Drawing.drawTriangle(canvas,
+            RouteDrawing.drawTriangle(canvas,
                     new Point((int) loc.x + zx, zy + size - (int) loc.y),
                     new Point((int) loc3.x + zx, zy + size - (int) loc3.y),
                     new Point((int) loc4.x + zx, zy + size - (int) loc4.y),
@@ -291,6 +291,6 @@ public class NavCompassView extends ChildContainer
         // Check haptic feedback
         boolean recording = trackLog.getTimer().isRunning() && !trackLog.getTimer().isPaused();
         // Vibrates only while the timer runs and is not paused.
-        if(alert != 0 && recording) Feedback.getInstance().vibrate(20);
+        if(alert != 0 && recording) Feedback.getInstance().pulseWakeLock(20);
     }
 }

@@ -32,7 +32,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
         UserProfile p = AppContext.getInstance().getSettings();
         
         dynamicRerouting.setChecked(p.getBooleanParameter("dynamicRerouting", false));
-        dynamicRerouting.setListener(sampleListener);
+        dynamicRerouting.setListener(this);
         
         parentScreen.addChild(dynamicRerouting);
         
@@ -47,7 +47,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
         }
         
         vehicleChoice.setSelectedIndex(selection);
-        vehicleChoice.setListener(sampleListener);
+        vehicleChoice.setListener(this);
         
         parentScreen.addChild(vehicleChoice);
     }
@@ -89,7 +89,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
             
             if (running) {
                 cancelled = true;
-                AppContext.getInstance().getReportStore().getRerouting().cancel();
+                AppContext.getInstance().getReportStore().getRouteFinder().cancel();
                 
                 if (routingThread != null) {
                     
@@ -122,7 +122,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
             
             
         } else if (key == 4 && rightButton != null) {
-            rightButton.press();
+            rightButton.notifyListener();
             
         } else {
             handled = super.onKeyDown(chr, key, longPress);
@@ -138,7 +138,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
         
         running = true;
         
-        ReroutingController reroutingController = AppContext.getInstance().getReportStore().getRerouting();
+        ReroutingController reroutingController = AppContext.getInstance().getReportStore().getRouteFinder();
         
         boolean reroute = dynamicRerouting.isChecked();
         
@@ -168,7 +168,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
         
         reroutingController.setProfile(routeProfile);
         
-        String message = AppContext.getInstance().getReportStore().requestRoute(pos.position, mapPanel);
+        String message = AppContext.getInstance().getReportStore().selectRoute(pos.position, mapPanel);
         
         
         if (cancelled) {

@@ -21,13 +21,13 @@ final class NearbyPlacesThread extends Thread
         		
              StartTrainingScreen stts = new 
         		 StartTrainingScreen(1, "", Translations.getString(515), neighborInfo);
-             this.feedback.screenRenderer.setScreen(stts);
+             this.feedback.dialogs.setScreen(stts);
          }
          else if(waypoints.size() == 0)
         	 ScreenRenderer.getInstance().showMessage(Translations.getString(515), Translations.getString(516));
          else {
         	 WaypointListScreen waypointListScreen = new WaypointListScreen(waypoints);
-        	 this.feedback.screenRenderer.setScreen(waypointListScreen);
+        	 this.feedback.dialogs.setScreen(waypointListScreen);
          }
 		// Dismisses progress on every branch.
 		ProgressHelper.dismiss();		

@@ -67,8 +67,8 @@ public class OnlineDataUpdater implements Runnable {
             boolean onlyLive = settings.getBooleanParameter("onlineAthletesDownloadOnlyLiveUsers", false);
             boolean onlyFriends = settings.getBooleanParameter("onlineAthletesDownloadOnlyFriends", false);
             if (wiki) {
-                GeoPoint topLeft = fb.getTopLeft();
-                GeoPoint bottomRight = fb.getBottomRight();
+                GeoPoint topLeft = fb.getCurrentRoute();
+                GeoPoint bottomRight = fb.getSecondaryRoute();
                 // Skipped while the view corners are missing or the top-left corner is exactly
                 // 0,0.
                 if (topLeft != null && bottomRight != null && (topLeft.latitude != 0.0 || topLeft.longitude != 0.0)) {
@@ -82,7 +82,7 @@ public class OnlineDataUpdater implements Runnable {
                     if (dist > threshold) {
                         String lang = AppContext.getInstance().getSettings().getParameter("wikipediaLanguage", null);
                         if (lang == null || lang.length() < 2) {
-                            lang = AppContext.getInstance().getRecorder().getLanguage();
+                            lang = AppContext.getInstance().getRecorder().getTextLanguage();
                         }
                         finder.fetchWikipedia(center, lang);
                         wikiCenter = center;
@@ -91,7 +91,7 @@ public class OnlineDataUpdater implements Runnable {
             } else if (wasWiki) {
                 // The Wikipedia setting has just been switched off: remove the online waypoints of
                 // type WIK.
-                WaypointStore store = AppContext.getInstance().getWaypointStore();
+                WaypointStore store = AppContext.getInstance().getScreenStore();
                 synchronized (store) {
                     // Matches are collected first and removed afterwards, so the store is not
                     // changed while it is being iterated. Both steps hold the store's lock.
@@ -112,8 +112,8 @@ public class OnlineDataUpdater implements Runnable {
 
             GeoPoint placemarkCenter;
             if (placemarks) {
-                GeoPoint topLeft = fb.getTopLeft();
-                GeoPoint bottomRight = fb.getBottomRight();
+                GeoPoint topLeft = fb.getCurrentRoute();
+                GeoPoint bottomRight = fb.getSecondaryRoute();
                 if (topLeft != null && bottomRight != null && (topLeft.latitude != 0.0 || topLeft.longitude != 0.0)) {
                     GeoPoint center = new GeoPoint();
                     center.latitude = (topLeft.latitude + bottomRight.latitude) / 2.0;
@@ -156,7 +156,7 @@ public class OnlineDataUpdater implements Runnable {
                     placemarkCenter = lastCenter;
                 }
             } else if (wasPlacemarks) {
-                WaypointStore store = AppContext.getInstance().getWaypointStore();
+                WaypointStore store = AppContext.getInstance().getScreenStore();
                 synchronized (store) {
                     Vector toRemove = new Vector();
                     for (Waypoint wp : (Iterable<Waypoint>) store) {
@@ -181,8 +181,8 @@ public class OnlineDataUpdater implements Runnable {
             // because wasAthletes is still true. The old results are removed, and the next round
             // fetches with the new filters.
             if (athletes && wasOnlyLive == onlyLive && wasOnlyFriends == onlyFriends) {
-                GeoPoint topLeft = fb.getTopLeft();
-                GeoPoint bottomRight = fb.getBottomRight();
+                GeoPoint topLeft = fb.getCurrentRoute();
+                GeoPoint bottomRight = fb.getSecondaryRoute();
                 if (topLeft != null && bottomRight != null && (topLeft.latitude != 0.0 || topLeft.longitude != 0.0)) {
                     GeoPoint center = new GeoPoint();
                     center.latitude = (topLeft.latitude + bottomRight.latitude) / 2.0;
@@ -190,8 +190,8 @@ public class OnlineDataUpdater implements Runnable {
                     double dist = Geo.haversineDistance(center.latitude, center.longitude, lastAthleteCenter.latitude, lastAthleteCenter.longitude);
                     double threshold = athleteRadius * 0.7;
                     // Also refreshes every 120 s even when the view has not moved.
-                    if (dist > threshold || TimeUtil.currentTimeMillis() - lastAthleteTime > 120000) {
-                        lastAthleteTime = TimeUtil.currentTimeMillis();
+                    if (dist > threshold || TimeUtil.now() - lastAthleteTime > 120000) {
+                        lastAthleteTime = TimeUtil.now();
                         double dLat = topLeft.latitude - bottomRight.latitude;
                         double dLon = bottomRight.longitude - topLeft.longitude;
 
@@ -223,7 +223,7 @@ public class OnlineDataUpdater implements Runnable {
                     athleteCenter = lastAthleteCenter;
                 }
             } else if (wasAthletes) {
-                WaypointStore store = AppContext.getInstance().getWaypointStore();
+                WaypointStore store = AppContext.getInstance().getScreenStore();
                 synchronized (store) {
                     Vector toRemove = new Vector();
                     for (Waypoint wp : (Iterable<Waypoint>) store) {

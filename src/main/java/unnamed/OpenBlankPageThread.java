@@ -10,7 +10,7 @@ final class OpenBlankPageThread extends Thread {
 	@Override
 	public void run() {
 		// Opens a new tile download screen, then dismisses the progress indicator.
-		feedback.screenRenderer.setScreen(new TileDownloadScreen());
+		feedback.dialogs.setScreen(new TileDownloadScreen());
 		ProgressHelper.dismiss();
 	}
 }

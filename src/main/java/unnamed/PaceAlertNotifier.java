@@ -69,7 +69,7 @@ public class PaceAlertNotifier
 
         IntervalTraining routeSet = appContext.getRouteSet();
 
-        if (appContext.getRecorder().isTrainingEnabled() == false)
+        if (appContext.getRecorder().isIntervalTrainingEnabled() == false)
             return;
 
         if (routeSet.getTotalDuration() == 0 && routeSet.getTotalDistance() == 0)
@@ -88,7 +88,7 @@ public class PaceAlertNotifier
         if (point == null)
             return;
 
-        long elapsedMs = session.getTimer().getElapsedMs();
+        long elapsedMs = session.getTimer().getMovingTime();
 
         if (elapsedMs == 0)
             return;
@@ -108,36 +108,36 @@ public class PaceAlertNotifier
             lastLap = lap;
 
             // vibrate/announce when changing lap
-            if (appContext.getRecorder().isVibrateEnabled())
+            if (appContext.getRecorder().isVibrationEnabled())
                 VibratorHelper.vibrate();
 
-            if (speaker.getDecimalPlaces())
+            if (speaker.isSpeakEnabled())
             {
-                String newText = Strings.getString(567) + " " + (lap+1) + " ";
+                String newText = Strings.getLine(567) + " " + (lap+1) + " ";
 
                 if (routeSet.getIntervals().size() > 1)
                 {
                     if (routeSet.isDistanceMode())
-                        newText += " "+Strings.getString(22)+" "+UnitFormat.formatDistanceDefault(interval.distanceKm)+" "+UnitFormat.paceUnitName();
+                        newText += " "+Strings.getLine(22)+" "+UnitFormat.formatDistanceDefault(interval.distanceKm)+" "+UnitFormat.paceUnitName();
                     else
-                        newText += " "+Strings.getString(103)+" "+speaker.formatDuration(interval.defaultCadence * 1000L);
+                        newText += " "+Strings.getLine(103)+" "+speaker.formatDuration(interval.defaultCadence * 1000L);
                 }
 
-                if (speaker.isAvailable())
-                    newText += " "+Strings.getString(63)+" "+String.format("%.1f", interval.minSpeedKmh)+" "+speedUnit+" "+Strings.getString(781)+" "+String.format("%.1f", interval.maxSpeedKmh)+" "+speedUnit;
+                if (speaker.isSpeakSpeed())
+                    newText += " "+Strings.getLine(63)+" "+String.format("%.1f", interval.minSpeedKmh)+" "+speedUnit+" "+Strings.getLine(781)+" "+String.format("%.1f", interval.maxSpeedKmh)+" "+speedUnit;
 
-                if (speaker.getTitle())
+                if (speaker.isSpeakPace())
                 {
                     // 60 / km/h gives minutes per km, and times 60000 gives ms. E.g. 12 km/h gives
                     // 5 min, which is 300000 ms. The higher speed gives the shorter pace, so
                     // maxPace is spoken first.
                     long minPace = (long) ((60.0 / interval.minSpeedKmh) * 60000); // pace in ms per km
                     long maxPace = (long) ((60.0 / interval.maxSpeedKmh) * 60000); // pace in ms per km
-                    newText += " "+Strings.getString(330)+" "+speaker.formatDuration(maxPace)+" "+Strings.getString(781)+" "+speaker.formatDuration(minPace);
+                    newText += " "+Strings.getLine(330)+" "+speaker.formatDuration(maxPace)+" "+Strings.getLine(781)+" "+speaker.formatDuration(minPace);
                 }
 
                 if (speaker.isSpeakHeartRate())
-                    newText += " "+Strings.getString(641)+" "+interval.minHeartRate+" "+UnitFormat.heartRateUnit().toUpperCase()+" "+Strings.getString(781)+" "+interval.maxHeartRate+" "+UnitFormat.heartRateUnit().toUpperCase();
+                    newText += " "+Strings.getLine(641)+" "+interval.minHeartRate+" "+UnitFormat.heartRateUnit().toUpperCase()+" "+Strings.getLine(781)+" "+interval.maxHeartRate+" "+UnitFormat.heartRateUnit().toUpperCase();
 
                 speaker.speak(newText, false);
             }
@@ -153,22 +153,22 @@ public class PaceAlertNotifier
                 pauseStartTime = TimeUtil.now();
             else if (hasElapsed(pauseStartTime, 15000) && hasElapsed(lastAlertTime, 35000))
             {
-                if (appContext.getRecorder().isVibrateEnabled())
+                if (appContext.getRecorder().isVibrationEnabled())
                     VibratorHelper.vibrate();
 
-                if (speaker.getDecimalPlaces())
+                if (speaker.isSpeakEnabled())
                 {
                     String newText = "";
 
-                    if (speaker.getUnit())
+                    if (speaker.isPlaySounds())
                         newText = "[ding] ";
 
-                    newText += Strings.getString(755)+" "+Strings.getString(780)+" ";
+                    newText += Strings.getLine(755)+" "+Strings.getLine(780)+" ";
 
-                    if (speaker.isAvailable())
-                        newText += " "+Strings.getString(63)+" "+UnitFormat.formatDistanceShortDefault(point.speed)+" "+speedUnit+" pause";
+                    if (speaker.isSpeakSpeed())
+                        newText += " "+Strings.getLine(63)+" "+UnitFormat.formatDistanceShortDefault(point.speed)+" "+speedUnit+" pause";
 
-                    if (speaker.getTitle())
+                    if (speaker.isSpeakPace())
                     {
                         // E.g. speed 10 gives 6, which is 360000 ms. The non-metric branch divides
                         // by 0.621371 to give about 579365 ms per mile.
@@ -180,7 +180,7 @@ public class PaceAlertNotifier
                         else
                             pace = (long) ((secondsPerKm * 60000) / 0.621371);
 
-                        newText += " "+Strings.getString(330)+" "+speaker.formatDuration(pace);
+                        newText += " "+Strings.getLine(330)+" "+speaker.formatDuration(pace);
                     }
                     announce(newText);
                 }
@@ -202,22 +202,22 @@ public class PaceAlertNotifier
                 paceStartTime = TimeUtil.now();
             else if (hasElapsed(paceStartTime, 15000) && hasElapsed(lastAlertTime, 35000))
             {
-                if (appContext.getRecorder().isVibrateEnabled())
+                if (appContext.getRecorder().isVibrationEnabled())
                     VibratorHelper.vibrate();
 
-                if (speaker.getDecimalPlaces())
+                if (speaker.isSpeakEnabled())
                 {
                     String newText = "";
 
-                    if (speaker.getUnit())
+                    if (speaker.isPlaySounds())
                         newText = "[ding] ";
 
-                    newText += Strings.getString(755)+" "+Strings.getString(779)+" ";
+                    newText += Strings.getLine(755)+" "+Strings.getLine(779)+" ";
 
-                    if (speaker.isAvailable())
-                        newText += " "+Strings.getString(63)+" "+UnitFormat.formatDistanceShortDefault(point.speed)+" "+speedUnit+" ";
+                    if (speaker.isSpeakSpeed())
+                        newText += " "+Strings.getLine(63)+" "+UnitFormat.formatDistanceShortDefault(point.speed)+" "+speedUnit+" ";
 
-                    if (speaker.getTitle())
+                    if (speaker.isSpeakPace())
                     {
                         double secondsPerKm = 60.0 / point.speed;
                         long pace;
@@ -227,7 +227,7 @@ public class PaceAlertNotifier
                         else
                             pace = (long) ((secondsPerKm * 60000) / 0.621371);
 
-                        newText += " "+Strings.getString(330)+" "+speaker.formatDuration(pace);
+                        newText += " "+Strings.getLine(330)+" "+speaker.formatDuration(pace);
                     }
                     announce(newText);
                 }
@@ -239,28 +239,28 @@ public class PaceAlertNotifier
             paceStartTime = 0;
 
         // hr alert too slow for current interval
-        if (point.satelliteQuality > 0 && interval.isSpeedBelowMin(point.satelliteQuality))
+        if (point.satelliteQuality > 0 && interval.isHeartRateBelowMin(point.satelliteQuality))
         {
-            // Heart-rate checks use point.satelliteQuality with the same limit tests. They have
+            // Heart-rate checks test point.satelliteQuality against the heart-rate limits. They have
             // their own start times but share the 35 s throttle through lastHeartRateAlertTime.
             if (heartRateStartTime == 0)
                 heartRateStartTime = TimeUtil.now();
             else if (hasElapsed(heartRateStartTime, 15000) && hasElapsed(lastHeartRateAlertTime, 35000))
             {
-                if (appContext.getRecorder().isVibrateEnabled())
+                if (appContext.getRecorder().isVibrationEnabled())
                     VibratorHelper.vibrate();
 
-                if (speaker.getDecimalPlaces())
+                if (speaker.isSpeakEnabled())
                 {
                     String newText = "";
 
-                    if (speaker.getUnit())
+                    if (speaker.isPlaySounds())
                         newText = "[ding] ";
 
-                    newText += Strings.getString(641)+" "+Strings.getString(755)+" "+Strings.getString(780)+" ";
+                    newText += Strings.getLine(641)+" "+Strings.getLine(755)+" "+Strings.getLine(780)+" ";
 
                     if (speaker.isSpeakHeartRate())
-                        newText += " "+Strings.getString(641)+" "+point.satelliteQuality+" "+UnitFormat.heartRateUnit().toUpperCase();
+                        newText += " "+Strings.getLine(641)+" "+point.satelliteQuality+" "+UnitFormat.heartRateUnit().toUpperCase();
 
                     announce(newText);
                 }
@@ -272,7 +272,7 @@ public class PaceAlertNotifier
             heartRateStartTime = 0;
 
         // hr alert too fast for current interval
-        if (point.satelliteQuality > 0 && interval.isSpeedAboveMax(point.satelliteQuality))
+        if (point.satelliteQuality > 0 && interval.isHeartRateAboveMax(point.satelliteQuality))
         {
             // Resetting this start time here is independent of heartRateStartTime, so both
             // heart-rate conditions are tracked separately.
@@ -280,20 +280,20 @@ public class PaceAlertNotifier
                 heartRateSlowStartTime = TimeUtil.now();
             else if (hasElapsed(heartRateSlowStartTime, 15000) && hasElapsed(lastHeartRateAlertTime, 35000))
             {
-                if (appContext.getRecorder().isVibrateEnabled())
+                if (appContext.getRecorder().isVibrationEnabled())
                     VibratorHelper.vibrate();
 
-                if (speaker.getDecimalPlaces())
+                if (speaker.isSpeakEnabled())
                 {
                     String newText = "";
 
-                    if (speaker.getUnit())
+                    if (speaker.isPlaySounds())
                         newText = "[ding] ";
 
-                    newText += Strings.getString(641)+" "+Strings.getString(755)+" "+Strings.getString(779)+" ";
+                    newText += Strings.getLine(641)+" "+Strings.getLine(755)+" "+Strings.getLine(779)+" ";
 
                     if (speaker.isSpeakHeartRate())
-                        newText += " "+Strings.getString(641)+" "+point.satelliteQuality+" "+UnitFormat.heartRateUnit().toUpperCase()+" ";
+                        newText += " "+Strings.getLine(641)+" "+point.satelliteQuality+" "+UnitFormat.heartRateUnit().toUpperCase()+" ";
 
                     announce(newText);
                 }

@@ -53,7 +53,7 @@ public class PacketParser
         // Gives up after 256 bytes without a header byte.
         for (probes = 0; probes < 256; probes++)
         {
-            if (!is.readFully(buffer, 1))
+            if (!is.read(buffer, 1))
             {
                 return false;
             }
@@ -67,7 +67,7 @@ public class PacketParser
         {
             return false;
         }
-        if (!is.readFully(buffer, 1))
+        if (!is.read(buffer, 1))
         {
             return false;
         }
@@ -77,7 +77,7 @@ public class PacketParser
         {
             return false;
         }
-        if (!is.readFully(buffer, recordSize))
+        if (!is.read(buffer, recordSize))
         {
             return false;
         }

@@ -30,7 +30,7 @@ public abstract class PathSimplifier {
       int cand = 0;
       for (int index = first + 1; index < last; index++) {
         TrackPoint2 ck = (TrackPoint2) points.elementAt(index);
-        double dist = pointToSegmentDistance(ck1.x, ck1.y, ck2.x, ck2.y, ck.x, ck.y);
+        double dist = pointToSegmentDistance(ck1.sum, ck1.sumSquares, ck2.sum, ck2.sumSquares, ck.sum, ck.sumSquares);
         if (dist > maxdist) {
           cand = index;
           maxdist = dist;

@@ -78,7 +78,7 @@ public class PingService implements Runnable {
 		String r = null;
 		try
 		{
-			String urlBase = context.getRecorder().getPingUrl();
+			String urlBase = context.getRecorder().getLiveTrackingURL();
 			// Without a stored URL the default template is used; its ::name tokens are filled in
 			// below.
 			if(urlBase == null || urlBase.length() == 0)
@@ -98,15 +98,15 @@ public class PingService implements Runnable {
 						"&cadence=::cadence")
 							.equals(urlBase)) {
 				
-				// The old template is overwritten in storage before resetPingUrl is called; this
+				// The old template is overwritten in storage before the configuration is saved; this
 				// ping uses the current template either way.
-				context.getRecorder().setPingUrl("https://www.trailping.example/services/ping.jsp?" +
+				context.getRecorder().setLiveTrackingURL("https://www.trailping.example/services/ping.jsp?" +
 						"usr=::u64&pwd=::p64&lat=::lat&lng=::lng&alt=::alt&spd=::spd" +
 						"&friends=true&time=::time&durSec=::durSec&hr=::hr&distM=::distM" +
 						"&cadence=::cadence&sport=::sport&song=::song&avgHeartRate=::avgHeartRate&avgCadence=::avgCadence&title=::title" +
 						"&dop=::dop&remainingDist=::remainingDist&remainingDur=::remainingDur&activeTimeSec=::activeTimeSec&ascent=::ascent&descent=::descent" +
 						"&calories=::calories");
-						context.getRecorder().resetPingUrl();
+						context.getRecorder().saveConfiguration();
 						
 						urlBase = "https://www.trailping.example/services/ping.jsp?" +
 							"usr=::u64&pwd=::p64&lat=::lat&lng=::lng&alt=::alt&spd=::spd" +
@@ -130,7 +130,7 @@ public class PingService implements Runnable {
 				.replace("::alt", UnitFormat.formatPrecise(gp.distance))
 				.replace("::spd", UnitFormat.formatPrecise(tp.speed))
 				.replace("::time", String.format("%1$tFT%1$tT", Calendar.getInstance()))
-				.replace("::durSec", "" + (session.getTimer().getElapsed() / 1000))
+				.replace("::durSec", "" + (session.getTimer().getMovingTime() / 1000))
 				.replace("::cadence", String.valueOf(tp.hrmBattery))
 				.replace("::hr", String.valueOf(tp.satelliteQuality))
 				.replace("::distM", "" + (int)session.trackDistance)
@@ -143,8 +143,8 @@ public class PingService implements Runnable {
 				.replace("::activeTimeSec", "" + (session.activeTimeMs / 1000)) // active time
 				.replace("::remainingDist", "" + (int)trackManager.getTotalDistance()) // distance to next destination 
 				.replace("::remainingDur", "" + trackManager.computeEta()) // estimated duration to next destination 
-				.replace("::ascent", "" + (int)session.getElevationStats().ascent) // ascent
-				.replace("::descent", "" + (int)session.getElevationStats().descent) // descent 
+				.replace("::ascent", "" + (int)session.getElevationStats().totalClimb) // ascent
+				.replace("::descent", "" + (int)session.getElevationStats().totalDescent) // descent 
 				.replace("::calories", "" + (int)session.calculateCalories()); // total calories
 				
 			// The query string is sent as the request body to the base URL. Splitting needs a '?'

@@ -28,7 +28,7 @@ public class PlaceAnnouncer {
         if (!ie.speakEnabled || !ie.speakWikipediaArticles) {
             return;
         }
-        long now = TimeUtil.currentTimeMillis();
+        long now = TimeUtil.now();
         // lastAnnounceTime changes only when something is spoken, so a skipped place does not
         // start a new 30 s wait.
         if (now - lastAnnounceTime < checkIntervalMs) {
@@ -42,7 +42,7 @@ public class PlaceAnnouncer {
             // If the language setting is missing or shorter than two characters, use the
             // recorder's language.
             if (lang == null || lang.length() < 2) {
-                lang = AppContext.getInstance().getRecorder().getLanguage();
+                lang = AppContext.getInstance().getRecorder().getTextLanguage();
             }
             placemarkIndex.fetchWikipedia(loc, lang);
             lastLocation = loc;
@@ -63,10 +63,10 @@ public class PlaceAnnouncer {
             }
             lastPlaceName = nearest.category;
             // The clock direction is left out when getClockHour returns 0.
-            String clock = clockDir != 0 ? ", " + Strings.getString(783) + " " + clockDir : "";
+            String clock = clockDir != 0 ? ", " + Strings.getLine(783) + " " + clockDir : "";
             // The longitude field is divided by 1000 before formatting, so 2500 is formatted as
             // 2.5.
-            String msg = Strings.getString(550) + ": \"" + nearest.title + "\", " + UnitFormat.formatDistanceDefault(nearest.longitude / 1000.0) + " " + UnitFormat.distanceUnitName() + " " + Strings.getString(512) + clock + " . " + nearest.description;
+            String msg = Strings.getLine(550) + ": \"" + nearest.title + "\", " + UnitFormat.formatDistanceDefault(nearest.longitude / 1000.0) + " " + UnitFormat.distanceUnitName() + " " + Strings.getLine(512) + clock + " . " + nearest.description;
             String doubleQuote = "''";
             String singleQuote = "\"";
             // Replaces every pair of single quotes with one double-quote character.

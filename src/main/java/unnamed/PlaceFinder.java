@@ -98,11 +98,11 @@ public class PlaceFinder {
             
             for (PlanPosition place : (Vector<PlanPosition>) candidates) {
                 
-                place.distance = Geo.haversineDistance(position.latitude, position.longitude, place.position.latitude, place.position.longitude);
+                place.longitude = Geo.haversineDistance(position.latitude, position.longitude, place.position.latitude, place.position.longitude);
                 
-                if (place.distance < min) {
+                if (place.longitude < min) {
                     
-                    min = place.distance;
+                    min = place.longitude;
                     nearestPlace = place;
                 }
                 
@@ -124,7 +124,7 @@ public class PlaceFinder {
     
     
     public static String getNearestName() {
-        return nearestPlace == null ? null : nearestPlace.url;
+        return nearestPlace == null ? null : nearestPlace.category;
     }
     
     
@@ -426,7 +426,7 @@ public class PlaceFinder {
             
             TrackingSource gpsSource = AppContext.getInstance().getGpsSource();
             
-            GeoPoint lastPos = gpsSource.getLastPosition();
+            GeoPoint lastPos = gpsSource.getLocation();
 
             // add all places to the vector for sorting
             for (XmlElement waypoint : (Vector<XmlElement>) children) {
@@ -441,7 +441,7 @@ public class PlaceFinder {
                 place.position.latitude = XmlUtil.getDouble(attrs, "lat");
                 place.position.longitude = XmlUtil.getDouble(attrs, "lng");
                 
-                place.distance = Geo.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
+                place.longitude = Geo.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
                 
                 spaces.add(place);
             }
@@ -547,7 +547,7 @@ public class PlaceFinder {
             
             TrackingSource gpsSource = AppContext.getInstance().getGpsSource();
             
-            GeoPoint lastPos = gpsSource.getLastPosition();
+            GeoPoint lastPos = gpsSource.getLocation();
 
             synchronized (candidates) {
 
@@ -565,18 +565,18 @@ public class PlaceFinder {
                     Map attrs = waypoint.getAttributes();
 
                     place.title = XmlUtil.getString(attrs, "title");
-                    place.feature = XmlUtil.getString(attrs, "feature");
+                    place.country = XmlUtil.getString(attrs, "feature");
                     place.description = XmlUtil.getString(attrs, "summary");
 
                     if (place.description == null) {
                         place.description = "";
                     }
 
-                    place.url = XmlUtil.getString(attrs, "wikipediaUrl");
+                    place.category = XmlUtil.getString(attrs, "wikipediaUrl");
                     place.position.latitude = XmlUtil.getDouble(attrs, "lat");
                     place.position.longitude = XmlUtil.getDouble(attrs, "lng");
 
-                    place.distance = Geo.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
+                    place.longitude = Geo.haversineDistance(lastPos.latitude, lastPos.longitude, place.position.latitude, place.position.longitude);
 
                     double d = (int) Geo.haversineDistance(position.latitude, position.longitude, place.position.latitude, place.position.longitude);
                     
@@ -594,7 +594,7 @@ public class PlaceFinder {
                         wp.type = "WIK";
                         wp.source = FolderType.online;
                         wp.title = place.title;
-                        wp.name = place.url;
+                        wp.name = place.category;
                         wp.label = place.description;
                         wp.position.latitude = place.position.latitude;
                         wp.position.longitude = place.position.longitude;

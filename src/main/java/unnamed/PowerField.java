@@ -23,11 +23,11 @@ public class PowerField extends DataField
 		final CalorieCalculator calorie = new CalorieCalculator();
 		TrainingProfile session = AppContext.getInstance().getSession();
 		final UserProfile settings = AppContext.getInstance().getSettings();
-		double m = session.getLastPoint().distanceKm * 1000.0;
+		double m = session.getLastPoint().speed * 1000.0;
 		int t = 3600;
 
 		double calLow = calorie.estimateCalories(session.sport, m, t, 0.0,
-			settings.weight, AppContext.getInstance().getUnitFormat().getValue(),
+			settings.weight, AppContext.getInstance().getUnitFormat().getHeartRate(),
 			settings.isFemale,
 			settings.age);
 

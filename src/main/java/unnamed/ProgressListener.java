@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ProgressListener
 {
-	public void onValueChanged(int newPercent);
+	public void setProgress(int newPercent);
 }

@@ -39,10 +39,10 @@ public class RecordButtonPanel extends ChildContainer implements SampleListener{
 	}
 
 	/**
-	 * The label and caption follow the recording state, as on StartStopControl's start button.
+	 * The label and caption follow the training timer, as on StartStopControl's start button.
 	 */
 	void updateButtonLabel() {
-		boolean rec = AppContext.getInstance().getSession().getRecorder().isRecording();
+		boolean rec = AppContext.getInstance().getSession().getTimer().isRunning();
 		button.setText(rec ? Translations.getString(84) : Translations.getString(83));
 		button.setCaption(rec ? "grbRecRed" : "grbRecGreen");
 	}

@@ -29,10 +29,10 @@ public class RecordPanel extends ChildContainer implements SampleListener{
 
 	@Override
 	public void onSample(Region2 r) {
-		// Pulses only for this panel's button, and never while paused.
+		// Adds a lap only for this panel's button, and never while paused.
 		if (AppState.paused) return;
 		if (r == button) {
-			Feedback.getInstance().pulse();
+			Feedback.getInstance().addLap();
 		}
 	}
 

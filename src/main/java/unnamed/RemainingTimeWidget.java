@@ -8,7 +8,7 @@ public class RemainingTimeWidget extends ColorBarItem {
 
 	public String getValue() {
 		TrackManager srcData = AppContext.getInstance().getReportStore();
-		int remainingSeconds = srcData.getRemainingSeconds();
+		int remainingSeconds = srcData.computeEta();
 		// A negative remaining time means no estimate is available.
 		if ( remainingSeconds < 0)
 			return "--:--";

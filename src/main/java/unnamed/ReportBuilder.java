@@ -166,7 +166,7 @@ public class ReportBuilder {
 		templateBuilder.append("|__" + Translations.getString(125) + "__|");
 		if (ensureImage("sp_" + tp.sport))
 			templateBuilder.append("[sp_" + tp.sport + ".png]");
-		templateBuilder.append(AppContext.getInstance().getPlanStore().getSportName(tp.sport) + "\n");
+		templateBuilder.append(AppContext.getInstance().getPlanStore().getLabel(tp.sport) + "\n");
 		templateBuilder.append("|__" + Translations.getString(126) + "__|" + tp.description + "\n");
 		// trackDistance and manualDistance are in metres. The sum is turned into km for display.
 		double totalKm = (double)(tp.manualDistance + tp.trackDistance) / 1000.0;
@@ -174,7 +174,7 @@ public class ReportBuilder {
 		// Adds the timer's milliseconds to the manual seconds converted to milliseconds. For
 		// example, a 30-minute timer plus 600 manual seconds gives 1,800,000 + 600,000 = 2,400,000
 		// ms.
-		long durationMs = tp.getTimer().getElapsedMs() + tp.manualDurationSec * 1000L;
+		long durationMs = tp.getTimer().getMovingTime() + tp.manualDurationSec * 1000L;
 		templateBuilder.append("|__" + Translations.getString(225) + "__|" + UnitFormat.formatElapsed(durationMs) + "\n");
 		templateBuilder.append("|__" + Translations.getString(226) + "__|" + UnitFormat.formatElapsed(tp.activeTimeMs) + "\n");
 
@@ -321,7 +321,7 @@ public class ReportBuilder {
 		else {
 			templateBuilder.append("|__" + Translations.getString(233) + "__|" + UnitFormat.formatAltitudeDefault(tp.minAltitude) + " " + UnitFormat.altitudeUnitName() + "\n");
 			templateBuilder.append("|__" + Translations.getString(234) + "__|" + UnitFormat.formatAltitudeDefault(tp.maxAltitude) + " " + UnitFormat.altitudeUnitName() + "\n");
-			templateBuilder.append("|__" + Translations.getString(235) + "__|" + UnitFormat.formatAltitudeDefault(tp.getElevationStats().totalAscent) + " " + UnitFormat.altitudeUnitName() + "\n");
+			templateBuilder.append("|__" + Translations.getString(235) + "__|" + UnitFormat.formatAltitudeDefault(tp.getElevationStats().totalClimb) + " " + UnitFormat.altitudeUnitName() + "\n");
 			templateBuilder.append("|__" + Translations.getString(236) + "__|" + UnitFormat.formatAltitudeDefault(tp.getElevationStats().totalDescent) + " " + UnitFormat.altitudeUnitName() + "\n");
 			// - a diagram
 			if (tp.getFirstPoint() != null) {
@@ -740,7 +740,7 @@ public class ReportBuilder {
 			text.append("|");
 			if (ensureImage("sp_" + tp.sport))
 				text.append("[sp_" + tp.sport + ".png] ");
-			text.append(plans.getSportName(tp.sport) + " " + UnitFormat.formatDistanceDefault((double)distanceKm / 1000.0) + " " + UnitFormat.distanceUnitName());
+			text.append(plans.getLabel(tp.sport) + " " + UnitFormat.formatDistanceDefault((double)distanceKm / 1000.0) + " " + UnitFormat.distanceUnitName());
 			text.append("\\\\" +  UnitFormat.formatDateTime(date.getTimeInMillis(), true));
 			if (tp.getName2() != null && tp.getName2().length() > 0)
 				text.append("\\\\\"" +  tp.getName2() + "\"");
@@ -830,7 +830,7 @@ public class ReportBuilder {
 			currentPart.append("|" + UnitFormat.formatDateTime(date.getTimeInMillis(), true));
 			if (ensureImage("sp_" + tp.sport))
 				currentPart.append("|[sp_" + tp.sport + ".png]");
-			else currentPart.append("|" + plans.getSportName(tp.sport));
+			else currentPart.append("|" + plans.getLabel(tp.sport));
 			currentPart.append("\n");
 		}
 		
@@ -912,7 +912,7 @@ public class ReportBuilder {
 		for (Iterator i = profiles.iterator(); i.hasNext(); ) {
 			TrainingProfile tp = (TrainingProfile)i.next();
 			currentPart.append("|" + labelWithCount(tp, index2Fn));
-			currentPart.append("|" + UnitFormat.formatElapsed(tp.getTimer().getElapsedMs() + tp.manualDurationSec * 1000L) + "\n");
+			currentPart.append("|" + UnitFormat.formatElapsed(tp.getTimer().getMovingTime() + tp.manualDurationSec * 1000L) + "\n");
 		}
 		if (cancelled)
 			return null;
@@ -951,13 +951,13 @@ public class ReportBuilder {
 	 * seconds in the summary row and as elapsed time in the detail block.
 	 */
 	void appendLapRows(int index, TrainingProfile tp, LapStats lap, StringBuilder tdd, StringBuilder sdd) {
-		long duration = lap.startTime - tp.getTimer().getStartMs();
+		long duration = lap.startTime - tp.getTimer().getTotalTime();
 		if (duration < 0)
 			duration = 0;
 		tdd.append("|" + index + 
 			"|" + UnitFormat.formatSeconds((int)(duration / 1000)) + 
 			"|" + UnitFormat.formatDistanceDefault(lap.distance / 1000.0) + 
-			"|" + UnitFormat.formatDistanceShortDefault(lap.getPaceSpeed()) + "\n");
+			"|" + UnitFormat.formatDistanceShortDefault(lap.getAverageSpeed()) + "\n");
 		sdd.append("!" + Translations.getString(61) + " " + index + "\n");
 		sdd.append("|__" + Translations.getString(22) + "__|" + UnitFormat.formatDistanceDefault(lap.distance / 1000.0) + " " + UnitFormat.distanceUnitName() + "\n");
 		sdd.append("|__" + Translations.getString(249) + "__|" + UnitFormat.formatDistanceDefault((double)lap.distanceEnd / 1000.0) + " " + UnitFormat.distanceUnitName() + "\n");
@@ -966,9 +966,9 @@ public class ReportBuilder {
 		sdd.append("|__" + Translations.getString(234)+ "__|" + UnitFormat.formatAltitudeDefault(lap.maxAltitude) + " " + UnitFormat.altitudeUnitName() + "\n");
 		sdd.append("|__" + Translations.getString(235)+ "__|" + UnitFormat.formatAltitudeDefault(lap.totalAscent) + " " + UnitFormat.altitudeUnitName()  + "\n");
 		sdd.append("|__" + Translations.getString(236)+ "__|" + UnitFormat.formatAltitudeDefault(lap.totalDescent)+ " " + UnitFormat.altitudeUnitName() + "\n");
-		sdd.append("|__" + Translations.getString(229) + "__|" + UnitFormat.formatDistanceShortDefault(lap.ascent)+ " " + UnitFormat.speedUnitName() + "\n");
-		sdd.append("|__" + Translations.getString(230) + "__|" + UnitFormat.formatDistanceShortDefault(lap.getPaceSpeed())+ " " + UnitFormat.speedUnitName() + "\n");
-		sdd.append("|__" + Translations.getString(231) + "__|" + UnitFormat.formatDistanceShortDefault(lap.getSpeedKmh())+ " " + UnitFormat.speedUnitName() + "\n");
+		sdd.append("|__" + Translations.getString(229) + "__|" + UnitFormat.formatDistanceShortDefault(lap.maxSpeed)+ " " + UnitFormat.speedUnitName() + "\n");
+		sdd.append("|__" + Translations.getString(230) + "__|" + UnitFormat.formatDistanceShortDefault(lap.getAverageSpeed())+ " " + UnitFormat.speedUnitName() + "\n");
+		sdd.append("|__" + Translations.getString(231) + "__|" + UnitFormat.formatDistanceShortDefault(lap.getSpeed())+ " " + UnitFormat.speedUnitName() + "\n");
 		sdd.append("|__" + Translations.getString(645) + "__|" + (int)lap.avgHeartRate + " " + UnitFormat.heartRateUnit() + "\n");
 		// Integer.MAX_VALUE and MIN_VALUE are the untouched min/max values of a lap without
 		// samples. They are shown as "--".
@@ -1237,7 +1237,7 @@ public class ReportBuilder {
 			text.append("|" + String.format("%1$ta %1$td, %1$tR", date));
 			if (ensureImage("sp_" + tp.sport))
 				text.append("|[sp_" + tp.sport + ".png]");
-			else text.append("|" + plans.getSportName(tp.sport));
+			else text.append("|" + plans.getLabel(tp.sport));
 			text.append("|" + (tp.getName2() == null || tp.getName2().length() == 0 ? Translations.getString(74) : tp.getName2()));
 			double distance = tp.distance + tp.manualDistance;
 			text.append("|" + UnitFormat.formatDistanceDefault(distance / 1000.0));
@@ -1351,7 +1351,7 @@ public class ReportBuilder {
 			text.append("|");
 			if (ensureImage("sp_" + sportName))
 				text.append("[sp_" + sportName + ".png] ");
-			text.append(plans.getSportName(sportName) + " (" + sport.endIndex + ")");
+			text.append(plans.getLabel(sportName) + " (" + sport.endIndex + ")");
 			text.append("|" + UnitFormat.formatDistanceDefault(sport.distance / 1000.0));
 			text.append("|" + UnitFormat.formatElapsed(sport.startIndex * 1000L));
 			text.append("|" + (int)(sport.elevation / 1000.0));
@@ -1377,7 +1377,7 @@ public class ReportBuilder {
 			text.append("!" + Translations.getString(309) + " ");
 			if (ensureImage("sp_" + sportName))
 				text.append("[sp_" + sportName + ".png] ");
-			text.append("\"" + plans.getSportName(sportName) + "\"\n");
+			text.append("\"" + plans.getLabel(sportName) + "\"\n");
 			text.append("||" + Translations.getString(310) + "||" + Translations.getString(106) + "||" + Translations.getString(22) + "||" + Translations.getString(103) + "||" + Translations.getString(127) + "||" + Translations.getString(196) + "\n");
 			text.append("|| || ||" + UnitFormat.distanceUnitName() + "|| ||" + UnitFormat.speedUnitName() + "||kcal\n");
 			for (Iterator si = sport.points.iterator(); si.hasNext(); ) {
@@ -1485,7 +1485,7 @@ public class ReportBuilder {
 			text.append("|" + String.format("%1$ta ", date) + UnitFormat.formatDate(date.getTimeInMillis()));
 			if (ensureImage("sp_" + tp.sport))
 				text.append("|[sp_" + tp.sport + ".png]");
-			else text.append("|" + plans.getSportName(tp.sport));
+			else text.append("|" + plans.getLabel(tp.sport));
 			text.append("|" + (tp.getName2() == null || tp.getName2().length() == 0 ? Translations.getString(74) : tp.getName2()));
 			double distance = tp.distance + tp.manualDistance;
 			text.append("|" + UnitFormat.formatDistanceDefault(distance / 1000.0));

@@ -25,7 +25,7 @@ public class ReportTask extends MapScreen implements Runnable {
 	
 
 	public String getSummary() {
-		return (analyzer == null) ? "ERROR_analyzer null" : analyzer.getSummary();
+		return (analyzer == null) ? "ERROR_analyzer null" : analyzer.zipReport();
 	} 
 
 	@Override
@@ -35,6 +35,14 @@ public class ReportTask extends MapScreen implements Runnable {
 		
 		titleLabel.setBounds(x + indent, topBar.getHeight() + y + indent, width - 2*indent, ScreenRenderer.scale(40));
 		progressBar.setBounds(x + indent, indent + (titleLabel.getY() + titleLabel.getHeight()), titleLabel.getWidth(), ScreenRenderer.scale(30));
+	}
+
+	/**
+	 * run() reads the report and period from the settings screen, and cancel returns to it.
+	 */
+	public void setSettings(ReportSettings rs)
+	{
+		setParent(rs);
 	}
 
 	public void start(String reportId, boolean includeAll)
@@ -139,7 +147,7 @@ public class ReportTask extends MapScreen implements Runnable {
 
 		// Show prompt
 		StartTrainingScreen panel = new StartTrainingScreen(2, "exportGeneralReportAsZip", Translations.getString(222), Translations.getString(255));
-		panel.setListener(this);
+		panel.setParent(this);
 		ScreenRenderer.getInstance().setScreen(panel);
 	}
 }

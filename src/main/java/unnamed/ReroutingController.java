@@ -69,7 +69,7 @@ public class ReroutingController implements Runnable {
 		if (startPoint.latitude == 0 || startPoint.longitude == 0)
 			return false;
 		final GeoPoint here = AppContext.getInstance().getGpsSource()
-				.getPosition();
+				.getLocation();
 		// True once the position is more than requiredDistanceFromLastM from the last rerouting
 		// start.
 		return Geo.haversineDistance(startPoint.latitude,
@@ -120,7 +120,7 @@ public class ReroutingController implements Runnable {
 			return;
 		// update the info about the starting point
 		final GeoPoint here = AppContext.getInstance().getGpsSource()
-				.getPosition();
+				.getLocation();
 		startPoint = new GeoPoint();
 		startPoint.latitude = here.latitude;
 		startPoint.longitude = here.longitude;

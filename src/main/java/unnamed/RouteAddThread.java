@@ -15,7 +15,7 @@ final class RouteAddThread extends Thread
 	{
 		// The track must be loaded before Segment is built from the session. The dialog closes only
 		// after the route is set.
-		contextEnvir.session.loadTrack(contextEnvir.session.getId());
+		contextEnvir.session.setTrainingDir(contextEnvir.session.getTrainingDir());
 
 		Segment routeRecorder = new Segment(
 				contextEnvir.session, contextEnvir.reverse, true);

@@ -21,7 +21,7 @@ public class RouteDownloadSelectScreen extends ItemListPanel {
 		
 		// The distance in each subtitle is measured from this position, read once when the screen
 		// is built.
-		GeoPoint pos = AppContext.getInstance().getGpsSource().getPosition();
+		GeoPoint pos = AppContext.getInstance().getGpsSource().getLocation();
 		
 		for (Iterator iter = routes.iterator(); iter.hasNext(); ) {
 			PlanPosition r = (PlanPosition) iter.next();
@@ -50,7 +50,7 @@ public class RouteDownloadSelectScreen extends ItemListPanel {
 		String t = ((Region2) item).getTitle();
 		
 		PlanPosition r = (PlanPosition) routesById.get(t);
-		GeoPoint pos = AppContext.getInstance().getGpsSource().getPosition();
+		GeoPoint pos = AppContext.getInstance().getGpsSource().getLocation();
 		double dist = Geo.haversineDistance(pos.latitude, pos.longitude, r.position.latitude, r.position.longitude);
 				
 		String z = (r.description == null || r.description.length() == 0) ? Translations.getString(75) : UnitFormat.unescapeHtml(r.description);
@@ -71,7 +71,7 @@ public class RouteDownloadSelectScreen extends ItemListPanel {
 	@Override
 	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat) {
 		if (keyCode == 4 && okButton != null) {
-			okButton.click();
+			okButton.notifyListener();
 			return true;
 		}
 		return super.onKeyDown(keyChar, keyCode, repeat);

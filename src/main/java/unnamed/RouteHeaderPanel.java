@@ -39,7 +39,7 @@ public class RouteHeaderPanel extends ChildContainer implements Drawable2 {
 	public void refresh() {
 		// height2 selects both the screen number and the button set shown.
 		panel.setScreenNumber(height2);
-		content.setButtons(Feedback.getInstance().getButtons(height2));
+		content.setProfileByName(Feedback.getInstance().loadScreenLayout(height2));
 	}
 
 	

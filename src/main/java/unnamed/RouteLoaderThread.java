@@ -27,8 +27,8 @@ final class RouteLoaderThread extends Thread {
 		TrainingProfile ses = AppContext.getInstance().getSession();
 			
 		// Only an unnamed session takes the route name.
-		if (ses.getName() == null
-				|| ses.getName().length() == 0) {
+		if (ses.getName2() == null
+				|| ses.getName2().length() == 0) {
 			if (s.getRouteName() != null) {
 				String rn = s.getRouteName();
 				// Strips a 4-character extension: "track.gpx" becomes "track". Names of 4

@@ -17,9 +17,9 @@ public class RouteOptionsMenu extends MenuScreen {
 			// Beeline returns early only when a listener is set; otherwise it falls through to the
 			// menu's default handling.
 			if (region.getTitle().equals("beeline")) {
-				AppContext.getInstance().getReportStore().setActiveRoute(new Segment( route));
+				AppContext.getInstance().getReportStore().setRoute(new Segment( route));
 				if ( listener != null) {
-					Feedback.getInstance().show( UserScreen.userScreen3);
+					Feedback.getInstance().switchScreen( UserScreen.userScreen3);
 					return;
 				}
 			}

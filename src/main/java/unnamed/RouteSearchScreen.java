@@ -13,7 +13,7 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 
 	MultiLineTextView header = new MultiLineTextView(Translations.getString(504));
 	Choice destinationChoice = new Choice("", Translations.getString(509), UnitFormat.splitOn(Translations.getString(478), '|'), 0);
-	Choice sportChoice = new Choice("",Translations.getString(87),AppContext.getInstance().getPlanStore().getSportNames(),0);
+	Choice sportChoice = new Choice("",Translations.getString(87),AppContext.getInstance().getPlanStore().toArray2(),0);
 	ProgressBar resultsPanel = new ProgressBar();
 	
 	boolean useDestination = true;
@@ -42,20 +42,20 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 		destinationChoice.setSelected(true);
 		// Restores the last provider choice. The sport is stored as a key and mapped back to its
 		// display name below.
-		String fromSettings = AppContext.getInstance().getSettings().getString("findRoutesDestination", null);
+		String fromSettings = AppContext.getInstance().getSettings().getParameter("findRoutesDestination", null);
 		if (fromSettings != null)
 		{
-			destinationChoice.setSelectedValue(fromSettings);
+			destinationChoice.selectByName(fromSettings);
 		}
 		parentScreen.addChild(destinationChoice);
 		
 		sportChoice.setColor(this.color);
 		sportChoice.setListener(this);
 		
-		String sportSetting = AppContext.getInstance().getSettings().getString("routeSearchSport", null);
+		String sportSetting = AppContext.getInstance().getSettings().getParameter("routeSearchSport", null);
 		if (sportSetting != null)
 		{
-			sportChoice.setSelectedValue(AppContext.getInstance().getPlanStore().getSportName(sportSetting));
+			sportChoice.selectByName(AppContext.getInstance().getPlanStore().getLabel(sportSetting));
 		}
 		
 		parentScreen.addChild(sportChoice);	
@@ -87,7 +87,7 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 	{
 		if (component == leftButton && !searching)
 		{						
-			origin = AppContext.getInstance().getGpsSource().getCurrentPosition();
+			origin = AppContext.getInstance().getGpsSource().getLocation();
 			// A position of exactly 0,0 counts as no fix, and a message is shown instead of
 			// searching.
 			if (origin.latitude == 0 && origin.longitude == 0)
@@ -186,7 +186,7 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 			// Back behaves like the right button, which also cancels a running search.
 			if (rightButton != null)
 			{
-				rightButton.click();
+				rightButton.notifyListener();
 				result = true;
 			}
 			else
@@ -223,14 +223,14 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 			break;
 		}
 
-		String routeVendorSetting=AppContext.getInstance().getSettings().getString("findRoutesDestination", null);
-			if (routeVendorSetting!=destinationChoice.getSelectedValue())
-			AppContext.getInstance().getSettings().putString("findRoutesDestination", destinationChoice.getSelectedValue());
+		String routeVendorSetting=AppContext.getInstance().getSettings().getParameter("findRoutesDestination", null);
+			if (routeVendorSetting!=destinationChoice.getSelectedItem())
+			AppContext.getInstance().getSettings().setParameter("findRoutesDestination", destinationChoice.getSelectedItem());
 		
 			// Both choices are saved before searching, so they survive a failed or cancelled
 			// search.
-			String sportId = AppContext.getInstance().getPlanStore().getSportKey(sportChoice.getSelectedValue());
-			AppContext.getInstance().getSettings().putString("routeSearchSport",sportId);
+			String sportId = AppContext.getInstance().getPlanStore().getKey(sportChoice.getSelectedItem());
+			AppContext.getInstance().getSettings().setParameter("routeSearchSport",sportId);
 		
 		
 		Vector results = searcher.findTracksNearby(origin, 

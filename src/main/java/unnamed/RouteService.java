@@ -35,11 +35,11 @@ public class RouteService {
 			
 			String text =
 				"usr=" + usr + "&" +
-				"flat=" + Formatter.formatPrecise(p1.latitude) + "&" +
-				"flon=" + Formatter.formatPrecise(p1.longitude) +
+				"flat=" + UnitFormat.formatPrecise(p1.latitude) + "&" +
+				"flon=" + UnitFormat.formatPrecise(p1.longitude) +
 				"&" +
-				"tlat=" + Formatter.formatPrecise(p2.latitude) + "&" +
-				"tlon=" + Formatter.formatPrecise(p2.longitude) +
+				"tlat=" + UnitFormat.formatPrecise(p2.latitude) + "&" +
+				"tlon=" + UnitFormat.formatPrecise(p2.longitude) +
 				"&" +
 				"fastest=" + fw + "&" +
 				"maxSpeed=" + mask + "&" +

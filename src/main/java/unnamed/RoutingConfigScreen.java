@@ -30,8 +30,8 @@ public class RoutingConfigScreen extends ItemListPanel {
 		UserProfile p = AppContext.getInstance().getSettings();
 
 		addItem(new HorizontalLineWidget("", null, Translations.getString(716) + ":"));
-		rerouteMinDistance.setValue((float) AppContext.getInstance().getRecorder().getRerouteMinDistance());
-		rerouteMinDistance.setStep(5);
+		rerouteMinDistance.setValue((float) AppContext.getInstance().getRecorder().getBringMeBackToRouteDistance());
+		rerouteMinDistance.setScale2(5);
 		addItem(rerouteMinDistance);
 
 		addItem(new HorizontalLineWidget("", null, ""));
@@ -40,37 +40,37 @@ public class RoutingConfigScreen extends ItemListPanel {
 		// The second argument is the fallback when the key is absent, and it equals the field's
 		// initial value.
 		footOffrouteTime.setValue((float) p.getIntParameter("footReroutingOffrouteTimeSec", 30));
-		footOffrouteTime.setStep(10);
+		footOffrouteTime.setScale2(10);
 		addItem(footOffrouteTime);
 		footDistanceFromRoute.setValue((float) p.getIntParameter("footReroutingRequiredDistanceFromRouteM", 80));
-		footDistanceFromRoute.setStep(10);
+		footDistanceFromRoute.setScale2(10);
 		addItem(footDistanceFromRoute);
 		footDistanceFromLastRerouting.setValue((float) p.getIntParameter("footReroutingRequiredDistanceFromLastReroutingM", 100));
-		footDistanceFromLastRerouting.setStep(10);
+		footDistanceFromLastRerouting.setScale2(10);
 		addItem(footDistanceFromLastRerouting);
 
 		addItem(new HorizontalLineWidget("", null, Translations.getString(618) + " " + Translations.getString(622) + ":"));
 
 		bicycleOffrouteTime.setValue((float) p.getIntParameter("bicycleReroutingOffrouteTimeSec", 30));
-		bicycleOffrouteTime.setStep(10);
+		bicycleOffrouteTime.setScale2(10);
 		addItem(bicycleOffrouteTime);
 		bicycleDistanceFromRoute.setValue((float) p.getIntParameter("bicycleReroutingRequiredDistanceFromRouteM", 80));
-		bicycleDistanceFromRoute.setStep(10);
+		bicycleDistanceFromRoute.setScale2(10);
 		addItem(bicycleDistanceFromRoute);
 		bicycleDistanceFromLastRerouting.setValue((float) p.getIntParameter("bicycleReroutingRequiredDistanceFromLastReroutingM", 100));
-		bicycleDistanceFromLastRerouting.setStep(10);
+		bicycleDistanceFromLastRerouting.setScale2(10);
 		addItem(bicycleDistanceFromLastRerouting);
 
 		addItem(new HorizontalLineWidget("", null, Translations.getString(618) + " " + Translations.getString(623) + ":"));
 
 		motorcarOffrouteTime.setValue((float) p.getIntParameter("motorcarReroutingOffrouteTimeSec", 30));
-		motorcarOffrouteTime.setStep(10);
+		motorcarOffrouteTime.setScale2(10);
 		addItem(motorcarOffrouteTime);
 		motorcarDistanceFromRoute.setValue((float) p.getIntParameter("motorcarReroutingRequiredDistanceFromRouteM", 80));
-		motorcarDistanceFromRoute.setStep(10);
+		motorcarDistanceFromRoute.setScale2(10);
 		addItem(motorcarDistanceFromRoute);
 		motorcarDistanceFromLastRerouting.setValue((float) p.getIntParameter("motorcarReroutingRequiredDistanceFromLastReroutingM", 100));
-		motorcarDistanceFromLastRerouting.setStep(10);
+		motorcarDistanceFromLastRerouting.setScale2(10);
 		addItem(motorcarDistanceFromLastRerouting);
 
 	}
@@ -84,7 +84,7 @@ public class RoutingConfigScreen extends ItemListPanel {
 		} else if (item == okButton) {
 			UserProfile up = AppContext.getInstance().getSettings();
 			// Values are truncated to whole numbers on save, so 35.7 becomes 35.
-			AppContext.getInstance().getRecorder().setRerouteMinDistance((int) rerouteMinDistance.getValue());
+			AppContext.getInstance().getRecorder().setBringMeBackToRouteDistance((int) rerouteMinDistance.getValue());
 
 			up.setParameter("footReroutingOffrouteTimeSec", "" + (int) footOffrouteTime.getValue());
 			up.setParameter("footReroutingRequiredDistanceFromRouteM", "" + (int) footDistanceFromRoute.getValue());
@@ -99,7 +99,7 @@ public class RoutingConfigScreen extends ItemListPanel {
 			up.setParameter("motorcarReroutingRequiredDistanceFromLastReroutingM", "" + (int) motorcarDistanceFromLastRerouting.getValue());
 
 			TrackManager rs = AppContext.getInstance().getReportStore();
-			rs.getWriter().flush();
+			rs.getRouteFinder().loadSettings();
 
 			// Without a parent, the listener is told instead; with neither, the screen stays open.
 			if (parent != null) {
@@ -119,7 +119,7 @@ public class RoutingConfigScreen extends ItemListPanel {
 	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat) {
 		// Key code 4 is handled as a press of the OK button.
 		if (keyCode == 4 && okButton != null) {
-			okButton.click();
+			okButton.notifyListener();
 			return true;
 		}
 		return super.onKeyDown(keyChar, keyCode, repeat);

@@ -13,9 +13,9 @@ final class SaveAndExitThread extends Thread {
 		// Sets the calendar screen before and after the rebuild, then dismisses the progress
 		// indicator.
 		TrainingCalendar trainingCalendar = TrainingCalendar.getInstance();
-		feedback.screenRenderer.setScreen(trainingCalendar);
+		feedback.dialogs.setScreen(trainingCalendar);
 		trainingCalendar.rebuild();
-		feedback.screenRenderer.setScreen(trainingCalendar);
+		feedback.dialogs.setScreen(trainingCalendar);
 
 		ProgressHelper.dismiss();
 	}

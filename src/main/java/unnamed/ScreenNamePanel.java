@@ -72,7 +72,7 @@ public class ScreenNamePanel extends ItemListPanel {
 		super.redraw();
 		
 		// The preview follows the current selection, not the saved type.
-		screenView.setName(nameInput.getSelected());
+		screenView.setProfileByName(nameInput.getSelectedItem());
 		screenView.onEnter();
 	}
 	
@@ -93,8 +93,8 @@ public class ScreenNamePanel extends ItemListPanel {
 
 			// Every path that leaves this panel first stores a changed type selection, so the next
 			// screen sees it.
-			if (nameInput.getSelected() != savedName) {
-				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			if (nameInput.getSelectedItem() != savedName) {
+				Feedback.getInstance().saveScreenLayout(screenIndex, nameInput.getSelectedItem());
 			}
 
 			TextInputDialog dialog = new TextInputDialog("setScreenTitle", 
@@ -105,8 +105,8 @@ public class ScreenNamePanel extends ItemListPanel {
 			ScreenRenderer.getInstance().setScreen(dialog);
 		} else if (event == valueButton) {
 			
-			if (nameInput.getSelected() != savedName) {
-				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			if (nameInput.getSelectedItem() != savedName) {
+				Feedback.getInstance().saveScreenLayout(screenIndex, nameInput.getSelectedItem());
 			}
 
 			ReturnToParentItem screen = new ReturnToParentItem(screenKey);
@@ -114,8 +114,8 @@ public class ScreenNamePanel extends ItemListPanel {
 			ScreenRenderer.getInstance().setScreen(screen);
 		} else if (event == resetButton) {
 
-			if (nameInput.getSelected() != savedName) {
-				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			if (nameInput.getSelectedItem() != savedName) {
+				Feedback.getInstance().saveScreenLayout(screenIndex, nameInput.getSelectedItem());
 			}
 
 			StartTrainingScreen screen = new StartTrainingScreen(
@@ -125,14 +125,14 @@ public class ScreenNamePanel extends ItemListPanel {
 			screen.setParent(this);
 			ScreenRenderer.getInstance().setScreen(screen);
 		} else if (event == nameInput) {
-			screenView.setName(nameInput.getSelected());
+			screenView.setProfileByName(nameInput.getSelectedItem());
 			layoutView();
 		} else if (event == okButton) {
-			if (nameInput.getSelected() != savedName) {
-				Feedback.getInstance().setScreenType(screenIndex, nameInput.getSelected());
+			if (nameInput.getSelectedItem() != savedName) {
+				Feedback.getInstance().saveScreenLayout(screenIndex, nameInput.getSelectedItem());
 			}			
-			// The type is stored before the screen is saved, so the save includes it.
-			Feedback.getInstance().getScreen(screenIndex).save();
+			// The layout is stored before the screen is refreshed, so the refresh applies it.
+			Feedback.getInstance().getScreen(screenIndex).refresh();
 			super.onSample(event);
 		} else {
 			super.onSample(event);
@@ -144,7 +144,7 @@ public class ScreenNamePanel extends ItemListPanel {
 		// Key code 4 is the Android back key. It acts as OK, so leaving through back also saves.
 		if (keyCode == 4) {
 			if (okButton != null) {
-				okButton.click();
+				okButton.notifyListener();
 				return true;
 			}
 		}
@@ -168,11 +168,11 @@ public class ScreenNamePanel extends ItemListPanel {
 				settings2, "userScreen" + screenIndex);
 		renameButton.setText("<" + screenName + ">");
 
-		savedName = Feedback.getInstance().getScreenType(screenIndex);
+		savedName = Feedback.getInstance().loadScreenLayout(screenIndex);
 		
-		nameInput.setSelected(savedName);
+		nameInput.selectByName(savedName);
 		
-		screenView.setName(savedName);
+		screenView.setProfileByName(savedName);
 		
 		// Must return a handler for screenKey, because getLabel is called on it.
 		DataField diagramView = InfoButtonRegistry.
@@ -180,6 +180,6 @@ public class ScreenNamePanel extends ItemListPanel {
 
 		valueButton.setText("<" + diagramView.getLabel() + ">");
 
-		repaint();
+		markInvalidated();
 	}
 }

@@ -45,9 +45,9 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 	}
 
 	public void refresh() {
-		label.fillBackground(color, true);
+		label.drawBox(color, true);
 		label.onEnter();
-		ScreenRenderer.getInstance().blitToOverlay(label.getX(), label.getY(), label.getWidth(), label.getHeight());
+		ScreenRenderer.getInstance().drawTile(label.getX(), label.getY(), label.getWidth(), label.getHeight());
 	}
 
 	public void setTextSize(float size) {
@@ -153,13 +153,13 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 	
 	@Override
 	public void onEnter() {
-		fillBackground(color, true);
+		drawBox(color, true);
 		
 		synchronized (children) {
 			for (Region2 obj : (Vector<Region2>) children)
 				obj.onEnter();
 		}
-		ScreenRenderer.getInstance().blitToOverlay(label.getX(), label.getY(), label.getWidth(), label.getHeight());
+		ScreenRenderer.getInstance().drawTile(label.getX(), label.getY(), label.getWidth(), label.getHeight());
 	}
 
 	/**

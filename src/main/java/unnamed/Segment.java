@@ -63,6 +63,11 @@ public class Segment {
    public final int minFixCount = 50;
    Waypoint routeMarker;
    int timeAhead;
+   /**
+    * Used only by ReportBuilder's per-sport totals (see Segment(ReportBuilder)).
+    */
+   public int startIndex, endIndex;
+   public double distance, elevation;
    public int getCurrentTime ()
    {
       return getCurrentPoint().index;
@@ -72,7 +77,7 @@ public class Segment {
       int eta, current = getCurrentTime();
       if (current != 0)
       {
-         eta = (int)(AppContext.getInstance().getSession().getTimer().getElapsedMs() / 1000L);
+         eta = (int)(AppContext.getInstance().getSession().getTimer().getMovingTime() / 1000L);
          double avgSpeed = AppContext.getInstance().getSession().avgSpeedActive;
          if (avgSpeed != 0)
          {
@@ -298,6 +303,29 @@ public class Segment {
       computeCumulativeDistances();
       findCorners();
    }
+   /**
+    * An empty segment that loads nothing and stays off the waypoint list. ReportBuilder keeps
+    * per-sport totals in it: startIndex, endIndex, distance and elevation start at 0, and points
+    * collects the sport's profiles.
+    */
+   public Segment (ReportBuilder owner)
+   {
+      timeAhead = Integer.MIN_VALUE;
+      targetPosition = new GeoPoint();
+      remainingDistance = Double.MAX_VALUE;
+      routeMarker = new Waypoint();
+      cachedIndex = -1;
+      lookAheadIndex = 1;
+      lastPosition = new GeoPoint();
+      turnProjection = new Offset();
+      turnPoint = new GeoPoint();
+
+      projectedPoints = new Offset[0];
+      points = new Vector();
+      corners = new Vector();
+      cumulativeDistances = new double[0];
+      initRouteMarker();
+   }
 
    public static void setOffRouteLimit (int meters)
    {
@@ -305,7 +333,7 @@ public class Segment {
    }
    public static boolean deleteRouteFile (String filename)
    {
-      String fullPath = AppContext.getInstance().getReportStore().getDirectory().getPath() + File.separatorChar + filename;
+      String fullPath = AppContext.getInstance().getReportStore().getRecorder().getPath() + File.separatorChar + filename;
       new File(fullPath).delete();
       return true;
    }
@@ -365,7 +393,7 @@ public class Segment {
          remainingDistance = Double.MAX_VALUE;
          return new GeoPoint();
       }
-      int elapsed = (int)(AppContext.getInstance().getSession().getTimer().getElapsedMs() / 1000L);
+      int elapsed = (int)(AppContext.getInstance().getSession().getTimer().getMovingTime() / 1000L);
       if (elapsed != 0)
       {
          int startTime = 0;
@@ -720,7 +748,7 @@ public class Segment {
             maxDeviationSeen = 0;
             // On route, recentlyOnRoute holds only within staleTime of the last off-route update.
             // distanceToRoute here is the value last stored by getDistanceFromRoute.
-            recentlyOnRoute = (distanceToRoute < maxDeviation) && (Clock.now() - lastUpdateTime < staleTime);
+            recentlyOnRoute = (distanceToRoute < maxDeviation) && (TimeUtil.now() - lastUpdateTime < staleTime);
             lastPromptTime = 0L;
          }
          else
@@ -729,7 +757,7 @@ public class Segment {
             {
                maxDeviationSeen = (int)offRouteDistance;
             }
-            currentTime = Clock.now();
+            currentTime = TimeUtil.now();
             if (lastPromptTime == 0L)
                lastPromptTime = currentTime;
             lastUpdateTime = currentTime;
@@ -788,7 +816,7 @@ public class Segment {
             }
             if (routeSource != null && routeSource.startsWith("<online-"))
             {
-               ReroutingController sink = AppContext.getInstance().getReportStore().getRouteSync();
+               ReroutingController sink = AppContext.getInstance().getReportStore().getRouteFinder();
                // Online routes request rerouting after being off route longer than the sync's
                // limit. Resetting lastPromptTime makes the next request wait the full time again.
                if (currentTime - lastPromptTime > sink.getOffrouteTimeSec() * 1000L
@@ -848,7 +876,7 @@ public class Segment {
    }
    boolean loadFile (boolean loadPoints, boolean abortOnError)
    {
-      String filePath = AppContext.getInstance().getReportStore().getDirectory().getPath() + File.separatorChar + routeSource;
+      String filePath = AppContext.getInstance().getReportStore().getRecorder().getPath() + File.separatorChar + routeSource;
       File file = new File(filePath);
       if (!file.exists())
       {

@@ -40,21 +40,21 @@ public class SensorPacketParser {
 			if (safety == 256)
 				return false;
 			safety++;
-			if (!s.readFully(buffer, 1))
+			if (!s.read(buffer, 1))
 				return false;
 			byte raw = buffer[0];
 			if (raw == 2)
 				break;
 		}
-		if (!s.readFully(buffer, 1))
+		if (!s.read(buffer, 1))
 			return false;
-		if (!s.readFully(buffer, 1))
+		if (!s.read(buffer, 1))
 			return false;
 		int size = unsigned(buffer[0]);
 		if (size < 40 || size > 256)
 			return false;
 
-		if (!s.readFully(buffer, size))
+		if (!s.read(buffer, size))
 			return false;
 		flags = buffer[8];
 		count = unsigned(buffer[9]);
@@ -128,7 +128,7 @@ public class SensorPacketParser {
 				climbRate = 60 * 1000 * (sample.index - oldest.index) / dt;
 			}
 		}
-		if (!s.readFully(buffer, 2))
+		if (!s.read(buffer, 2))
 			return false;
 		unsigned(buffer[0]);
 		if (buffer[1] != 3)

@@ -14,8 +14,8 @@ class SessionTimeComparator implements Comparator {
 	 * sorts before 60000.
 	 */
 	public int compareByEnd(TrainingProfile trainingProfile, TrainingProfile trainingProfile1){
-		long l = trainingProfile.getTimer().getTimeMillis() + trainingProfile.manualDurationSec * 1000L;
-		long l1 = trainingProfile1.getTimer().getTimeMillis() + trainingProfile1.manualDurationSec * 1000L;
+		long l = trainingProfile.getTimer().getMovingTime() + trainingProfile.manualDurationSec * 1000L;
+		long l1 = trainingProfile1.getTimer().getMovingTime() + trainingProfile1.manualDurationSec * 1000L;
 		return (new Long(l1)).compareTo(l);
 	}
 	

@@ -17,7 +17,7 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	public SettingsMenu2()
 	{
 		super();
-		panel.setBackgroundColor(Color.rgb(0, 56, 140));
+		panel.setColor(Color.rgb(0, 56, 140));
 
 		String itemsS = Translations.getString(727);
 		String keysS = Translations.getString(728);
@@ -37,7 +37,7 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	}
 
 	@Override
-	public void layout(int x, int y, int width, int height)
+	public void setBounds(int x, int y, int width, int height)
 	{
 		panel.setBounds(x, y, width, height);
 	}
@@ -46,7 +46,7 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	{
 		SelectableItem sel = new TextButton(text, systemName);
 		sel.setListener(this);
-		panel.addWidget(sel);
+		panel.addChild(sel);
 		items.add(sel);
 	}
 
@@ -55,9 +55,9 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	{
 		String s = sample.getTitle();
 		Configuration runnerProperties = AppContext.getInstance().getRecorder();
-		if (s != runnerProperties.getLanguage())
+		if (s != runnerProperties.getTextLanguage())
 		{
-			runnerProperties.setLanguage(s);
+			runnerProperties.setTextLanguage(s);
 			Feedback.getInstance().loadConfiguration(true);
 			// other languages fall back to the English voice
 			if (!"ES".equals(s) && !"DE".equals(s) && !"FR".equals(s) && !"IT".equals(s))
@@ -66,17 +66,17 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 			runnerProperties.setVoiceLanguage(s);
 			if (changed) // voice change
 			{
-				TalkingInformationEngine.getFieldType().startEngine();
+				TalkingInformationEngine.getInstance().startEngine();
 			}
 		}
 
 		// Runs after every selection, even when the language is unchanged.
-		RouteStorage.load("", true);
+		ScreenRenderer.getInstance().onFlagChanged("", true);
 		ConfigWizard.getInstance().restartWizard();
 	}
 
 	@Override
-	public boolean onKey(char code, int arg1, boolean arg2)
+	public boolean onKeyDown(char code, int arg1, boolean arg2)
 	{
 		// 19, 20 and 23 match Android's DPAD up, down and center key codes. Up and down wrap
 		// around the list.
@@ -107,9 +107,9 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	}
 
 	@Override
-	public boolean onTouch(int x, int y)
+	public boolean onTouchUp(int x, int y)
 	{
-		return panel.onTouch(x, y);
+		return panel.onTouchUp(x, y);
 	}
 
 	@Override
@@ -119,8 +119,8 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	}
 
 	@Override
-	public void draw()
+	public void onEnter()
 	{
-		panel.draw();
+		panel.onEnter();
 	}
 }

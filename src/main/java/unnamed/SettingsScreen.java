@@ -66,7 +66,7 @@ public class SettingsScreen extends ItemListPanel {
     TalkingInformationEngine engine = TalkingInformationEngine.getInstance();
 
     addItem(headerTop);
-    masterSwitch.setChecked(engine.getDecimalPlaces());
+    masterSwitch.setChecked(engine.isSpeakEnabled());
     addItem(masterSwitch);
 
     // There are 16 entries. The labels from string 329 must line up with these by index. If the
@@ -97,7 +97,7 @@ public class SettingsScreen extends ItemListPanel {
     // Rounds the stored volume to the nearest multiple of 5 so it matches a label. For example, 42
     // becomes 45 and 41 becomes 40.
     p = (engine.getSpeakerVolume() + 3) / 5 * 5;
-    volumeChoice.selectText(p + "%");
+    volumeChoice.selectByName(p + "%");
     addItem(volumeChoice);
 
     addItem(vodlLink);
@@ -105,13 +105,13 @@ public class SettingsScreen extends ItemListPanel {
     addItem(headerSound);
 
     addItem(headerAlerts);
-    beepOnStop.setChecked(engine.isAvailable());
+    beepOnStop.setChecked(engine.isSpeakSpeed());
     addItem(beepOnStop);
-    beepOnStart.setChecked(engine.getMetricType());
+    beepOnStart.setChecked(engine.isSpeakAverageSpeed());
     addItem(beepOnStart);
-    vibrateOn.setChecked(engine.getTitle());
+    vibrateOn.setChecked(engine.isSpeakPace());
     addItem(vibrateOn);
-    flashOn.setChecked(engine.getName());
+    flashOn.setChecked(engine.isSpeakAveragePace());
     addItem(flashOn);
 
     showCompass.setChecked(engine.isSpeakCalories());
@@ -119,11 +119,11 @@ public class SettingsScreen extends ItemListPanel {
     showTrail.setChecked(engine.isSpeakHeartRate());
     addItem(showTrail);
 
-    autoStart.setChecked(engine.getLabel());
+    autoStart.setChecked(engine.isSpeakDirection());
     addItem(autoStart);
-    delayItem.setSpacing(ScreenRenderer.scale(10));
-    delayItem.setChecked(engine.getColor());
-    delayItem.setStyle(2);
+    delayItem.setIconOffset(ScreenRenderer.scale(10));
+    delayItem.setChecked(engine.isSpeakDirectionOnlyOffRoute());
+    delayItem.setTextStyle(2);
     addItem(delayItem);
     keepAwake.setChecked(engine.isSpeakNaviRoute());
     addItem(keepAwake);
@@ -154,21 +154,21 @@ public class SettingsScreen extends ItemListPanel {
     addItem(showAccuracy);
     showTimestamp.setChecked(engine.isSpeakWikipediaArticles());
     addItem(showTimestamp);
-    headerDisplay.setStyle(2);
-    headerDisplay.setSpacing(ScreenRenderer.scale(20));
+    headerDisplay.setTextStyle(2);
+    headerDisplay.setIconOffset(ScreenRenderer.scale(20));
     headerDisplay.setTextColor(Color.BLACK);
     addItem(headerDisplay);
 
     addItem(headerExtra);
     addItem(headerAdvanced);
     // This setting lives in the recorder, not in the speech engine.
-    intervalItem.setChecked(AppContext.getInstance().getRecorder().isIntervalOption());
+    intervalItem.setChecked(AppContext.getInstance().getRecorder().isVibrationEnabled());
     addItem(intervalItem);
-    batteryItem.setChecked(engine.getChart());
+    batteryItem.setChecked(engine.isOnlyDuringTraining());
     addItem(batteryItem);
-    speedUnitItem.setChecked(engine.getUnit());
+    speedUnitItem.setChecked(engine.isPlaySounds());
     addItem(speedUnitItem);
-    distanceUnitItem.setChecked(engine.getValue());
+    distanceUnitItem.setChecked(engine.isSummaryOnStop());
     addItem(distanceUnitItem);
   }
 
@@ -233,7 +233,7 @@ public class SettingsScreen extends ItemListPanel {
     else if (sendBy == batteryItem)
       engine.setOnlyDuringTraining(batteryItem.isChecked());
     else if (sendBy == intervalItem) {
-      AppContext.getInstance().getRecorder().setIntervalOption(intervalItem.isChecked());
+      AppContext.getInstance().getRecorder().setVibrationEnabled(intervalItem.isChecked());
     }
     else if (sendBy == masterSwitch)
       engine.setSpeakEnabled(masterSwitch.isChecked());
@@ -260,7 +260,7 @@ public class SettingsScreen extends ItemListPanel {
     // Key code 4 is Android's back key. It acts as a press on okButton when that button exists.
     if (kcode == 4) {
       if (okButton != null) {
-        okButton.press();
+        okButton.notifyListener();
         h = true;
       }
     }

@@ -123,10 +123,10 @@ public class SettingsScreen2 extends ItemListPanel
         if (onerow == null) onerow = tilesTypeTable.getDefault();
         osmTilesChooser = new Choice
                 ( "", Translations.getString(472),
-                        tilesTypeTable.getNames().toArray(new String[0]),
+                        (String[]) tilesTypeTable.getNames().toArray(new String[0]),
                         0 );
         // The selection is made by the entry's sportKey, not by its index.
-        osmTilesChooser.setSelectedValue( onerow.sportKey );
+        osmTilesChooser.selectByName( onerow.sportKey );
         osmTilesChooser.setIconOffset( ScreenRenderer.scale( 10 ) );
         addItem( osmTilesChooser );
 
@@ -255,7 +255,7 @@ public class SettingsScreen2 extends ItemListPanel
                 0, 10, 10000 );
 		// Moves in steps of 10 m. The stored value replaces the initial one, with 100 as the
 		// default when unset.
-		openInfoPopupDistanceSlider.setStepSize( 10 );
+		openInfoPopupDistanceSlider.setScale2( 10 );
 		openInfoPopupDistanceSlider.setValue(
 				settings.getIntParameter( "openInfoPopupMaxMAhead", 100 ) );
 		addItem( openInfoPopupDistanceSlider );
@@ -377,7 +377,7 @@ public class SettingsScreen2 extends ItemListPanel
 								(int) openInfoPopupDistanceSlider.getValue() );
 						// Called after every value has been stored, so it works with the new
 						// settings.
-						Feedback.getInstance().apply();
+						Feedback.getInstance().shutdown();
 					}
 
 					// Checkboxes and the image count slider keep the screen open. Any other
@@ -426,7 +426,7 @@ public class SettingsScreen2 extends ItemListPanel
                 .getByIndex(osmTilesChooser.getSelectedIndex() );
         AppContext.getInstance().getSettings()
                 .setParameter("osmTilesType", onerow.displayName);
-        AppContext.getInstance().getMapStore().getTileSource()
-                .setTilesType( onerow.displayName );
+        AppContext.getInstance().getMapStore().getSearchIndex()
+                .setSource( onerow.displayName );
     }
 }

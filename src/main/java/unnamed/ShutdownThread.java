@@ -21,13 +21,13 @@ final class ShutdownThread extends Thread {
 
         TrainerUVService.stopIfRunning();
 		
-		if(feedback.controller.getTracking().isActive()) {
+		if(feedback.appState.getRecorder().isKeepBacklightTurnedOn()) {
 
-			// The wake lock is released only while tracking is active; failures on release are
-			// ignored.
-			if (feedback.wakeLock != null && feedback.wakeLock.isHeld())
+			// The screen wake lock is released only while keep-backlight is on; failures on
+			// release are ignored.
+			if (feedback.screenWakeLock != null && feedback.screenWakeLock.isHeld())
 				try {
-					feedback.wakeLock.release();
+					feedback.screenWakeLock.release();
 				} catch (Exception e) {
 				}
 		}
@@ -46,23 +46,24 @@ final class ShutdownThread extends Thread {
 			vs.stop();
 
 		TalkingInformationEngine.getInstance().stopEngine();
-		AppContext.getInstance().getMapStore().getStore().flush();
+		AppContext.getInstance().getMapStore().getSearchIndex().stop();
 
 		PingService.getInstance().stopThread();
 
-		feedback.controller.getStore().flush();
-		feedback.controller.getGpsSource().stop();
-		feedback.controller.shutdown();
-		feedback.controller.getGpsSource().start();
+		feedback.appState.getScreenStore().flush();
+		feedback.appState.getGpsSource().stop();
+		feedback.appState.reload();
+		feedback.appState.getGpsSource().start();
 
-		ProgressHelper.getInstance().dismiss();
+		ProgressHelper.dismiss();
 
-		Speech.shutdown();
+		Speech.getInstance().shutdown();
 
-		feedback.notifier.release();
+		if (feedback.cpuWakeLock != null && feedback.cpuWakeLock.isHeld())
+			feedback.cpuWakeLock.release();
 
-		// Finishing the activity comes last, after the stores are flushed and the notifier is
-		// released.
+		// Finishing the activity comes last, after the stores are flushed and the CPU wake lock
+		// is released when held.
 		feedback.activity.finish();
 	}
 }

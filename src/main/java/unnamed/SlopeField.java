@@ -16,7 +16,7 @@ public class SlopeField extends GenericDataField {
 
 	@Override
 	public String getValue() {
-		// Shows the session's minSlope in percent with one decimal.
-		return decimalFormat.format(AppContext.getInstance().getSensors().getSession().minSlope);
+		// Shows the last point's slope in percent with one decimal.
+		return decimalFormat.format(AppContext.getInstance().getSession().getLastPoint().gradient);
 	}
 }

@@ -25,7 +25,7 @@ public class SportSubMenu extends ItemListPanel {
 			// empty key would make charAt throw.
 			if (key.charAt(0) == '-') { // handle as separator line
 				HorizontalLineWidget hlw = new HorizontalLineWidget(key, null, "--- " + ibreg.getHandler(key).getLabel() + " ---");
-				hlw.setMode(1);
+				hlw.setTextStyle(1);
 				addItem(hlw);
 			} else {
 				LabelCell c = new LabelCell(key, null, ibreg.getHandler(key).getLabel());

@@ -37,10 +37,10 @@ public class StartStopControl extends ChildContainer implements SampleListener
 		stopButton.setDrawOnMap(true);
 		addChild(stopButton);
 		
-		infoText.setVisible(true);
+		infoText.setEnabled(true);
 		infoText.setTextColor(Color.rgb(12, 78, 127));
 		
-		setVisible(true);
+		setEnabled(true);
 		}
 	
 	/**
@@ -57,7 +57,7 @@ public class StartStopControl extends ChildContainer implements SampleListener
 		if(c != null)
 			synchronized(ScreenRenderer.getInstance().getCanvas())
 				{
-				prepareDraw();
+				redrawDefault();
 				icon.drawInto(c, new IntRect(x, y, width, height));			
 
 				logoImage.onEnter();
@@ -65,14 +65,14 @@ public class StartStopControl extends ChildContainer implements SampleListener
 				AppContext app = AppContext.getInstance();
 		        // The sport image depends on the session profile and falls back to "sp_default"
 		        // when no image with that id is cached.
-		        String sportId = "sp_" + app.getSession().profileId;
+		        String sportId = "sp_" + app.getSession().sport;
 		        if(ImageCache.getInstance().hasImage(sportId))
 		            sportImage.setImage(sportId); else
 		            sportImage.setImage("sp_default");
 				
 		        float textHeight = ScreenRenderer.scale2(ScreenRenderer.landscape ? 12 : 8);
 		        
-				String text = app.getSession().getName();
+				String text = app.getSession().getName2();
 				if((text == null) || (text.length() == 0)) 
 					text = Translations.getString(74);
 				
@@ -131,14 +131,14 @@ public class StartStopControl extends ChildContainer implements SampleListener
 			{
 			// Labels are refreshed right after starting so the start button shows the new
 			// recording state.
-			Feedback.getInstance().start();
+			Feedback.getInstance().startTraining();
 			updateButtonLabels();
 			} else
 		
 		// "stop recording" button pressed
 		if(e == stopButton)
 			{	
-			Feedback.getInstance().stop();
+			Feedback.getInstance().addLap();
 			}
 		}
 
@@ -164,7 +164,7 @@ public class StartStopControl extends ChildContainer implements SampleListener
 
 	void updateButtonLabels()
 		{
-		boolean rec = AppContext.getInstance().getSession().getRecorder().isRecording(); 
+		boolean rec = AppContext.getInstance().getSession().getTimer().isRunning(); 
 		String label = rec ? Translations.getString(84) : Translations.getString(83); 
 		String captionRes = rec ? "grbRecRed" : "grbRecGreen";
 		

@@ -47,7 +47,7 @@ public class StatusPanel extends ChildContainer implements SampleListener {
 				pushScreen.setWaypoint(waypoint);
 				// Opens the map action for the nearest place and clears the button highlight
 				// before switching screens.
-				pushScreen.open();
+				pushScreen.populateItems();
 				messageButton.setSelected(false);
 				ScreenRenderer.getInstance().setScreen(pushScreen);
 			}
@@ -67,7 +67,7 @@ public class StatusPanel extends ChildContainer implements SampleListener {
 	
 	public void onEnter() {
 		PlanPosition place = PlaceFinder.findNearest(AppContext
-				.getInstance().getGpsSource().getCurrentPosition());
+				.getInstance().getGpsSource().getLocation());
 		if ( place == null) {
 			messageButton.setText(Translations.getString(604));
 			messageLabel.setText(Translations.getString(605));
@@ -78,8 +78,8 @@ public class StatusPanel extends ChildContainer implements SampleListener {
 			if (place.category != lastStatusKey) {
 				lastStatusKey = place.category;
 				messageLabel.setScrollOffset(0);
-				if ( TalkingInformationEngine.getFieldType().isActive())
-					TalkingInformationEngine.getFieldType().speak("[message]", false);
+				if ( TalkingInformationEngine.getInstance().isPlaySounds())
+					TalkingInformationEngine.getInstance().speak("[message]", false);
 			}
 			messageButton.setText(place.title);
 			String dist0 = UnitFormat.formatDistanceDefault(place.longitude/ 1000.0);

@@ -9,23 +9,23 @@ final class StopTrainingThread extends Thread {
 
 	@Override
 	public void run() {
-		TrainingProfile trainingProfile = feedback.appContext.getSession();
+		TrainingProfile trainingProfile = feedback.appState.getSession();
 		// The stop event is recorded before stopTraining.
 		trainingProfile.addEvent(RecordType.TrainingStop, false);
 
-		// Vibrates only while the recorder reports recording.
-		if (AppContext.getInstance().getRecorder().isRecording()) {
+		// Vibrates only when vibration is enabled.
+		if (AppContext.getInstance().getRecorder().isVibrationEnabled()) {
 			VibratorHelper.vibrate();
 		}
 
-		TalkingInformationEngine.getFieldType().speak(SpeechTranslations.getString(137) + " "
-				+ SpeechTranslations.getString(775), true, false);
+		TalkingInformationEngine.getInstance().speak(Strings.getLine(137) + " "
+				+ Strings.getLine(775), true, false);
 
 		trainingProfile.stopTraining();
 		ProgressHelper.dismiss();
 
-		if (TalkingInformationEngine.getFieldType().getValue()) {
-			TalkingInformationEngine.getFieldType().announceStatus(true, true);
+		if (TalkingInformationEngine.getInstance().isSummaryOnStop()) {
+			TalkingInformationEngine.getInstance().announceStatus(true, true);
 		}
 
 		// The upload screen appears only when retryCount is 4, the same value that hides the

@@ -35,7 +35,7 @@ public class Stopwatch {
 		return this.running;
 	}
 	public long getElapsed() {
-		return this.getElapsedAt(Clock.now());
+		return this.getElapsedAt(TimeUtil.now());
 	}
 
 	public long getElapsedAt(long now) {

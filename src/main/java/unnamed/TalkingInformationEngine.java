@@ -268,7 +268,7 @@ public class TalkingInformationEngine implements Runnable {
 
             // Start the engine
 
-            if (AppState.mode != 4) {
+            if (AppState.retryCount != 4) {
                 // In mode 4 neither the engine nor the thread starts, and speakEnabled is switched
                 // off in memory only. The stored setting is left unchanged.
                 startEngine();
@@ -300,7 +300,7 @@ public class TalkingInformationEngine implements Runnable {
     void announceDing(boolean announceNumbers) {
         // The "[ding] " prefix is added only when sounds are enabled. It goes through speak(), so
         // the ten-second repeat suppression applies.
-        speak((isPlaySounds() ? "[ding] " : "") + Strings.getString(396) + ": " + (announceNumbers ? Strings.getString(778) + " " : "") + Strings.getString(390), true);
+        speak((isPlaySounds() ? "[ding] " : "") + Strings.getLine(396) + ": " + (announceNumbers ? Strings.getLine(778) + " " : "") + Strings.getLine(390), true);
     }
 
     public boolean isSpeakWikipediaArticles() {
@@ -328,7 +328,7 @@ public class TalkingInformationEngine implements Runnable {
         // Create and start the speaking engine
         speechEngine = VoiceSpeaker.getInstance();
         // The language must be set before start() is called on the engine.
-        speechEngine.setLanguage(AppContext.getInstance().getRecorder().getLanguage());
+        speechEngine.setLanguage(AppContext.getInstance().getRecorder().getVoiceLanguage());
         updateVolume();
 
         speechEngine.start();
@@ -370,7 +370,7 @@ public class TalkingInformationEngine implements Runnable {
     public void announceLap(TrainingProfile profile) {
         AppContext context = AppContext.getInstance();
         Configuration recorder = context.getRecorder();
-        if (recorder.isVibrateOnLap()) {
+        if (recorder.isVibrationEnabled()) {
             // Vibration happens even when speaking or lap announcements are off.
             VibratorHelper.vibrate();
         }
@@ -503,7 +503,7 @@ public class TalkingInformationEngine implements Runnable {
 
             // Time
             if (speakTime) {
-                long elapsedMs = currentSession.getTimer().getElapsedMs();
+                long elapsedMs = currentSession.getTimer().getMovingTime();
                 if (elapsedMs > 0) speechEngine.speakAltitude(elapsedMs, appendRest);
             }
 
@@ -515,7 +515,7 @@ public class TalkingInformationEngine implements Runnable {
                 if (currentSession.trackDistance > 0) {
                     // trackDistance is divided by 1000 before formatting. A distance of 0 is not
                     // announced.
-                    String distanceText = Strings.getString(22) + " " + UnitFormat.formatDistanceDefault(currentSession.trackDistance / 1000.0);
+                    String distanceText = Strings.getLine(22) + " " + UnitFormat.formatDistanceDefault(currentSession.trackDistance / 1000.0);
                     speechEngine.say(distanceText + " " + dun, appendRest, false);
                 }
             }
@@ -525,7 +525,7 @@ public class TalkingInformationEngine implements Runnable {
                 TrackManager rs = context.getReportStore();
                 Segment r = rs.getRoute();
                 if (r != null) {
-                    String distanceText = Strings.getString(326) + " " +
+                    String distanceText = Strings.getLine(326) + " " +
                             UnitFormat.formatDistanceDefault(rs.getTotalDistance() / 1000.0) + " " + dun;
                     speechEngine.say(distanceText, appendRest, false);
                 }
@@ -551,7 +551,7 @@ public class TalkingInformationEngine implements Runnable {
                     TrainingProfile session = context.getSession();
                     // Total duration is the remaining ETA plus the elapsed time. Example: 600 s
                     // left and 1800 s elapsed give 2400 s, passed on as 2400000 ms.
-                    secondsLeft += (int) (session.getTimer().getElapsedMs() / 1000);
+                    secondsLeft += (int) (session.getTimer().getMovingTime() / 1000);
 
                     speechEngine.speakDistance(secondsLeft * 1000L, appendRest);
                 }
@@ -580,25 +580,25 @@ public class TalkingInformationEngine implements Runnable {
                     // Math.abs from returning a negative number.
                     if (timeAhead != Integer.MIN_VALUE) {
                         // A lead of exactly 0 takes the second string.
-                        String aheadBehind = timeAhead > 0 ? Strings.getString(766) : Strings.getString(767);
-                        speechEngine.speakWithDuration(Strings.getString(483), aheadBehind, Math.abs(timeAhead) * 1000L, appendRest);
+                        String aheadBehind = timeAhead > 0 ? Strings.getLine(766) : Strings.getLine(767);
+                        speechEngine.speakWithDuration(Strings.getLine(483), aheadBehind, Math.abs(timeAhead) * 1000L, appendRest);
                     }
                 }
             }
 
             // Altitude
             if (speakAltitude && lastPoint != null) {
-                double altitude = currentSession.getLastPoint().position.altitude;
+                double altitude = currentSession.getLastPoint().position.distance;
                 // An altitude of exactly 0 is treated as unknown and not announced.
                 if (altitude != 0) {
-                    String altitudeText = Strings.getString(25) + " " + UnitFormat.formatAltitudeDefault(altitude);
+                    String altitudeText = Strings.getLine(25) + " " + UnitFormat.formatAltitudeDefault(altitude);
                     speechEngine.say(altitudeText + " " + aun, appendRest, false);
                 }
             }
 
             // Speed
             if (speakSpeed && lastPoint != null && !statusLine && lastPoint.speed > 0) {
-                String speedString = Strings.getString(63) + " " + UnitFormat.formatDistanceShortDefault(lastPoint.speed);
+                String speedString = Strings.getLine(63) + " " + UnitFormat.formatDistanceShortDefault(lastPoint.speed);
                 speechEngine.say(speedString + " " + sun, appendRest, false);
             }
 
@@ -620,7 +620,7 @@ public class TalkingInformationEngine implements Runnable {
                 else
                     deltaT = (long) (timeHours * 60000.0 / 0.621371);
 
-                speechEngine.speakWithDuration(Strings.getString(330), "", deltaT, appendRest);
+                speechEngine.speakWithDuration(Strings.getLine(330), "", deltaT, appendRest);
             }
 
             // Average pace
@@ -643,13 +643,13 @@ public class TalkingInformationEngine implements Runnable {
                     // The cast binds before the division, so the whole-number value is divided by
                     // 1000 in integer arithmetic: 2345678.9 gives 2345. calculateCalories() is
                     // evaluated twice.
-                    speechEngine.say("" + (int) currentSession.calculateCalories() / 1000 + " " + Strings.getString(196), appendRest, false);
+                    speechEngine.say("" + (int) currentSession.calculateCalories() / 1000 + " " + Strings.getLine(196), appendRest, false);
                 }
             }
 
             // Heartrate
             if (speakHeartRate && lastPoint != null && lastPoint.satelliteQuality > 0) {
-                speechEngine.say("" + Strings.getString(641) + " " + lastPoint.satelliteQuality + ' ' + "BPM", appendRest, false);
+                speechEngine.say("" + Strings.getLine(641) + " " + lastPoint.satelliteQuality + ' ' + "BPM", appendRest, false);
             }
         }
     }

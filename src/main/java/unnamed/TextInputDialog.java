@@ -20,7 +20,7 @@ public class TextInputDialog extends BaseScreen {
 	public TextInputDialog(String action, String title7, String text, String hint) {
 		// A null text becomes empty, so the edit field starts blank.
 		if (text == null) text = "";
-		this.at = action;
+		this.title = action;
 		this.text = text;
 		this.title7 = title7;
 	}

@@ -13,7 +13,7 @@ public class TileDownloadScreen extends MapScreen implements Runnable
 {
     ProgressBar progress = new ProgressBar();
     MultiLineTextView statusLabel = new MultiLineTextView("");
-    TileDownloader tileCache = AppContext.getInstance().getMapStore().getDownloader();
+    TileDownloader tileCache = AppContext.getInstance().getMapStore().getSearchIndex();
     Vector visibleTiles = new Vector();
     Vector allTiles = new Vector();
     boolean hasError = false;
@@ -27,8 +27,8 @@ public class TileDownloadScreen extends MapScreen implements Runnable
         super("", Translations.getString(486), Translations.getString(203), Translations.getString(88), new ChildContainer());
 
         Feedback feedback = Feedback.getInstance();
-        GeoPoint startPoint = feedback.getStartPoint();
-        GeoPoint endPoint = feedback.getEndPoint();
+        GeoPoint startPoint = feedback.getCurrentRoute();
+        GeoPoint endPoint = feedback.getSecondaryRoute();
 
         // A zero latitude or longitude counts as no start point. In this error state the left
         // button only closes the screen.
@@ -135,7 +135,7 @@ public class TileDownloadScreen extends MapScreen implements Runnable
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK && rightButton != null)
         {
-            rightButton.onBack();
+            rightButton.notifyListener();
             isHandled = true;
         }
         else

@@ -9,7 +9,7 @@ public class TmlSyncPanel extends MapScreen implements Runnable {
 		// label and progress bar.
 		super("", Translations.getString(523), Translations.getString(524), Translations.getString(88), new ChildContainer());
 		setColor(ScreenRenderer.highlightColor);
-		parentScreen.setFrame(frameView);
+		parentScreen.setColor(color);
 		parentScreen.addChild(statusLabel);
 		parentScreen.addChild(syncProgress);
 	}
@@ -75,7 +75,7 @@ public class TmlSyncPanel extends MapScreen implements Runnable {
 		// back key
 		if (keyCode == 4 && rightButton != null) {
 			ret = true;
-			rightButton.press();
+			rightButton.notifyListener();
 		}
 		if (!ret)
 			ret = super.onKeyDown(keyChar, keyCode, c1);

@@ -12,6 +12,6 @@ public class TotalAscentValue extends GenericDataField {
 		// unit.
 		ElevationTracker acc = AppContext.getInstance().getSession()
 				.getElevationStats();
-		return UnitFormat.formatAltitudeDefault(acc.totalAscent);
+		return UnitFormat.formatAltitudeDefault(acc.totalClimb);
 	}
 }

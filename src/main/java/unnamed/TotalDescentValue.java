@@ -10,6 +10,6 @@ public class TotalDescentValue extends GenericDataField {
     {
     	TrainingProfile p = AppContext.getInstance().getSession();
     	// Reads the descent from the current session's elevation statistics on each call.
-    	return UnitFormat.formatAltitudeDefault(p.getElevationStats().descent);
+    	return UnitFormat.formatAltitudeDefault(p.getElevationStats().totalDescent);
 	}
 }

@@ -20,7 +20,7 @@ public class TrackManager {
 	 */
 	public String selectRoute(GeoPoint destination, ProgressBar progressBar) {
 		String result = null;
-		GeoPoint start = AppContext.getInstance().getGpsSource().getPosition();
+		GeoPoint start = AppContext.getInstance().getGpsSource().getLocation();
 		Segment newTrack = routeFinder.requestRoute(start, destination, progressBar);
 		if (newTrack == null) {
 			result = routeFinder.getErrorMessage();
@@ -68,7 +68,7 @@ public class TrackManager {
 		TrainingProfile session = app.getSession();
 		if (session == null) return -1;
 		double avgSpeed = session.trackDistance;
-		int durationSec = (int) (session.getTimer().getElapsed() / 1000);
+		int durationSec = (int) (session.getTimer().getMovingTime() / 1000);
 		// Seconds per unit of trackDistance times the remaining distance: 600 s over 2000, with
 		// 1000 left → 300. -1 when any input is missing or zero.
 		return avgSpeed == 0.0 || durationSec == 0 ? -1 : (int) (durationSec / avgSpeed * route.getDistanceToEnd());

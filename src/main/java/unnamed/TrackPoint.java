@@ -190,10 +190,10 @@ public class TrackPoint
 	public void refreshStats()
 	{
 		AppContext app = AppContext.getInstance(); 
-		satelliteQuality = app.getUnitFormat().speedUnitName();
+		satelliteQuality = app.getUnitFormat().getHeartRate();
 		// Stored in tenths and truncated, so a level of 0.85 becomes 8.
-		batteryLife = (int) (app.getPrefs().getBatteryLevel() * 10.0F); 
-		hrmBattery = (int) (app.getUnitFormat().paceUnitName() * 10.0);
+		batteryLife = (int) (app.getPrefs().getValue() * 10.0F); 
+		hrmBattery = (int) (app.getUnitFormat().getCadenceValue() * 10.0);
 	}
 	
 	public void write(DataOutputStream stream, int version) throws IOException

@@ -17,7 +17,7 @@ final class TrackerFinishThread extends Thread
 	@Override
 	public void run()
 	{
-		tracker.vibrator.stop();
+		tracker.overlay.stop();
 		ProgressHelper.dismiss();
 	}
 }

@@ -49,6 +49,9 @@ public interface TrackingSource {
 	/** Tells, if a connection to the device exists. */
 	public boolean isConnected();
 
+	/** Tells, if the current fix is good or weak. */
+	public boolean hasFix();
+
 	/** Sets the current location */
 	public void setLocation(GeoPoint location);
 

@@ -30,7 +30,7 @@ public class TrainerView extends View {
 		setFocusableInTouchMode(true);
 
 		// The static helpers receive the context before any screen can use them.
-		Feedback.getInstance().attach(this);
+		Feedback.getInstance().setView(this);
 
 		setDrawingCacheEnabled(false);
 		MessageDialog.setAppContext(context);
@@ -65,7 +65,7 @@ public class TrainerView extends View {
 
 		// startup runs once, only after the screen size and scale are known.
 		if (firstDraw) {
-			Feedback.getInstance().startup();
+			Feedback.getInstance().initScreens();
 			trainer.display.repaintRoot();
 			firstDraw = false;
 		}

@@ -151,7 +151,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 			// Acts on the selected row rather than on source; the row's text is the key written by
 			// rebuild.
 			SelectableItem highlighted = (SelectableItem)items.get(selectedIndex);
-			String code = highlighted.getText();
+			String code = highlighted.getTitle();
 			if (highlighted instanceof LabelCell)
 			{
 				if (code != null && code.length() > 0)
@@ -199,15 +199,15 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && cancelButton != null)
 		{
-			cancelButton.press();
+			cancelButton.notifyListener();
 			handled = true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 		{
-			previousButton.press();
+			previousButton.notifyListener();
 			handled = true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 		{
-			nextButton.press();
+			nextButton.notifyListener();
 			handled = true;
 		}
 		else
@@ -418,7 +418,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 						if (obj instanceof TrainingItem)
 						{
 							TrainingItem item = (TrainingItem)obj;
-							boolean known = sportProfiles.isKnownSport(item.sportKey);
+							boolean known = sportProfiles.isPreferenceSet(item.sportKey);
 							// Plan items use "spr_" icons and recordings use "sp_" icons; unknown
 							// sports fall back to the default icon.
 							String icon = known? "spr_" + item.sportKey: "spr_default";
@@ -428,7 +428,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 							// The sport name and its trailing space are removed because the icon
 							// already shows the sport.
 							if (known)
-								training = training.replace(sportProfiles.getSportName(item.sportKey) + " ", "");
+								training = training.replace(sportProfiles.getLabel(item.sportKey) + " ", "");
 							
 							// itemCount runs across the whole month, so each plan row key is
 							// unique within one rebuild.
@@ -445,7 +445,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 						if (obj instanceof TrainingProfile)
 						{
 							TrainingProfile profile = (TrainingProfile)obj;
-							boolean known = sportProfiles.isKnownSport(profile.sport);
+							boolean known = sportProfiles.isPreferenceSet(profile.sport);
 							String icon = known? "sp_" + profile.sport: "sp_default";
 							
 							String training;									
@@ -455,7 +455,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 								training = profile.getSummary();
 							
 							if (known)
-								training = training.replace(sportProfiles.getSportName(profile.sport) + " ", "");
+								training = training.replace(sportProfiles.getLabel(profile.sport) + " ", "");
 							
 							// The training directory is both the row key and the dayItems key. A
 							// repeated directory replaces the earlier map entry.

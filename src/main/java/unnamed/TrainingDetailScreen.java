@@ -102,7 +102,7 @@ public class TrainingDetailScreen extends ItemListPanel {
 			// The comparison selector only holds a value, so selecting it does nothing here.
 			if (region == compareSelector);
 			else if (region instanceof LabelCell){
-				String key = ((LabelCell)region).getKey();
+				String key = ((LabelCell)region).getTitle();
 				if (key.equals("load")){
 					if (!rejectIfActive()){
 						TrainingProfile session = appContext.getSession();
@@ -215,7 +215,7 @@ public class TrainingDetailScreen extends ItemListPanel {
 	public boolean onKeyDown(char ch, int keyCode, boolean longPress){
 		// The back key acts like OK.
 		if (keyCode == KeyEvent.KEYCODE_BACK && okButton != null){
-			okButton.click();
+			okButton.notifyListener();
 			return true;
 		}
 		return super.onKeyDown(ch, keyCode, longPress);

@@ -76,7 +76,7 @@ public class TrainingListScreen extends ItemListPanel {
 	public boolean onKeyDown(char ch, int keyCode, boolean longPress){
 		// The back key acts like the cancel button.
 		if (keyCode == KeyEvent.KEYCODE_BACK && cancelButton != null){
-			cancelButton.click();
+			cancelButton.notifyListener();
 			return true;
 		}
 		return super.onKeyDown(ch, keyCode, longPress);

@@ -130,7 +130,7 @@ public class TrainingLogDialog extends ItemListPanel {
 		// Back behaves like OK, so leaving always saves the plan.
 		if (keyCode == KeyEvent.KEYCODE_BACK && okButton != null)
 		{
-			okButton.click();
+			okButton.notifyListener();
 			result = true;
 		}
 		else

@@ -79,7 +79,7 @@ public class TrainingLogDialog2 extends ItemListPanel
 		// The back key acts as a cancel press while a cancel button exists.
 		if (keyCode == KeyEvent.KEYCODE_BACK && cancelButton != null)
 		{
-			cancelButton.press();
+			cancelButton.notifyListener();
 			return true;
 		}
 		else

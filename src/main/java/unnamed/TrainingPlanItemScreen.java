@@ -52,11 +52,11 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		nameButton.setText(item.title==null?Translations.getString(75):item.title);
 		this.addItem(nameButton);
 		PlanStore planStore = AppContext.getInstance().getPlanStore();
-		String[] statusTypes = planStore.getTypeNames();
+		String[] statusTypes = planStore.toArray2();
 		statusChoice = new Choice("", Translations.getString(125), statusTypes, 0);
 		// Items with no sport key are set to running before the choice is selected.
 		if (item.sportKey==null) item.sportKey = "running";
-		statusChoice.selectIndex(planStore.indexOfType(item.sportKey));
+		statusChoice.setSelectedIndex(planStore.indexOfSport(item.sportKey));
 		this.addItem(statusChoice);
 		this.addItem(new HorizontalLineWidget("",null,""));
 		this.addItem(new HorizontalLineWidget("",null,Translations.getString(116) + ":"));
@@ -133,7 +133,7 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		if (r == nameButton){
 			TextInputDialog dlg = new TextInputDialog("trainingPlanItemDialog",Translations.getString(126),item.title
 			  ,Translations.getString(148));
-			dlg.setContext(this);
+			dlg.setParent(this);
 			ScreenRenderer.getInstance().setScreen(dlg);
 		}
 		else if (r == okButton){
@@ -153,7 +153,7 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		}
 		else if (r == notesLabel){
 			RouteSelectScreen dlg = new RouteSelectScreen();
-			dlg.setListener(this);
+			dlg.setParent(this);
 			if (item.notes != null && item.notes.length() > 0){
 				dlg.selectByName(item.notes);
 			}
@@ -161,7 +161,7 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		}
 		else if (r == startButton){
 			StartTrainingScreen dlg = new StartTrainingScreen(2,"startTrainingFromPlan",Translations.getString(602), Translations.getString(603));
-			dlg.setListener(this);
+			dlg.setParent(this);
 			ScreenRenderer.getInstance().setScreen(dlg);
 		}
 		else{
@@ -195,13 +195,13 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		// The end day is limited to firstDay..duration, so it cannot precede the start.
 		this.endDayField.setRange(item.firstDay, sessionLog.duration);
 		this.endDayField.refresh();
-		this.item.startMinute =  (short)(this.startTimeChoice.getIndex() * 30);
-		int index = this.frequencyChoice.getIndex();
+		this.item.startMinute =  (short)(this.startTimeChoice.getSelectedIndex() * 30);
+		int index = this.frequencyChoice.getSelectedIndex();
 		if (index == 0) this.item.frequency = RepeatMode.once;
 		if (index == 1) this.item.frequency = RepeatMode.everyDay;
 		if (index == 2) this.item.frequency = RepeatMode.everyWeek;
-		this.item.sportKey = AppContext.getInstance().getPlanStore().typeAt(this.statusChoice.getSelectedIndex());
-		this.item.sportType = (short)(this.endTimeChoice.getIndex() * 30);
+		this.item.sportKey = AppContext.getInstance().getPlanStore().sportKeyAt(this.statusChoice.getSelectedIndex());
+		this.item.sportType = (short)(this.endTimeChoice.getSelectedIndex() * 30);
 		// Inverse of the constructor's conversion: 6 miles gives 6/0.621371*1000 ≈ 9656, truncated
 		// by the cast.
 		this.item.durationMillis = (int)(this.distanceField.getValue() / (unnamed.UnitFormat.distanceUnit == DistanceUnit.MILES ? 0.621371 : 1.0) * 1000);
@@ -222,7 +222,7 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 	}
 
 	public void save() {
-		Feedback.getInstance().buzz();
+		Feedback.getInstance().resetTraining();
 		TrainingProfile session = AppContext.getInstance().getSession();
 		session.setName(item.title);
 		session.description = this.item.getDetails();
@@ -243,7 +243,7 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		}
 
 		if (item.notes != null && item.notes.length() > 0){
-			String file = AppContext.getInstance().getReportStore().getRecorder().getDirectory()
+			String file = AppContext.getInstance().getReportStore().getRecorder().getPath()
 			+ File.separatorChar + item.notes;
 			// The route is set only when notes names an existing file in the recorder directory.
 			if (new File(file).exists()){
@@ -257,7 +257,7 @@ public class TrainingPlanItemScreen extends ItemListPanel{
 		// Added once, for a new item only. Edits change the object already in the list.
 		if (!editing) sessionLog.items.add(item);
 		sessionLog.save();
-		Feedback.getInstance().confirm();
+		Feedback.getInstance().startTraining();
 	}
 
 }

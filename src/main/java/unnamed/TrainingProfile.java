@@ -27,9 +27,9 @@ public class TrainingProfile {
     public static long maxValidTime = new GregorianCalendar(2030, 1, 1).getTime().getTime();
     public static long minValidTime = new GregorianCalendar(2007, 7, 1).getTime().getTime();
     DualStopwatch timer = new DualStopwatch();
-    public String type = "";
+    public String sport = "";
     String name;
-    public String comment = "";
+    public String description = "";
     public long startTime = 0;
     public double weight;
     public double calories = 0;
@@ -38,8 +38,8 @@ public class TrainingProfile {
     public long durationSec;
     public int storedPoints;
     public String deviceType;
-    public double goalDistance = 0;
-    public int goalDurationMin = 0;
+    public double manualDistance = 0;
+    public int manualDurationSec = 0;
     public double trackDistance = 0;
     public double maxSpeed = 0;
     public double avgSpeedActive = 0;
@@ -219,7 +219,7 @@ public class TrainingProfile {
                 builder.setTrack(track);
                 XmlElement root = builder.build();
                 path = AppContext.getInstance().getExportsDir() 
-                + File.separatorChar + FileUtil.toSafeFileName(name2) + ".kml";
+                + File.separatorChar + UnitFormat.sanitizeFileName(name2) + ".kml";
                 XmlUtil.saveXml(root, path);
             } catch (Exception e) {
                 path = "<ERROR>" + e.getMessage();
@@ -229,11 +229,11 @@ public class TrainingProfile {
     }
     
     /**
-     * The fallback name is used as is; only a user-given name goes through toSafeFileName.
+     * The fallback name is used as is; only a user-given name goes through sanitizeFileName.
      */
     public String exportGpxDefault(){
         return exportGpx(AppContext.getInstance().getExportsDir() 
-                + File.separatorChar + (name == null || name.length() == 0 ? Translations.getString(219) : FileUtil.toSafeFileName(name)) + ".gpx");
+                + File.separatorChar + (name == null || name.length() == 0 ? Translations.getString(219) : UnitFormat.sanitizeFileName(name)) + ".gpx");
     }
     public String getName2(){
         return name;
@@ -265,10 +265,10 @@ public class TrainingProfile {
         } else {
             avgSpeedActive = 0.0;
         }
-        if(timer.getTotalSplit(systemTime) > 0 || goalDurationMin > 0){
-            // goalDurationMin is handled as seconds (× 1000 to ms), matching how loadTrainingXml
+        if(timer.getTotalSplit(systemTime) > 0 || manualDurationSec > 0){
+            // manualDurationSec is handled as seconds (× 1000 to ms), matching how loadTrainingXml
             // fills it. For example, 4000 + 1000 m over 1,200,000 + 600 × 1000 ms gives 10.
-            avgSpeedTotal = (trackDistance + goalDistance) / (timer.getTotalSplit(systemTime) + goalDurationMin * 1000L) * (3600.0);
+            avgSpeedTotal = (trackDistance + manualDistance) / (timer.getTotalSplit(systemTime) + manualDurationSec * 1000L) * (3600.0);
         } else {
             avgSpeedTotal = 0.0;
         }
@@ -375,7 +375,7 @@ public class TrainingProfile {
     public TrainingProfile() {
         super();
         UserProfile settings = AppContext.getInstance().getSettings();
-        this.type = settings.getParameter("lastSport", (String) AppContext.getInstance().getPlanStore().elementAt(0));
+        this.sport = settings.getParameter("lastSport", (String) AppContext.getInstance().getPlanStore().elementAt(0));
         name = "";
         weight = settings.weight;
         saveProfile();
@@ -396,9 +396,9 @@ public class TrainingProfile {
     boolean checkClimbEvent(TrackPoint point, long now){
         boolean ret = false;
         if(timer.isRunning() && !timer.isPaused()){
-            if(app.getRecorder().isProximityLapEnabled()){
+            if(app.getRecorder().isAutomaticLapDetection()){
                 // a lap is counted once when the value drops to 50 or below while decreasing
-                double alt = app.getReportStore().getTargetDistance();
+                double alt = app.getReportStore().getTotalDistance();
                 double delta = prevAltitude - alt;
                 boolean climbing = altitudeDelta > 0.0 && delta < 0.0;
                 boolean low = alt <= 50.0;
@@ -417,9 +417,9 @@ public class TrainingProfile {
                 }
             }
             
-            if(app.getRecorder().isDistanceLapEnabled()){
+            if(app.getRecorder().isDistanceLapDetection()){
                 // check distance
-                if(trackDistance > lastClimbDistance + app.getRecorder().getLapDistance()){
+                if(trackDistance > lastClimbDistance + app.getRecorder().getDistanceLapDetectionDistance()){
                     if(now - lastClimbTime > timeoutMs){
                         lastClimbTime = now;
                         lastClimbDistance = trackDistance;
@@ -614,7 +614,7 @@ public class TrainingProfile {
             if(lastPoint.type == RecordType.Info || lastPoint.type == RecordType.Position){
                 lastPixel = lastPoint.vectorTo(gps);
                 lastViewport = gps;
-                app.getReportStore().update(lastPoint.position, gps);
+                app.getReportStore().updateSegment(lastPoint.position, gps);
                 // A point joins the drawn path and the statistics only as a running Position fix
                 // at or below the signal threshold GpsPoint.size * 10.0.
                 if(lastPoint.type == RecordType.Position && isRunning && newPoint.signalStrength <= GpsPoint.size * 10.0){
@@ -683,7 +683,7 @@ public class TrainingProfile {
                         currentPause = new TimedRange();
                         currentPause.startTime = systemTime;
                         currentPause.scale = trackDistance;
-                        currentPause.setLocation(newPoint.position, lastPixel, gps);
+                        currentPause.restore(newPoint.position, lastPixel, gps);
                     }
                     
                     // position.distance serves as the altitude sample. NaN is kept out of the
@@ -988,9 +988,9 @@ public class TrainingProfile {
 
     public double calculateCalories() {
         UserProfile profile = AppContext.getInstance().getSettings();
-        double value = calorieCalculator.estimateCalories(type, 
-                trackDistance + goalDistance, 
-                (int) (timer.getMovingTime() / 1000) + goalDurationMin, 
+        double value = calorieCalculator.estimateCalories(sport, 
+                trackDistance + manualDistance, 
+                (int) (timer.getMovingTime() / 1000) + manualDurationSec, 
                 elevationTracker.totalClimb, 
                 profile.weight, 
                 avgHeartRate, 
@@ -1032,24 +1032,24 @@ public class TrainingProfile {
                 name = "";
             }
             
-            this.type = XmlUtil.getString(map, "sport");
+            this.sport = XmlUtil.getString(map, "sport");
             distance = XmlUtil.getDouble(map, "distance");
             // durationSec holds milliseconds, consistent with saveTrainingXml and loadBinary.
             durationSec = XmlUtil.getLong(map, "time") / 10000;
-            comment = XmlUtil.getString(map, "description");
-            if(comment == null){
-                comment = "";
+            description = XmlUtil.getString(map, "description");
+            if(description == null){
+                description = "";
             }
             startTime = UnitFormat.fromTicks(XmlUtil.getLong(map, "startDateTicks"));
-            goalDistance = XmlUtil.getDouble(map, "manualDistance");
-            goalDurationMin = XmlUtil.getInt(map, "manualDurationSec");
+            manualDistance = XmlUtil.getDouble(map, "manualDistance");
+            manualDurationSec = XmlUtil.getInt(map, "manualDurationSec");
             // Falls back to manualDuration in minutes, × 60 to seconds.
-            if(goalDurationMin == 0){
-                goalDurationMin = XmlUtil.getInt(map, "manualDuration") * 60;
+            if(manualDurationSec == 0){
+                manualDurationSec = XmlUtil.getInt(map, "manualDuration") * 60;
             }
             calories = XmlUtil.getDouble(map, "calories");
             // For manual entries, the stored calories become the calculator's fixed value.
-            if(durationSec == 0 && goalDurationMin > 0 && calories != 0){
+            if(durationSec == 0 && manualDurationSec > 0 && calories != 0){
                 addCalorieSample(calories);
             }
             notUploaded = XmlUtil.getBoolean(map, "hasNotBeenUploadedYet");
@@ -1078,22 +1078,22 @@ public class TrainingProfile {
             return;
         }
         UserProfile profile = AppContext.getInstance().getSettings();
-        double odo = profile.getDoubleParameter("odo_km_" + UnitFormat.sanitizeFileName(type), 0.0);
-        int fullTime = profile.getIntParameter("time_s_" + UnitFormat.sanitizeFileName(type), 0);
+        double odo = profile.getDoubleParameter("odo_km_" + UnitFormat.sanitizeFileName(sport), 0.0);
+        int fullTime = profile.getIntParameter("time_s_" + UnitFormat.sanitizeFileName(sport), 0);
         double cals = profile.getDoubleParameter("total_calories", 0.0);
         odo += (trackDistance - distance) / 1000.0;
         // getMovingTime and durationSec are both in ms here, so the difference / 1000 adds
         // seconds.
         fullTime += (int) ((timer.getMovingTime() - durationSec) / 1000);
         cals += calculateCalories() - calories;
-        profile.setParameter("odo_km_" + UnitFormat.sanitizeFileName(type), UnitFormat.formatPrecise(odo));
-        profile.setParameter("time_s_" + UnitFormat.sanitizeFileName(type), "" + fullTime);
+        profile.setParameter("odo_km_" + UnitFormat.sanitizeFileName(sport), UnitFormat.formatPrecise(odo));
+        profile.setParameter("time_s_" + UnitFormat.sanitizeFileName(sport), "" + fullTime);
         profile.setParameter("total_calories", UnitFormat.formatPrecise(cals));
         try {
             XmlElement root = new XmlElement();
             root.setName("training");
             XmlUtil.addChild(root, root, "name", "" + name);
-            XmlUtil.addChild(root, root, "sport", "" + type);
+            XmlUtil.addChild(root, root, "sport", "" + sport);
             XmlUtil.addChild(root, root, "distance", UnitFormat.formatPrecise(trackDistance));
             distance = trackDistance;
             long trackDuration = getTimer().getMovingTime();
@@ -1101,11 +1101,11 @@ public class TrainingProfile {
             // back ms.
             XmlUtil.addChild(root, root, "time", "" + 10000L * trackDuration);
             this.durationSec = trackDuration;
-            XmlUtil.addChild(root, root, "description", "" + comment);
+            XmlUtil.addChild(root, root, "description", "" + description);
             XmlUtil.addChild(root, root, "startDateTicks", "" + UnitFormat.toTicks(startTime));
-            XmlUtil.addChild(root, root, "manualDistance", UnitFormat.formatPrecise(goalDistance));
+            XmlUtil.addChild(root, root, "manualDistance", UnitFormat.formatPrecise(manualDistance));
             XmlUtil.addChild(root, root, "manualDurationSec",
-                    "" + goalDurationMin);
+                    "" + manualDurationSec);
             XmlUtil.addChild(root, root, "hasNotBeenUploadedYet",
                     "" + notUploaded);
             XmlUtil.addChild(root, root, "hasNotBeenUploadedYetGPSIES",
@@ -1129,7 +1129,7 @@ public class TrainingProfile {
                     + (profile.isFemale ? "female" : "male"));
             XmlUtil.addChild(root, root, "userAge", "" + profile.age);
             XmlUtil.addChild(root, root, "userOdoDistance", UnitFormat.formatPrecise(profile.odoDistance));
-            XmlUtil.addChild(root, root, "deviceID", "" + AppContext.getInstance().getRecorder().getDeviceId());
+            XmlUtil.addChild(root, root, "deviceID", "" + AppContext.getInstance().getRecorder().getDefaultStatus());
             XmlUtil.addChild(root, root, "build", "" + AppContext.versionCode);
             XmlUtil.addChild(root, root, "deviceType", "android|" + Build.MODEL + "|" + Build.DEVICE);
             if(firstPoint != null){
@@ -1140,8 +1140,8 @@ public class TrainingProfile {
             XmlUtil.addChild(root, root, "trainingPath", "" + trainingDir);
             XmlUtil.addChild(root, root, "trainingDir", "" + new File(trainingDir).getName());
             XmlUtil.addChild(root, root, "trainingMonthDir", "" + new File(trainingDir).getParentFile().getName());
-            XmlUtil.addChild(root, root, "complement", "" + AppContext.getInstance().getRecorder().getComplement());
-            XmlUtil.addChild(root, root, "versionInfo", "" + AppContext.getInstance().getRecorder().getVersionInfo());
+            XmlUtil.addChild(root, root, "complement", "" + AppContext.getInstance().getRecorder().getExtraInfo());
+            XmlUtil.addChild(root, root, "versionInfo", "" + AppContext.getInstance().getRecorder().getNoValue());
             
             String trainingFile = trainingDir + File.separatorChar + "training.xml";
             String string = root.toString();
@@ -1193,7 +1193,7 @@ public class TrainingProfile {
             String version = input.readUTF();
             if(version.equals("qi-1.0") || version.equals("qi-1.1")){
                 this.name = input.readUTF();
-                this.type = input.readUTF();
+                this.sport = input.readUTF();
                 this.distance = input.readDouble();
                 goalTime = input.readInt();
                 this.durationSec = goalTime * 1000L;
@@ -1243,7 +1243,7 @@ public class TrainingProfile {
                 }
                 if(fileName == null){
                     fileName = AppContext.getInstance().getExportsDir()
-                        + File.separatorChar + FileUtil.toSafeFileName(name2) + ".csv";
+                        + File.separatorChar + UnitFormat.sanitizeFileName(name2) + ".csv";
                 }
                 path = fileName;
                 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path));
@@ -1305,6 +1305,14 @@ public class TrainingProfile {
     public Vector getPoints() {
         return points;
     }
+    /**
+     * Drops the points that loadData read; the summary fields stay.
+     */
+    public void releasePoints() {
+        synchronized (points) {
+            points.clear();
+        }
+    }
     public Vector getLaps() {
         return laps;
     }
@@ -1324,7 +1332,7 @@ public class TrainingProfile {
         return isManual() || firstPoint != null || points.size() > 30 || distance > 0 || storedPoints > 30; 
     }
     public boolean isManual() {
-        return durationSec == 0 && goalDurationMin > 0;
+        return durationSec == 0 && manualDurationSec > 0;
     }
     public Vector getPixelPath() {
         return pixelPath;
@@ -1359,9 +1367,9 @@ public class TrainingProfile {
      * Publishing errors are ignored so recording goes on.
      */
     public void publishLive(){
-        if(app.getRecorder().isLiveEnabled() && firstPoint != null){
+        if(app.getRecorder().isInstantTrailMapping() && firstPoint != null){
             try {
-                app.getPlanner().publish(points, firstPoint.position);
+                app.getPlanner().processTracks(points, firstPoint.position);
             } catch (Exception e) {
             }
         }
@@ -1375,9 +1383,9 @@ public class TrainingProfile {
         cal.setTimeInMillis(startTime);
         String ret = "" + String.format("%tR", cal)
             + " (" 
-            + UnitFormat.formatElapsed(durationSec + goalDurationMin * 1000L)
-            + ") " + app.getPlanStore().getDisplayName(this.type)
-            + " " + UnitFormat.formatDistanceDefault((distance + goalDistance) / 1000.0) 
+            + UnitFormat.formatElapsed(durationSec + manualDurationSec * 1000L)
+            + ") " + app.getPlanStore().getLabel(this.sport)
+            + " " + UnitFormat.formatDistanceDefault((distance + manualDistance) / 1000.0) 
                 + UnitFormat.distanceUnitName() 
             + " " + name;
         return ret;
@@ -1508,9 +1516,9 @@ public class TrainingProfile {
             DataOutputStream output = new DataOutputStream(stream);
             output.writeUTF("qi-1.1");
             output.writeUTF(name == null ? "" : name);
-            output.writeUTF(type == null ? "" : type);
-            output.writeDouble(trackDistance + goalDistance);
-            output.writeInt(((int)(timer.getMovingTime() / 1000)) + goalDurationMin);
+            output.writeUTF(sport == null ? "" : sport);
+            output.writeDouble(trackDistance + manualDistance);
+            output.writeInt(((int)(timer.getMovingTime() / 1000)) + manualDurationSec);
             output.writeLong(startTime);
             output.writeDouble(calculateCalories());
             output.writeInt(points.size());

@@ -8,8 +8,8 @@ public class TrainingTimeItem extends ColorBarItem {
 	public String getValue() {
 		TrainingProfile session= AppContext.getInstance().getSession();
 		// Time while the timer was stopped is not counted.
-		long elapsed = session.getTimer().getElapsed();
-		return Formatter.formatElapsed(elapsed);
+		long elapsed = session.getTimer().getMovingTime();
+		return UnitFormat.formatElapsed(elapsed);
 	}
 
 }

@@ -95,7 +95,7 @@ public class TrainingUploadScreen extends MapScreen implements Runnable {
 		// The back key behaves like Cancel.
 		if(keyCode == 4) {		
 			if(rightButton != null) {
-				rightButton.click();
+				rightButton.notifyListener();
 				return true;
 			}
 		}

@@ -45,7 +45,7 @@ public class Translations
 		
 		try
 		{
-			String transFile = AppContext.getInstance().getRecorder().getLanguage().toLowerCase();
+			String transFile = AppContext.getInstance().getRecorder().getTextLanguage().toLowerCase();
 			// Only a two-letter code is used; anything else falls back to "en".
 			if((transFile == null) || (transFile.length() != 2)) transFile = "en";
 			

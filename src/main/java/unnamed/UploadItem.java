@@ -43,7 +43,7 @@ public class UploadItem extends ItemListPanel{
 	public boolean onKeyDown(char keyChar, int keyCode, boolean altDown) {
 		boolean ret = false;
 		if (keyCode == 4 && okButton != null) {
-			okButton.press();
+			okButton.notifyListener();
 			ret = true;
 		} else {
 			ret = super.onKeyDown(keyChar, keyCode, altDown);

@@ -25,14 +25,13 @@ public class UploadScreen extends MapScreen implements Runnable {
         statusLabel.setText(allTrainings ? Translations.getString(503) : Translations.getString(502));
         
         setColor(ScreenRenderer.highlightColor);
-        parentScreen.setListener(sampleListener);
         
         parentScreen.addChild(statusLabel);
 
-        destinationChoice.setListener(sampleListener);
+        destinationChoice.setListener(this);
         destinationChoice.setListener(this);
         scanImagesBox.setListener(this);
-        scanImagesBox.setListener(sampleListener);
+        scanImagesBox.setListener(this);
         parentScreen.addChild(scanImagesBox);
         parentScreen.addChild(uploadLabel);
         
@@ -40,7 +39,7 @@ public class UploadScreen extends MapScreen implements Runnable {
         
         if (uploadTo != null) {
             
-            destinationChoice.selectValue(uploadTo);
+            destinationChoice.selectByName(uploadTo);
             
         } 
         
@@ -139,7 +138,7 @@ public class UploadScreen extends MapScreen implements Runnable {
             
             
         } else if (key == 4 && rightButton != null) {
-            rightButton.press();
+            rightButton.notifyListener();
             
         } else {
             handled = super.onKeyDown(chr, key, longPress);
@@ -165,9 +164,9 @@ public class UploadScreen extends MapScreen implements Runnable {
             destination = RouteProvider.OSM;
         }
         
-        if (AppContext.getInstance().getSettings().getParameter("uploadDestination", null) != destinationChoice.getSelectedValue()) {
+        if (AppContext.getInstance().getSettings().getParameter("uploadDestination", null) != destinationChoice.getSelectedItem()) {
             
-            AppContext.getInstance().getSettings().setParameter("uploadDestination", destinationChoice.getSelectedValue());
+            AppContext.getInstance().getSettings().setParameter("uploadDestination", destinationChoice.getSelectedItem());
         }
         
         if (destination != RouteProvider.OSM && !cancelled) {
@@ -355,7 +354,7 @@ public class UploadScreen extends MapScreen implements Runnable {
                         
                         ScreenRenderer.getInstance().showMessage("trainingInfo:" + t.getTrainingDir(), 
                                 Translations.getString(424),
-                                Translations.getString(426).replace("$d", destinationChoice.getSelectedValue()));
+                                Translations.getString(426).replace("$d", destinationChoice.getSelectedItem()));
                     }
                 }
             }

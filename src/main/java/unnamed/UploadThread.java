@@ -15,7 +15,7 @@ final class UploadThread extends Thread {
     @Override
     public void run() {
         TrainingProfile session = new TrainingProfile();
-        session.setDirectory( database.session.getTrainingDir() );
+        session.setTrainingDir( database.session.getTrainingDir() );
         AppContext.getInstance().setSession( session );
 
         ScreenRenderer.getInstance().showMessage(Translations.getString(71),

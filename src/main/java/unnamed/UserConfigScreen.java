@@ -49,8 +49,8 @@ public class UserConfigScreen extends ItemListPanel {
         // Weight can be 5 to 300 kg, in 0.25 steps shown with two decimals. The value is set again
         // after the step and format are configured.
         weightSlider = new NumberField("", Translations.getString(12), " kg", (float) settings.weight, 5.0f, 300.0f);
-        weightSlider.setStep(0.25f);
-        weightSlider.setFormat("0.00");
+        weightSlider.setScale2(0.25f);
+        weightSlider.setPattern("0.00");
         weightSlider.setValue((float) settings.weight);
         addItem(weightSlider);
         // Height can be 25 to 250 cm, so updateSummary never divides by zero.
@@ -177,7 +177,7 @@ public class UserConfigScreen extends ItemListPanel {
     public boolean onKeyDown(char c, int keyCode, boolean isCharacter) {
         // Key code 4 is handled like pressing OK.
         if (keyCode == 4 && okButton != null) {
-            okButton.performClick();
+            okButton.notifyListener();
             return true;
         }
         return super.onKeyDown(c, keyCode, isCharacter);

@@ -61,9 +61,9 @@ public class UserScreensMenu extends MenuScreen{
 	@Override
 	public void onSample(Region2 r){
 		String title = r.getTitle();
-		// Plays the screen's own sound before normal menu handling.
+		// Switches the dashboard to the chosen screen before normal menu handling.
 		if (title != null && title.startsWith("userScreen")){
-			Feedback.getInstance().play(Feedback.soundFor(title));
+			Feedback.getInstance().switchScreen(Feedback.parseScreen(title));
 		}
 		super.onSample(r);
 	}

@@ -65,27 +65,27 @@ public class VoiceSpeaker implements Runnable
         // A count of 1 uses its own string with no number in front.
         if (hours == 1)
         {
-            s += Strings.getString(768) + " ";
+            s += Strings.getLine(768) + " ";
         }
         if (hours > 1)
         {
-            s += hours + " " + Strings.getString(769) + " ";
+            s += hours + " " + Strings.getLine(769) + " ";
         }
         if (minutes == 1)
         {
-            s += Strings.getString(770) + " ";
+            s += Strings.getLine(770) + " ";
         }
         if (minutes > 1)
         {
-            s += minutes + " " + Strings.getString(771) + " ";
+            s += minutes + " " + Strings.getLine(771) + " ";
         }
         if (seconds == 1)
         {
-            s += Strings.getString(772) + " ";
+            s += Strings.getLine(772) + " ";
         }
         else
         {
-            s += seconds + " " + Strings.getString(773) + " ";
+            s += seconds + " " + Strings.getLine(773) + " ";
         }
         return s;
     }
@@ -100,8 +100,8 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakLap(int nr, long timemillis, boolean bgnd)
     {
-        speakWithDuration(Strings.getString(61) + " " + nr + ", "
-                + Strings.getString(371), "", timemillis, bgnd);
+        speakWithDuration(Strings.getLine(61) + " " + nr + ", "
+                + Strings.getLine(371), "", timemillis, bgnd);
     }
 
     /**
@@ -109,7 +109,7 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakElapsedTime(long timemillis, boolean bgnd)
     {
-        speakWithDuration(Strings.getString(777), "", timemillis, bgnd);
+        speakWithDuration(Strings.getLine(777), "", timemillis, bgnd);
     }
 
     public void setLanguage(String lang)
@@ -119,7 +119,7 @@ public class VoiceSpeaker implements Runnable
         {
             this.language = lang;
             Speech.setLanguage(lang);
-            Strings.load(AppContext.buildNumber);
+            Strings.loadLines(AppContext.buildNumber);
         }
     }
 
@@ -155,7 +155,7 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakText(String phrase, boolean bgnd)
     {
-        say(Strings.getString(776) + " " + phrase, bgnd, false);
+        say(Strings.getLine(776) + " " + phrase, bgnd, false);
     }
 
     /**
@@ -208,7 +208,7 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakCalendar(Calendar now, boolean bgnd)
     {
-        speakClock(Strings.getString(480), now, bgnd);
+        speakClock(Strings.getLine(480), now, bgnd);
     }
 
     /**
@@ -216,7 +216,7 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakCurrentTime(boolean bgnd)
     {
-        speakClock(Strings.getString(327), Calendar.getInstance(),
+        speakClock(Strings.getLine(327), Calendar.getInstance(),
                 bgnd);
     }
 
@@ -233,7 +233,7 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakDistance(long timemillis, boolean bgnd)
     {
-        speakWithDuration(Strings.getString(481), "", timemillis, bgnd);
+        speakWithDuration(Strings.getLine(481), "", timemillis, bgnd);
     }
 
     public void stop()
@@ -249,12 +249,12 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakPace(long timemillis, boolean bgnd)
     {
-        speakWithDuration(Strings.getString(479), "", timemillis, bgnd);
+        speakWithDuration(Strings.getLine(479), "", timemillis, bgnd);
     }
 
     public int getVolume()
     {
-        return Speech.getInstance().getVolume();
+        return Speech.getInstance().getVolumePercent();
     }
 
     /**
@@ -262,7 +262,7 @@ public class VoiceSpeaker implements Runnable
      */
     public void speakAltitude(long timemillis, boolean bgnd)
     {
-        speakWithDuration(Strings.getString(248), "", timemillis, bgnd);
+        speakWithDuration(Strings.getLine(248), "", timemillis, bgnd);
     }
 
     void waitUntilSpoken()

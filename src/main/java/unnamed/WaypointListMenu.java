@@ -69,8 +69,8 @@ public class WaypointListMenu extends ItemListPanel {
 				Waypoint wp = (Waypoint)it.next();
 				NamedEntry entry = new NamedEntry();
 				entry.label = wp.title;
-				entry.value.lat = wp.position.lat;
-				entry.value.lon = wp.position.lon;
+				entry.value.latitude = wp.position.latitude;
+				entry.value.longitude = wp.position.longitude;
 				entries.add(entry);
 			}
 			GpxBuilder builder = new GpxBuilder();

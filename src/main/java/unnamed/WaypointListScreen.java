@@ -22,7 +22,7 @@ public class WaypointListScreen extends ItemListPanel {
 		super("" /*icon*/, Translations.getString(515), "" /*subTitle*/, Translations.getString(164)/*okbuttontext*/, Translations.getString(73));
 		waypoints = w;
 		setItemHeight(28);
-		GeoPoint here = AppContext.getInstance().getGpsSource().getPosition();
+		GeoPoint here = AppContext.getInstance().getGpsSource().getLocation();
 		for (TimedLocation waypoint: (Vector<TimedLocation>)waypoints) {
 			// Duplicate names keep the last waypoint.
 			waypointsByName.put(waypoint.point.name, waypoint);
@@ -50,7 +50,7 @@ public class WaypointListScreen extends ItemListPanel {
 		// back key
 		if (keyCode == 4 && cancelButton != null) {
 			ret = true;
-			cancelButton.press();
+			cancelButton.notifyListener();
 		}
 		if (!ret)
 			ret = super.onKeyDown(keyChar, keyCode, c1);

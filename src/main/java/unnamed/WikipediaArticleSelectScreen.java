@@ -48,7 +48,7 @@ public class WikipediaArticleSelectScreen extends ItemListPanel
 					temp.position.longitude = position.position.longitude;
 					temp.source = FolderType.temp;
 					AppContext.getInstance().getReportStore().setRoute(new Segment(temp));
-					nextScreen = "navigatorScreen";
+					title = "navigatorScreen";
 				}
 			}
 		}
@@ -65,7 +65,7 @@ public class WikipediaArticleSelectScreen extends ItemListPanel
 				this.selectedTitle = category;
 				StartTrainingScreen dialog = new StartTrainingScreen(2, "openWikipediaArticleInBrowser:" + category.replace(":", "&colon;"), article.title, title + " - " +
 					Translations.getString(548) + "?");
-				dialog.setListener(this);
+				dialog.setParent(this);
 				ScreenRenderer.getInstance().setScreen(dialog);
 			}
 		}
@@ -76,7 +76,7 @@ public class WikipediaArticleSelectScreen extends ItemListPanel
 		boolean handled = false;
 		if (code == KeyEvent.KEYCODE_BACK && cancelButton != null)
 		{
-			cancelButton.press();
+			cancelButton.notifyListener();
 			handled = true;
 		}
 		else

@@ -46,7 +46,7 @@ public class WikipediaScreen extends MapScreen implements Runnable
 			preferredLang = AppContext.getInstance().getRecorder()
 					.getTextLanguage();
 		}
-		languageChooser.setSelectedValue( preferredLang );
+		languageChooser.selectByName( preferredLang );
 		parentScreen.addChild( languageChooser );
 
 		parentScreen.addChild( resultsList );
@@ -80,7 +80,7 @@ public class WikipediaScreen extends MapScreen implements Runnable
     @Override
     public void onSample(Region2 sender) {
         if ( (sender == leftButton) && (!downloading) ) {
-            location = AppContext.getInstance().getGpsSource().getPosition();
+            location = AppContext.getInstance().getGpsSource().getLocation();
 
             // A position of exactly 0,0 counts as no fix, so a message is shown instead of
             // downloading.
@@ -150,7 +150,7 @@ public class WikipediaScreen extends MapScreen implements Runnable
     public void run() {
         downloading = true;
         searchRunner = new PlaceFinder(resultsList);
-        String lang = languageChooser.getSelectedValue();
+        String lang = languageChooser.getSelectedItem();
 
         // Remembers the chosen language for the next time the screen opens.
         if (AppContext.getInstance().getSettings()

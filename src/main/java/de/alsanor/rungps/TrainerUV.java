@@ -72,8 +72,8 @@ public class TrainerUV extends Activity implements ValueChangeListener {
 		// available only when resultCode is 1.
 		if(requestCode == 99)
 		{
-			Speech.setAvailable(resultCode == 1);
-			Speech.load();
+			Speech.setEnabled(resultCode == 1);
+			Speech.getInstance();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class TrainerUV extends Activity implements ValueChangeListener {
 		AppState.stopped = false;
 
 		unnamed.Translations.setResources(this.getResources());
-		unnamed.Strings.load(this.getResources());
+		unnamed.Strings.setResources(this.getResources());
 		
 		// Without a writable /sdcard the rest of setup is skipped, including setContentView and
 		// the service start, and the exit thread is started instead.
@@ -132,11 +132,11 @@ public class TrainerUV extends Activity implements ValueChangeListener {
     	ImageCache.init(getResources());
 
     	if(Build.VERSION.SDK_INT > 4)
-    		ByteStream.setup(this); 
+    		ByteStream.setActivity(this); 
 		
 		setContentView(new TrainerView(this, this));
 		
-		Speech.init(this);
+		Speech.setContext(this);
 		
 		// TTS init
 	      Intent checkIntent = new Intent();
@@ -156,8 +156,8 @@ public class TrainerUV extends Activity implements ValueChangeListener {
 			
 			AssetViewer.setWebView(this);
 			
-      	// This activity receives URL requests through onValueChanged.
-      	Feedback.getInstance().setListener(this);
+      	// Feedback finishes this activity when the application quits.
+      	Feedback.getInstance().setActivity(this);
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class TrainerUV extends Activity implements ValueChangeListener {
 		AppContext ac = AppContext.getInstance();
 		
 		if(ac.getSession() != null)
-			ac.getSession().pause();
+			ac.getSession().flushProtocol();
 		
 		if(ac.getSettings() != null) {
 			
@@ -186,7 +186,7 @@ public class TrainerUV extends Activity implements ValueChangeListener {
 		}
 	
 		if(ac.getRecorder() != null)
-			ac.getRecorder().saveState();
+			ac.getRecorder().saveConfiguration();
 		
 		super.onPause();
 		

@@ -53,18 +53,18 @@ public class TrainerUVService extends Service
 			ac.init();
 			
 			Feedback feedback = Feedback.getInstance();
-			feedback.setEnabled(false);
+			feedback.loadConfiguration(false);
 			
 			ac.getGpsSource().addListener(ac);
 			
-			feedback.start();
+			feedback.initOverlay();
 
 			LocationManager locationManager = 
 				(LocationManager) 
 				getSystemService(Context.LOCATION_SERVICE);
 			GpsLocationProvider.setLocationManager(locationManager);
 			
-			TalkingInformationEngine.getFieldType();
+			TalkingInformationEngine.getInstance();
 		        
     	PowerManager pm = (PowerManager) 
 			getSystemService(Context.POWER_SERVICE);
@@ -76,19 +76,19 @@ public class TrainerUVService extends Service
     		pm.newWakeLock(805306374, "Run.GPS.WakeLock2")
     	  );
 
-    	if(ac.getRecorder().isVibrateEnabled()) {
+    	if(ac.getRecorder().isKeepBacklightTurnedOn()) {
     	
-    		feedback.setVibrate(true);
+    		feedback.setKeepAwake(true);
     	}
     	
-      	if(ac.getRecorder().isAutoStartGps()) {
+      	if(ac.getRecorder().isAutoConnectGPS()) {
      		
      		ac.getGpsSource().isRunning();
      	}
   
-     	if(ac.getRecorder().isAutoStartRoute()) {
+     	if(ac.getRecorder().isAutoConnectHRM()) {
      		
-     		ac.getUnitFormat().start();
+     		ac.getUnitFormat().connect();
      	}
      	
      	// load last known position from settings
@@ -119,7 +119,7 @@ public class TrainerUVService extends Service
 				gpsPt.longitude = lastPos.longitude;
 				gpsPt.rawAltitude = lastPos.distance;
 				
-      	ac.getSession().onData(gpsPt);
+      	ac.getSession().onGpsFix(gpsPt);
 			}
 			
 			running = true;
