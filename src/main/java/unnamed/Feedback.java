@@ -183,8 +183,8 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			} else if ("screensDialog".equals(command)){
 				UserScreensMenu menu = new UserScreensMenu();
 				dialogs.setScreen(menu, false);
-				menu.setScreenKey("userScreen" + currentScreen.getHeight2());
-				menu.show();
+				menu.selectItem("userScreen" + currentScreen.getHeight2());
+				menu.onEnter();
 			} else if ("onlineServicesDialog".equals(command)){
 				dialogs.setScreen(new DialogMenu());				
 			} else if ("uploadAllDialog".equals(command)){

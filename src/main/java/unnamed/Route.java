@@ -64,7 +64,7 @@ public class Route extends ItemListPanel
 		}
 		else if (sample == okButton)
 			ScreenRenderer.getInstance().setScreen(new RouteSelectScreen());
-		else if (sample == cancelButton || sample == extraButton)
+		else if (sample == cancelButton || sample == scrollUpButton || sample == scrollDownButton)
 			super.onSample(sample);
 	}
 

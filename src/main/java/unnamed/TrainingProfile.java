@@ -940,7 +940,7 @@ public class TrainingProfile {
             while(new File(file + "." + i + ".bak").exists()){
                 i++;
             }
-            FileUtil.copy(file, file + "." + i + ".bak");
+            FileUtil.copyFile(file, file + "." + i + ".bak");
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -286,7 +286,7 @@ public class UserProfile {
 		String ret = null;
 		try {
 			// Returns null only if UTF-8 encoding fails.
-			ret = ByteEncoder.encode(userName.getBytes("UTF-8"));
+			ret = Base64.encode(userName.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -296,7 +296,7 @@ public class UserProfile {
 	public String getEncodedPassword() {
 		String ret = null;
 		try {
-			ret = ByteEncoder.encode(password.getBytes("UTF-8"));
+			ret = Base64.encode(password.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
