@@ -244,7 +244,9 @@ public class StubServer {
 		double lat = num(need(r, "lat")), lng = num(need(r, "lng"));
 		double radiusKm = num(r.params.getOrDefault("radius", "20"));
 		int max = (int) num(r.params.getOrDefault("maxRows", "20"));
-		String lang = r.params.getOrDefault("lang", "en");
+		String asked = r.params.getOrDefault("lang", "en");
+		// an unknown language answers in English, as geonames does
+		String lang = articles.stream().anyMatch(a -> a[0].equalsIgnoreCase(asked)) ? asked : "en";
 		List<String[]> found = new ArrayList<>();
 		for (String[] a : articles) {
 			if (a[0].equalsIgnoreCase(lang) && distance(lat, lng, num(a[3]), num(a[4])) <= radiusKm * 1000)
@@ -297,7 +299,7 @@ public class StubServer {
 				}
 			}
 		}
-		replyText(r, "<AUTHENTICATED/>Position stored, " + n + " athletes nearby\n" + others);
+		replyText(r, "<AUTHENTICATED/>You are near " + n + " athletes\n" + others);
 	}
 
 	// ---- routes

@@ -13,6 +13,6 @@ public class AltitudeGain extends GenericDataField {
 		// With no first point the field shows "0"; the last point is only read once a first point
 		// exists.
 		if(firstPoint == null) return "0";
-		return UnitFormat.formatAltitudeDefault(firstPoint.position.distance - session.getLastPoint().position.distance);
+		return UnitFormat.formatAltitudeDefault(session.getLastPoint().position.distance - firstPoint.position.distance);
 	}
 }

@@ -105,14 +105,15 @@ public class ByteStream
 	}
 
 	/**
-	 * True only means no exception was thrown. The buffer may hold fewer than bytesToRead bytes.
+	 * Fills inputBuffer[0..bytesToRead-1]; false on an error or at the end of the stream.
 	 */
 	public boolean read(byte[] inputBuffer, int bytesToRead)
 	{
 		try
 		{
-			// Read data from input stream
-			inputStream.read(inputBuffer, 0, bytesToRead);
+			// Read data from input stream until bytesToRead bytes have come
+			for (int n = 0, r; n < bytesToRead; n += r)
+				if ((r = inputStream.read(inputBuffer, n, bytesToRead - n)) < 0) return false;
 		}
 		catch (Exception e)
 		{

@@ -10,6 +10,6 @@ public class CadenceValue extends NumericDataItem
 	public String getValue()
     {
 		// Reads the cadence sensor on each call and shows it as a per-minute value.
-		return formatOneDecimal(AppContext.getInstance().getLogger().getZoomLevel());
+		return formatOneDecimal(AppContext.getInstance().getUnitFormat().getHrvValue());
 	}
 }

@@ -162,7 +162,9 @@ public class Choice extends LabelCell
 
 	public void setSelectedIndex(int selectedIndex)
 		{
-		this.selectedIndex = selectedIndex;
+		// As in the constructor, an index outside the items keeps the selection.
+		if((selectedIndex >= 0) && (selectedIndex < items.length))
+			this.selectedIndex = selectedIndex;
 		updateText();		
 		}
 	

@@ -132,30 +132,33 @@ public class ElevationTracker {
     void recalculateTotals() {
         double tc = climbAccumulator, td = descentAccumulator;
 
-        // Until a sample has left the window there is no reference, so the totals stay at the
-        // accumulators. For example, a reference of 100 followed by window samples 105 and 102
-        // adds 5 climb and 3 descent.
-        if (lastSample != null) {
-            GeoPoint3 lastTd = lastSample;
-            for (GeoPoint3 curTd : (Vector<GeoPoint3>) samples) {
+        // The window's samples are summed from the last sample that left it, or from the first
+        // in the window while none has left. For example, a reference of 100 followed by window
+        // samples 105 and 102 adds 5 climb and 3 descent.
+        GeoPoint3 lastTd = lastSample;
+        for (GeoPoint3 curTd : (Vector<GeoPoint3>) samples) {
+            if (lastTd != null) {
                 double v = curTd.longitude - lastTd.longitude;
                 if (v > 0d) {
                     tc += v;
                 } else {
                     td -= v;
                 }
-                lastTd = curTd;
             }
+            lastTd = curTd;
         }
 
         totalClimb = tc;
         totalDescent = td;
     }
 
-    /** Resets the totals and the reference sample. */
+    /** Resets the totals, the settled climb and descent, the window and the reference sample. */
     public void reset() {
         totalClimb = 0d;
         totalDescent = 0d;
+        climbAccumulator = 0d;
+        descentAccumulator = 0d;
+        samples.clear();
         lastSample = null;
     }
 }

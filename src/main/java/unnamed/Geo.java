@@ -126,7 +126,7 @@ public class Geo {
         	
         	GeoPoint center = new GeoPoint();
         	center.latitude = (connectionNode2.latitude + idealTarget.latitude) / 2;
-        	center.latitude = (connectionNode2.longitude + idealTarget.longitude) / 2;
+        	center.longitude = (connectionNode2.longitude + idealTarget.longitude) / 2;
         	
         	return Geo.haversineDistance(
         			connectionNode1.latitude, connectionNode1.longitude,
@@ -183,12 +183,13 @@ public class Geo {
 	}
 
 	/**
-	 * Inverse of toUnitVector: y is read as sin(latitude), and longitude comes from atan2(x, z).
+	 * Inverse of toUnitVector for a vector of any length (projectToLatLon's is longer than 1):
+	 * latitude is atan2(y, sqrt(x² + z²)), and longitude comes from atan2(x, z).
 	 */
 	public static GeoPoint toLatLon(Vec3 v) {
         
 		GeoPoint data_point = new GeoPoint();
-		data_point.latitude = toDegrees(Math.asin(v.y));
+		data_point.latitude = toDegrees(Math.atan2(v.y, Math.sqrt(v.x * v.x + v.z * v.z)));
 		data_point.longitude = toDegrees(Math.atan2(v.x, v.z));
 		
         while (data_point.latitude > 90) data_point.latitude -= 180;

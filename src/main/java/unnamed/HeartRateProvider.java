@@ -44,6 +44,8 @@ public class HeartRateProvider implements Runnable {
         // and every method returns early or reports false.
         if (Build.VERSION.SDK_INT > 4) {
             connection = new ByteStream();
+            // The default type's name prefix, until the configuration sets its own.
+            setDeviceName(deviceName);
         }
     }
 
@@ -264,13 +266,14 @@ public class HeartRateProvider implements Runnable {
                 continue;
             }
             if ("Zephyr HxM/HRM".equals(deviceName)) {
-                // Zephyr and the other HRM: after more than 21 failed parses the connection is
-                // marked lost. The loop still keeps reading until disconnecting or stop.
+                // Zephyr and the other HRM: after more than 21 failed parses in a row the
+                // connection is marked lost and the loop ends, as for FRWD.
                 if (!zephyrParser.parse(connection)) {
                     missing++;
                     if (missing > 21 || disconnecting || AppState.stopped) {
                         connectionLost = true;
                         retryCount = 0;
+                        break;
                     }
                     continue;
                 }
@@ -305,6 +308,7 @@ public class HeartRateProvider implements Runnable {
                     if (missing > 21 || disconnecting || AppState.stopped) {
                         connectionLost = true;
                         retryCount = 0;
+                        break;
                     }
                     continue;
                 }

@@ -350,12 +350,12 @@ public class InfoButtonRegistry {
                 bindInfoButton(settings, "infoButtonHRM_11", "temperature");
                 bindInfoButton(settings, "infoButtonHRM_12", "hrmBatteryLife");
 
-                // Covers pages 1 to 15 and indices 1 to 17, which is 255 buttons. Buttons without
+                // Covers pages 1 to 15 and indices 1 to 18, which is 270 buttons. Buttons without
                 // a default are bound to "empty". This loop is skipped in the retryCount 4 case,
                 // so the assignments above are not overwritten from the settings.
                 if (AppState.retryCount != 4) {
                     for (int page = 1; page <= 15; ++page) {
-                        for (int index = 1; index < 18; ++index) {
+                        for (int index = 1; index <= 18; ++index) {
                             String n = "infoButtonUsc" + page + "_" + index;
                             bindInfoButton(settings, n, this.getButtonSource(n));
                         }
@@ -392,14 +392,14 @@ public class InfoButtonRegistry {
     }
 
     /**
-     * Resets one page to its defaults and persists the result, using the same 1 to 17 index range
+     * Resets one page to its defaults and persists the result, using the same 1 to 18 index range
      * as the constructor. The source passed on is the very object getButtonSource returns, so
      * isSameSource holds and any stored "ib_" override is removed.
      */
     public void applyPage(int page) {
         int index = 1;
 
-        while (index < 18) {
+        while (index <= 18) {
             String n = "infoButtonUsc" + page + "_" + index;
             assignButton(n, getButtonSource(n), true);
             ++index;

@@ -39,7 +39,8 @@ public class IntervalTraining {
 		String dest = getIntervalDir() + File.separatorChar + "_current_.iml";
 		try {
 			new File(dest).delete();
-			FileUtil.copyFile(src, dest);
+			if (FileUtil.copyFile(src, dest) != 0)
+				throw new IOException(src);
 			return true;
 		} catch (Exception ex) {
 			ScreenRenderer.getInstance().showMessage("Error", "Copying interval file " + src + " failed.");

@@ -73,11 +73,13 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 		scrollUpButton.setListener(this);
 		scrollUpButton.setColor(color);
 		scrollUpButton.setAutoRepeat(true);
+		scrollUpButton.setDrawOnMap(true);
 		scrollDownButton = new ToggleImageSprite();
 		scrollDownButton.loadImage("down");
 		scrollDownButton.setListener(this);
 		scrollDownButton.setColor(color);
 		scrollDownButton.setAutoRepeat(true);
+		scrollDownButton.setDrawOnMap(true);
 		itemHeight = ScreenRenderer.scale(28);
 	}
 

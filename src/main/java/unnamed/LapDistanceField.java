@@ -11,8 +11,9 @@ public class LapDistanceField extends ActivityDataField {
 	public String getValue()
 	{
 	  LapStats lap = AppContext.getInstance().getSession().getLap(activeIndex);
-	  // Divided by 1000 before formatting, so 2500 becomes 2.5.
-	  double dist = lap.distance/1000.0;
+	  // The lap's own distance, end minus start, divided by 1000 before formatting, so 2500
+	  // becomes 2.5.
+	  double dist = (lap.distanceEnd - lap.distance)/1000.0;
 	  return UnitFormat.formatDistanceDefault(dist); 
 	}
 		 

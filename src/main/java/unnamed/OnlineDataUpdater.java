@@ -141,7 +141,7 @@ public class OnlineDataUpdater implements Runnable {
                         double north = topLeft.latitude + dLat;
                         double east = bottomRight.longitude + dLon;
 
-                        radius = finder.fetchNearbyPlaces(center, south, north, west, east);
+                        radius = finder.fetchNearbyPlaces(center, north, west, south, east);
                         // The !(x > 0) form also catches NaN. The fallback radius is half the
                         // view's corner-to-corner distance.
                         if (!(radius > 0.0)) {
@@ -211,7 +211,7 @@ public class OnlineDataUpdater implements Runnable {
                         // The age argument is 60 when only live users are wanted, otherwise
                         // 5000000.
                         int age = onlyLive ? 60 : 5000000;
-                        athleteRadius = finder.fetchUsers(center, south, north, west, east, age, onlyFriends);
+                        athleteRadius = finder.fetchUsers(center, north, west, south, east, age, onlyFriends);
                         if (!(athleteRadius > 0.0)) {
                             athleteRadius = Geo.haversineDistance(bottomRight.latitude, bottomRight.longitude, topLeft.latitude, topLeft.longitude) / 2.0;
                         }

@@ -72,12 +72,13 @@ public class PacketParser
             return false;
         }
         int recordSize = toUnsigned(buffer[0]);
-        // Record length is 8 to 24 bytes. The record overwrites the buffer from index 0.
+        // Record length is 8 to 24 bytes, counting the header and length bytes. The rest of the
+        // record overwrites the buffer from index 0.
         if ((recordSize < 8) || (recordSize > 24))
         {
             return false;
         }
-        if (!is.read(buffer, recordSize))
+        if (!is.read(buffer, recordSize - 2))
         {
             return false;
         }
@@ -96,7 +97,7 @@ public class PacketParser
         timestamps.clear();
 
         // calculate the timestamps from the 16-bit intervals
-        int n = (recordSize - 4) / 2;
+        int n = (recordSize - 6) / 2;
         for (int c = 0; c < n; c++)
         {
             int o = 4 + c * 2;

@@ -341,7 +341,7 @@ public class PlaceFinder {
                 }
             	wp.position.latitude = latitude;
             	wp.position.longitude = longitude;
-			wp.label = UnitFormat.formatDateTime(SecondsSinceLastUpdate, false)+ " "+Translations.getString(708)+" "+statusText;
+			wp.label = UnitFormat.formatDateTime(TimeUtil.now() - SecondsSinceLastUpdate * 1000, false)+ " "+Translations.getString(708)+" "+statusText;
     	}
         progress.setProgress(100);
         return 0.0d;

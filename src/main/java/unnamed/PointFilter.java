@@ -12,7 +12,6 @@ public class PointFilter
 	GpsPoint lastPoint; 
 	GpsPoint previousPoint = null; 
 	GpsPoint referencePoint = null; 
-	GpsPoint lastFix = null; 
 	Vector recentPoints = new Vector(); 
 	Vector movingPoints = new Vector(); 
 	long lastStopTime = 0L; 
@@ -145,7 +144,7 @@ public class PointFilter
 			recentPoints.add(point); 
 			trimByDistance(recentPoints, 10.0D);
 			
-			if (point.rawAltitude != 0.0D || lastFix.rawSpeed != 0.0D)
+			if (point.rawAltitude != 0.0D || (previousPoint != null && previousPoint.rawSpeed != 0.0D))
 				movingPoints.add(point);
 			
 			trimByTime(movingPoints, intervalMs); 

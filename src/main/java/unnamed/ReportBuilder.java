@@ -603,7 +603,8 @@ public class ReportBuilder {
 				File newFile = new File(newPath);
 				newFile.getParentFile().mkdirs();
 				try {
-					FileUtil.copyFile(imageFile.getPath(), newPath);
+					if (FileUtil.copyFile(imageFile.getPath(), newPath) != 0)
+						throw new java.io.IOException(imageFile.getPath());
 				} catch (Exception ex) {
 					templateBuilder.append("\n\n" + Translations.getString(80) + ": " + ex.getMessage() + "\n\n");
 				}

@@ -308,15 +308,15 @@ public class ScreenRenderer implements FlagListener {
   }
 
   /**
-   * Calls onTouchDown on the target, but does not update lastTouchTime.
+   * Calls onTouchMove on the target, but does not update lastTouchTime.
    */
   public void handleDrag(int X, int Y) {
     if (enabled) {
       if (activeScreen != null) {
-        activeScreen.onTouchDown(X, Y);
+        activeScreen.onTouchMove(X, Y);
       }
       else {
-        rootScreen.onTouchDown(X, Y);
+        rootScreen.onTouchMove(X, Y);
       }
       touchX = X;
       touchY = Y;
@@ -354,15 +354,15 @@ public class ScreenRenderer implements FlagListener {
   }
 
   /**
-   * Calls onTouchMove on the target and records nothing.
+   * Calls onTouchDown on the target and records nothing.
    */
   public void handleRelease(int X, int Y) {
     if (enabled) {
       if (activeScreen != null) {
-        activeScreen.onTouchMove(X, Y);
+        activeScreen.onTouchDown(X, Y);
       }
       else {
-        rootScreen.onTouchMove(X, Y);
+        rootScreen.onTouchDown(X, Y);
       }
     }
   }

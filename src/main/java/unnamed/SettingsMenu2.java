@@ -44,7 +44,7 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 
 	void addItem(String text, String systemName)
 	{
-		SelectableItem sel = new TextButton(text, systemName);
+		SelectableItem sel = new TextButton(systemName, text);
 		sel.setListener(this);
 		panel.addChild(sel);
 		items.add(sel);

@@ -37,7 +37,7 @@ public class StartStopControl extends ChildContainer implements SampleListener
 		stopButton.setDrawOnMap(true);
 		addChild(stopButton);
 		
-		infoText.setEnabled(true);
+		infoText.setDrawOnMap(true);
 		infoText.setTextColor(Color.rgb(12, 78, 127));
 		
 		setEnabled(true);

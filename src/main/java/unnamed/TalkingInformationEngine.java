@@ -400,10 +400,10 @@ public class TalkingInformationEngine implements Runnable {
     public void announceBatteryWarning() {
         byte batteryLevel = (byte) BatteryMonitor.batteryLevel;
 
-        // A reading of 0 returns before lastValue is updated, so it is ignored entirely. The
-        // lowest threshold is tested first, so a drop across several thresholds gives a single
-        // warning. Below 15 the announcement includes numbers.
-        if (batteryLevel == 0)
+        // A reading of 0, or the warning switched off, returns before lastValue is updated, so
+        // the reading is ignored entirely. The lowest threshold is tested first, so a drop across
+        // several thresholds gives a single warning. Below 15 the announcement includes numbers.
+        if (batteryLevel == 0 || !speakBatteryWarning)
             return;
         else if (batteryLevel < 5 && lastValue >= 5)
             announceDing(true);

@@ -114,7 +114,7 @@ public class TextButton extends SelectableItem {
 
 	}
 
-	public boolean onKeyDown(int keyCode, int ms) {
+	public boolean onTouchDown(int x, int y) {
 		// A disabled button ignores the event and keeps its pressed state.
 		if (!this.enabled3) {
 			return false;
@@ -125,7 +125,7 @@ public class TextButton extends SelectableItem {
 			this.pressed = false;
 			this.drawButton(this.pressed);
 		}
-		if (this.contains(keyCode, ms)) {
+		if (this.contains(x, y)) {
 			this.notifyListener();
 			return true;
 		}
@@ -159,7 +159,7 @@ public class TextButton extends SelectableItem {
 	public boolean onTouchUp(int x1, int y1) {
 		if (this.contains(x1, y1)) {
 			// The pressed state is drawn here. The listener is notified only on the later
-			// onKeyDown inside the bounds.
+			// onTouchDown inside the bounds.
 			this.pressed = true;
 			this.drawButton(this.pressed);
 			return true;

@@ -236,7 +236,7 @@ public class TileDownloader implements Runnable
 		SportInfo newSource = r.getByDirName(name);
 
 		if (newSource == null)
-			r.getDefault();
+			newSource = r.getDefault();
 
 		source = newSource;
 

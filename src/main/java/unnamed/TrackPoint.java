@@ -193,7 +193,8 @@ public class TrackPoint
 		satelliteQuality = app.getUnitFormat().getHeartRate();
 		// Stored in tenths and truncated, so a level of 0.85 becomes 8.
 		batteryLife = (int) (app.getPrefs().getValue() * 10.0F); 
-		hrmBattery = (int) (app.getUnitFormat().getCadenceValue() * 10.0);
+		// The belt's cadence (strides per minute), in tenths.
+		hrmBattery = (int) (app.getUnitFormat().getHrvValue() * 10.0);
 	}
 	
 	public void write(DataOutputStream stream, int version) throws IOException

@@ -281,7 +281,8 @@ public class TrackUploader {
 			} else {
 				errorMessage = errorMessage.trim();
 				
-				if(errorMessage.length() > 0){ 
+				// OpenStreetMap answers the number of the new trace; anything else is an error text.
+				if(errorMessage.matches("\\d+")){ 
 				res = true;
 				} else {
 					// Something went wrong.

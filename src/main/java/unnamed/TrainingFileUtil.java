@@ -83,7 +83,7 @@ public class TrainingFileUtil {
 		// With usePoint true, the prefix is a two-digit year and month, so every training of that
 		// month matches.
 		String trainingPrefix = usePoint ? String.format("%ty%tm", forDay, forDay) : 
-			String.format("%t\ty%tm%td_", forDay, forDay, forDay);
+			String.format("%ty%tm%td_", forDay, forDay, forDay);
 	
 		Vector trainings = new Vector();
 		File forDayOnlyDir = new File(trainingsDirName);

@@ -575,13 +575,16 @@ public class TrainingProfile {
                         }
                     }
                     // Stored in tenths, so 2505 becomes 250.5. Only positive values enter the
-                    // average and maximum.
+                    // average, maximum and minimum.
                     double val = lastPoint.hrmBattery / 10.0;
                     if (val > 0) {
                         avgPower = (avgPower * powerSamples + val) / (powerSamples + 1);
                         powerSamples++;
                         if (val > maxPower) {
                             maxPower = (int) val;
+                        }
+                        if (val < minPower) {
+                            minPower = (int) val;
                         }
                         avgTemp = (avgTemp * tempSamples + val) / (tempSamples + 1);
                         tempSamples++;
@@ -591,9 +594,6 @@ public class TrainingProfile {
                         if (val < minTemp) {
                             minTemp = (int) val;
                         }
-                    }
-                    if (val < minPower) {
-                        minPower = (int) val;
                     }
                     // Also in tenths. Any nonzero value counts, including negatives.
                     if (lastPoint.batteryLife != 0) {

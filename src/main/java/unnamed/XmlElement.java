@@ -37,7 +37,7 @@ public class XmlElement {
 	}
 
 	/**
-	 * The text of the element; null when it has none.
+	 * The text of the element; null when it has none (written and read as <k/>).
 	 */
 	public void setValue(String value) {
 		this.value = value;
@@ -126,7 +126,8 @@ public class XmlElement {
 
 	/**
 	 * Reads the element whose start tag the parser stands on, up to its end tag. Whitespace
-	 * between child elements is dropped; a leaf keeps its text exactly.
+	 * between child elements is dropped; a leaf keeps its text exactly: <k></k> reads as the
+	 * empty text, <k/> (as toString writes a null value) as null.
 	 */
 	private void read(XmlPullParser parser) throws IOException {
 		name = parser.getName();
@@ -134,6 +135,7 @@ public class XmlElement {
 		attributes.clear();
 		children.clear();
 		try {
+			boolean emptyTag = parser.isEmptyElementTag();
 			for (int i = 0; i < parser.getAttributeCount(); i++)
 				attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 			StringBuilder text = new StringBuilder();
@@ -152,6 +154,8 @@ public class XmlElement {
 			}
 			if (text.length() > 0 && (children.isEmpty() || text.toString().trim().length() > 0))
 				value = text.toString();
+			else if (children.isEmpty() && !emptyTag)
+				value = "";
 		} catch (XmlPullParserException e) {
 			throw new XmlParseException(name, parser.getLineNumber(), e.getMessage());
 		}

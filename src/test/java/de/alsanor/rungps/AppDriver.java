@@ -38,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import stubs.StubNetwork;
+import stubs.StubServer;
+
 /**
  * Plays the phone and the user for the app: starts TrainerUV as the launcher does, answers what the
  * system would answer (splash, service start, TTS check and init), and feeds the input steps of a
@@ -55,6 +58,7 @@ public class AppDriver {
 	Bitmap screen;
 	Canvas canvas;
 	int toastsSeen, dialogsSeen, spokenSeen;
+	HeartRateBelt belt;
 
 	public AppDriver(PrintStream out, File shotDir) {
 		this.out = out;
@@ -66,6 +70,10 @@ public class AppDriver {
 		File sdcard = new File("/sdcard");
 		sdcard.mkdirs();
 		if(fresh) delete(DATA_DIR);
+		startStubs();
+		// the phone's battery, full, as its sticky broadcast tells every receiver
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_LEVEL, 100).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
 		controller = Robolectric.buildActivity(TrainerUV.class).create().start().postCreate(null).resume().visible()
 				.windowFocusChanged(true);
 		activity = controller.get();
@@ -73,6 +81,20 @@ public class AppDriver {
 		view = content.getChildAt(0);
 		settle(0);
 		return this;
+	}
+
+	/** The stand-in for the online services (stubs/), reached by every http and https URL of the app. */
+	public static StubServer stubServer;
+
+	static void startStubs() {
+		if(stubServer != null) return;
+		try {
+			File store = new File(new File(System.getProperty("run.shots", "target/run")).getAbsoluteFile().getParentFile(), "stub-store");
+			stubServer = new StubServer(new File("stubs/data"), store);
+			StubNetwork.install(stubServer.start(0));
+		} catch(java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public TrainerUV activity() {
@@ -114,6 +136,9 @@ public class AppDriver {
 			break;
 		case "files":
 			listFiles(DATA_DIR);
+			break;
+		case "hr":
+			belt = HeartRateBelt.step(belt, p);
 			break;
 		default:
 			return false;
@@ -173,6 +198,7 @@ public class AppDriver {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 100)));
 			answerSystem();
+			if(belt != null) belt.tick();
 			if(ms > 0) sleep(Math.min(100, Math.max(0, end - System.currentTimeMillis())));
 		} while(System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -206,11 +232,20 @@ public class AppDriver {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		if(tts != null && tts != initialised) {
 			initialised = tts;
+			spokenDone = 0;
 			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		}
+		// the engine reports each utterance done once it has said it; the app's last utterance id is its counter
+		if(tts != null && shadowOf(tts).getSpokenTextList().size() > spokenDone
+				&& shadowOf(tts).getUtteranceProgressListener() != null) {
+			spokenDone = shadowOf(tts).getSpokenTextList().size();
+			shadowOf(tts).getUtteranceProgressListener().onDone(String.valueOf(
+					(int) org.robolectric.util.ReflectionHelpers.<Integer>getStaticField(unnamed.Speech.class, "utteranceCounter")));
 		}
 	}
 
 	TextToSpeech initialised;
+	int spokenDone;
 
 	/** The device's redraw of the app's view, into one screen-sized surface. */
 	void draw() {
