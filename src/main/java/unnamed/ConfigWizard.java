@@ -21,7 +21,8 @@ public class ConfigWizard {
 	/**
 	 * 0 = language, 1 = account question, 2 = account declined; from 100 on the account steps,
 	 * where an even step asks for an input and the odd step after it takes the answer; 999 = done.
-	 * ConnectionTestThread sets 100 to ask for the account data again.
+	 * ConnectionTestThread sets 100 to ask for the account data again after a failed
+	 * registration, and 999 to end the wizard after a successful one.
 	 */
 	int step = 0;
 
@@ -88,8 +89,8 @@ public class ConfigWizard {
 				askAgain(104, Translations.getString(741));
 			else {
 				settings.reservedText = arg;
-				// The wizard counts as done here, because ConnectionTestThread only calls it
-				// back when the registration has to be repeated.
+				// The wizard counts as done here, because ConnectionTestThread does not call it
+				// back when the server refuses the account (statuses 1 and 2).
 				settings.setParameter(doneKey, "true");
 				settings.save();
 				ProgressHelper.show();

@@ -25,8 +25,8 @@ final class ConnectionTestThread extends Thread {
 		// Progress is dismissed before any result message appears.
 		ProgressHelper.dismiss();
 		
-		// Status 0 or below means failure. Status 3 also advances the wizard. Any other value
-		// shows nothing.
+		// Status 0 or below means failure, and the wizard asks for the account data again. Status 3
+		// ends the wizard once its message is confirmed. Any other value shows nothing.
 		if(status <= 0) {
 			wizard.step = 100;
 			app.showWarning("configWizardConnectionFailedTryAgain", 
@@ -36,7 +36,7 @@ final class ConnectionTestThread extends Thread {
 		} else if(status == 2) {
 			app.showMessage("sports.example", Translations.getString(744));
 		} else if(status == 3) {
-			wizard.step = 100;
+			wizard.step = 999;
 			app.showMessage("configWizardNextStep", 
 				"sports.example", Translations.getString(745));
 		}

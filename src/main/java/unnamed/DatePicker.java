@@ -28,11 +28,10 @@ public class DatePicker extends ItemListPanel {
 		addItem(dayField);
 		String[] s = new String[12];
 		for (int i = 1; i <= 12; i++) {
-			// Entry k holds the name of zero-based Calendar month k + 1. updateDays follows the
-			// same scheme by passing the index + 1 as the month.
-			s[i-1] = String.format("%tb", new GregorianCalendar(2000, i, 1));
+			// Entry k holds the name of zero-based Calendar month k, the month updateDays uses.
+			s[i-1] = String.format("%tb", new GregorianCalendar(2000, i - 1, 1));
 		}
-		monthField = new Choice("", monthLabel, s, now.get(Calendar.MONTH) - 1);
+		monthField = new Choice("", monthLabel, s, now.get(Calendar.MONTH));
 		addItem(monthField);
 		addItem(yearField);
 		updateDateText();
@@ -55,7 +54,7 @@ public class DatePicker extends ItemListPanel {
 	}
 
 	void updateDays() {
-		int month = monthField.getSelectedIndex() + 1;
+		int month = monthField.getSelectedIndex();
 		int year = (int) yearField.getValue();
 		GregorianCalendar date = new GregorianCalendar(year, month, 1);
 		// This is the number of days in the selected month, for example 29 for a leap-year

@@ -57,8 +57,8 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 		yearItem.setValue(c.get(Calendar.YEAR));
 		String[] months = new String[12];
 		for (int m = 1; m <= 12; m++)
-			months[m - 1] = String.format("%tb", new GregorianCalendar(2000, m, 1));
-		monthPicker = new Choice("", Translations.getString(101), months, c.get(Calendar.MONTH) - 1);
+			months[m - 1] = String.format("%tb", new GregorianCalendar(2000, m - 1, 1));
+		monthPicker = new Choice("", Translations.getString(101), months, c.get(Calendar.MONTH));
 		dayItem.setValue(c.get(Calendar.DAY_OF_MONTH));
 		addItem(dateItem);
 		addItem(dayItem);
@@ -160,7 +160,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 
 	void syncStartTime()
 	{
-		int m = monthPicker.getSelectedIndex() + 1;
+		int m = monthPicker.getSelectedIndex();
 		int y = (int)yearItem.getValue();
 		GregorianCalendar g = new GregorianCalendar(y, m, 1);
 		int daysInMonth =  g.getActualMaximum(Calendar.DAY_OF_MONTH);

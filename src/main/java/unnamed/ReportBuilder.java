@@ -957,10 +957,10 @@ public class ReportBuilder {
 			duration = 0;
 		tdd.append("|" + index + 
 			"|" + UnitFormat.formatSeconds((int)(duration / 1000)) + 
-			"|" + UnitFormat.formatDistanceDefault(lap.distance / 1000.0) + 
+			"|" + UnitFormat.formatDistanceDefault((lap.distanceEnd - lap.distance) / 1000.0) + 
 			"|" + UnitFormat.formatDistanceShortDefault(lap.getAverageSpeed()) + "\n");
 		sdd.append("!" + Translations.getString(61) + " " + index + "\n");
-		sdd.append("|__" + Translations.getString(22) + "__|" + UnitFormat.formatDistanceDefault(lap.distance / 1000.0) + " " + UnitFormat.distanceUnitName() + "\n");
+		sdd.append("|__" + Translations.getString(22) + "__|" + UnitFormat.formatDistanceDefault((lap.distanceEnd - lap.distance) / 1000.0) + " " + UnitFormat.distanceUnitName() + "\n");
 		sdd.append("|__" + Translations.getString(249) + "__|" + UnitFormat.formatDistanceDefault((double)lap.distanceEnd / 1000.0) + " " + UnitFormat.distanceUnitName() + "\n");
 		sdd.append("|__" + Translations.getString(250) + "__|" + UnitFormat.formatElapsed(duration) + "\n");
 		sdd.append("|__" + Translations.getString(233)+ "__|" + UnitFormat.formatAltitudeDefault(lap.minAltitude) + " " + UnitFormat.altitudeUnitName() + "\n");

@@ -55,9 +55,9 @@ public class ReportSettings extends ItemListPanel {
 	}
 
 	/**
-	 * Keeps the date and stores it, as whole days since the epoch, as the next default. The day
-	 * is counted from the local date, so that Feedback, which turns the days back into that day's
-	 * midnight UTC, shows the same date again.
+	 * Keeps the date and stores it, as whole days since the epoch, as the next default. Feedback
+	 * turns the days back into that day's midnight UTC and shows it in the local zone; west of UTC
+	 * that midnight falls on the day before, so there the day after the local date is stored.
 	 */
 	public void setStartDate(Calendar c)
 	{
@@ -73,7 +73,8 @@ public class ReportSettings extends ItemListPanel {
 
 	static long toDays(Calendar c)
 	{
-		return (c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L;
+		long offset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
+		return (c.getTimeInMillis() + offset) / 86400000L + (offset < 0 ? 1 : 0);
 	}
 
 	/**

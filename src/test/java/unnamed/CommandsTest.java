@@ -105,6 +105,20 @@ public class CommandsTest {
 	}
 
 	@Test
+	public void wizardEndsAfterTheAccountIsRegistered() throws Exception {
+		ConfigWizard.getInstance().goToStep(100);
+		type("anna");
+		type("laufen42");
+		type("anna@example.org");
+		for (int i = 0; i < 30 && !(sr.getScreen() instanceof StartTrainingScreen); i++) app.settle(100);
+		// the server's [3]: its message, whose OK closes the wizard instead of asking again
+		StartTrainingScreen done = (StartTrainingScreen) sr.getScreen();
+		assertEquals(Translations.getString(745), done.mapPane.label.getText());
+		assertNull(tap(done.leftButton));
+		assertTrue(AppContext.getInstance().getSettings().getBooleanParameter(ConfigWizard.doneKey, false));
+	}
+
+	@Test
 	public void licensedCommandsAreRefusedWithoutLicence() {
 		int kept = AppState.retryCount;
 		try {

@@ -10,7 +10,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.zip.ZipFile;
 
@@ -40,7 +42,7 @@ public class ExportTest {
 		UnitFormat.distanceUnit = DistanceUnit.METERS;
 	}
 
-	/** Start, n GPS fixes 0.002° apart at 3 m/s, stop, then a new training (as the menu's commands do). */
+	/** Start, n GPS fixes 0.002° apart at 3 m/s with a lap at the middle one, stop, then a new training (as the menu's commands do). */
 	TrainingProfile record(String name, String sport, double lon, int n) throws Exception {
 		Feedback f = Feedback.getInstance();
 		TrainingProfile s = ac.getSession();
@@ -50,6 +52,7 @@ public class ExportTest {
 		for (int i = 0; i < n; i++) {
 			app.fix(48.0 + i * 0.002, lon, 500 + i, 3);
 			app.settle(220);
+			if (i == n / 2) f.addLap();
 		}
 		f.startTraining();
 		for (int i = 0; i < 50 && TrainingProfile.readLock() != null; i++)
@@ -174,11 +177,30 @@ public class ExportTest {
 		String html = new String(Files.readAllBytes(new File(rb.buildTrainingReport(tp, false)).toPath()), "UTF-8");
 		assertTrue(html.contains("Morgenlauf"));
 		assertTrue(html.contains(": " + new File(tp.getTrainingDir(), "photo.jpg").getPath()));
+		// the lap table gives the second lap's own distance, not where it started
+		String lap2 = UnitFormat.formatDistanceDefault((tp.trackDistance - ((LapStats) tp.getLaps().get(0)).distanceEnd) / 1000.0);
+		assertTrue(html, html.matches("(?s).*<tr><td>2</td><td>[^<]*</td><td>" + java.util.regex.Pattern.quote(lap2) + "</td>.*"));
 
 		// the confirmed "deleteTraining" removes its folder, says so, and the training leaves the list
 		Feedback.getInstance().onChoice("deleteTraining:" + tp.getTrainingDir(), true, ScreenRenderer.getInstance().getScreen());
 		assertEquals(Translations.getString(79), ((StartTrainingScreen) ScreenRenderer.getInstance().getScreen()).mapPane.label.getText());
 		assertFalse(new File(tp.getTrainingDir()).exists());
 		assertEquals(1, TrainingFileUtil.listTrainingsBetween(null, null).size());
+
+		// west of UTC, a January start date shown by Feedback's date picker is kept by its OK
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			ac.getSettings().setParameter("reportStartDateDays", "19738"); // midnight UTC 2024-01-16
+			ReportSettings rs = new ReportSettings();
+			rs.onSample((LabelCell) rs.items.get(0));
+			ScreenRenderer.getInstance().onFlagChanged("setReportUseIndividualPeriod", true);
+			DatePicker dp = (DatePicker) ScreenRenderer.getInstance().getScreen();
+			dp.onSample(dp.okButton);
+			assertEquals(new GregorianCalendar(2024, Calendar.JANUARY, 15).getTime(), rs.getStartDate().getTime());
+			assertEquals("19738", ac.getSettings().getParameter("reportStartDateDays", null));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
