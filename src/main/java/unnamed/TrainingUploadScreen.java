@@ -103,9 +103,16 @@ public class TrainingUploadScreen extends MapScreen implements Runnable {
 	}
 	
 	/**
-	 * Runs on uploadThread, not the UI thread.
+	 * Runs on uploadThread, not the UI thread. The outcome is shown as the upload screen shows it,
+	 * the destination named by the first of the upload destinations (text 539).
 	 */
 	public void run() {
-		uploader.upload();
+		boolean result = uploader.upload();
+		if (result)
+			ScreenRenderer.getInstance().showMessage(Translations.getString(424),
+					Translations.getString(426).replace("$d", Translations.getString(539).split("\\|")[0]));
+		else
+			ScreenRenderer.getInstance().showMessage(Translations.getString(424),
+					Translations.getString(425) + ": " + uploader.getErrorMessage());
 	}
 }
