@@ -1,31 +1,14 @@
 package unnamed;
 
-import android.graphics.Color;
-
 /**
  * Panel holding a single start/stop button sized to cover the panel's whole area. The button
  * starts a training, or stops the one being recorded.
  */
-public class RecordButtonPanel extends ChildContainer implements SampleListener{
-
-	TextButton button = new TextButton(Translations.getString(83));
+public class RecordButtonPanel extends RecordPanel {
 
 	public RecordButtonPanel(){
-		this.setColor(Color.rgb(226,237,244));
-
-		button.setListener(this);
+		button.setText(Translations.getString(83));
 		button.setCaption("grbRecGreen");
-		button.setTextSizeRatio(0.3f);
-		button.setColor(this.color);
-		button.setDrawOnMap(true);
-		this.addChild(button);
-	}
-
-	@Override
-	public void setBounds(int x, int y, int w, int h) {
-		super.setBounds(x, y, w, h);
-		// The button always takes the panel's bounds, so any touch inside the panel reaches it.
-		button.setBounds(x, y, w, h);
 	}
 
 	@Override
@@ -48,32 +31,9 @@ public class RecordButtonPanel extends ChildContainer implements SampleListener{
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
-		// While paused, touches are neither handled nor passed to children.
-		if (AppState.paused) return false;
-		if (super.onTouchDown(x, y)) {
-			// The tile is repainted only when a child consumed the event.
-			ScreenRenderer.getInstance().drawTile(this.x, this.y, this.width, this.height);
-			return true;
-		}
-		return false;
-	}
-
-	@Override
-	public boolean onTouchUp(int x, int y) {
-		if (AppState.paused) return false;
-		if (super.onTouchUp(x, y)) {
-			ScreenRenderer.getInstance().drawTile(this.x, this.y, this.width, this.height);
-			return true;
-		}
-		return false;
-	}
-
-	@Override
 	public void onEnter() {
 		updateButtonLabel();
-		button.onEnter();
-		ScreenRenderer.getInstance().drawTile(this.x, this.y, this.width, this.height);
+		super.onEnter();
 	}
 
 }
