@@ -54,8 +54,9 @@ public class TileDownloadScreen extends MapScreen implements Runnable
             else
             {
                 // findMissingTiles fills allTiles and returns the missing subset. The status shows
-                // the missing count ($n) and the total ($t).
-                visibleTiles = tileCache.findMissingTiles(startPoint, endPoint, allTiles);
+                // the missing count ($n) and the total ($t). The map stores the view's top-left
+                // corner as its south-east point, so the end point comes first.
+                visibleTiles = tileCache.findMissingTiles(endPoint, startPoint, allTiles);
                 statusLabel.setText(Translations.getString(487).replace("$n", String.valueOf(visibleTiles.size())).replace("$t", String.valueOf(allTiles.size())));
             }
         }

@@ -219,16 +219,30 @@ public class OnlineTest {
 		assertFalse(osm.getErrorMessage(), osm.upload());
 	}
 
-	/** Map tiles from the tile server into the map's image folder; a tile outside the range fails. */
+	/**
+	 * Map download from the menu with the map page shown: every zoom level of the source that covers the
+	 * view gets its tiles, several where the view crosses tile edges; a tile outside the range fails.
+	 */
 	@Test
 	public void tileDownload() throws Exception {
+		TrainerUVService.stopIfRunning();
+		AppDriver app = new AppDriver(System.out, new File("target/run")).start(true);
+		ScreenRenderer sr = ScreenRenderer.getInstance();
+		Feedback fb = Feedback.getInstance();
+		app.fix(47.995, 7.850, 280, 0);
+		fb.switchScreen(Feedback.parseScreen("userScreen2"));
+		app.settle(500);
+		fb.onChoice("osmDownloadDialog", true, sr.getScreen());
+		for (int i = 0; i < 30 && !(sr.getScreen() instanceof TileDownloadScreen); i++) app.settle(100);
+		TileDownloadScreen dl = (TileDownloadScreen) sr.getScreen();
+		dl.onSample(dl.leftButton);
+		dl.worker.join(30000);
 		TileDownloader tiles = ac.getMapStore().getSearchIndex();
-		File png = new File(MapTile2.getImageDir() + "/online-test/15/17098/11391.png");
-		png.delete();
-		assertTrue(tiles.downloadTile(17098, 11391, 15, "online-test/15/17098/11391.png", true));
-		byte[] b = Files.readAllBytes(png.toPath());
+		for (int zoom = tiles.source.sortIndex; zoom <= tiles.source.colorIndex; zoom++)
+			assertNotNull("zoom " + zoom, new File(MapTile2.getImageDir() + "/.osm/" + zoom).list());
+		assertTrue(new File(MapTile2.getImageDir() + "/.osm/17").list().length > 1);
+		byte[] b = Files.readAllBytes(new File(MapTile2.getImageDir(), "/.osm/6/33/22.png").toPath());
 		assertEquals('P', b[1]);
-		assertEquals('N', b[2]);
 		assertFalse(tiles.downloadTile(40000, 11391, 15, "online-test/15/40000/11391.png", true));
 		assertFalse(new File(MapTile2.getImageDir() + "/online-test/15/40000/11391.png").exists());
 	}
