@@ -763,6 +763,9 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				} else {
 					dialogs.setScreen(new IntervalSettingsScreen());							
 				}
+			} else if ("saveIntervals".equals(command) && !selection){
+				// Cancel on the name panel returns to the interval screen without saving.
+				dialogs.setScreen(new IntervalSettingsScreen());
 			} else if ("saveIntervals".equals(command)){
 		    	IntervalTraining training = appState.getRouteSet();
 		    	String title = arg;

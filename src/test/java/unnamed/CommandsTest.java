@@ -285,4 +285,37 @@ public class CommandsTest {
 		assertSame(TrainingCalendar.getInstance(), choose(sr.getScreen().getTitle(), true));
 		assertEquals(items - 1, AppContext.getInstance().getSensors().items.size());
 	}
+
+	/** Taps the middle of the on-screen key with this title, found in the keyboard's own key bounds. */
+	void press(TextInputPanel panel, String key) throws Exception {
+		for (Object o : panel.keyboard.children) {
+			Region2 k = (Region2) o;
+			if (key.equalsIgnoreCase(k.getTitle())) {
+				app.step("tap " + (k.getX() + k.getWidth() / 2) + " " + (k.getY() + k.getHeight() / 2));
+				return;
+			}
+		}
+		fail("no key " + key);
+	}
+
+	/** Save on the interval screen opens the name panel: cancel saves nothing, OK saves the name typed on its keyboard. */
+	@Test
+	public void intervalsSavedUnderANameTypedOnTheKeyboard() throws Exception {
+		IntervalSettingsScreen intervals = (IntervalSettingsScreen) open(new TrainingMenu(), "intervalTraining", IntervalSettingsScreen.class);
+		// cancel leaves the name panel without saving
+		TextInputPanel panel = (TextInputPanel) tap(intervals.saveItem);
+		press(panel, "x");
+		press(panel, "~");
+		assertTrue(sr.getScreen() instanceof IntervalSettingsScreen);
+		assertEquals("[]", IntervalTraining.listIntervalNames().toString());
+		// shift, h, i, l, l, l, backspace, OK
+		panel = (TextInputPanel) tap(((IntervalSettingsScreen) sr.getScreen()).saveItem);
+		String name = panel.text + "Hill";
+		for (String key : new String[] {"^", "h", "i", "l", "l", "l", "<", "$"}) press(panel, key);
+		assertTrue(new File(AppDriver.DATA_DIR, "intervals/" + name + ".iml").isFile());
+		boolean listed = false;
+		for (Object o : ((IntervalSettingsScreen) sr.getScreen()).items)
+			listed |= o instanceof LabelCell && name.equals(((LabelCell) o).getText());
+		assertTrue(name + " listed", listed);
+	}
 }
