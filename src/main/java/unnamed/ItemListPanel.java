@@ -580,14 +580,17 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 	}
 
 	protected void keepSelectionVisible() {
+		SelectableItem line;
 		synchronized ( items) {
 			// Nothing is done when the selection is already the last row.
 			if ( items.size() <= 0 || selectedIndex < 0 || selectedIndex >= items.size() - 1)
 				return;
-			SelectableItem line = (SelectableItem) items.elementAt(selectedIndex);
-			if ( line instanceof HorizontalLineWidget)
-				selectCurrentNext();
+			line = (SelectableItem) items.elementAt(selectedIndex);
 		}
+		// The next row is selected outside the list's lock: its redraw takes the canvas, which
+		// the painting thread holds while it reads the list.
+		if ( line instanceof HorizontalLineWidget)
+			selectCurrentNext();
 	}
 
 	protected void layoutItems() {

@@ -252,8 +252,9 @@ public class AppDriver {
 		int w = view.getWidth() > 0 ? view.getWidth() : 320, h = view.getHeight() > 0 ? view.getHeight() : 480;
 		if(screen == null || screen.getWidth() != w || screen.getHeight() != h) {
 			screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			canvas = new Canvas(screen);
 		}
+		// each frame starts on a canvas whose clip is the whole view, as a phone's frame does
+		canvas = new Canvas(screen);
 		view.draw(canvas);
 	}
 
