@@ -148,6 +148,33 @@ public class WidgetTest {
 		}
 	}
 
+	/** The selection moves off a separator and redraws without holding the rows, which the painting thread reads under the canvas. */
+	@Test
+	public void selectionLeavesSeparatorWithoutHoldingTheRows() throws Exception {
+		ScreenRenderer r = screen();
+		try {
+			ItemListPanel list = new ItemListPanel("pick", "Pick", null, "OK", "Cancel");
+			list.addItem(new HorizontalLineWidget("", null, "head"));
+			list.addItem(new LabelCell("row", null, "Row"));
+			r.setScreen(list, false);
+			r.paint();
+			list.selectedIndex = 0;
+			Thread mover = new Thread(list::keepSelectionVisible);
+			synchronized (r.getCanvas()) {
+				mover.start();
+				while (mover.getState() != Thread.State.BLOCKED) Thread.sleep(10);
+				for (java.lang.management.MonitorInfo m : java.lang.management.ManagementFactory.getThreadMXBean()
+						.getThreadInfo(new long[] {mover.getId()}, true, false)[0].getLockedMonitors())
+					assertTrue(m.getIdentityHashCode() != System.identityHashCode(list.items));
+			}
+			mover.join();
+			assertEquals(1, list.selectedIndex);
+		} finally {
+			r.setListener(Feedback.getInstance());
+			r.clearScreen();
+		}
+	}
+
 	/** A button fires only when released inside it, and a disabled one not at all. */
 	@Test
 	public void buttonFiresOnReleaseInside() {
