@@ -73,6 +73,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 
 		infoPopup.setEnabled(true);
 		infoPopup.setListener(this);
+		infoPopup.setDrawOnMap(true);
 
 		renderer = new MapView();
 

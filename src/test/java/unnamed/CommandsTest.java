@@ -6,6 +6,9 @@ import de.alsanor.rungps.AppDriver;
 import de.alsanor.rungps.GpsStatusShadow;
 import de.alsanor.rungps.TrainerUVService;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -224,6 +227,32 @@ public class CommandsTest {
 		assertFalse(store.contains(wp));
 		file = new String(Files.readAllBytes(new File(AppDriver.DATA_DIR, "waypoints.xml").toPath()));
 		assertFalse(file, file.contains("Beta"));
+	}
+
+	/** Near a waypoint the map page shows its popup over the map: the callout's box with the waypoint's title. */
+	@Test
+	public void mapPageShowsPopupOfNearWaypoint() throws Exception {
+		for (int i = 0; i < 30 && AppContext.getInstance().getGpsSource().getLocation().latitude != 48.1; i++) {
+			app.fix(48.1, 11.5, 500, 0);
+			app.settle(100);
+		}
+		WaypointDialog d = (WaypointDialog) tap(((WaypointListMenu) open(new MenuDialogList(), "waypointsDialog", WaypointListMenu.class)).okButton);
+		tap(d.nameItem);
+		type("Alpha");
+		tap(d.okButton);
+		UserScreensMenu screens = new UserScreensMenu();
+		sr.setScreen(screens);
+		tap((SelectableItem) screens.items.get(1));
+		app.settle(1000);
+		MarkerCallout popup = Feedback.getInstance().getMapView().infoPopup;
+		LabelCell title = popup.mainButton;
+		assertEquals("Alpha", title.getText());
+		Bitmap shown = BitmapFactory.decodeFile(app.shot("map-popup").getPath());
+		assertEquals(popup.color, shown.getPixel(popup.getX() + 3, popup.getY() + popup.getHeight() - 3));
+		boolean text = false;
+		for (int x = title.getX() + title.getHeight(); x < title.getX() + title.getWidth(); x++)
+			text |= shown.getPixel(x, title.getY() + title.getHeight() * 2 / 3) != popup.color;
+		assertTrue(text);
 	}
 
 	@Test
