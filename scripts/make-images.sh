@@ -19,14 +19,14 @@ button() { # name colour pressed-colour word
 		-pointsize 13 -gravity center -annotate 0 "$4" "$D/$1_p.png"
 }
 for n in abg cbbg headingbg; do shape $n '#303840' 48 square; done
-for n in add atpi bhf dbfr dbfrt del disk dist down dt edde edti gr1 grb1 grb2 itvl list logo logo_trainer_uv \
+for n in add atpi bhf dbfr dbfrt del disk dist down dt edde edti gr1 grb2 itvl list logo logo_trainer_uv \
 	madl manage mapConfig miniApple nadl nars newDoc nextPage plac pushup redl spd tldl trcdl trdl up updl usdl \
 	vodl wadl wcal zoom zoomMinus zoomPlus selectRight walkerLeft walkerRight lblueFrag \
 	adl blb blna cart codl crosshair dodl focusMap followMap frdl freeMap fudl fullMap fwdl gpsdl itdl madd osdl \
 	quitApplication resetNavigation rout sameWayBack scrdl selectLeft selectSport stdl uadl; do shape $n '#2878c8' 32 square; done
 for n in fullMap focusMap followMap freeMap; do shape ${n}_c '#20a040' 32 square; done
 for n in zoom mapConfig up down; do shape ${n}_p '#143c64' 32 square; done
-shape grb1black '#000000' 32 square
+shape grb1 '#183058' 32 square; shape grb1black '#000000' 32 square
 shape grbRecGreen '#209040' 32 square; shape grbRecOrange '#d07010' 32 square; shape grbRecRed '#c02020' 32 square
 shape greenball '#20b040' 16 circle; shape redball '#d02020' 16 circle; shape goalflag '#e0a000' 24 triangle
 for n in turnLeft turnRight turnSharpLeft turnSharpRight turnSlightLeft turnSlightRight; do shape $n '#8040c0' 48 triangle; done
