@@ -61,15 +61,19 @@ public class MapPainter extends ChildContainer implements SampleListener {
 		zoomSlider.loadImage("zoom");
 		zoomSlider.setListener(this);
 		zoomSlider.setEnabled(true);
+		zoomSlider.setDrawOnMap(true);
 		addChild(zoomSlider);
 
 		mapConfigButton.loadImage("mapConfig");
 		mapConfigButton.setListener(this);
 		mapConfigButton.setEnabled(true);
+		mapConfigButton.setDrawOnMap(true);
 		addChild(mapConfigButton);
 
 		zoomPlusButton.setEnabled(true);
 		zoomMinusButton.setEnabled(true);
+		zoomPlusButton.setDrawOnMap(true);
+		zoomMinusButton.setDrawOnMap(true);
 
 		infoPopup.setEnabled(true);
 		infoPopup.setListener(this);

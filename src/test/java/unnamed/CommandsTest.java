@@ -229,7 +229,7 @@ public class CommandsTest {
 		assertFalse(file, file.contains("Beta"));
 	}
 
-	/** Near a waypoint the map page shows its popup over the map: the callout's box with the waypoint's title. */
+	/** Near a waypoint the map page shows its popup over the map: the callout's box with the waypoint's title; its buttons show too. */
 	@Test
 	public void mapPageShowsPopupOfNearWaypoint() throws Exception {
 		for (int i = 0; i < 30 && AppContext.getInstance().getGpsSource().getLocation().latitude != 48.1; i++) {
@@ -253,6 +253,9 @@ public class CommandsTest {
 		for (int x = title.getX() + title.getHeight(); x < title.getX() + title.getWidth(); x++)
 			text |= shown.getPixel(x, title.getY() + title.getHeight() * 2 / 3) != popup.color;
 		assertTrue(text);
+		ToggleImageSprite config = Feedback.getInstance().getMapView().mapConfigButton;
+		int blue = shown.getPixel(config.getX() + config.getWidth() / 2, config.getY() + config.getHeight() / 2);
+		assertTrue(Integer.toHexString(blue), (blue & 0xff) > 150 && (blue >> 16 & 0xff) < 80);
 	}
 
 	@Test
