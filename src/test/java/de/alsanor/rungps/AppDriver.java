@@ -56,7 +56,6 @@ public class AppDriver {
 	TrainerUV activity;
 	View view;
 	Bitmap screen;
-	Canvas canvas;
 	int toastsSeen, dialogsSeen, spokenSeen;
 	HeartRateBelt belt;
 
@@ -254,8 +253,7 @@ public class AppDriver {
 			screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		}
 		// each frame starts on a canvas whose clip is the whole view, as a phone's frame does
-		canvas = new Canvas(screen);
-		view.draw(canvas);
+		view.draw(new Canvas(screen));
 	}
 
 	public File shot(String name) throws Exception {
