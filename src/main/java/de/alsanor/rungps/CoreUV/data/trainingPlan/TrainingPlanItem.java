@@ -49,9 +49,9 @@ public class TrainingPlanItem
   
   public String getShortText() {
     StringBuilder sb = new StringBuilder();
-    // startMinute counts minutes and is turned into milliseconds for %tR (hours:minutes). For
-    // example, 90 gives 5,400,000 ms. The long literal keeps the product in long arithmetic.
-    sb.append(String.format("%tR", new Date(startMinute*60000L))+ " ");
+    // startMinute counts minutes and is split into hours and minutes (hours:minutes). For
+    // example, 90 gives 01:30. Hours wrap at 24, independent of the device time zone.
+    sb.append(String.format("%02d:%02d", (startMinute / 60) % 24, startMinute % 60)+ " ");
     sb.append("(" + Units.getTypeName(type) + ") ");
     sb.append(App.getInstance().getSports().getName(sport) + " ");
     // Zero means unset, so each optional value is left out when it is 0.
