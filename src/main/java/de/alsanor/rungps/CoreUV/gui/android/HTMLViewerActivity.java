@@ -85,6 +85,8 @@ public class HTMLViewerActivity extends Activity {
 							}
 						} catch(IOException ex) {
 							Log.e("Run.GPS", "HTMLViewer", ex);
+						} finally {
+							try { ir.close(); } catch(IOException ex) { Log.e("Run.GPS", "HTMLViewer", ex); }
 						}
 						String html = sw.toString();
 						// The base URL lets relative links in the raw HTML resolve.
