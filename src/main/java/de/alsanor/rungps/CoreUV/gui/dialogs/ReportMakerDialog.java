@@ -26,7 +26,7 @@ public class ReportMakerDialog extends BaseDialog implements Runnable {
 	String reportType;
 	boolean detailed;
 	Thread worker;
-	boolean useDefaultRange = false;
+	boolean useDefaultRange = true;
 	StatusLabel statusLabel = new StatusLabel();
 	TitleLabel titleLabel = new TitleLabel(Strings.get(274));
 	boolean running = false;
@@ -126,7 +126,7 @@ public class ReportMakerDialog extends BaseDialog implements Runnable {
 		}
 		generator = new ReportGenerator(statusLabel);
 		String fileName = null;
-		if (!useDefaultRange) {
+		if (useDefaultRange) {
 			startDate = ReportGenerator.DEFAULT_START;
 			endDate = ReportGenerator.DEFAULT_END;
 		}
