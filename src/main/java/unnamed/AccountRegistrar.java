@@ -56,6 +56,7 @@ public class AccountRegistrar{
 		if(email.equals(""))return false;
 		
 		int pos0=email.indexOf("@");
+		if(pos0<0)return false;
 		// Rejects any address with more than one '@'.
 		int pos=email.indexOf("@",pos0+1);
 		if(pos>=0){
