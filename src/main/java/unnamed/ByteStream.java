@@ -88,9 +88,24 @@ public class ByteStream
 						BluetoothSocket connection = dev
 								.createRfcommSocketToServiceRecord(UUID
 										.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-						connection.connect();
-						inputStream = connection.getInputStream();
-						reader = new LineNumberReader(new InputStreamReader(inputStream));
+						try
+						{
+							connection.connect();
+							inputStream = connection.getInputStream();
+							reader = new LineNumberReader(new InputStreamReader(inputStream));
+						}
+						catch (IOException e)
+						{
+							try
+							{
+								connection.close();
+							}
+							catch (IOException closeError)
+							{
+								Log.e("Run.GPS", "Cannot close BT socket", closeError);
+							}
+							throw e;
+						}
 					}
 					catch (IOException e)
 					{
