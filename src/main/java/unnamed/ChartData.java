@@ -314,7 +314,7 @@ public class ChartData implements ChartDataSource {
 				k *= 0.621371;
 			}
 			referenceLow = (int) (k * 10);
-			referenceValue = (int) (activity.avgSpeedTotal * 10);
+			referenceValue = (int) (activity.avgSpeedTotal * 10 * UnitFormat.distanceScale());
 			break;
 		case pace:
 			k = interval1.maxSpeedKmh;
@@ -330,7 +330,7 @@ public class ChartData implements ChartDataSource {
 				k *= 0.621371;
 			}
 			referenceLow = (int) (6000.0 / k);
-			referenceValue = (int) (6000.0 / activity.avgSpeedTotal);
+			referenceValue = (int) (6000.0 / (activity.avgSpeedTotal * UnitFormat.distanceScale()));
 			break;
 		case heartRate:
 			referenceLow = interval1.minHeartRate;
