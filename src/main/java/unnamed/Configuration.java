@@ -53,11 +53,19 @@ public class Configuration {
 				if (FileUtil.copyFile(file.getPath(), file.getPath() + ".bak") == 0)
 					file.delete();
 			} else {
+				LineNumberReader reader = null;
 				try {
-					LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(configurationFileName)));
+					reader = new LineNumberReader(new InputStreamReader(new FileInputStream(configurationFileName)));
 					configuration.parse(reader);
 					reader.close();
+					reader = null;
 				} catch (Exception e) {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (Exception ignored) {
+						}
+					}
 					MessageDialog.showMessage("Error reading in configuration file '" + configurationFileName + "', message: " + e.getMessage());
 					// A read or parse error returns before any setting changes. The smoothing
 					// update and applyHrmType are then skipped as well.
@@ -151,7 +159,9 @@ public class Configuration {
 				if (s != null)
 					UnitFormat.altitudeUnit = AltitudeUnit.valueOf(s);
 
-				sports = XmlUtil.getString(tags, "sports");
+				s = XmlUtil.getString(tags, "sports");
+				if (s != null)
+					sports = s;
 
 				n = XmlUtil.getInt(tags, "bringMeBackToRouteDistanceFromRoute");
 				if (n > 0)
