@@ -208,7 +208,7 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 			backPressed = true;
 		}
 			
-		return super.onKeyDown(keyChar, keyCode, repeat);
+		return super.onKeyUp(keyChar, keyCode, repeat);
 	}
 	
 	
