@@ -212,8 +212,10 @@ public class EarthCell {
 		if (prevCell != null && idx.x == prevCell.x && idx.y == prevCell.y) {
 			return newPoint;
 		}
-		prevCell.x = idx.x;
-		prevCell.y = idx.y;
+		if (prevCell != null) {
+			prevCell.x = idx.x;
+			prevCell.y = idx.y;
+		}
 		// When the square is taken, vi now holds the stored point. If the previous call added a
 		// new point, that stored point is appended and then a break.
 		if (!putUnique(vi, idx)) {
