@@ -604,9 +604,9 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				TextInputDialog search = new TextInputDialog("searchPlaceDo", Translations.getString(632), PlaceSearchScreen.searchQuery, Translations.getString(148));
 				dialogs.setScreen(search);								
 			} else if ("searchPlaceDo".equals(command)){
-				// This command needs an argument. An empty search closes the dialog, and a search
-				// error is shown as a message instead of the result screen.
-				if (arg.length() > 0){
+				// A cancelled or empty search closes the dialog, and a search error is shown as a
+				// message instead of the result screen.
+				if (arg != null && arg.length() > 0){
 					PlaceSearchScreen res = new PlaceSearchScreen(arg);
 					String error = res.getErrorMessage();
 					if (error != null){
@@ -1231,7 +1231,8 @@ public class Feedback implements ChoiceListener, UpdateTask{
 	}
 
 	public void refreshTrainingState() {
-		if (!appState.getGpsSource().isConnected()){
+		TrackingSource gps = appState.getGpsSource();
+		if (gps != null && !gps.isConnected()){
 			appState.getSession().addNoPositionPoint();										
 		}		
 	}
