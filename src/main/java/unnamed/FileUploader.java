@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -35,19 +36,21 @@ public class FileUploader
 	int splitFile(String inputFile, long length)
 	{
 		int fileIndex = 0;
+		FileInputStream reader = null;
+		FileOutputStream writer = null;
 		
 		try
 		{
 			int fileCount = 1;
 			
-			FileInputStream reader = new FileInputStream(inputFile);
+			reader = new FileInputStream(inputFile);
 			byte[] buffer = new byte[1024];
 			
 			while (true)
 			{
 				String outputFile = inputFile + "." + fileCount;
 								
-				FileOutputStream writer = new FileOutputStream(outputFile);
+				writer = new FileOutputStream(outputFile);
 				int partSize = 0;
 				long fileSize = 0;
 				do
@@ -64,6 +67,13 @@ public class FileUploader
 				} while (partSize > 0);
 				
 				writer.close();
+				writer = null;
+				if (fileSize == 0 && fileCount > 1)
+				{
+					new File(outputFile).delete();
+					fileCount--;
+					break;
+				}
 				if (partSize <= 0)
 					break;
 				fileCount++;
@@ -78,9 +88,27 @@ public class FileUploader
 		} catch (IOException exc)
 		{
 			exc.printStackTrace();
+		} finally
+		{
+			closeQuietly(writer);
+			closeQuietly(reader);
 		}
 		
 		return fileIndex;
+	}
+	
+	private static void closeQuietly(Closeable stream)
+	{
+		if (stream != null)
+		{
+			try
+			{
+				stream.close();
+			} catch (IOException exc)
+			{
+				exc.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -99,6 +127,7 @@ public class FileUploader
 		HttpURLConnection connection = null;
 		DataOutputStream outputStream = null;
 		DataInputStream inputStream = null;
+		RandomAccessFile rafile = null;
 		
 		try 
 		{
@@ -130,7 +159,7 @@ public class FileUploader
 			footer.append("\r\n");
 	        footer.append("--" + boundary + "--" + "\r\n");
 
-			RandomAccessFile rafile = new RandomAccessFile(uploadFile, "r");
+			rafile = new RandomAccessFile(uploadFile, "r");
 			long remainingSize = rafile.length();
 			long totalSize = remainingSize;
 		
@@ -155,7 +184,7 @@ public class FileUploader
 			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
 			outputStream = new DataOutputStream(connection.getOutputStream());
-			outputStream.writeBytes(header.toString());
+			outputStream.write(header.toString().getBytes("UTF-8"));
 
 			// From here on, remainingSize counts the bytes sent so far.
 			remainingSize = 0;
@@ -209,6 +238,12 @@ public class FileUploader
 		{
 			exc.printStackTrace();
 			response = exc.getMessage();
+		} finally
+		{
+			closeQuietly(rafile);
+			closeQuietly(fileInputStream);
+			closeQuietly(outputStream);
+			closeQuietly(inputStream);
 		}
 		
 		return response;
