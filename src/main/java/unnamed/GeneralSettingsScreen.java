@@ -176,12 +176,12 @@ public class GeneralSettingsScreen extends ItemListPanel {
 		Configuration recorder =  AppContext.getInstance().getRecorder();
 		String selectedName = unitsSelect.getSelectedItem();
 		// A changed text language reloads the configuration, texts included.
-		boolean changed = selectedName != recorder.getTextLanguage();
+		boolean changed = selectedName == null ? recorder.getTextLanguage() != null : !selectedName.equals(recorder.getTextLanguage());
 		recorder.setTextLanguage(selectedName);
 		if (changed) Feedback.getInstance().loadConfiguration(true);
 		
 		selectedName = languageSelect.getSelectedItem();
-		changed = selectedName != recorder.getVoiceLanguage();
+		changed = selectedName == null ? recorder.getVoiceLanguage() != null : !selectedName.equals(recorder.getVoiceLanguage());
 		recorder.setVoiceLanguage(selectedName);
 		// The voice engine is restarted only when the voice language counts as changed.
 		if (changed) TalkingInformationEngine.getInstance().startEngine();
