@@ -144,9 +144,9 @@ public class GpsFixAlerter
         // heart rate connected/disconnected messages
         if (!wasConnected && heartRateMonitor.isConnected())
         {
-            // The connect message is spoken regardless of the speaker settings, unlike the other
-            // messages.
-            announce(Strings.getLine(672), false);
+            // The connect message follows the speaker settings, like the other messages.
+            if (speaker.isSpeakEnabled() == true && speaker.isSpeakHeartRate() == true)
+                announce(Strings.getLine(672), false);
         }
         else if (wasConnected && !heartRateMonitor.isConnected())
         {
