@@ -115,5 +115,6 @@ public class GpsInfoScreen extends MapScreen implements Drawable2 {
         super.onShow();
         leftButton.setEnabled(true);
         rightButton.setEnabled(true);
+        refreshGpsState();
     }
 }
