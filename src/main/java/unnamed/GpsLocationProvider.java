@@ -153,13 +153,13 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 		}
 
 		provider = locationManager.getProvider(providerName);
-		// Listen to satellite status events.
-		locationManager.addGpsStatusListener(this);
 
 		if (provider == null) {
 			starting = false;
 			return false;
 		}
+		// Listen to satellite status events.
+		locationManager.addGpsStatusListener(this);
 
 		locationManager.requestLocationUpdates(providerName, 0, 0,
 				locationListener);
@@ -184,6 +184,7 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 	public synchronized void stop() {
 		if (locationManager != null) {
 			locationManager.removeUpdates(locationListener);
+			locationManager.removeGpsStatusListener(this);
 		}
 
 		stopRequested = true;
