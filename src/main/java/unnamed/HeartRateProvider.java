@@ -21,7 +21,7 @@ public class HeartRateProvider implements Runnable {
 
     byte statusByte;
     String deviceName = "Zephyr HxM/HRM";
-    boolean disconnecting = false;
+    volatile boolean disconnecting = false;
     ByteStream connection;
 
     SensorPacketParser zephyrParser = new SensorPacketParser();
@@ -210,11 +210,13 @@ public class HeartRateProvider implements Runnable {
             disconnecting = true;
         }
 
-        thread.interrupt();
+        if (thread != null) {
+            thread.interrupt();
 
-        try {
-            thread.join(1000);
-        } catch (InterruptedException e) {
+            try {
+                thread.join(1000);
+            } catch (InterruptedException e) {
+            }
         }
 
         // The connection is closed here only if the reader thread has not closed it already.
@@ -265,7 +267,8 @@ public class HeartRateProvider implements Runnable {
                 missing = 0;
                 continue;
             }
-            if ("Zephyr HxM/HRM".equals(deviceName)) {
+            // Any name other than the three known ones uses the HXM prefix, so it is parsed here too.
+            if (!"Other Bluetooth HRM".equals(deviceName)) {
                 // Zephyr and the other HRM: after more than 21 failed parses in a row the
                 // connection is marked lost and the loop ends, as for FRWD.
                 if (!zephyrParser.parse(connection)) {
