@@ -41,17 +41,23 @@ public class HttpRequester {
 				wr.flush();
 			}
 			progressListener.setProgress(60);
-			BufferedReader rd = new BufferedReader(new InputStreamReader(con
-					.getInputStream()));
-			String line;
+			BufferedReader rd = null;
 			StringBuilder sb = new StringBuilder();
-			while ((line = rd.readLine()) != null) {
-				sb.append(line).append('\n');
+			try {
+				rd = new BufferedReader(new InputStreamReader(con
+						.getInputStream()));
+				String line;
+				while ((line = rd.readLine()) != null) {
+					sb.append(line).append('\n');
+				}
+			} finally {
+				if (wr != null) {
+					wr.close();
+				}
+				if (rd != null) {
+					rd.close();
+				}
 			}
-			if (wr != null) {
-				wr.close();
-			}
-			rd.close();
 			progressListener.setProgress(80);
 			return sb.toString();
 		} catch (Exception e) {
@@ -82,16 +88,20 @@ public class HttpRequester {
 			progressListener.setProgress(60);
 			InputStream input = con.getInputStream();
 			FileOutputStream output = new FileOutputStream(filePath);
-			byte[] buf = new byte[2048];
-			int len;
-			while ((len = input.read(buf)) > 0) {
-				output.write(buf, 0, len);
+			try {
+				byte[] buf = new byte[2048];
+				int len;
+				while ((len = input.read(buf)) > 0) {
+					output.write(buf, 0, len);
+				}
+			} finally {
+				output.close();
+				input.close();
 			}
 			
 			if (wr != null) {
 				wr.close();
 			}
-			input.close();
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
