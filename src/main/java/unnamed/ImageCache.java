@@ -82,7 +82,13 @@ public class ImageCache {
 		if (resources == null) return false;
 		try {
 			InputStream in = resources.openRawResource(rawId);
-			OutputStream out = new FileOutputStream(path);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(path);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[4096];
 				int n;
