@@ -455,7 +455,7 @@ public class InfoButtonRegistry {
     }
 
     boolean isSameSource(String buttonName, String bufferKey) {
-        return getButtonSource(buttonName) == bufferKey;
+        return getButtonSource(buttonName).equals(bufferKey);
     }
 
     /**
