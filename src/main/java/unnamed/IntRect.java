@@ -29,9 +29,9 @@ public class IntRect
 	
 	public boolean contains(int px, int py)
 	{
-		// Both edges are inclusive: with x=10, width=5 it accepts px from 10 to 15.
-		return (px >= x && px <= x + width &&
-				py >= y && py <= y + height);
+		// Right and bottom edges are exclusive: with x=10, width=5 it accepts px from 10 to 14.
+		return (px >= x && px < x + width &&
+				py >= y && py < y + height);
 	}
 	
 	public boolean intersects(IntRect r)
