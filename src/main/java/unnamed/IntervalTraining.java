@@ -51,7 +51,8 @@ public class IntervalTraining {
 	public static boolean deleteIntervalFile(String name) {
 		String file = getIntervalDir() + File.separatorChar + name + ".iml";
 		try {
-			new File(file).delete();
+			if (!new File(file).delete())
+				throw new IOException(file);
 			return true;
 		} catch (Exception ex) {
 			ScreenRenderer.getInstance().showMessage("Error", "Deleting interval file " + file + " failed.");
@@ -247,11 +248,20 @@ public class IntervalTraining {
 			if (!(new File(file).exists())) {
 				return;
 			}
+			FileReader reader = null;
 			try {
-				root.parse(new FileReader(file));
+				reader = new FileReader(file);
+				root.parse(reader);
 			} catch (IOException e) {
 				MessageDialog.showMessage("Error reading in interval training file '" + file + "', message: " + e.getMessage());
 				return;
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 
 			intervalList.clear();
