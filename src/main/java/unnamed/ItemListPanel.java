@@ -261,18 +261,22 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 	 * selects the item with the given name and scrolls it into view
 	 */
 	public void selectByName( String name) {
+		int found = -1;
 		synchronized ( items) {
 			for (int i = 0, j = 0; i < items.size(); i++, j++) {
 				if (((SelectableItem) items.elementAt(i)).getTitle()
 						.equals(name)) {
-					setSelected(j);
-					setFirstVisible(j);
-					// Leaves the match two rows below the top when there is room.
-					if (firstVisibleIndex >= 2)
-						setFirstVisible(firstVisibleIndex - 2);
+					found = j;
 					break;
 				}
 			}
+		}
+		if ( found >= 0) {
+			setSelected(found);
+			setFirstVisible(found);
+			// Leaves the match two rows below the top when there is room.
+			if (firstVisibleIndex >= 2)
+				setFirstVisible(firstVisibleIndex - 2);
 		}
 		redraw();
 	}
