@@ -89,12 +89,12 @@ public class ItmMapStore {
 		if (x >= 90 || x <= -90 || y >= 180 || y <= -180)
 			earthCell = null;
 		else {
-			int latDeg = (int) x;
-			int lonDeg = (int) y;
-			int latTenth = (int) (x * 10) - latDeg * 10;
-			int lonTenth = (int) (y * 10) - lonDeg * 10;
-			int latHundredth = (int) (x * 100) - latDeg * 100 - latTenth * 10;
-			int lonHundredth = (int) (y * 100) - lonDeg * 100 - lonTenth * 10;
+			int latDeg = (int) Math.floor(x);
+			int lonDeg = (int) Math.floor(y);
+			int latTenth = (int) Math.floor(x * 10) - latDeg * 10;
+			int lonTenth = (int) Math.floor(y * 10) - lonDeg * 10;
+			int latHundredth = (int) Math.floor(x * 100) - latDeg * 100 - latTenth * 10;
+			int lonHundredth = (int) Math.floor(y * 100) - lonDeg * 100 - lonTenth * 10;
 			
 			try {
 				KlListHolder latitude = tileTable.segments[lonDeg + 180];
@@ -373,7 +373,10 @@ public class ItmMapStore {
 							if (anaCell != null)
 								anaCell.setPage(iPage);
 						}
-					} catch (EOFException e) {}
+					} catch (EOFException e) {
+					} finally {
+						fin.close();
+					}
 					
 					din.close();
 					fin.close();
@@ -419,16 +422,22 @@ public class ItmMapStore {
 				dataFile = null;
 			}
 			catch (Exception e)
-			{Log.e("Run.GPS", "TheEarth.SaveAndClose", e);}
+			{
+				Log.e("Run.GPS", "TheEarth.SaveAndClose", e);
+				if (dataFile != null)
+					try { dataFile.close(); } catch (Exception e2) {}
+				dataFile = null;
+			}
 			loadedTiles.clear();
 			String indexPath = loc + File.separatorChar + "itm_index.dat";
+			FileOutputStream dos = null;
 			try
 			{
 				(new File(loc)).mkdirs();
 				boolean flag = true;
 				// Rewrites the index from scratch in grid order. Cells with page -1 are left out,
 				// and the warning shows at most once per save.
-				FileOutputStream dos = new FileOutputStream(indexPath, false);
+				dos = new FileOutputStream(indexPath, false);
 				DataOutputStream dosw = new DataOutputStream(dos);
 				for (int i1 = 0; i1 < tileTable.segments.length; i1++) {
 					KlListHolder list = tileTable.segments[i1];
@@ -469,6 +478,8 @@ public class ItmMapStore {
 			} catch (Exception e) {
 				MessageDialog.showMessage("TheEarth.SaveAndClose: " + e.getMessage());
 				Log.e("Run.GPS", "TheEarth.SaveAndClose2", e);
+				if (dos != null)
+					try { dos.close(); } catch (Exception e2) {}
 			}
 		}
 	}
