@@ -189,7 +189,7 @@ public class LabelCell extends SelectableItem {
 				else
 				{
 					// measureText replaces the textSize set above with the largest size that fits.
-					measureText(canvas,mw-toff);
+					measureText(canvas,width-toff);
 					int textHeight = (int) Math.ceil(paint5.getTextSize());
 					// Without a subtitle the text is centred vertically: a 40 px cell with 20 px
 					// text puts the baseline at y+30. With a subtitle the two lines sit 1 px
