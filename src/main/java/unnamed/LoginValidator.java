@@ -41,12 +41,12 @@ public class LoginValidator
                 http = new HttpRequester(new ProgressBar());
                 
                 // GPSSPORT gets both login and password Base64-encoded. Other providers get the
-                // login as typed and the password Base64-encoded.
+                // login form-encoded and the password Base64-encoded.
                 response = http.fetchWithBody(provider==RouteProvider.GPSSPORT?
                         sportsUrl:gpsiesUrl,
                         provider==RouteProvider.GPSSPORT?
                                 "usr=" + encodedLogin + "&pwd=" + encodedPassword:
-                                "user=" + login + "&password=" + encodedPassword);
+                                "user=" + formEncode(login) + "&password=" + encodedPassword);
 
 
             }
@@ -68,6 +68,28 @@ public class LoginValidator
             errorString = Translations.getString(455);
         }
         return errorString;
+    }
+
+    private static String formEncode(String s) throws java.io.UnsupportedEncodingException
+    {
+        byte[] bytes = s.getBytes("UTF-8");
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++)
+        {
+            int b = bytes[i] & 0xFF;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')
+                    || b == '-' || b == '_' || b == '.' || b == '*')
+            {
+                sb.append((char) b);
+            }
+            else
+            {
+                sb.append('%');
+                sb.append("0123456789ABCDEF".charAt(b >> 4));
+                sb.append("0123456789ABCDEF".charAt(b & 0xF));
+            }
+        }
+        return sb.toString();
     }
 
 }
