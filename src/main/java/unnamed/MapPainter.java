@@ -36,6 +36,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 
 	boolean pressed = false;
 	int lastTouchX = -1, lastTouchY = -1;
+	int lastTapX = -1, lastTapY = -1;
 	long lastTouchTime = 0L;
 	int downX = -1, downY = -1, panOffsetX = 0, panOffsetY = 0;
 
@@ -324,6 +325,9 @@ public class MapPainter extends ChildContainer implements SampleListener {
 			return infoPopup.onTouchDown(x, y);
 
 		synchronized (this) {
+			int prevX = lastTapX, prevY = lastTapY;
+			lastTapX = x;
+			lastTapY = y;
 			lastTouchX = x;
 			lastTouchY = y;
 
@@ -349,7 +353,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 			onEnter();
 
 			if (!panning && !zooming) {
-				int deltaX = x - lastTouchX, deltaY = y - lastTouchY;
+				int deltaX = x - prevX, deltaY = y - prevY;
 
 				if (delta <= tapTimeout && Math.abs(deltaX) <= ScreenRenderer.scale(6) && Math.abs(deltaY) <= ScreenRenderer.scale(6)) {
 					CursorPositionDialog dialog = new CursorPositionDialog();
