@@ -12,6 +12,7 @@ public class MapSourceRegistry
 	Vector names;
 	Vector ids;
 	HashMap sourcesByDirName;
+	private boolean readError = false;
 	
 	private MapSourceRegistry()
 	{
@@ -54,7 +55,8 @@ public class MapSourceRegistry
 			names.add(mapSource.sportKey);
 			ids.add(mapSource.displayName);
 			
-			saveToFile();
+			if (!readError)
+				saveToFile();
 		}
 		else
 		{
@@ -138,6 +140,7 @@ public class MapSourceRegistry
 			catch (Exception e) 
 			{
 				MessageDialog.showMessage("Error reading map sources definition file '" + pathName + "', message: " + e.getMessage());
+				readError = true;
 				return false;
 			}
 
@@ -178,6 +181,10 @@ public class MapSourceRegistry
 			catch (Exception e) 
 			{
 				MessageDialog.showMessage("Error reading map source definitions file '" + pathName + "', message: " + e.getMessage());
+				sourcesByDirName.clear();
+				names.clear();
+				ids.clear();
+				readError = true;
 				return false;
 			}
 
