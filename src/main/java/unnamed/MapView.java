@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public class MapView {
 
-	int backgroundColor = Color.rgb(-30, -19, -12);
+	int backgroundColor = Color.rgb(-30 & 0xFF, -19 & 0xFF, -12 & 0xFF);
 	Paint textPaint = new Paint();
 	int gridColor = Color.LTGRAY;
 	int grayColor = Color.GRAY;
@@ -387,7 +387,7 @@ public class MapView {
 
 			// The pixelPath index is used to read pointPath, so the two lists must stay
 			// index-aligned.
-			if (closestIndex > 0 && closestIndex < profile.getPointPath().size()) {
+			if (closestIndex >= 0 && closestIndex < profile.getPointPath().size()) {
 				return (TrackPoint) profile.getPointPath().elementAt(closestIndex);
 			} else {
 				return null;
@@ -589,6 +589,7 @@ public class MapView {
 		path.lineTo(leftTip.x, leftTip.y);
 		path.lineTo(notch.x, notch.y);
 		canvas.drawPath(path, walkerPaint);
+		path.reset();
 		path.moveTo(tip.x, tip.y);
 		path.lineTo(rightTip.x, rightTip.y);
 		path.lineTo(notch.x, notch.y);
