@@ -223,6 +223,7 @@ public class MenuScreen extends BaseScreen implements SampleListener
                 for (int c=0;c<columns;c++)
                 {
                     if (getPageCount()>1 && c==columns-1 && r==rows-1)continue;
+                    if (i>=items.size())return;
                     if (((ToggleButton)items.elementAt(i)).getTitle().equals(name))
                     {
                         setFocus(false);
@@ -431,7 +432,7 @@ public class MenuScreen extends BaseScreen implements SampleListener
                         selectedColumn++;
                         // up to page bottom
                         clampSelection();
-                        if (isSelectionValid())break;
+                        if (isSelectionValid() || items.size() == 0)break;
                     }
                     setFocus(true);
                     match = true;
@@ -445,7 +446,7 @@ public class MenuScreen extends BaseScreen implements SampleListener
                             selectedColumn--;
                             //  page bottom
                             clampSelection();
-                            if (isSelectionValid())break;
+                            if (isSelectionValid() || items.size() == 0)break;
                         }
                         setFocus(true);
                         match = true;
