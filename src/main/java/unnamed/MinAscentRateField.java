@@ -22,9 +22,9 @@ public class MinAscentRateField extends GenericDataField
 		{
         TrainingProfile s = AppContext.getInstance().getSession();
         double v = s.minY;
-        // Converted to feet with the factor 3.280948 when feet are selected, e.g. 10.0 becomes
+        // Converted to feet with the factor 3.28084 when feet are selected, e.g. 10.0 becomes
         // 32.8.
-        if(UnitFormat.altitudeUnit == AltitudeUnit.FEET) v *= 3.280948;
+        if(UnitFormat.altitudeUnit == AltitudeUnit.FEET) v *= 3.28084;
         return ONE_DECIMAL.format(v);
 		}
 	}
