@@ -183,6 +183,8 @@ public class NavigatorScreen extends MapScreen implements Runnable {
             }
             
         } else {
+            running = false;
+            leftButton.setEnabled(true);
             ScreenRenderer.getInstance().showMessage(Translations.getString(618), Translations.getString(628) + " " + message);
         }
         
