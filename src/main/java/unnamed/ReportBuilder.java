@@ -189,7 +189,7 @@ public class ReportBuilder {
 		templateBuilder.append("!!" + Translations.getString(63) + "\n");
 		// Kilometres divided by hours; the integer division first drops the millisecond remainder.
 		// For example, 10 km over 3,600,000 ms gives 10 / 1.0 = 10.
-		double avgSpeedActiveTime = totalKm / (durationMs / 1000 / 60.0 / 60.0);
+		double avgSpeedActiveTime = durationMs < 1000 ? 0 : totalKm / (durationMs / 1000 / 60.0 / 60.0);
 		// A zero average replaces the speed section with the no-data text. The same test is
 		// repeated for the two-minute table below.
 		if (avgSpeedActiveTime == 0)
@@ -1255,7 +1255,7 @@ public class ReportBuilder {
 			thisMonthDistance += distance;
 			thisMonthDuration += duration;
 			thisMonthKcal += tp.calories;
-			reportProgress(40 + (cnt / overviews.size()));
+			reportProgress(40 + (60 * cnt / overviews.size()));
 			cnt++;
 		}
 		// The loop closes a table only when the next month starts, so the last open table is
@@ -1498,7 +1498,7 @@ public class ReportBuilder {
 			thisWeekDistance += distance;
 			thisWeekDuration += duration;
 			thisWeekKcal += tp.calories;
-			reportProgress(40 + (cnt / overviews.size()));
+			reportProgress(40 + (60 * cnt / overviews.size()));
 			cnt++;
 		}
 		if (!thisWeek.equals(minDate)) {
