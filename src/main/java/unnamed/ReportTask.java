@@ -49,6 +49,7 @@ public class ReportTask extends MapScreen implements Runnable {
 	{
 		this.reportType = reportId;
 		this.includeAll = includeAll;
+		cancelled = false;
 		
 		// A new worker runs each time; run() reads the fields set above.
 		worker = new Thread(this);
