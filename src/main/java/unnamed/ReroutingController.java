@@ -38,7 +38,7 @@ public class ReroutingController implements Runnable {
 		return errorMessage;
 	}
 
-	public Segment requestRoute(GeoPoint start,GeoPoint end, ProgressBar progressBar) {
+	public synchronized Segment requestRoute(GeoPoint start,GeoPoint end, ProgressBar progressBar) {
 		// Copies the coordinates so later changes to the caller's points don't affect this
 		// request.
 		startPoint = new GeoPoint();
@@ -95,7 +95,7 @@ public class ReroutingController implements Runnable {
 		} else {
 			requiredDistanceFromRouteM = 80;
 		}
-		requiredDistanceFromRouteM = 100;
+		requiredDistanceFromLastM = 100;
 
 		// read settings for the current profile
 		final UserProfile p = AppContext.getInstance().getSettings();
