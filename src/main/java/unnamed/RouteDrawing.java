@@ -29,7 +29,7 @@ public class RouteDrawing
 	{
 		if (points.size() >= 3) // Needs at least 2 line pieces
 		{
-			Point p1 = (Point)points.elementAt(points.size() - 1);
+			Point p1 = (Point)points.elementAt(0);
 			Path path = new Path();
 			path.moveTo(p1.x, p1.y);
 			Iterator i = points.iterator();
