@@ -99,10 +99,11 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 			}
 			else
 			{
+				searching = true;
 				worker = new Thread(this);
 				worker.setName("findRoutes");
 				worker.start();
-				// searching only becomes true once run starts, so disabling the button is what
+				// searching is set before the thread starts, and disabling the button also
 				// stops a second tap from starting another thread.
 				leftButton.setEnabled(false);
 			}
@@ -241,6 +242,7 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 		if (!cancelled)
 		{
 			searching = false;
+			leftButton.setEnabled(true);
 			// A null result means failure and shows the searcher's message; an empty list means no
 			// routes were found.
 			if (results == null)
