@@ -34,7 +34,7 @@ public class RouteSelectScreen extends ItemListPanel
 			File file = new File( route );
 			String name = file.getName();
 
-			String sport = null;
+			String sport = "";
 			int extPos = name.lastIndexOf( '.' );
 			if ( extPos > 0 ) {
                 sport = name.substring( extPos + 1 );
