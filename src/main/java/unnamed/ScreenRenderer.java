@@ -100,7 +100,7 @@ public class ScreenRenderer implements FlagListener {
       // breakText counts characters from the end here, so pos is the start index of the tail that
       // fits.
       int pos = str.length() - metrics.breakText(str, false, max, null);
-      if (pos >= str.length()) {
+      if (pos <= 0 || pos >= str.length()) {
         lines.add(str.trim());
         str = "";
       }
@@ -422,7 +422,7 @@ public class ScreenRenderer implements FlagListener {
         overlayCanvas = new Canvas(overlayBitmap);
       }
     }
-    catch (Exception ex) {
+    catch (Exception | OutOfMemoryError ex) {
       StartTrainingScreen warn = new StartTrainingScreen(1, "quitApplication",
           "Out of memory",
           "Not enough free memory. / Nicht gen\u00FCgend freier Hauptspeicher.", false);
