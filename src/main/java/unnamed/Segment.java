@@ -334,8 +334,7 @@ public class Segment {
    public static boolean deleteRouteFile (String filename)
    {
       String fullPath = AppContext.getInstance().getReportStore().getRecorder().getPath() + File.separatorChar + filename;
-      new File(fullPath).delete();
-      return true;
+      return new File(fullPath).delete();
    }
    /**
     * Thresholds in degrees. Angles between 30 and 60 count as both corner and gentle.
@@ -616,8 +615,8 @@ public class Segment {
          ++count;
          if (count == 1)
          {
-            // The first input point is always kept, and the last is added after the loop once more
-            // than two points were seen.
+            // The first input point is always kept, and the last is added after the loop once at
+            // least two points were seen.
             points.add(previousPoint2 = currentPoint);
          }
          if (count == 2)
@@ -651,7 +650,7 @@ public class Segment {
          previousPoint = currentPoint;
       }
 
-      if (count > 2)
+      if (count >= 2)
       {
          points.add(currentPoint);
       }
@@ -781,7 +780,7 @@ public class Segment {
                         break;
                      if (index > currentIndex)
                         break;
-                     distanceTraveled = cumulativeDistance - cumulativeDistances[index];
+                     distanceTraveled = cumulativeDistances[index] - cumulativeDistance;
                      if (distanceTraveled > lookAheadDistance)
                      {
                         lookAheadIndex = index;
@@ -895,8 +894,14 @@ public class Segment {
             try
             {
                FileReader fileReader = new FileReader(filePath);
-               xmlDoc.parse(fileReader);
-               fileReader.close();
+               try
+               {
+                  xmlDoc.parse(fileReader);
+               }
+               finally
+               {
+                  fileReader.close();
+               }
             }
             catch (Exception e)
             {
