@@ -183,7 +183,10 @@ public class Speech implements TextToSpeech.OnInitListener, TextToSpeech.OnUtter
             {
             tts.stop();
             tts.shutdown();
+            tts = null;
             }
+        ready = false;
+        lastLanguage = "";
         }
     
     public int getVolumePercent()
