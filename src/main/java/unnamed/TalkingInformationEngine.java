@@ -896,8 +896,8 @@ public class TalkingInformationEngine implements Runnable {
                     int currentDistance = (int) (AppContext.getInstance().getSession().trackDistance * (imperial ? 0.621371 : 1.0));
                     int sinceLastHalfMile = currentDistance - lastIntervalDistance;
 
-                    // If the current distance is less than the last distance
-                    if (sinceLastHalfMile < 0) {
+                    // If the current distance is below the last distance by more than the tolerance
+                    if (sinceLastHalfMile + 5 < 0) {
                         // Reset the last speak "distance"
                         lastIntervalDistance = currentDistance;
                     }
@@ -915,7 +915,7 @@ public class TalkingInformationEngine implements Runnable {
                         currentDistance = (int) (AppContext.getInstance().getSession().trackDistance * (imperial ? 0.621371 : 1.0));
 
                         // Advance the reference distance in whole intervals
-                        while (lastIntervalDistance + distanceDelta < currentDistance) {
+                        while (lastIntervalDistance + distanceDelta <= currentDistance + 5) {
                             // Example: a reference of 0, a delta of 1000 and a current distance of
                             // 2300 leave the reference at 2000.
                             lastIntervalDistance += distanceDelta;
