@@ -18,7 +18,7 @@ public class TileDownloadScreen extends MapScreen implements Runnable
     Vector allTiles = new Vector();
     boolean hasError = false;
     boolean running = false;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     CheckBoxItem reloadAllToggle = new CheckBoxItem("reloadAll", Translations.getString(564));
     Thread worker;
 
