@@ -238,13 +238,16 @@ public class TileDownloader implements Runnable
 		if (newSource == null)
 			newSource = r.getDefault();
 
-		source = newSource;
-
-		// Pending tiles are dropped because the worker would fetch them with the new source's URL
-		// template.
-		synchronized (queue)
+		synchronized (this)
 		{
-			queue.clear();
+			source = newSource;
+
+			// Pending tiles are dropped because the worker would fetch them with the new source's URL
+			// template.
+			synchronized (queue)
+			{
+				queue.clear();
+			}
 		}
 	}
 
@@ -255,6 +258,11 @@ public class TileDownloader implements Runnable
 	 * message in lastError.
 	 */
 	public boolean downloadTile(int x, int y, int z, String relativePath, boolean checkExistence)
+	{
+		return downloadTile(source, x, y, z, relativePath, checkExistence);
+	}
+
+	boolean downloadTile(SportInfo tileSource, int x, int y, int z, String relativePath, boolean checkExistence)
 	{
 		InputStream is = null;
 		FileOutputStream os = null;
@@ -277,8 +285,8 @@ public class TileDownloader implements Runnable
 
 		try
 		{
-			// The URL template in source.summary uses the placeholders $z, $x and $y.
-			String url = source.summary.replace("$z", "" + z);
+			// The URL template in tileSource.summary uses the placeholders $z, $x and $y.
+			String url = tileSource.summary.replace("$z", "" + z);
 			url = url.replace("$x", "" + x);
 			url = url.replace("$y", "" + y);
 
@@ -322,6 +330,24 @@ public class TileDownloader implements Runnable
 		catch (Exception e)
 		{
 			lastError = e.getMessage();
+
+			try
+			{
+				if (is != null)
+					is.close();
+			}
+			catch (Exception e2)
+			{
+			}
+
+			try
+			{
+				if (os != null)
+					os.close();
+			}
+			catch (Exception e2)
+			{
+			}
 
 			return false;
 		}
@@ -383,11 +409,20 @@ public class TileDownloader implements Runnable
 		// Polls once a second while the queue is empty.
 		while (!AppState.stopped)
 		{
-			MapTile tile = dequeue();
+			MapTile tile;
+			SportInfo tileSource;
+
+			// The tile and the source are taken together, so a source switch in between cannot pair
+			// the old tile with the new source's URL. The download itself runs outside the lock.
+			synchronized (this)
+			{
+				tile = dequeue();
+				tileSource = source;
+			}
 
 			if (tile != null)
 			{
-				downloadTile(tile.tileX, tile.tileY, tile.zoom, tile.getFilePath(), false);
+				downloadTile(tileSource, tile.tileX, tile.tileY, tile.zoom, tile.getFilePath(), false);
 			}
 			else
 			{
