@@ -97,7 +97,8 @@ public class ToggleButton extends SelectableItem {
 				// Text size is 60% of the gap, but at least one.
 				paint7.setTextSize(ScreenRenderer.atLeastOne(0.6F * (float)textSpace));
 				Rect rect = new Rect();
-				paint7.getTextBounds(text, 0, text.length(), rect);
+				if (text != null)
+					paint7.getTextBounds(text, 0, text.length(), rect);
 				int textHeight = rect.height();
 				int textWidth = rect.width();
 				if (text != null){
