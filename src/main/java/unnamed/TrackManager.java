@@ -25,7 +25,7 @@ public class TrackManager {
 		if (newTrack == null) {
 			result = routeFinder.getErrorMessage();
 		} else {
-			route = newTrack;
+			setRoute(newTrack);
 		}
 		return result;
 	}
