@@ -10,7 +10,7 @@ public class TrackUploader {
 	final String zipFileName = "upload.zip";
 	final String gpsSportUrl = "http://www.gps-sport.net/services/uploadTrainingArchiveV2.jsp";
 	final String gpsiesUrl = "http://www.gpsies.com/upload.do?device=Run.GPS";
-	final String osmUrl = "http://www.openstreetmap.org/api/0.6/gpx/create";
+	final String osmUrl = "https://www.openstreetmap.org/api/0.6/gpx/create";
 
 	MediaFileScanner archiveSplitter = new MediaFileScanner();
 	ZipArchiver zipper;
