@@ -91,7 +91,7 @@ public class TrainerView extends View {
 			break;
 
 		default:
-			boolean longPress = ((msg.getFlags() | 1) != 0);
+			boolean longPress = ((msg.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0);
 			// Other keys go to the display, then invalidate schedules a redraw.
 			trainer.display.keyReleased((char) 0, keyCode, longPress);
 			invalidate();
@@ -119,7 +119,7 @@ public class TrainerView extends View {
 			break;
 
 		default:
-			boolean longPress = ((msg.getFlags() | 1) != 0);
+			boolean longPress = ((msg.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0);
 			trainer.display.keyPressed((char) 0, keyCode, longPress);
 			invalidate();
 			break;
