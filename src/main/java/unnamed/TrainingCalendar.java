@@ -249,7 +249,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 	 */
 	boolean isMarkedDone(TrainingProfile profile)
 	{
-		return (profile.getTrainingDir() == AppContext.getInstance().getSession().getTrainingDir() &&
+		return (profile.getTrainingDir().equals(AppContext.getInstance().getSession().getTrainingDir()) &&
 				AppContext.getInstance().getSession().getTimer().isRunning()); 		
 	}
 
@@ -402,7 +402,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 					line = new HorizontalLineWidget("", null, dayLabel);	
 					addItem(line);
 					
-					if (day.equals(new Date()))
+					if (isSameDay(day, Calendar.getInstance()))
 					{
 						line.setTextColor(colorCream);						
 					} else
