@@ -230,7 +230,11 @@ public class TrainingDetailScreen extends ItemListPanel {
 	}
 	
 	boolean isCurrentSession(){
-		return session.getTrainingDir() == AppContext.getInstance().getSession().getTrainingDir();
+		return sameDir(session.getTrainingDir(), AppContext.getInstance().getSession().getTrainingDir());
+	}
+	
+	private static boolean sameDir(Object a, Object b){
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	/**
@@ -238,7 +242,7 @@ public class TrainingDetailScreen extends ItemListPanel {
 	 * callers then skip the action.
 	 */
 	boolean rejectIfActive(){
-		if (session.getTrainingDir() == AppContext.getInstance().getSession().getTrainingDir() &&
+		if (sameDir(session.getTrainingDir(), AppContext.getInstance().getSession().getTrainingDir()) &&
 			AppContext.getInstance().getSession().getTimer().isRunning()){
 			StartTrainingScreen messageScreen = new StartTrainingScreen(1, "returnToParent", Translations.getString(222), Translations.getString(254));
 			messageScreen.setParent(this);
