@@ -63,7 +63,7 @@ public class TrainingItem
 	public String describe()
 	{
 		StringBuilder builder = new StringBuilder();
-		builder.append(String.format("%tR", new Date(startMinute * 60 * 1000L)) + " ");
+		builder.append(String.format("%02d:%02d", (startMinute / 60) % 24, startMinute % 60) + " ");
 		builder.append("(" + UnitFormat.formatSeconds(sportType) + ") ");
 		builder.append(AppContext.getInstance().getPlanStore().getLabel(sportKey) + " ");
 		if (percentage != 0)
