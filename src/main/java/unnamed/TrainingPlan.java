@@ -68,7 +68,7 @@ public class TrainingPlan {
 		Calendar cal = new GregorianCalendar(
 			calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		// Days before the start give negative values.
-		return (int)((cal.getTime().getTime() - planStart.getTime().getTime()) / 1000L / 60L / 60L / 24L);
+		return (int)Math.round((cal.getTime().getTime() - planStart.getTime().getTime()) / (1000.0 * 60.0 * 60.0 * 24.0));
 	}
 	
 	public int indexOf(TrainingItem trainingItem){
@@ -106,7 +106,7 @@ public class TrainingPlan {
 		}
 		catch (Exception ex){}
 		XmlUtil.addChild(root, root, "startDateISO", isoDate);
-		XmlUtil.addChild(root, root, "startDate", String.valueOf(startDate.getTime()));
+		XmlUtil.addChild(root, root, "startDate", String.valueOf(startDate.getTimeInMillis()));
 		XmlUtil.addChild(root, root, "duration", String.valueOf(duration));
 		synchronized (this){
 			for (Iterator iterator = items.iterator(); iterator.hasNext();){
@@ -163,16 +163,24 @@ public class TrainingPlan {
 			XmlElement element = new XmlElement();
 			String fileName = getPlanDirectory() + File.separatorChar + name;
 			if (new File(fileName).exists()){
+				LineNumberReader lineNumberReader = null;
 				try {
-					LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(new FileInputStream(fileName)));
+					lineNumberReader = new LineNumberReader(new InputStreamReader(new FileInputStream(fileName)));
 					element.parse(lineNumberReader);
-					lineNumberReader.close();
 				}
 				catch (Exception exception){
 					MessageDialog.showMessage((new StringBuilder()).append("Error reading in trainingplan file '").append(fileName).append("', message: ").append(exception.getMessage()).toString());
 					// On a read error, title, start and duration keep their previous values, but
 					// the item list stays empty.
 					return;
+				}
+				finally {
+					if (lineNumberReader != null){
+						try {
+							lineNumberReader.close();
+						}
+						catch (Exception ex){}
+					}
 				}
 				Map attributes = element.getAttributes();
 				title = XmlUtil.getString(attributes, "title");
