@@ -106,7 +106,7 @@ public class TrainingProfile {
             return;
         }
         
-        synchronized (this) {
+        synchronized (points) {
             String trainingFile = getTrainingDir() 
             + File.separatorChar + "data.gpb";
             try {
@@ -139,7 +139,7 @@ public class TrainingProfile {
     
     void closeTrainingFile() {
         
-        synchronized (this) {
+        synchronized (points) {
             
             try {
                 if (trainingOutput != null) {
@@ -851,10 +851,18 @@ public class TrainingProfile {
                     maxPixelX = -Double.MAX_VALUE;
                     minPixelY = Double.MAX_VALUE;
                     maxPixelY = -Double.MAX_VALUE;
+                    Vector oldPixels = new Vector(pixelPath);
                     pixelPath.clear();
                     Offset vector = new Offset();
+                    int index = 0;
                     for (Iterator iterator = pointPath.iterator(); iterator.hasNext();) {
                         TrackPoint point = (TrackPoint) iterator.next();
+                        Offset old = index < oldPixels.size() ? (Offset) oldPixels.elementAt(index) : null;
+                        index++;
+                        if(old != null && old.x == Double.MAX_VALUE && old.y == Double.MAX_VALUE){
+                            pixelPath.add(old);
+                            continue;
+                        }
                         vector = point.vectorTo(gps);
                         pixelPath.add(vector);
                         if(vector.x < minPixelX){
@@ -954,7 +962,7 @@ public class TrainingProfile {
 
                 output.writeByte((byte) VERSION_STR.length());
                 output.write(VERSION_STR.getBytes("iso-8859-1"));
-                output.writeInt(defaultVersion);
+                output.writeInt(fileVersion);
                 output.writeInt(0);
                 output.writeInt(0);
                 output.writeInt(0);
@@ -1008,13 +1016,21 @@ public class TrainingProfile {
         if(file == null){
             file = directory + File.separatorChar + "training.xml";
         }
+        LineNumberReader reader = null;
         try {
-            LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(file)));
+            reader = new LineNumberReader(new InputStreamReader(new FileInputStream(file)));
             root.parse(reader);
             reader.close();
         } catch (Exception e) {
             Log.e("Run.GPS", "save XML", e);
             return false;
+        } finally {
+            if(reader != null){
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         Vector children = root.getChildren();
@@ -1086,6 +1102,7 @@ public class TrainingProfile {
         // seconds.
         fullTime += (int) ((timer.getMovingTime() - durationSec) / 1000);
         cals += calculateCalories() - calories;
+        calories = calculateCalories();
         profile.setParameter("odo_km_" + UnitFormat.sanitizeFileName(sport), UnitFormat.formatPrecise(odo));
         profile.setParameter("time_s_" + UnitFormat.sanitizeFileName(sport), "" + fullTime);
         profile.setParameter("total_calories", UnitFormat.formatPrecise(cals));
@@ -1187,8 +1204,9 @@ public class TrainingProfile {
         }
         boolean loaded = false;
         int goalTime;
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(trainingFile);
+            stream = new FileInputStream(trainingFile);
             DataInputStream input = new DataInputStream(stream);
             String version = input.readUTF();
             if(version.equals("qi-1.0") || version.equals("qi-1.1")){
@@ -1211,7 +1229,16 @@ public class TrainingProfile {
             input.close();
             stream.close();
         } catch (Exception e) {
+            if(stream != null){
+                try {
+                    stream.close();
+                } catch (IOException e1) {
+                }
+            }
             return loaded;
+        }
+        if(!loaded){
+            return false;
         }
         if (goalTime > 0) {
             // The stored seconds include goal time. Metres × 3.6 / seconds is km/h, so 10000 m in
@@ -1247,15 +1274,18 @@ public class TrainingProfile {
                 }
                 path = fileName;
                 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path));
-                writer.write("type;latitude;longitude;speed;heading;altitude;slope;ascentRate;distance;timestamp;heartRate;gpsDilution;temperature;cadence;\n");
-                synchronized (points) {
-                    for (Iterator iterator = points.iterator(); iterator.hasNext();) {
-                        TrackPoint point = (TrackPoint) iterator.next();
-                        writer.write(point.toLogString() + "\n");
+                try {
+                    writer.write("type;latitude;longitude;speed;heading;altitude;slope;ascentRate;distance;timestamp;heartRate;gpsDilution;temperature;cadence;\n");
+                    synchronized (points) {
+                        for (Iterator iterator = points.iterator(); iterator.hasNext();) {
+                            TrackPoint point = (TrackPoint) iterator.next();
+                            writer.write(point.toLogString() + "\n");
+                        }
                     }
+                    writer.flush();
+                } finally {
+                    writer.close();
                 }
-                writer.flush();
-                writer.close();
             } catch (Exception e) {
                 path = "<ERROR>" + e.getMessage();
             }
