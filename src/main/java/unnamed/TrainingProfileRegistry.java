@@ -15,13 +15,13 @@ public class TrainingProfileRegistry extends Vector {
         return instance;
     }
 
-    /** Returns true if a profile with the given key is found (compared by reference). */
+    /** Returns true if a profile with the given key is found (compared by value). */
     @SuppressWarnings("unchecked")
     public boolean containsName(String key) {
         for (TrainingProfile profile : (Iterable<TrainingProfile>) this) {
-            // An equal string from another source will not match; callers must pass the same
+            // An equal string from another source matches as well; callers need not pass the same
             // instance that getTrainingDir returns.
-            if (profile.getTrainingDir() == key) {
+            if (key == null ? profile.getTrainingDir() == null : key.equals(profile.getTrainingDir())) {
                 return true;
             }
         }
@@ -32,7 +32,7 @@ public class TrainingProfileRegistry extends Vector {
     @SuppressWarnings("unchecked")
     public void removeByName(String key) {
         for (TrainingProfile profile : (Iterable<TrainingProfile>) this) {
-            if (profile.getTrainingDir() == key) {
+            if (key == null ? profile.getTrainingDir() == null : key.equals(profile.getTrainingDir())) {
                 // Breaking right after the removal keeps the for-each iterator from being used on
                 // the modified list.
                 remove(profile);
