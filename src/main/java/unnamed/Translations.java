@@ -45,9 +45,9 @@ public class Translations
 		
 		try
 		{
-			String transFile = AppContext.getInstance().getRecorder().getTextLanguage().toLowerCase();
+			String transFile = AppContext.getInstance().getRecorder().getTextLanguage();
 			// Only a two-letter code is used; anything else falls back to "en".
-			if((transFile == null) || (transFile.length() != 2)) transFile = "en";
+			transFile = ((transFile == null) || (transFile.length() != 2)) ? "en" : transFile.toLowerCase();
 			
 			// Raw resource name is "traineruv_" plus the code, e.g. traineruv_de.
 			int resId = resources.getIdentifier("traineruv_" + transFile, "raw", "de.alsanor.rungps");
