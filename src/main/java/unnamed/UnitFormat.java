@@ -227,6 +227,16 @@ public class UnitFormat
                     else
                     	nsew = 'S';
                 }
+                if(Math.round(coordinate * 100) >= 6000)
+                {
+                    coordinate = 0;
+                    min++;
+                    if(min == 60)
+                    {
+                        min = 0;
+                        deg++;
+                    }
+                }
                 str = String.format("%d°%2d'%2.2f''", deg, min, coordinate) + nsew;
                 break;
             }
@@ -628,6 +638,7 @@ public class UnitFormat
     {
         // Speed is in distance units per hour: 12 gives 5 minutes, which is 300 s, or "5:00".
         double pace = 60 / speed;
+        if(Double.isInfinite(pace)) return "--:--";
         int seconds = (int) Math.round(pace * 60);
 
         return formatSeconds(seconds);
@@ -653,7 +664,7 @@ public class UnitFormat
             }
             else if(!(ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9'))
             {
-                ret = ret + "%" + String.format("%2x", (int) ch);
+                ret = ret + "%" + String.format("%02x", (int) ch);
             }
             else
             {
