@@ -9,7 +9,7 @@ package unnamed;
 		 * Runs the task and then sleeps, so each cycle takes 950 ms plus the task's own run time.
 		 */
 		UpdateTask updateTask;
-		boolean stopRequested;
+		volatile boolean stopRequested;
 
 		public UpdaterThread(UpdateTask updateTask) {
 			this.stopRequested = false;
