@@ -73,8 +73,8 @@ public class UploadScreen extends MapScreen implements Runnable {
     }
     
 
-    boolean running = false;
-    boolean cancelled = false;
+    volatile boolean running = false;
+    volatile boolean cancelled = false;
     TrainingProfile t;
     
     @Override
@@ -184,14 +184,18 @@ public class UploadScreen extends MapScreen implements Runnable {
                     || password.length() == 0) {
                 ScreenRenderer.getInstance().showMessage(Translations.getString(205),
                         Translations.getString(206));
+                running = false;
                 return;
             }
             
             String loginError = (new LoginValidator()).validateLogin(username, password, destination);
 
-            if (loginError != null && !cancelled) {
-                ScreenRenderer.getInstance().showMessage(Translations.getString(205),
-                    loginError);
+            if (loginError != null) {
+                if (!cancelled) {
+                    ScreenRenderer.getInstance().showMessage(Translations.getString(205),
+                        loginError);
+                }
+                running = false;
                 return;
             }
         }
@@ -225,7 +229,7 @@ public class UploadScreen extends MapScreen implements Runnable {
                 current_count++;
                 progressWidget.setProgress(current_count * 100 / list.size());
                 
-                if (current.getTrainingDir() == t.getTrainingDir()) {
+                if (current.getTrainingDir() != null && current.getTrainingDir().equals(t.getTrainingDir())) {
                     this.t = current;
                 } else {
                     this.t = t;
@@ -291,8 +295,10 @@ public class UploadScreen extends MapScreen implements Runnable {
                         failed++;
                     }
 
-                    this.t.getPoints().clear();
-                    this.t.getPoints().trimToSize();
+                    if (this.t != current) {
+                        this.t.getPoints().clear();
+                        this.t.getPoints().trimToSize();
+                    }
                     
                 }
             }
