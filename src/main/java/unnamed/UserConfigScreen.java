@@ -207,10 +207,10 @@ public class UserConfigScreen extends ItemListPanel {
 
         double basic;
         if (genderChoice.getSelectedIndex() == 1) {
-            basic = 655 + 9.6 * weightSlider.getValue() + 1.8 * heightSlider.getValue() + 4.7 * ageSlider.getValue();
+            basic = 655 + 9.6 * weightSlider.getValue() + 1.8 * heightSlider.getValue() - 4.7 * ageSlider.getValue();
         } else {
-            // Example: 70 kg, 175 cm, age 30 gives 66 + 959 + 875 + 204 = 2104.
-            basic = 66 + 13.7 * weightSlider.getValue() + 5.0 * heightSlider.getValue() + 6.8 * ageSlider.getValue();
+            // Example: 70 kg, 175 cm, age 30 gives 66 + 959 + 875 - 204 = 1696.
+            basic = 66 + 13.7 * weightSlider.getValue() + 5.0 * heightSlider.getValue() - 6.8 * ageSlider.getValue();
         }
         calorieLabel.setText(Translations.getString(304) + ": " + (int) basic + " " + Translations.getString(305));
     }
