@@ -144,14 +144,22 @@ public class UserProfile {
 						data.delete();
 					return;
 				}
+				LineNumberReader r = null;
 				try {
-					LineNumberReader r = new LineNumberReader(new InputStreamReader(new FileInputStream(fileName)));
+					r = new LineNumberReader(new InputStreamReader(new FileInputStream(fileName)));
 					rootDoc.parse(r);
-					r.close();
 				} catch (Exception ex) {
 					Log.e("Run.GPS", "load user profile", ex);
 					MessageDialog.showMessage("Error reading in user profile file '" + fileName + "', message: " + ex.getMessage());
 					return;
+				} finally {
+					if (r != null) {
+						try {
+							r.close();
+						} catch (Exception ex) {
+							Log.e("Run.GPS", "close user profile", ex);
+						}
+					}
 				}
 				Map children = rootDoc.getAttributes();
 				// Each group has its own try, so a failure in one does not stop the others. Fields
@@ -161,6 +169,8 @@ public class UserProfile {
 					if (userName == null || userName.length() == 0)
 						userName = "uv-user";
 					password = XmlUtil.getString(children, "password");
+					if (password == null)
+						password = "";
 					gpsiesUserName = XmlUtil.getString(children, "gpsiesUserName");
 					// Service names and passwords that are missing or empty fall back to the main
 					// login.
