@@ -283,10 +283,11 @@ public class UvKeyboard extends ChildContainer implements SampleListener, Runnab
 
 						cancelRequested = true;
 				    repeatThread.interrupt();
-				    try {
-				    	repeatThread.join();
-				    } catch(InterruptedException ex) { }
 				  }
+				  try {
+				    repeatThread.join();
+				  } catch(InterruptedException ex) { }
+				  cancelRequested = false;
 				}
 				
 	      // The same key within 1000 ms advances the cycle. Otherwise the pending character is
@@ -333,8 +334,8 @@ public class UvKeyboard extends ChildContainer implements SampleListener, Runnab
 			else
 			{
 				lastCode = 0;
-				// Only key codes 0–9 give a one-character string.
-				String code_str = "" + keyCode;
+				// Keys without a display label give '\0', which is not typable.
+				String code_str = "" + new KeyEvent(KeyEvent.ACTION_DOWN, keyCode).getDisplayLabel();
 				if(code_str != null && code_str.length() == 1)
 				{
 					char chKey = code_str.toLowerCase().charAt(0);
@@ -493,7 +494,7 @@ public class UvKeyboard extends ChildContainer implements SampleListener, Runnab
 			paint2.setTypeface(Typeface.DEFAULT_BOLD);
 			Rect bounds = new Rect();
 			paint2.getTextBounds(atxt, 0, atxt.length(), bounds);
-			int tx = (this.width - bounds.width()) / 2;
+			int tx = popupRect.x + (popupRect.width - bounds.width()) / 2;
 			int ty = popupRect.y + bounds.height(); 
 			canvas.drawText(atxt, tx, ty, paint2);
 		}
