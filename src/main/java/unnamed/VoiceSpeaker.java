@@ -223,6 +223,7 @@ public class VoiceSpeaker implements Runnable
     public void start()
     {
         // Each call starts a new thread.
+        stopped = false;
         this.thread = new Thread(this);
         this.thread.setName("speaker");
         this.thread.start();
@@ -271,7 +272,7 @@ public class VoiceSpeaker implements Runnable
         Thread.yield();
         // Turns false as soon as the worker takes the last phrase, which may still be speaking. An
         // interrupt does not end the wait.
-        while (hasPending())
+        while (hasPending() && thread != null && thread.isAlive())
         {
             try
             {
