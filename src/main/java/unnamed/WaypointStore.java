@@ -117,7 +117,7 @@ public class WaypointStore extends Vector
 
 			walking = previous.elements(); 
 			while (walking.hasMoreElements())
-				removeWaypoint((Waypoint) walking.nextElement()); 
+				remove((Waypoint) walking.nextElement()); 
 				
 			XmlElement xml = new XmlElement(); 
 			String commonDir = AppContext.getInstance().ensureDataDir(); 
@@ -128,15 +128,18 @@ public class WaypointStore extends Vector
 			if (!xmlFile.exists() || xmlFile.length() == 0) 
 				return; 
 				
+			LineNumberReader reader = null; 
 			try
 			{
-				LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(xmlPath))); 
+				reader = new LineNumberReader(new InputStreamReader(new FileInputStream(xmlPath))); 
 				xml.parse(reader); 
 				reader.close(); 
 			}
 			catch (Exception error)
 			{
 				error.printStackTrace(); 
+				if (reader != null)
+					try { reader.close(); } catch (Exception closeError) { }
 				// On a read or parse error the folder stays empty and the user is told.
 				MessageDialog.showMessage("Error reading in waypoints file '" + xmlPath + "', message: " + error.getMessage()); 
 				return; 
@@ -226,7 +229,8 @@ public class WaypointStore extends Vector
 					xml.addChild(element);
 					XmlUtil.addChild(xml, element, "name", "" + existing.title); 
 					XmlUtil.addChild(xml, element, "kind", "" + existing.type); 
-					XmlUtil.addChild(xml, element, "description", "" + existing.label); 
+					if (existing.label != null)
+						XmlUtil.addChild(xml, element, "description", existing.label); 
 					XmlUtil.addChild(xml, element, "latitude", UnitFormat.formatPrecise(existing.position.latitude)); 
 					XmlUtil.addChild(xml, element, "longitude", UnitFormat.formatPrecise(existing.position.longitude)); 
 					XmlUtil.addChild(xml, element, "creationTimestamp", "" + existing.timestamp); 
