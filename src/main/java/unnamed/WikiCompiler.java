@@ -153,11 +153,13 @@ public class WikiCompiler {
 				
 				// Resize file : JPEG
 				resizeImage(fileName1, fileName2, imageMaxWidth);
-				targetName = targetName.substring(0, targetName.length() - 4) + ".jpg";
-				
-				// Original file must be deleted
-				if (!fileName1.equals(fileName2))
-					new File(fileName1).delete();
+				if (new File(fileName2).exists()) {
+					targetName = targetName.substring(0, targetName.length() - 4) + ".jpg";
+					
+					// Original file must be deleted
+					if (!fileName1.equals(fileName2))
+						new File(fileName1).delete();
+				}
 			}
 			
 			// Add image with appropriate link
@@ -513,7 +515,7 @@ public class WikiCompiler {
 	
 		// path goes straight into the file name under rootDir.
 		String fileName = rootDir + File.separatorChar + path + ".html";
-		FileWriter writer;
+		FileWriter writer = null;
 		try {
 			// Prepare output
 			writer = new FileWriter(fileName);
@@ -532,6 +534,14 @@ public class WikiCompiler {
 			Log.e("Run.GPS", "WikiCompiler.Compile", e);
 			// IOException yields null instead of a path.
 			fileName = null;
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					Log.e("Run.GPS", "WikiCompiler.Compile", e);
+				}
+			}
 		}
 			
 		return fileName;
@@ -543,6 +553,8 @@ public class WikiCompiler {
 		try {
 			
 			Bitmap bmp = BitmapFactory.decodeFile(fileNameBefore);
+			if (bmp == null)
+				return;
 			int bmpWidth = bmp.getWidth();
 			int bmpHeight = bmp.getHeight();
 			
@@ -557,10 +569,17 @@ public class WikiCompiler {
 	
 			FileOutputStream out = new FileOutputStream(fileNameAfter);
 			// Always JPEG at quality 80, whatever the target extension.
-			scaledBmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			try {
+				if (!scaledBmp.compress(Bitmap.CompressFormat.JPEG, 80, out))
+					throw new IOException("Error writing " + fileNameAfter);
+			} finally {
+				out.close();
+			}
 	
 		} catch (IOException e) {
 			Log.e("Run.GPS", "WikiCompiler.ResizeImage", e);
+			if (!fileNameAfter.equals(fileNameBefore))
+				new File(fileNameAfter).delete();
 		}
 	}
 		
@@ -608,8 +627,8 @@ public class WikiCompiler {
 		StringBuilder result = new StringBuilder();
 		int whiteCount;
 	
-		// Append wiki text and latest LF to ensure we don't miss single-line tables
-		pendingText = wikiText + "\n";
+		// Append wiki text and a trailing blank line to ensure we don't miss single-line tables
+		pendingText = wikiText + "\n\n";
 
 		// Init processor
 		ulDepth = 0;
