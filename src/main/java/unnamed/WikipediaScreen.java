@@ -20,7 +20,7 @@ public class WikipediaScreen extends MapScreen implements Runnable
 
 	ProgressBar resultsList = new ProgressBar();
 
-	boolean downloading = false, cancelled = false;
+	volatile boolean downloading = false, cancelled = false;
 
 	Thread downloadThread;
 	
@@ -92,6 +92,7 @@ public class WikipediaScreen extends MapScreen implements Runnable
                 screen.setParent( this );
                 ScreenRenderer.getInstance().setScreen(screen);
             } else {
+                downloading = true;
                 downloadThread = new Thread(this);
                 downloadThread.setName("downloadWikipedia");
                 downloadThread.start();
@@ -159,11 +160,13 @@ public class WikipediaScreen extends MapScreen implements Runnable
             AppContext.getInstance().getSettings()
                     .setParameter("wikipediaLanguage", lang);
 
-        Vector res = searchRunner.fetchWikipedia(location, lang);
+        Vector res = cancelled ? null : searchRunner.fetchWikipedia(location, lang);
 
         // Null means the search failed and shows the finder's error. An empty list shows a
         // no-results message.
+        downloading = false;
         if (!cancelled) {
+            leftButton.setEnabled(true);
             if (res == null) {
                 StartTrainingScreen screen = new StartTrainingScreen(1,
                         "returnToParent",
