@@ -41,6 +41,8 @@ public class XmlUtil {
 		pw.println(contents);
 		pw.close();
 		fos.close();
+		if (pw.checkError())
+			throw new IOException("Error writing " + filename);
 	}
 	
 	public static double getDouble(Map map, String key) {
@@ -53,8 +55,11 @@ public class XmlUtil {
 		throws IOException
 	{
 		FileReader fr = new FileReader(filename);
-		r.parse(fr);
-		fr.close();		
+		try {
+			r.parse(fr);
+		} finally {
+			fr.close();
+		}
 	}
 
 	public static int getInt(Map map, String key) {
