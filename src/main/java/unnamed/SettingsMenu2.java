@@ -55,14 +55,14 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	{
 		String s = sample.getTitle();
 		Configuration runnerProperties = AppContext.getInstance().getRecorder();
-		if (s != runnerProperties.getTextLanguage())
+		if (!s.equals(runnerProperties.getTextLanguage()))
 		{
 			runnerProperties.setTextLanguage(s);
 			Feedback.getInstance().loadConfiguration(true);
 			// other languages fall back to the English voice
 			if (!"ES".equals(s) && !"DE".equals(s) && !"FR".equals(s) && !"IT".equals(s))
 				s = "EN";
-			boolean changed = s != runnerProperties.getVoiceLanguage();
+			boolean changed = !s.equals(runnerProperties.getVoiceLanguage());
 			runnerProperties.setVoiceLanguage(s);
 			if (changed) // voice change
 			{
