@@ -257,7 +257,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 				String lang = appState.getRecorder().getTextLanguage();
 				// Only EN and DE quick references exist here; every other language falls back to
 				// EN.
-				if (!lang.equals("EN") && !lang.equals("DE")) lang = "EN"; 
+				if (!"EN".equals(lang) && !"DE".equals(lang)) lang = "EN"; 
 				AssetViewer.loadLocalized("QuickReference", lang);
 				closeDialog();								
 			} else if ("rungpsVersions".equals(command)){

@@ -475,7 +475,7 @@ public class PlaceFinder {
         String query = "http://ws.geonames.org/findNearbyWikipedia?maxRows=" + (count + "") + 
                 "&radius=" + rad + "&lat=" + UnitFormat.formatPrecise(position.latitude) + 
                 "&lng=" + UnitFormat.formatPrecise(position.longitude) +
-                "&lang=" + language.toLowerCase();
+                "&lang=" + (language == null ? "en" : language.toLowerCase());
         
         
         progress.setProgress(10);
