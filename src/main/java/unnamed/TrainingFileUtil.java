@@ -105,8 +105,8 @@ public class TrainingFileUtil {
 			String trainingDir = (String) it.next();
 			TrainingProfile profile;
 			// The running session's folder is not reloaded from disk; the live session object is
-			// returned instead.
-			if (trainingDir.equals(toExclude)) {
+			// returned instead. Files compare the paths with a doubled separator removed.
+			if (toExclude != null && new File(trainingDir).equals(new File(toExclude))) {
 				profile = AppContext.getInstance().getSession();
 				trainings2.add(profile);
 			} else {
