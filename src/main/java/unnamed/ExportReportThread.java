@@ -13,10 +13,11 @@ final class ExportReportThread extends Thread
 	@Override
 	public void run()
 	{
-		// Sessions are compared by id. Points are loaded and released here only for a session that
-		// is not the live one.
-		boolean current = AppContext.getInstance().getSession()
-				.getTrainingDir() == contextEnvir.session.getTrainingDir();
+		// Sessions are compared by their folder. Points are loaded and released here only for a
+		// session that is not the live one.
+		String currentDir = AppContext.getInstance().getSession().getTrainingDir();
+		boolean current = currentDir == null ? contextEnvir.session.getTrainingDir() == null
+				: currentDir.equals(contextEnvir.session.getTrainingDir());
 
 		contextEnvir.analyzer = new ReportBuilder(new ProgressBar());
 
