@@ -36,8 +36,8 @@ public class EarthCell {
 	}
 
 	public static int cellKey(GeoPoint p) {
-		return (((int) ((p.latitude + (double) 1.0E-7) * 100)) * 100000)
-				+ (int) ((p.longitude + (double) 1.0E-7) * 100);
+		return (((int) Math.floor((p.latitude + (double) 1.0E-7) * 100)) * 100000)
+				+ (int) Math.floor((p.longitude + (double) 1.0E-7) * 100);
 	}
 
 	/**

@@ -157,12 +157,12 @@ public class ItmMapStore {
 		
 		// Without an open data file the result is always empty.
 		if (dataFile != null) {
-			i3 = (int) (corner1.latitude * 100);
-			j3 = (int) (corner1.longitude * 100);
+			i3 = (int) Math.floor(corner1.latitude * 100);
+			j3 = (int) Math.floor(corner1.longitude * 100);
 			// Only the upper corner gets the rounding nudge. Both loop bounds are inclusive, in
 			// hundredths of a degree.
-			i2 = (int) ((corner2.latitude + .0000001D) * 100);
-			j2 = (int) ((corner2.longitude + .0000001D) * 100);
+			i2 = (int) Math.floor((corner2.latitude + .0000001D) * 100);
+			j2 = (int) Math.floor((corner2.longitude + .0000001D) * 100);
 			synchronized (this) {
 				for (i1 = i3; i1 <= i2; i1++)
 					for (j1 = j3; j1 <= j2; j1++) {
