@@ -13,9 +13,9 @@ public class AscentRateValue extends GenericDataField
     {
 		GpsPoint gpsPoint = AppContext.getInstance().getGpsSource().getSample();
 		
-		// Scaled by 3.280948 when altitudes are shown in feet; otherwise the value is shown
+		// Scaled by 3.28084 when altitudes are shown in feet; otherwise the value is shown
 		// unchanged, per minute.
-		double verticalSpeed = gpsPoint.distance * (UnitFormat.altitudeUnit == AltitudeUnit.FEET ? 3.280948 : 1.0);
+		double verticalSpeed = gpsPoint.distance * (UnitFormat.altitudeUnit == AltitudeUnit.FEET ? 3.28084 : 1.0);
 		
         return decimalFormat.format(verticalSpeed);
 	}

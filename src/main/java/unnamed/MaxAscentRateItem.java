@@ -19,11 +19,11 @@ public class MaxAscentRateItem extends GenericDataField
 	/** The value (ascent rate unit) */
 	@Override
 	public String getValue() {
-		// Session maxY is multiplied by 3.280948 when altitudes are shown in feet, so 10 becomes
+		// Session maxY is multiplied by 3.28084 when altitudes are shown in feet, so 10 becomes
 		// "32.8".
 		return ascentFormat
 				.format( AppContext.getInstance().getSession().maxY *
                         (UnitFormat.altitudeUnit == AltitudeUnit.FEET ?
-                         3.280948d : 1d ) );
+                         3.28084d : 1d ) );
 	}
 }

@@ -383,7 +383,7 @@ public class UnitFormat
     }
 
     /**
-     * FEET converts metres at 3.280948 per metre; an unknown unit gives 0.
+     * FEET converts metres at 3.28084 per metre; an unknown unit gives 0.
      */
     public static double altitudeScale()
     {
@@ -394,7 +394,7 @@ public class UnitFormat
                 scale = 1;
                 break;
             case FEET:
-                scale = 3.280948;
+                scale = 3.28084;
                 break;
             default:
                 scale = 0;
@@ -439,7 +439,7 @@ public class UnitFormat
                 str = String.valueOf((int) value);
                 break;
             case FEET:
-                str = String.valueOf((int) (value * 3.280948));
+                str = String.valueOf((int) (value * 3.28084));
                 break;
             default:
                 str = "";
