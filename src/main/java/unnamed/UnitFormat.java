@@ -258,6 +258,11 @@ public class UnitFormat
                     if(positive) nsew = 'N';
                     else nsew = 'S';
                 }
+                if(Math.round(coordinate * 10000) >= 600000)
+                {
+                    coordinate = 0;
+                    deg++;
+                }
                 // Example: -12.51 gives "12°30.6000W". The decimal separator follows the default
                 // locale.
                 str = String.format("%d°%2.4f", deg, coordinate) + nsew;
