@@ -5,7 +5,7 @@ package unnamed;
  */
 public class AppState
 {
-	public static boolean stopped = false;
+	public static volatile boolean stopped = false;
 	public static boolean paused = false;
 	public static float speedFactor = 1;
 

@@ -37,7 +37,7 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 	boolean starting = false;
 	PointFilter fixFilter = new PointFilter();
 	
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 	int minTime = 45;
 	int minDistance = 30;
 	boolean gpsEnabled = true;

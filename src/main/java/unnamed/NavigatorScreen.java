@@ -13,7 +13,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
         Translations.getString(623)
     }, 0);
 
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     boolean running = false;
     
     Waypoint pos;

@@ -23,7 +23,7 @@ public class PlaceFinder {
     public HashMap typeMapping = new HashMap();
     public HashMap reverseTypeMapping = new HashMap();
     
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     
     double nearestDistance = 0.0d;
     

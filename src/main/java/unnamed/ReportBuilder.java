@@ -28,7 +28,7 @@ public class ReportBuilder {
 	String reportType;
 
 	ProgressBar progressListener;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	Paint outlinePaint = new Paint();
 	String baseDirectory;
 	WikiCompiler attachments;

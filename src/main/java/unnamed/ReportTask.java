@@ -13,7 +13,7 @@ public class ReportTask extends MapScreen implements Runnable {
 	ProgressBar progressBar = new ProgressBar();
 	MultiLineTextView titleLabel = new MultiLineTextView(Translations.getString(274));
 	boolean running = false;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	public ReportTask()
 	{

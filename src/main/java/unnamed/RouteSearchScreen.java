@@ -20,7 +20,7 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 	
 	Thread worker;	
 	boolean searching=false;
-	boolean cancelled = false;	
+	volatile boolean cancelled = false;	
 	RouteSearcher searcher = null;
 	
 	/** The position of the current search. */

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class RouteSearcher {
     String errorMessage;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     ProgressListener progress;
     HttpRequester fetcher;
 

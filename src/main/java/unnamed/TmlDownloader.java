@@ -12,7 +12,7 @@ public class TmlDownloader {
 
 	HttpRequester http;
 	String errorMessage;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	public TmlDownloader(ProgressBar progress) {
 		http = new HttpRequester(progress);

@@ -19,7 +19,7 @@ public class TmlSyncPanel extends MapScreen implements Runnable {
 	
 	/** true once the sync thread has started */
 	boolean syncing = false;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	
 	String syncUser;
 	String syncPassword;

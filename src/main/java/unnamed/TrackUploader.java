@@ -18,7 +18,7 @@ public class TrackUploader {
 	ProgressBar progress;
 	RouteProvider uploadSite;
 	String errorMessage;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	boolean hasTimeRange;
 	long startTime;
 	long endTime;

@@ -40,7 +40,7 @@ public class VoiceSpeaker implements Runnable
      */
     final int pollMillis = 250;
 
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     Vector queue = new Vector();
 
