@@ -76,6 +76,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
             
             if (!running) {
                 
+                running = true;
                 routingThread = new Thread(this);
                 routingThread.start();
 

@@ -45,6 +45,7 @@ public class TmlSyncPanel extends MapScreen implements Runnable {
 			if (syncUser == null || syncPassword == null || syncUser.length() == 0 || syncPassword.length() == 0)
 				ScreenRenderer.getInstance().showMessage(Translations.getString(205), Translations.getString(206));
 			else {
+				syncing = true;
 				syncThread = new Thread(this);
 				syncThread.setName("syncTML");
 				syncThread.start();

@@ -88,6 +88,7 @@ public class UploadScreen extends MapScreen implements Runnable {
             if (!running) {
                 
                 leftButton.setEnabled(false);
+                running = true;
                 uploadThread = new Thread(this);
                 uploadThread.setName("upload");
                 uploadThread.start();
