@@ -278,7 +278,7 @@ public class TrainingProfile {
      * Adds the lap record first, then resets the per-lap aggregates so the new lap starts empty.
      */
     void startLap(long systemTime, GeoPoint gps){
-        synchronized(this){
+        synchronized(points){
             laps.add(new LapStats(this, systemTime, gps));
             topSpeed = 0;
             movingMs = 0;
