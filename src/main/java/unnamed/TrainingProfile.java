@@ -1167,6 +1167,8 @@ public class TrainingProfile {
             writer.println(string);
             writer.close();
             stream.close();
+            if (writer.checkError())
+                throw new IOException("Error writing " + trainingFile);
         }catch(Exception e){
             Log.e("Run.GPS", "TrainingProfile.savexml", e);
             MessageDialog.showMessage("Error writing to training profile file");
