@@ -318,6 +318,23 @@ public class CommandsTest {
 		assertEquals(items - 1, AppContext.getInstance().getSensors().items.size());
 	}
 
+	/** Cancelling the place search closes its input. */
+	@Test
+	public void placeSearchCancelled() {
+		open(new MenuDialogList(), "searchPlace", TextInputDialog.class);
+		assertNull(cancelInput());
+	}
+
+	/** Digit keys type by multi-tap: a letter is taken once its key rests, and each key starts anew. */
+	@Test
+	public void digitKeysTypeLettersByMultiTap() throws Exception {
+		IntervalSettingsScreen intervals = (IntervalSettingsScreen) open(new TrainingMenu(), "intervalTraining", IntervalSettingsScreen.class);
+		TextInputPanel panel = (TextInputPanel) tap(intervals.saveItem);
+		String before = panel.text;
+		for (String step : new String[] {"key 9", "wait 1500", "key 10", "wait 1500"}) app.step(step);
+		assertEquals(before + "ad", panel.text);
+	}
+
 	/** Taps the middle of the on-screen key with this title, found in the keyboard's own key bounds. */
 	void press(TextInputPanel panel, String key) throws Exception {
 		for (Object o : panel.keyboard.children) {

@@ -147,6 +147,11 @@ public class ModelTest {
 		stop.time = t;
 		s.addTrackPoint(stop, t, false);
 		s.stopTraining();
+		// saved again, the training adds nothing more to the lifetime calories
+		s.saveTrainingXml(null);
+		double total = ac.getSettings().getDoubleParameter("total_calories", 0);
+		s.saveTrainingXml(null);
+		assertEquals(total, ac.getSettings().getDoubleParameter("total_calories", 0), 1e-6);
 		TrainingProfile replay = new TrainingProfile();
 		replay.setTrainingDir(s.getTrainingDir());
 		assertEquals(s.getPoints().size(), replay.getPoints().size());
@@ -241,6 +246,27 @@ public class ModelTest {
 		assertEquals("1000", UnitFormat.formatAltitudeDefault(1000.7));
 		assertEquals("5:00", UnitFormat.formatPace(5));
 		assertEquals("1:02:05", UnitFormat.formatSeconds(3725));
+		// standing still has no pace; a coordinate just below the next degree carries over
+		assertEquals("--:--", UnitFormat.formatPaceFromSpeed(0));
+		assertEquals("48\u00b0 0'0.00''N", UnitFormat.formatCoordinateAs(47.9999999, CoordinateFormat.DEGMINSEC, false));
+		assertEquals("48\u00b00.0000N", UnitFormat.formatCoordinateAs(47.9999999, CoordinateFormat.DEGMIN, false));
+	}
+
+	/** A plan item's start time and the plan's day count where the clock changes to summer time. */
+	@Test
+	public void planTimesInAZoneWithSummerTime() {
+		java.util.TimeZone kept = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			TrainingItem item = new TrainingItem();
+			item.startMinute = 750;
+			assertTrue(item.describe(), item.describe().startsWith("12:30 "));
+			TrainingPlan plan = ac.getSensors();
+			plan.startDate = new java.util.GregorianCalendar(2026, java.util.Calendar.MARCH, 28);
+			assertEquals(2, plan.daysUntil(new java.util.GregorianCalendar(2026, java.util.Calendar.MARCH, 30)));
+		} finally {
+			java.util.TimeZone.setDefault(kept);
+		}
 	}
 
 	static void deleteTree(java.io.File f) {

@@ -154,6 +154,14 @@ public class StoresTest {
 		assertEquals("osm", r.getDefault().displayName);
 		assertEquals("http://tile.openstreetmap.org/$z/$x/$y.png", r.getDefault().summary);
 		assertEquals(17, r.getByDirName("cycleMap").colorIndex);
+		// a maps.xml that does not read is left as it is, and the defaults serve meanwhile
+		String broken = "<mapSources><mapSource name=\"Mine\" dirName=\"mine\" minZoom=\"x\"/></mapSources>";
+		write(new File(MapSourceRegistry.getFilePath()), broken);
+		MapSourceRegistry.instance = null;
+		assertEquals("osm", MapSourceRegistry.getInstance().getDefault().displayName);
+		assertEquals(broken, new String(java.nio.file.Files.readAllBytes(new File(MapSourceRegistry.getFilePath()).toPath())));
+		assertNull(MapSourceRegistry.getInstance().getByDirName("mine"));
+		MapSourceRegistry.instance = r;
 
 		// a tile of the default source at its highest zoom
 		MapTile t = new MapTile("osm");
@@ -224,5 +232,8 @@ public class StoresTest {
 		Segment bad = new Segment("Bad.kml", true, false);
 		assertNotNull(bad.getErrorMessage());
 		assertEquals(0, bad.getPointCount());
+		// a route of two points keeps its end
+		write(new File(routes, "Two.gpx"), "<gpx><rte><rtept lat=\"48.0\" lon=\"11.0\"/><rtept lat=\"48.01\" lon=\"11.0\"/></rte></gpx>");
+		assertEquals(2, new Segment("Two.gpx", true, false).getPointCount());
 	}
 }
