@@ -244,9 +244,9 @@ public class MenuScreen extends BaseScreen implements SampleListener
     /**
      * Items show in the order they are added.
      */
-    public void addItem(String title, String name, String image, String style)
+    public void addItem(String title, String icon, String text, String subText)
     {
-        ToggleButton toggleButton = new ToggleButton(title, name, image, style);
+        ToggleButton toggleButton = new ToggleButton(title, icon, text, subText);
         toggleButton.setColor(color);
         toggleButton.setListener(this);
         toggleButton.setDirectDraw(true);
@@ -341,21 +341,21 @@ public class MenuScreen extends BaseScreen implements SampleListener
 
     public void addItemFromSpec(String title, String label, String spec)
     {
-        // Text before the first '|' goes to style and the rest to image. With no '|', or one at
-        // index 0, the whole spec is style and image is empty.
+        // Text before the first '|' goes to text and the rest to subText. With no '|', or one at
+        // index 0, the whole spec is text and subText is empty.
         int pos = spec.indexOf('|');
-        String image, style;
+        String subText, text;
         if (pos > 0)
         {
-            image = spec.substring(pos + 1);
-            style = spec.substring(0, pos);
+            subText = spec.substring(pos + 1);
+            text = spec.substring(0, pos);
         }
         else
         {
-            image = "";
-            style = spec;
+            subText = "";
+            text = spec;
         }
-        this.addItem(title, label, style, image);
+        this.addItem(title, label, text, subText);
     }
 
     @Override
