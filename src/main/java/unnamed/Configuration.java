@@ -337,7 +337,7 @@ public class Configuration {
 	 */
 	public void setMinRelevantPauseDurationSec(int minRelevantPauseDurationSec) {
 		this.minRelevantPauseDurationSec = minRelevantPauseDurationSec;
-		TrainingProfile.setMinPauseMs(minRelevantPauseDurationSec);
+		TrainingProfile.setMinPauseSec(minRelevantPauseDurationSec);
 	}
 
 

@@ -89,7 +89,7 @@ public class TrainingProfile {
         return ret;
     }
     
-    public static void setMinPauseMs(int sec) {
+    public static void setMinPauseSec(int sec) {
         // Multiplies as long, so 30 gives 30000.
         minPauseMs = sec * 1000L;
     }
