@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Date;
 
 /**
  * One planned training. Day fields are plan day numbers.

@@ -1,6 +1,5 @@
 package de.alsanor.rungps.CoreUV.data.trainingPlan;
 
-import java.util.Date;
 
 import unnamed.App;
 import unnamed.Strings;
