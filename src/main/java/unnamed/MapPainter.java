@@ -102,7 +102,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 		renderer.showOverlays = profile.getBooleanParameter("showITM", true);
 		renderer.showAttribution = profile.getBooleanParameter("showOpenStreetMap", true);
 		renderer.offlineMode = profile.getBooleanParameter("osmAutomaticDownload", false);
-		renderer.attributionKey = profile.getParameter("osmTilesType", MapSourceRegistry.getInstance().getDefault().displayName);
+		renderer.attributionKey = profile.getParameter("osmTilesType", MapSourceRegistry.getInstance().getDefault().dirName);
 		renderer.showHazards = profile.getBooleanParameter("showPauses", true);
 		renderer.showDirection = profile.getBooleanParameter("showNaviInfo", true);
 		renderer.showVectors = profile.getBooleanParameter("showLaps", true);

@@ -22,38 +22,38 @@ public class MapSourceRegistry
 		
 		if (!loadFromFile())
 		{
-			SportInfo mapSource = new SportInfo();
-			mapSource.sportKey = "OpenStreetMap"; //$NON-NLS-1$
-			mapSource.displayName = "osm"; //$NON-NLS-1$
-			mapSource.iconName = "OpenStreetMap.org"; //$NON-NLS-1$
-			mapSource.sortIndex = 6; // MinZoom
-			mapSource.colorIndex = 17; // Maxzoom
-			mapSource.summary = "http://tile.openstreetmap.org/$z/$x/$y.png"; //$NON-NLS-1$
-			sourcesByDirName.put(mapSource.displayName, mapSource);
-			names.add(mapSource.sportKey);
-			ids.add(mapSource.displayName);
+			MapSource mapSource = new MapSource();
+			mapSource.name = "OpenStreetMap"; //$NON-NLS-1$
+			mapSource.dirName = "osm"; //$NON-NLS-1$
+			mapSource.copyright = "OpenStreetMap.org"; //$NON-NLS-1$
+			mapSource.minZoom = 6; // MinZoom
+			mapSource.maxZoom = 17; // Maxzoom
+			mapSource.urlPattern = "http://tile.openstreetmap.org/$z/$x/$y.png"; //$NON-NLS-1$
+			sourcesByDirName.put(mapSource.dirName, mapSource);
+			names.add(mapSource.name);
+			ids.add(mapSource.dirName);
 			
-			mapSource = new SportInfo();
-			mapSource.sportKey = "OpenCycleMap"; //$NON-NLS-1$
-			mapSource.displayName = "cycleMap"; //$NON-NLS-1$
-			mapSource.iconName = "OpenCycleMap.org"; //$NON-NLS-1$
-			mapSource.sortIndex = 6; // MinZoom
-			mapSource.colorIndex = 17; // Maxzoom
-			mapSource.summary = "http://cycle-tiles.example/tiles/cycle/$z/$x/$y.png"; //$NON-NLS-1$
-			sourcesByDirName.put(mapSource.displayName, mapSource);
-			names.add(mapSource.sportKey);
-			ids.add(mapSource.displayName);
+			mapSource = new MapSource();
+			mapSource.name = "OpenCycleMap"; //$NON-NLS-1$
+			mapSource.dirName = "cycleMap"; //$NON-NLS-1$
+			mapSource.copyright = "OpenCycleMap.org"; //$NON-NLS-1$
+			mapSource.minZoom = 6; // MinZoom
+			mapSource.maxZoom = 17; // Maxzoom
+			mapSource.urlPattern = "http://cycle-tiles.example/tiles/cycle/$z/$x/$y.png"; //$NON-NLS-1$
+			sourcesByDirName.put(mapSource.dirName, mapSource);
+			names.add(mapSource.name);
+			ids.add(mapSource.dirName);
 
-			mapSource = new SportInfo();
-			mapSource.sportKey = "OpenPisteMap"; //$NON-NLS-1$
-			mapSource.displayName = "openPisteMap"; //$NON-NLS-1$
-			mapSource.iconName = "OpenPisteMap.org"; //$NON-NLS-1$
-			mapSource.sortIndex = 6; // MinZoom
-			mapSource.colorIndex = 17; // Maxzoom
-			mapSource.summary = "http://openpistemap.org/tiles/contours/$z/$x/$y.png"; //$NON-NLS-1$
-			sourcesByDirName.put(mapSource.displayName, mapSource);
-			names.add(mapSource.sportKey);
-			ids.add(mapSource.displayName);
+			mapSource = new MapSource();
+			mapSource.name = "OpenPisteMap"; //$NON-NLS-1$
+			mapSource.dirName = "openPisteMap"; //$NON-NLS-1$
+			mapSource.copyright = "OpenPisteMap.org"; //$NON-NLS-1$
+			mapSource.minZoom = 6; // MinZoom
+			mapSource.maxZoom = 17; // Maxzoom
+			mapSource.urlPattern = "http://openpistemap.org/tiles/contours/$z/$x/$y.png"; //$NON-NLS-1$
+			sourcesByDirName.put(mapSource.dirName, mapSource);
+			names.add(mapSource.name);
+			ids.add(mapSource.dirName);
 			
 			if (!readError)
 				saveToFile();
@@ -68,17 +68,17 @@ public class MapSourceRegistry
 				String[] existingSources = {"osm", "cycleMap", "googlePhys", "googleSat"};
 				for (String dirName:existingSources)
 				{
-					SportInfo source = getByDirName(dirName);
+					MapSource source = getByDirName(dirName);
 					if (source != null)
 					{
-						if (source.sortIndex != 6)
+						if (source.minZoom != 6)
 						{
-							source.sortIndex = 6;
+							source.minZoom = 6;
 							changed = true;
 						}
-						if (source.colorIndex != 17)
+						if (source.maxZoom != 17)
 						{
-							source.colorIndex = 17;
+							source.maxZoom = 17;
 							changed = true;						
 						}
 					}
@@ -104,17 +104,17 @@ public class MapSourceRegistry
 		return AppContext.getInstance().getDataDir() + File.separatorChar + "maps.xml";
 	}
 	
-	public SportInfo getByIndex(int index)
+	public MapSource getByIndex(int index)
 	{
-		return (SportInfo)(sourcesByDirName.get(ids.elementAt(index)));
+		return (MapSource)(sourcesByDirName.get(ids.elementAt(index)));
 	}
 
-	public SportInfo getByDirName(String dirName)
+	public MapSource getByDirName(String dirName)
 	{
-		return sourcesByDirName.containsKey(dirName) ? (SportInfo)(sourcesByDirName.get(dirName)) : null;
+		return sourcesByDirName.containsKey(dirName) ? (MapSource)(sourcesByDirName.get(dirName)) : null;
 	}
 
-	public SportInfo getDefault()
+	public MapSource getDefault()
 	{
 		return getByIndex(0);
 	}
@@ -156,22 +156,22 @@ public class MapSourceRegistry
 					XmlElement child = (XmlElement)i.next();
 					if (child.getName().equals("mapSource")) //$NON-NLS-1$
 					{
-						SportInfo mapSource = new SportInfo();
+						MapSource mapSource = new MapSource();
 						Map attrs = child.getAttributes();
-						mapSource.sportKey = XmlUtil.getString(attrs, "name"); //$NON-NLS-1$
-						mapSource.displayName = XmlUtil.getString(attrs, "dirName"); //$NON-NLS-1$
-						mapSource.iconName = XmlUtil.getString(attrs, "copyright"); //$NON-NLS-1$
-						mapSource.sortIndex = XmlUtil.getInt(attrs, "minZoom"); //$NON-NLS-1$
-						mapSource.colorIndex = XmlUtil.getInt(attrs, "maxZoom"); //$NON-NLS-1$
-						mapSource.summary = XmlUtil.getString(attrs, "urlPattern"); //$NON-NLS-1$
-						sourcesByDirName.put(mapSource.displayName, mapSource);
-						names.add(mapSource.sportKey);
-						ids.add(mapSource.displayName);
+						mapSource.name = XmlUtil.getString(attrs, "name"); //$NON-NLS-1$
+						mapSource.dirName = XmlUtil.getString(attrs, "dirName"); //$NON-NLS-1$
+						mapSource.copyright = XmlUtil.getString(attrs, "copyright"); //$NON-NLS-1$
+						mapSource.minZoom = XmlUtil.getInt(attrs, "minZoom"); //$NON-NLS-1$
+						mapSource.maxZoom = XmlUtil.getInt(attrs, "maxZoom"); //$NON-NLS-1$
+						mapSource.urlPattern = XmlUtil.getString(attrs, "urlPattern"); //$NON-NLS-1$
+						sourcesByDirName.put(mapSource.dirName, mapSource);
+						names.add(mapSource.name);
+						ids.add(mapSource.dirName);
 						
 						String dirName = AppContext.getInstance().getDataDir() + File.separatorChar + "map_images" + File.separatorChar; //$NON-NLS-1$
 	
-						String visibleDirName = dirName + mapSource.displayName;
-						String hiddenDirName = dirName + "." + mapSource.displayName; //$NON-NLS-1$
+						String visibleDirName = dirName + mapSource.dirName;
+						String hiddenDirName = dirName + "." + mapSource.dirName; //$NON-NLS-1$
 						
 					  if (new File(visibleDirName).exists() && !new File(hiddenDirName).exists())
 					  	new File(visibleDirName).renameTo(new File(hiddenDirName));
@@ -201,15 +201,15 @@ public class MapSourceRegistry
 			Iterator i = ids.iterator();
 			while (i.hasNext())
 			{
-				SportInfo mapSource = (SportInfo)(sourcesByDirName.get((String)i.next()));
+				MapSource mapSource = (MapSource)(sourcesByDirName.get((String)i.next()));
 				XmlElement child = new XmlElement();
 				child.setName("mapSource");
-				XmlUtil.addChild(item, child, "name", mapSource.sportKey);
-				XmlUtil.addChild(item, child, "dirName", mapSource.displayName);
-				XmlUtil.addChild(item, child, "copyright", mapSource.iconName);
-				XmlUtil.addChild(item, child, "minZoom", String.valueOf(mapSource.sortIndex));
-				XmlUtil.addChild(item, child, "maxZoom", String.valueOf(mapSource.colorIndex));
-				XmlUtil.addChild(item, child, "urlPattern", mapSource.summary);
+				XmlUtil.addChild(item, child, "name", mapSource.name);
+				XmlUtil.addChild(item, child, "dirName", mapSource.dirName);
+				XmlUtil.addChild(item, child, "copyright", mapSource.copyright);
+				XmlUtil.addChild(item, child, "minZoom", String.valueOf(mapSource.minZoom));
+				XmlUtil.addChild(item, child, "maxZoom", String.valueOf(mapSource.maxZoom));
+				XmlUtil.addChild(item, child, "urlPattern", mapSource.urlPattern);
 				item.addChild(child);
 			}
 

@@ -73,7 +73,7 @@ public class MapView {
 	public boolean showAttribution = true;
 	public boolean offlineMode = false;
 	public boolean showLabels = true;
-	public String attributionKey = MapSourceRegistry.getInstance().getDefault().displayName;
+	public String attributionKey = MapSourceRegistry.getInstance().getDefault().dirName;
 	public boolean showTiles = true;
 	public boolean showGrid = true;
 	public boolean showCompass = true;
@@ -1314,11 +1314,11 @@ public class MapView {
 	public void drawAttribution(Canvas canvas) {
 		if (!showAttribution || attributionKey == null) return;
 
-		SportInfo sportInfo = MapSourceRegistry.getInstance().getByDirName(attributionKey);
-		if (sportInfo == null) return;
+		MapSource mapSource = MapSourceRegistry.getInstance().getByDirName(attributionKey);
+		if (mapSource == null) return;
 
 		Rect textBounds = new Rect();
-		String text = sportInfo.iconName;
+		String text = mapSource.copyright;
 		textPaint.getTextBounds(text, 0, text.length(), textBounds);
 		int textWidth = textBounds.right - textBounds.left;
 		int x = offsetX + viewWidth - textWidth - ScreenRenderer.scale(5);

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class OverlayCollection extends Vector
 {
-	TileDownloader searchIndex = new TileDownloader(((SportInfo)MapSourceRegistry.getInstance().getDefault()).displayName);
+	TileDownloader searchIndex = new TileDownloader(MapSourceRegistry.getInstance().getDefault().dirName);
 	MapTile2 selected;
 
 	public Vector findNearby(GeoPoint start, MapView view, boolean findImages, boolean findTiles, boolean download, boolean force, String source)

@@ -117,16 +117,16 @@ public class SettingsScreen2 extends ItemListPanel
         MapSourceRegistry tilesTypeTable = MapSourceRegistry.getInstance();
         // The stored tile type is looked up by name. An unknown name falls back to the registry
         // default, so onerow is never null below.
-        SportInfo onerow = tilesTypeTable.getByDirName(
+        MapSource onerow = tilesTypeTable.getByDirName(
                 settings.getParameter( "osmTilesType",
-                        tilesTypeTable.getDefault().displayName ));
+                        tilesTypeTable.getDefault().dirName ));
         if (onerow == null) onerow = tilesTypeTable.getDefault();
         osmTilesChooser = new Choice
                 ( "", Translations.getString(472),
                         (String[]) tilesTypeTable.getNames().toArray(new String[0]),
                         0 );
-        // The selection is made by the entry's sportKey, not by its index.
-        osmTilesChooser.selectByName( onerow.sportKey );
+        // The selection is made by the entry's name, not by its index.
+        osmTilesChooser.selectByName( onerow.name );
         osmTilesChooser.setIconOffset( ScreenRenderer.scale( 10 ) );
         addItem( osmTilesChooser );
 
@@ -422,11 +422,11 @@ public class SettingsScreen2 extends ItemListPanel
     void applyOsmTilesType() {
         // The chooser order matches the registry's index order, because its names came from
         // getNames.
-        SportInfo onerow = MapSourceRegistry.getInstance()
+        MapSource onerow = MapSourceRegistry.getInstance()
                 .getByIndex(osmTilesChooser.getSelectedIndex() );
         AppContext.getInstance().getSettings()
-                .setParameter("osmTilesType", onerow.displayName);
+                .setParameter("osmTilesType", onerow.dirName);
         AppContext.getInstance().getMapStore().getSearchIndex()
-                .setSource( onerow.displayName );
+                .setSource( onerow.dirName );
     }
 }

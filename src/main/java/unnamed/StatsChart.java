@@ -357,7 +357,7 @@ public class StatsChart extends SelectableItem {
 		map.showOverlays = profile.getBooleanParameter("showITM", true);
 		map.showAttribution = profile.getBooleanParameter("showOpenStreetMap", true);
 		map.offlineMode = profile.getBooleanParameter("osmAutomaticDownload", false);
-		map.attributionKey = profile.getParameter("osmTilesType", MapSourceRegistry.getInstance().getDefault().displayName);
+		map.attributionKey = profile.getParameter("osmTilesType", MapSourceRegistry.getInstance().getDefault().dirName);
 		map.showHazards = profile.getBooleanParameter("showPauses", true);
 		map.showDirection = profile.getBooleanParameter("showNaviInfo", true);
 		map.showVectors = profile.getBooleanParameter("showLaps", true);

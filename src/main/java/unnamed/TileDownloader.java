@@ -16,7 +16,7 @@ import java.util.Vector;
 public class TileDownloader implements Runnable
 {
 	HashMap cache = new HashMap();
-	SportInfo source;
+	MapSource source;
 	int generation;
 	String lastError;
 
@@ -30,12 +30,12 @@ public class TileDownloader implements Runnable
 	public Vector getTiles(GeoPoint topLeft, GeoPoint bottomRight, int zoom, boolean tryDownload, boolean
 		prohibitFileAccess)
 	{
-		// Clamps zoom to the range sortIndex..colorIndex of the source.
-		if (zoom > source.colorIndex)
-			zoom = source.colorIndex;
+		// Clamps zoom to the range minZoom..maxZoom of the source.
+		if (zoom > source.maxZoom)
+			zoom = source.maxZoom;
 
-		if (zoom < source.sortIndex)
-			zoom = source.sortIndex;
+		if (zoom < source.minZoom)
+			zoom = source.minZoom;
 
 		Vector tiles = new Vector();
 		// Every tile returned is stamped with this generation in tileSize. Cached tiles not
@@ -43,7 +43,7 @@ public class TileDownloader implements Runnable
 		// view.
 		++generation;
 
-		MapTile topLeftTile = new MapTile(source.displayName);
+		MapTile topLeftTile = new MapTile(source.dirName);
 
 		topLeftTile.setFromLatLon(topLeft.latitude, topLeft.longitude, zoom);
 
@@ -60,7 +60,7 @@ public class TileDownloader implements Runnable
 		{
 			for (int y = topTile; y <= bottomTile; ++y)
 			{
-				MapTile tile = new MapTile(source.displayName);
+				MapTile tile = new MapTile(source.dirName);
 
 				tile.tileX = x;
 				tile.tileY = y;
@@ -162,9 +162,9 @@ public class TileDownloader implements Runnable
 
 		allTiles.clear();
 
-		for (int zoom = source.sortIndex; zoom <= source.colorIndex; ++zoom)
+		for (int zoom = source.minZoom; zoom <= source.maxZoom; ++zoom)
 		{
-			MapTile topLeftTile = new MapTile(source.displayName);
+			MapTile topLeftTile = new MapTile(source.dirName);
 
 			topLeftTile.setFromLatLon(topLeft.latitude, topLeft.longitude, zoom);
 
@@ -180,7 +180,7 @@ public class TileDownloader implements Runnable
 			{
 				for (int y = topTile; y <= bottomTile; ++y)
 				{
-					MapTile tile = new MapTile(source.displayName);
+					MapTile tile = new MapTile(source.dirName);
 
 					tile.tileX = x;
 					tile.tileY = y;
@@ -233,7 +233,7 @@ public class TileDownloader implements Runnable
 	public void setSource(String name)
 	{
 		MapSourceRegistry r = MapSourceRegistry.getInstance();
-		SportInfo newSource = r.getByDirName(name);
+		MapSource newSource = r.getByDirName(name);
 
 		if (newSource == null)
 			newSource = r.getDefault();
@@ -262,7 +262,7 @@ public class TileDownloader implements Runnable
 		return downloadTile(source, x, y, z, relativePath, checkExistence);
 	}
 
-	boolean downloadTile(SportInfo tileSource, int x, int y, int z, String relativePath, boolean checkExistence)
+	boolean downloadTile(MapSource tileSource, int x, int y, int z, String relativePath, boolean checkExistence)
 	{
 		InputStream is = null;
 		FileOutputStream os = null;
@@ -285,8 +285,8 @@ public class TileDownloader implements Runnable
 
 		try
 		{
-			// The URL template in tileSource.summary uses the placeholders $z, $x and $y.
-			String url = tileSource.summary.replace("$z", "" + z);
+			// The URL template in tileSource.urlPattern uses the placeholders $z, $x and $y.
+			String url = tileSource.urlPattern.replace("$z", "" + z);
 			url = url.replace("$x", "" + x);
 			url = url.replace("$y", "" + y);
 
@@ -410,7 +410,7 @@ public class TileDownloader implements Runnable
 		while (!AppState.stopped)
 		{
 			MapTile tile;
-			SportInfo tileSource;
+			MapSource tileSource;
 
 			// The tile and the source are taken together, so a source switch in between cannot pair
 			// the old tile with the new source's URL. The download itself runs outside the lock.

@@ -238,7 +238,7 @@ public class OnlineTest {
 		dl.onSample(dl.leftButton);
 		dl.worker.join(30000);
 		TileDownloader tiles = ac.getMapStore().getSearchIndex();
-		for (int zoom = tiles.source.sortIndex; zoom <= tiles.source.colorIndex; zoom++)
+		for (int zoom = tiles.source.minZoom; zoom <= tiles.source.maxZoom; zoom++)
 			assertNotNull("zoom " + zoom, new File(MapTile2.getImageDir() + "/.osm/" + zoom).list());
 		assertTrue(new File(MapTile2.getImageDir() + "/.osm/17").list().length > 1);
 		byte[] b = Files.readAllBytes(new File(MapTile2.getImageDir(), "/.osm/6/33/22.png").toPath());

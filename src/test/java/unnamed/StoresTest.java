@@ -151,14 +151,14 @@ public class StoresTest {
 		MapSourceRegistry r = MapSourceRegistry.getInstance();
 		assertTrue(new File(MapSourceRegistry.getFilePath()).exists());
 		assertTrue(r.loadFromFile());
-		assertEquals("osm", r.getDefault().displayName);
-		assertEquals("http://tile.openstreetmap.org/$z/$x/$y.png", r.getDefault().summary);
-		assertEquals(17, r.getByDirName("cycleMap").colorIndex);
+		assertEquals("osm", r.getDefault().dirName);
+		assertEquals("http://tile.openstreetmap.org/$z/$x/$y.png", r.getDefault().urlPattern);
+		assertEquals(17, r.getByDirName("cycleMap").maxZoom);
 		// a maps.xml that does not read is left as it is, and the defaults serve meanwhile
 		String broken = "<mapSources><mapSource name=\"Mine\" dirName=\"mine\" minZoom=\"x\"/></mapSources>";
 		write(new File(MapSourceRegistry.getFilePath()), broken);
 		MapSourceRegistry.instance = null;
-		assertEquals("osm", MapSourceRegistry.getInstance().getDefault().displayName);
+		assertEquals("osm", MapSourceRegistry.getInstance().getDefault().dirName);
 		assertEquals(broken, new String(java.nio.file.Files.readAllBytes(new File(MapSourceRegistry.getFilePath()).toPath())));
 		assertNull(MapSourceRegistry.getInstance().getByDirName("mine"));
 		MapSourceRegistry.instance = r;
