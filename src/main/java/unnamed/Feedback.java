@@ -1059,7 +1059,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 
 	/**
 	 * Returns true in every case except one: GPS not connected and enabling requested, where it
-	 * returns whether the source reports running. Connected plus a disable request stops the
+	 * returns whether the source started. Connected plus a disable request stops the
 	 * source. The GPS source must not be null.
 	 */
 	public boolean toggleRecording(boolean enabled) {	
@@ -1068,7 +1068,7 @@ public class Feedback implements ChoiceListener, UpdateTask{
 			src.stop();
 			enabled = true;
 		} else if (!src.isConnected() && enabled) {
-			enabled = src.isRunning();
+			enabled = src.start();
 		} else {
 			enabled = true;
 		}

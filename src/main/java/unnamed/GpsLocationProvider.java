@@ -138,10 +138,10 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 	}
 
 	/**
-	 * @see TrackingSource#isRunning
+	 * @see TrackingSource#start
 	 */
 	@Override
-	public synchronized boolean isRunning() {
+	public synchronized boolean start() {
 		starting = true;
 
 		Criteria criteria = new Criteria();
@@ -289,7 +289,7 @@ public class GpsLocationProvider implements GpsStatus.Listener,
 	 * Wakes up the update thread.
 	 */
 	@Override
-	public void start() {
+	public void wakeUp() {
 		if (updateThread != null) {
 			updateThread.interrupt();
 		}

@@ -53,7 +53,7 @@ final class ShutdownThread extends Thread {
 		feedback.appState.getScreenStore().flush();
 		feedback.appState.getGpsSource().stop();
 		feedback.appState.reload();
-		feedback.appState.getGpsSource().start();
+		feedback.appState.getGpsSource().wakeUp();
 
 		ProgressHelper.dismiss();
 

@@ -24,14 +24,14 @@ public interface TrackingSource {
 	/** Tells, if the data stream is paused */
 	public boolean isPaused();
 
-	/** Tells, if the data stream is running */
-	public boolean isRunning();
+	/** Starts the data acquisition; false when no provider can be had. */
+	public boolean start();
 
 	/** Returns the last received data point */
 	public GpsPoint getSample();
 
-	/** Starts the data acquisition. */
-	public void start();
+	/** Wakes up the update thread. */
+	public void wakeUp();
 
 	/** Returns the recorded data points. */
 	public Vector getPoints();

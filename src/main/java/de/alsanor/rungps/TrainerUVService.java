@@ -83,7 +83,7 @@ public class TrainerUVService extends Service
     	
       	if(ac.getRecorder().isAutoConnectGPS()) {
      		
-     		ac.getGpsSource().isRunning();
+     		ac.getGpsSource().start();
      	}
   
      	if(ac.getRecorder().isAutoConnectHRM()) {
