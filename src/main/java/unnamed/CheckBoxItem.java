@@ -27,7 +27,7 @@ public class CheckBoxItem extends LabelCell {
 	}
 	
 	@Override
-	public boolean onKeyDown(char ch, int keyCode, boolean longPress){
+	public boolean onKeyUp(char ch, int keyCode, boolean longPress){
 		// Left and right keys toggle the box; other keys are not consumed.
 		switch(keyCode){
 			case KeyEvent.KEYCODE_DPAD_LEFT:

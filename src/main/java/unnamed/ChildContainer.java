@@ -21,7 +21,7 @@ public class ChildContainer extends Region2 {
 	protected boolean hasSelectable = false;
 
 	@Override
-	public boolean onKeyDown(char c, int keyCode, boolean longPress)
+	public boolean onKeyUp(char c, int keyCode, boolean longPress)
 	{
 		if (hasSelectable) {
 			
@@ -64,7 +64,7 @@ public class ChildContainer extends Region2 {
 		}
 			
 		for (Region2 obj : childrenCopy) {
-			if (obj.onKeyDown(c, keyCode, longPress))
+			if (obj.onKeyUp(c, keyCode, longPress))
 				return true;
 		}
 		// Select key activates the selected child
@@ -76,14 +76,14 @@ public class ChildContainer extends Region2 {
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		Region2[] childrenCopy;
 		synchronized (children) {
 			childrenCopy = (Region2[]) children.toArray(new Region2[0]);
 		}		
 			
 		for (Region2 obj : childrenCopy) {
-			if (obj.onTouchDown(x, y))
+			if (obj.onTouchUp(x, y))
 				return true;
 		}
 		
@@ -110,7 +110,7 @@ public class ChildContainer extends Region2 {
 	}
 	
 	@Override
-	public boolean onKeyUp(char c, int keyCode, boolean longPress) {
+	public boolean onKeyDown(char c, int keyCode, boolean longPress) {
 		// See if any children can process event
 		Region2[] childrenCopy;
 		synchronized (children) {
@@ -118,7 +118,7 @@ public class ChildContainer extends Region2 {
 		}		
 			
 		for (Region2 obj : childrenCopy) {
-			if (obj.onKeyUp(c, keyCode, longPress))
+			if (obj.onKeyDown(c, keyCode, longPress))
 				return true;
 		}	
 
@@ -126,9 +126,9 @@ public class ChildContainer extends Region2 {
 	}
 	
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDown(int x, int y) {
 		boolean ret = false;
-		// Touch-up outside the container is not passed to any child.
+		// A touch-down outside the container is not passed to any child.
 		if (!contains(x, y))
 			return false;
 		
@@ -139,8 +139,8 @@ public class ChildContainer extends Region2 {
 		}
 			
 		for (Region2 obj : childrenCopy) {
-			// Every child gets the touch-up, even after one has handled it.
-			ret |= obj.onTouchUp(x, y);
+			// Every child gets the touch-down, even after one has handled it.
+			ret |= obj.onTouchDown(x, y);
 		}		
 		
 		return ret;

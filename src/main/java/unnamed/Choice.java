@@ -45,7 +45,7 @@ public class Choice extends LabelCell
 		}
 	
 	@Override
-	public boolean onKeyDown(char character, int keyCode, boolean longClick)
+	public boolean onKeyUp(char character, int keyCode, boolean longClick)
 		{
 		if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 			{
@@ -63,7 +63,7 @@ public class Choice extends LabelCell
 
 	
 	@Override
-	public boolean onTouchDown(int x, int y)
+	public boolean onTouchUp(int x, int y)
 		{
 		dragX = -1;
 		startX = -1;
@@ -92,12 +92,12 @@ public class Choice extends LabelCell
 		}
 		
 	@Override
-	public boolean onTouchUp(int x, int y) 
+	public boolean onTouchDown(int x, int y) 
 		{
 		boolean b = contains(x, y);
 		if(b)
 			{
-			// Dragging starts only after a release inside the cell, and later moves are measured
+			// Dragging starts only after a press inside the cell, and later moves are measured
 			// from here.
 			startX = x;
 			dragX = x;

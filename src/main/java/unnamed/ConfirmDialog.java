@@ -58,7 +58,7 @@ class ConfirmDialog extends BaseScreen implements SampleListener {
 	}
 
 	@Override
-	public boolean onKeyDown(char scanCode, int key, boolean alt) {
+	public boolean onKeyUp(char scanCode, int key, boolean alt) {
 
 		// D-pad up
 		if (key == 19) {
@@ -92,13 +92,13 @@ class ConfirmDialog extends BaseScreen implements SampleListener {
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
-		return menu.onTouchDown(x, y);
+	public boolean onTouchUp(int x, int y) {
+		return menu.onTouchUp(x, y);
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y) {
-		return menu.onTouchUp(x, y);
+	public boolean onTouchDown(int x, int y) {
+		return menu.onTouchDown(x, y);
 	}
 
 	@Override

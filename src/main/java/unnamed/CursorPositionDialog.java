@@ -144,7 +144,7 @@ public class CursorPositionDialog  extends ItemListPanel
 	    }
 	
 	@Override
-	public boolean onKeyDown(char character, int keyCode, boolean longClick)
+	public boolean onKeyUp(char character, int keyCode, boolean longClick)
 	    {
 		// The back key presses the ok button.
 		if((keyCode == KeyEvent.KEYCODE_BACK) && (okButton != null))
@@ -152,15 +152,15 @@ public class CursorPositionDialog  extends ItemListPanel
 	    	okButton.notifyListener();
 	    	return true; 
 	    	} else	    	
-	    return super.onKeyDown(character, keyCode, longClick);        
+	    return super.onKeyUp(character, keyCode, longClick);        
 	    }
 
 	@Override
-	public boolean onTouchDown(int x, int y) 
+	public boolean onTouchUp(int x, int y) 
 		{
 		// Touches within 1000 ms after setTapPosition are dropped.
 		if((TimeUtil.now() - lastTapTime) < 1000) return false;		
-		return super.onTouchDown(x, y);
+		return super.onTouchUp(x, y);
 		}
 	
 	

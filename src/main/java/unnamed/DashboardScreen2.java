@@ -163,7 +163,7 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 			ScreenRenderer.getInstance().setScreen(new DashboardScreen());
 	}
 	
-	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat)
+	public boolean onKeyUp(char keyChar, int keyCode, boolean repeat)
 	{
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
@@ -179,8 +179,8 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 		} else
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			// MENU opens the menu only if a MENU key-up came since the previous key-down, so
-			// repeated key-downs from holding the key open it at most once.
+			// MENU opens the menu only if a MENU key-down came since the previous key-up, so
+			// holding the key, which repeats key-downs, opens it at most once.
 			if (backPressed)
 			{
 				MenuDialogList menu = new MenuDialogList();
@@ -190,7 +190,7 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 			handled = true;
 		} else
 		{
-			handled =  super.onKeyDown(keyChar, keyCode, repeat);
+			handled =  super.onKeyUp(keyChar, keyCode, repeat);
 		}
 		
 		return handled;
@@ -201,14 +201,14 @@ public class DashboardScreen2 extends ChildContainer implements Drawable2, Sampl
 		screenButton.loadImages("scr" + number, "scr_p");
 	}
 	
-	public boolean onKeyUp(char keyChar, int keyCode, boolean repeat)
+	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat)
 	{
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			backPressed = true;
 		}
 			
-		return super.onKeyUp(keyChar, keyCode, repeat);
+		return super.onKeyDown(keyChar, keyCode, repeat);
 	}
 	
 	

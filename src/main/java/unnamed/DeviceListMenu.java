@@ -146,13 +146,13 @@ public class DeviceListMenu extends ItemListPanel {
 
 		
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean altDown) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean altDown) {
 		boolean ret = false;
 		if (keyCode == 4 && okButton != null) {			
 			okButton.notifyListener();
 			ret = true;			
 		}else{
-			ret = super.onKeyDown(keyChar, keyCode, altDown);
+			ret = super.onKeyUp(keyChar, keyCode, altDown);
 		}
 		return ret;
 	}

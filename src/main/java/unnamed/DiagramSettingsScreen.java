@@ -104,11 +104,11 @@ public class DiagramSettingsScreen extends ItemListPanel {
 	}
 
 	@Override
-	public boolean onKeyDown(char c, int i, boolean focus) {
+	public boolean onKeyUp(char c, int i, boolean focus) {
 		// Key code 4 acts like pressing OK, so it also saves. Other keys, or no OK button, get the
 		// default handling.
 		if (i != 4 || okButton == null) {
-			return super.onKeyDown(c, i, focus);
+			return super.onKeyUp(c, i, focus);
 		} else {
 			okButton.notifyListener();
 			return true;

@@ -103,7 +103,7 @@ public class DiagramView extends ChildContainer implements SampleListener{
 	}	
 
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean altDown) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean altDown) {
 		boolean ret = false;
 
 		if (keyCode == 15) {
@@ -114,13 +114,13 @@ public class DiagramView extends ChildContainer implements SampleListener{
 	}	
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		if (AppState.paused) {
 			return false;
 		}
 
 		dragging = false;
-		return super.onTouchDown(x, y);
+		return super.onTouchUp(x, y);
 	}
 
 
@@ -244,7 +244,7 @@ public class DiagramView extends ChildContainer implements SampleListener{
 	}
 
 	@Override
-	public boolean onKeyUp(char keyChar, int keyCode, boolean altDown) {
+	public boolean onKeyDown(char keyChar, int keyCode, boolean altDown) {
 		if (keyCode == 21) {
 			// Scroll half a page left.
 			int range = (xType == DistanceOrTime.distance) ? xRangeDistance : xRangeTime;
@@ -265,12 +265,12 @@ public class DiagramView extends ChildContainer implements SampleListener{
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDown(int x, int y) {
 		if (AppState.paused) {
 			return false;
 		}
 
-		if (super.onTouchUp(x, y)) {
+		if (super.onTouchDown(x, y)) {
 			return true;
 		}
 

@@ -163,9 +163,9 @@ public class GeneralSettingsScreen extends ItemListPanel {
 	}
 
 	@Override
-	public boolean onKeyDown(char c, int i, boolean focus) {
+	public boolean onKeyUp(char c, int i, boolean focus) {
 		if (i != 4 || okButton == null) {
-			return super.onKeyDown(c, i, focus);
+			return super.onKeyUp(c, i, focus);
 		} else {
 			okButton.notifyListener();
 			return true;

@@ -44,10 +44,10 @@ public class GpsConfigDialog extends ItemListPanel {
 	}
 
 	@Override
-	public boolean onKeyDown(char c, int i, boolean focus) {
+	public boolean onKeyUp(char c, int i, boolean focus) {
 		// The back key acts like OK, so it also saves.
 		if (i != 4 || okButton == null) {
-			return super.onKeyDown(c, i, focus);
+			return super.onKeyUp(c, i, focus);
 		} else {
 			okButton.notifyListener();
 			return true;

@@ -101,13 +101,13 @@ public class GpsInfoScreen extends MapScreen implements Drawable2 {
     }
 
     @Override
-    public boolean onKeyDown(char keyChar, int keyCode, boolean isSystemKey) {
+    public boolean onKeyUp(char keyChar, int keyCode, boolean isSystemKey) {
         // Key code 4 is Android's back key; it acts as a click on the right button.
         if (keyCode == 4 && rightButton != null) {
             rightButton.notifyListener();
             return true;
         }
-        return super.onKeyDown(keyChar, keyCode, isSystemKey);
+        return super.onKeyUp(keyChar, keyCode, isSystemKey);
     }
 
     @Override

@@ -16,12 +16,12 @@ public class HorizontalLineWidget extends LabelCell
 	}
 
 	@Override
-	public boolean onTouchDown(int px, int py) {
+	public boolean onTouchUp(int px, int py) {
 		return false;
 	}
 
 	@Override
-	public boolean onKeyDown(char c, int keyCode, boolean longClick) {
+	public boolean onKeyUp(char c, int keyCode, boolean longClick) {
 		return false;
 	}
 
@@ -64,7 +64,7 @@ public class HorizontalLineWidget extends LabelCell
 	}
 
 	@Override
-	public boolean onTouchUp(int px, int py) {
+	public boolean onTouchDown(int px, int py) {
 		return false;
 	}
 }

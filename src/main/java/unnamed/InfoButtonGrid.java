@@ -72,24 +72,24 @@ public class InfoButtonGrid extends ProfileOverlay
   }
 
   @Override
-  public boolean onTouchDown(int x, int y)
+  public boolean onTouchUp(int x, int y)
   {
     // While paused, touches are reported as not handled.
     if (AppState.paused)
     {
       return false;
     }
-    return super.onTouchDown(x, y);
+    return super.onTouchUp(x, y);
   }
 
   @Override
-  public boolean onTouchUp(int x, int y)
+  public boolean onTouchDown(int x, int y)
   {
     if (AppState.paused)
     {
       return false;
     }
-    return super.onTouchUp(x, y);
+    return super.onTouchDown(x, y);
   }
 
   @Override

@@ -260,13 +260,13 @@ public class IntervalSettingsScreen extends ItemListPanel {
 	}
 	
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean repeat) {
 		// Key code 4 is handled as a press of the OK button.
 		if (keyCode == 4 && okButton != null) {
 			okButton.notifyListener();
 			return true;
 		}
-		return super.onKeyDown(keyChar, keyCode, repeat);
+		return super.onKeyUp(keyChar, keyCode, repeat);
 	}
 
 

@@ -49,7 +49,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 	int dragStartY;
 	int lastDragY;
 	/**
-	 * Set by onTouchUp inside the list area; the next onTouchDown clears it.
+	 * Set by onTouchDown inside the list area; the next onTouchUp clears it.
 	 */
 	boolean pressed = false;
 	boolean dragged = false;
@@ -193,7 +193,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 		insertItem( -1, item);
 	}
 
-	public boolean onKeyDown(char ucChar, int keycode, boolean keyDown) {
+	public boolean onKeyUp(char ucChar, int keycode, boolean keyDown) {
 		if ( keycode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			// The calls below run on a copy taken under the lock, so listeners never run while
 			// holding it.
@@ -213,7 +213,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 		return false;
 	}
 
-	public boolean onTouchDown(int vx, int vy) {
+	public boolean onTouchUp(int vx, int vy) {
 		// A drag ends here and the touch is consumed, so no button or row sees it.
 		if ( pressed) {
 			pressed = false;
@@ -223,15 +223,15 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 				return true;
 			}
 		}
-		if ( okButton.onTouchDown(vx, vy)) {
+		if ( okButton.onTouchUp(vx, vy)) {
 		}
 		else if ( cancelButton != null
-				&& cancelButton.onTouchDown(vx, vy)) {
+				&& cancelButton.onTouchUp(vx, vy)) {
 		}
 		else if ( (scrollUpButton
-				.onTouchDown(vx, vy))
+				.onTouchUp(vx, vy))
 				|| scrollDownButton
-				.onTouchDown(vx, vy)) {
+				.onTouchUp(vx, vy)) {
 		} else {
 			SelectableItem [] items2 = new SelectableItem[items.size()];
 			synchronized ( items) {
@@ -244,7 +244,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 					scrollMode ? scrollOffset + vy : vy)
 					&& ! (items2[i] instanceof HorizontalLineWidget))
 					setSelected(i);
-				items2[i].onTouchDown(vx, 
+				items2[i].onTouchUp(vx, 
 					scrollMode ? scrollOffset + vy : vy);
 			}
 			redraw();
@@ -281,7 +281,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 		redraw();
 	}
 
-	public boolean onKeyUp(char keyCode, int keyCode2, boolean repeat) {
+	public boolean onKeyDown(char keyCode, int keyCode2, boolean repeat) {
 		if (keyCode2 == KeyEvent.KEYCODE_DPAD_DOWN) {
 			selectCurrentNext();
 			return true;
@@ -295,7 +295,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 				items2 = (SelectableItem []) items.toArray(items2);
 			}
 			if ( selectedIndex >= 0 && selectedIndex < items2.length) {
-				boolean value = items2[selectedIndex].onKeyDown(keyCode, keyCode2, repeat);
+				boolean value = items2[selectedIndex].onKeyUp(keyCode, keyCode2, repeat);
 				redraw();
 				return value;
 			}
@@ -303,12 +303,12 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 		return false;
 	}
 
-	public boolean onTouchUp(int vx, int vy) {
-		okButton.onTouchUp(vx, vy);
+	public boolean onTouchDown(int vx, int vy) {
+		okButton.onTouchDown(vx, vy);
 		if (cancelButton != null)
-			cancelButton.onTouchUp(vx, vy);
-		scrollUpButton.onTouchUp(vx, vy);
-		scrollDownButton.onTouchUp(vx, vy);
+			cancelButton.onTouchDown(vx, vy);
+		scrollUpButton.onTouchDown(vx, vy);
+		scrollDownButton.onTouchDown(vx, vy);
 		SelectableItem [] items2 = new SelectableItem[items.size()];
 		synchronized ( items) {
 			items2 = (SelectableItem []) items.toArray(items2);
@@ -318,7 +318,7 @@ public class ItemListPanel extends BaseScreen implements SampleListener {
 				scrollMode ? scrollOffset + vy : vy)
 				&& ! (items2[i] instanceof HorizontalLineWidget))
 				setSelected(i);
-			items2[i].onTouchUp(vx, 
+			items2[i].onTouchDown(vx, 
 				scrollMode ? scrollOffset + vy : vy);
 		}
 		// Arms drag tracking only with more than one page and only between the header and the

@@ -81,7 +81,7 @@ public class LabelCell extends SelectableItem {
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		boolean res = false;
 		if (contains(x,y))
 		{
@@ -111,11 +111,11 @@ public class LabelCell extends SelectableItem {
 	}	
 
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDown(int x, int y) {
 		boolean res = false;
 		if (contains(x,y))
 		{
-			// Only touch-up toggles and redraws; touch-down just notifies the listener.
+			// Only touch-down toggles and redraws; touch-up just notifies the listener.
 			this.checked=!this.checked;
 			onEnter();			
 			res=true;

@@ -89,7 +89,7 @@ public class LapNavigator extends ChildContainer implements SampleListener {
 	}
 
 	@Override
-	public boolean onKeyUp(char scanCode, int keyCode, boolean isLong) {
+	public boolean onKeyDown(char scanCode, int keyCode, boolean isLong) {
 		// 21 and 22 are Android's DPAD_LEFT and DPAD_RIGHT key codes. Other keys are not consumed.
 		if (keyCode == 21) {
 			onSample(prevButton);

@@ -166,7 +166,7 @@ public class LicenseScreen extends BaseScreen implements SampleListener
 		}
 
 	@Override
-	public boolean onKeyDown(char character, int keyCode, boolean longClick) 
+	public boolean onKeyUp(char character, int keyCode, boolean longClick) 
 		{
 		// the physical back button of the device clicks the back button
 		if((keyCode == KeyEvent.KEYCODE_BACK) && (backButton != null))
@@ -174,27 +174,27 @@ public class LicenseScreen extends BaseScreen implements SampleListener
 			backButton.notifyListener();
 			return true;
 			}
-		else if(content != null) content.onKeyDown(character, keyCode, longClick);
+		else if(content != null) content.onKeyUp(character, keyCode, longClick);
 		return false;
 	}
 	
 	@Override
-	public boolean onTouchDown(int x, int y) 
+	public boolean onTouchUp(int x, int y) 
 		{
 		// Every touch goes to both buttons and the content and is always reported as handled, so
 		// nothing behind the screen receives it.
-		enterButton.onTouchDown(x, y);
-		if(backButton != null) backButton.onTouchDown(x, y);
-		if(content != null) content.onTouchDown(x, y);
+		enterButton.onTouchUp(x, y);
+		if(backButton != null) backButton.onTouchUp(x, y);
+		if(content != null) content.onTouchUp(x, y);
 		return true;
 		}
 	
 	@Override
-	public boolean onTouchUp(int x, int y) 
+	public boolean onTouchDown(int x, int y) 
 		{
-		enterButton.onTouchUp(x, y);
-		if(backButton != null) backButton.onTouchUp(x, y);
-		if(content != null) content.onTouchUp(x, y);		
+		enterButton.onTouchDown(x, y);
+		if(backButton != null) backButton.onTouchDown(x, y);
+		if(content != null) content.onTouchDown(x, y);		
 		return true;
 		}
 	

@@ -145,7 +145,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 			super.onSample(event);
 	}
 		
-	@Override public boolean onKeyDown(char key, int code, boolean repeat)
+	@Override public boolean onKeyUp(char key, int code, boolean repeat)
 	{
 		boolean handled = false;
 		if (code == KeyEvent.KEYCODE_BACK && cancelButton != null)
@@ -154,7 +154,7 @@ public class ManualTrainingProfileDialog extends ItemListPanel
 			handled = true;
 		}
 		else
-			handled = super.onKeyDown(key, code, repeat);
+			handled = super.onKeyUp(key, code, repeat);
 		return handled;
 	}
 

@@ -250,7 +250,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	}
 
 	@Override
-	public boolean onKeyDown(char ch, int key, boolean modifier) {
+	public boolean onKeyUp(char ch, int key, boolean modifier) {
 		boolean result = false;
 
 		if (key == KeyEvent.KEYCODE_7 || ch == '7') {
@@ -273,7 +273,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	}
 
 	@Override
-	public boolean onKeyUp(char ch, int key, boolean modifier) {
+	public boolean onKeyDown(char ch, int key, boolean modifier) {
 		boolean result = false;
 
 		if (key == KeyEvent.KEYCODE_DPAD_UP) {
@@ -316,13 +316,13 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		if (AppState.paused)
 			return false;
 
 		// The popup takes the touch first unless the map is pressed.
 		if (!pressed && infoPopup.contains(x, y) && !infoPopup.isActive())
-			return infoPopup.onTouchDown(x, y);
+			return infoPopup.onTouchUp(x, y);
 
 		synchronized (this) {
 			int prevX = lastTapX, prevY = lastTapY;
@@ -337,7 +337,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 			lastTouchTime = TimeUtil.now();
 
 			if (!zooming) {
-				mapConfigButton.onTouchDown(x, y);
+				mapConfigButton.onTouchUp(x, y);
 
 				if (!zoomSlider.contains(x, y) && bounds.contains(x, y)) {
 					if (x < zoomSlider.getX())
@@ -347,7 +347,7 @@ public class MapPainter extends ChildContainer implements SampleListener {
 				}
 			}
 
-			zoomSlider.onTouchDown(x, y);
+			zoomSlider.onTouchUp(x, y);
 
 			if (zooming)
 			onEnter();
@@ -744,21 +744,21 @@ public class MapPainter extends ChildContainer implements SampleListener {
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDown(int x, int y) {
 		if (AppState.paused)
 			return false;
 
 		boolean result = false;
 
 		if (infoPopup.contains(x, y) && !infoPopup.isActive())
-			return infoPopup.onTouchUp(x, y);
+			return infoPopup.onTouchDown(x, y);
 
 		synchronized (this) {
 			lastTouchX = x;
 			lastTouchY = y;
 			panning = false;
 
-			if (mapConfigButton.onTouchUp(x, y))
+			if (mapConfigButton.onTouchDown(x, y))
 				result = true;
 			else {
 				if (!contains(x, y)) {
@@ -769,14 +769,14 @@ public class MapPainter extends ChildContainer implements SampleListener {
 				}
 				else
 				{
-					// pressed is set on release and cleared on the next touch-down or by the
+					// pressed is set on touch-down and cleared on the touch-up or by the
 					// timeout in onEnter. onTouchMove acts only while it is set.
 					pressed = true;
 					downX = x;
 					downY = y;
 				}
 
-				if (zoomSlider.onTouchUp(x, y)) {
+				if (zoomSlider.onTouchDown(x, y)) {
 					zooming = true;
 					zoomAtStart = renderer.getMetersPerPixel();
 				}

@@ -96,7 +96,7 @@ public class MapScreen extends BaseScreen implements SampleListener {
   }
 
   @Override
-  public boolean onKeyDown(char ksym, int kcode, boolean state) {
+  public boolean onKeyUp(char ksym, int kcode, boolean state) {
     boolean h = false;
     // Key code 82 is Android's menu key and presses the left button. Other keys go to the parent,
     // but false is returned whatever the parent does.
@@ -105,7 +105,7 @@ public class MapScreen extends BaseScreen implements SampleListener {
       h = true;
     }
     else if (parentScreen != null) {
-      parentScreen.onKeyDown(ksym, kcode, state);
+      parentScreen.onKeyUp(ksym, kcode, state);
     }
     return h;
   }
@@ -115,11 +115,11 @@ public class MapScreen extends BaseScreen implements SampleListener {
    * Always returns true.
    */
   @Override
-  public boolean onTouchDown(int x, int y) {
-    if (!leftButton.onTouchDown(x, y)) {
-      if (rightButton == null || !rightButton.onTouchDown(x, y)) {
+  public boolean onTouchUp(int x, int y) {
+    if (!leftButton.onTouchUp(x, y)) {
+      if (rightButton == null || !rightButton.onTouchUp(x, y)) {
         if (parentScreen != null) {
-          parentScreen.onTouchDown(x, y);
+          parentScreen.onTouchUp(x, y);
         }
       }
     }
@@ -127,13 +127,13 @@ public class MapScreen extends BaseScreen implements SampleListener {
   }
 
   @Override
-  public boolean onTouchUp(int x, int y) {
-    leftButton.onTouchUp(x, y);
+  public boolean onTouchDown(int x, int y) {
+    leftButton.onTouchDown(x, y);
     if (rightButton != null) {
-      rightButton.onTouchUp(x, y);
+      rightButton.onTouchDown(x, y);
     }
     if (parentScreen != null) {
-      parentScreen.onTouchUp(x, y);
+      parentScreen.onTouchDown(x, y);
     }
     return true;
   }

@@ -285,7 +285,7 @@ public class MenuScreen extends BaseScreen implements SampleListener
     }
 
     @Override
-    public boolean onKeyDown(char keyChar, int keyCode, boolean longPress)
+    public boolean onKeyUp(char keyChar, int keyCode, boolean longPress)
     {
         if (keyCode == KeyEvent.KEYCODE_BACK && this.navBar != null)
         {
@@ -315,24 +315,24 @@ public class MenuScreen extends BaseScreen implements SampleListener
     }
 
     @Override
-    public boolean onTouchDown(int x, int y)
+    public boolean onTouchUp(int x, int y)
     {
         // Only items on the current page receive touches, and the event is always consumed.
-        navBar.onTouchDown(x, y);
+        navBar.onTouchUp(x, y);
         if (getPageCount()>1)
         {
             // For example, with 5 items per page, page 1 covers indices 5 to 9.
             for (int i=currentPage*itemsPerPage;i<items.size() && i<(currentPage+1)*itemsPerPage;i++)
             {
-                ((ToggleButton) items.elementAt(i)).onTouchDown(x, y);
+                ((ToggleButton) items.elementAt(i)).onTouchUp(x, y);
             }            
-            this.nextPageItem.onTouchDown(x, y);
+            this.nextPageItem.onTouchUp(x, y);
         }
         else
         {
             for (int i=0;i<items.size();i++)
             {
-                ((ToggleButton) items.elementAt(i)).onTouchDown(x, y);
+                ((ToggleButton) items.elementAt(i)).onTouchUp(x, y);
             }
         }
 
@@ -359,7 +359,7 @@ public class MenuScreen extends BaseScreen implements SampleListener
     }
 
     @Override
-    public boolean onKeyUp(char keyChar, int keyCode, boolean longPress)
+    public boolean onKeyDown(char keyChar, int keyCode, boolean longPress)
     {
         boolean match = false;
         // Row index `rows` is the back-button row, so moving down from the last grid row reaches
@@ -457,22 +457,22 @@ public class MenuScreen extends BaseScreen implements SampleListener
     }
 
     @Override
-    public boolean onTouchUp(int x, int y)
+    public boolean onTouchDown(int x, int y)
     {
-        navBar.onTouchUp(x, y);
+        navBar.onTouchDown(x, y);
         if (getPageCount()>1)
         {
             for (int i=currentPage*itemsPerPage;i<items.size() && i<(currentPage+1)*itemsPerPage;i++)
             {
-                ((ToggleButton) items.elementAt(i)).onTouchUp(x, y);
+                ((ToggleButton) items.elementAt(i)).onTouchDown(x, y);
             }            
-            this.nextPageItem.onTouchUp(x, y);
+            this.nextPageItem.onTouchDown(x, y);
         }
         else
         {
             for (int i=0;i<items.size();i++)
             {
-                ((ToggleButton) items.elementAt(i)).onTouchUp(x, y);
+                ((ToggleButton) items.elementAt(i)).onTouchDown(x, y);
             }
         }
         return true;

@@ -66,7 +66,7 @@ public class NavCompassView extends ChildContainer
     }
 
     @Override
-    public boolean onTouchDown(int x, int y)
+    public boolean onTouchUp(int x, int y)
     {
         // While paused, touches are not consumed (false is returned), so other handlers can still
         // take them.

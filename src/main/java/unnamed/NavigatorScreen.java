@@ -111,7 +111,7 @@ public class NavigatorScreen extends MapScreen implements Runnable {
     
     
     @Override
-    public boolean onKeyDown(char chr, int key, boolean longPress) {
+    public boolean onKeyUp(char chr, int key, boolean longPress) {
 
         boolean handled = true;
         
@@ -119,14 +119,14 @@ public class NavigatorScreen extends MapScreen implements Runnable {
             dynamicRerouting.setChecked(!dynamicRerouting.isChecked());
             
         } else if (key == 21 || key == 22) {
-            vehicleChoice.onKeyDown(chr, key, longPress);
+            vehicleChoice.onKeyUp(chr, key, longPress);
             
             
         } else if (key == 4 && rightButton != null) {
             rightButton.notifyListener();
             
         } else {
-            handled = super.onKeyDown(chr, key, longPress);
+            handled = super.onKeyUp(chr, key, longPress);
         }
         
         return handled;

@@ -71,7 +71,7 @@ public class NumberField extends LabelCell
 	}
 
 	@Override
-	public boolean onKeyDown(char c, int code, boolean longClick)
+	public boolean onKeyUp(char c, int code, boolean longClick)
 	{
 		boolean handled = false;
 		// 22 and 21 match Android's DPAD right and left key codes: right steps up, left steps
@@ -90,7 +90,7 @@ public class NumberField extends LabelCell
 	}
 
 	@Override
-	public boolean onTouchDown(int sx, int sy)
+	public boolean onTouchUp(int sx, int sy)
 	{
 		dragStartX = -1;
 		lastTouchX = -1;
@@ -127,11 +127,11 @@ public class NumberField extends LabelCell
 	}
 
 	/**
-	 * Only a touch released inside the cell arms drag stepping in onTouchMove. The next
-	 * onTouchDown disarms it.
+	 * Only a touch pressed inside the cell arms drag stepping in onTouchMove. The next
+	 * onTouchUp disarms it.
 	 */
 	@Override
-	public boolean onTouchUp(int x, int y)
+	public boolean onTouchDown(int x, int y)
 	{
 		boolean contains = contains(x, y);
 		if (contains)
@@ -163,7 +163,7 @@ public class NumberField extends LabelCell
 			this.icon.drawInto(canvas, new IntRect(this.x, this.y, iconWidth, h));
 			int px = ScreenRenderer.scale(3) + iconWidth;
 			int textWidth = this.measureText(canvas, this.width - px - px).width();
-			// The middle of the text is the boundary onTouchDown uses to choose between stepping
+			// The middle of the text is the boundary onTouchUp uses to choose between stepping
 			// down and up.
 			this.leftPadding = textWidth / 2 + px;
 
@@ -212,7 +212,7 @@ public class NumberField extends LabelCell
 	public boolean onTouchMove(int sx, int sy)
 	{
 		boolean contains = false;
-		// Moves within 2 pixels of the release point are ignored.
+		// Moves within 2 pixels of the press point are ignored.
 		if (dragStartX != -1 && Math.abs(sx - lastTouchX) > 2)
 		{
 			// One step per ScreenRenderer.scale(2) pixels. If that is 4, a 10 px drag gives 2

@@ -72,7 +72,7 @@ public class PlaceSearchScreen extends ItemListPanel {
     }
 
     @Override
-    public boolean onKeyDown(char character,
+    public boolean onKeyUp(char character,
                              int keyCode,
                              boolean withShift) {
         boolean consumed = false;
@@ -82,7 +82,7 @@ public class PlaceSearchScreen extends ItemListPanel {
             cancelButton.notifyListener();
             consumed = true;
         } else {
-            consumed = super.onKeyDown(character, keyCode, withShift);
+            consumed = super.onKeyUp(character, keyCode, withShift);
         }
 
         return consumed;

@@ -37,10 +37,10 @@ public class RecordPanel extends ChildContainer implements SampleListener{
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		// While paused, touches are neither handled nor passed to children.
 		if (AppState.paused) return false;
-		if (super.onTouchDown(x, y)) {
+		if (super.onTouchUp(x, y)) {
 			// The tile is repainted only when a child consumed the event.
 			ScreenRenderer.getInstance().drawTile(this.x, this.y, this.width, this.height);
 			return true;
@@ -49,9 +49,9 @@ public class RecordPanel extends ChildContainer implements SampleListener{
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDown(int x, int y) {
 		if (AppState.paused) return false;
-		if (super.onTouchUp(x, y)) {
+		if (super.onTouchDown(x, y)) {
 			ScreenRenderer.getInstance().drawTile(this.x, this.y, this.width, this.height);
 			return true;
 		}

@@ -57,13 +57,13 @@ public class Region2 {
 		Rect r = new Rect(x,y,x+width-1,y+height-1);
 		canvas.drawRect(r,this.paint);
 	}
-	public boolean onKeyDown(char c, int code, boolean longPress) {return false;}
-	public boolean onTouchDown(int x, int y) {return false;}
+	public boolean onKeyUp(char c, int code, boolean longPress) {return false;}
+	public boolean onTouchUp(int x, int y) {return false;}
 	public void setDrawOnMap(boolean b){
 		this.drawOnMap = b;
 	}
-	public boolean onKeyUp(char c, int code, boolean longPress) {return false;}
-	public boolean onTouchUp(int x, int y) {return false;}
+	public boolean onKeyDown(char c, int code, boolean longPress) {return false;}
+	public boolean onTouchDown(int x, int y) {return false;}
 	public void onEnter(){};
 	/** Counterpart of onEnter; a hook for subclasses, does nothing by default. */
 	public void onLeave(){}

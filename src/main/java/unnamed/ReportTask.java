@@ -82,7 +82,7 @@ public class ReportTask extends MapScreen implements Runnable {
 	}
 	
 	@Override
-	public boolean onKeyDown(char c, int keyCode, boolean longPress)
+	public boolean onKeyUp(char c, int keyCode, boolean longPress)
 	{
 		// Android's back key (code 4) acts like the left button.
 		if (keyCode == 4 && leftButton != null) {
@@ -90,7 +90,7 @@ public class ReportTask extends MapScreen implements Runnable {
 			return true;
 		}
 		
-		return super.onKeyDown(c, keyCode, longPress);
+		return super.onKeyUp(c, keyCode, longPress);
 	}
 		
 	@Override

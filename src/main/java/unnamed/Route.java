@@ -69,7 +69,7 @@ public class Route extends ItemListPanel
 	}
 
 	@Override
-	public boolean onKeyDown(char key, int code, boolean event)
+	public boolean onKeyUp(char key, int code, boolean event)
 	{
 		boolean handled = false;
 		// Back acts like OK when an OK button exists, returning to the route selection screen.
@@ -79,7 +79,7 @@ public class Route extends ItemListPanel
 			handled = true;
 		}
 		else
-			handled = super.onKeyDown(key, code, event);
+			handled = super.onKeyUp(key, code, event);
 		return handled;
 	}
 

@@ -69,12 +69,12 @@ public class RouteDownloadSelectScreen extends ItemListPanel {
 	}
 	
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean repeat) {
 		if (keyCode == 4 && okButton != null) {
 			okButton.notifyListener();
 			return true;
 		}
-		return super.onKeyDown(keyChar, keyCode, repeat);
+		return super.onKeyUp(keyChar, keyCode, repeat);
 	}
 	
 	

@@ -149,7 +149,7 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 	}	
 	
 	@Override
-	public boolean onKeyDown(char code, int keyCode, boolean repeat)
+	public boolean onKeyUp(char code, int keyCode, boolean repeat)
 	{
 		boolean result;
 		// Up and down switch between the two selectors; left and right go to whichever one is
@@ -174,11 +174,11 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 		{
 			if (useDestination)
 			{
-				destinationChoice.onKeyDown(code, keyCode, repeat);					
+				destinationChoice.onKeyUp(code, keyCode, repeat);					
 			}
 			else
 			{
-				sportChoice.onKeyDown(code, keyCode, repeat);
+				sportChoice.onKeyUp(code, keyCode, repeat);
 			}
 			result = true;
 		}
@@ -192,12 +192,12 @@ public class RouteSearchScreen extends MapScreen implements Runnable
 			}
 			else
 			{
-				result = super.onKeyDown(code, keyCode, repeat);
+				result = super.onKeyUp(code, keyCode, repeat);
 			}
 		}
 		else
 		{
-			result = super.onKeyDown(code, keyCode, repeat);
+			result = super.onKeyUp(code, keyCode, repeat);
 		}
 		return result;
 	}	

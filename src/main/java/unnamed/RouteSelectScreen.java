@@ -79,7 +79,7 @@ public class RouteSelectScreen extends ItemListPanel
     }
 
     @Override
-    public boolean onKeyDown(char character,
+    public boolean onKeyUp(char character,
                              int keyCode,
                              boolean withShiftDown) {
         boolean consumed = false;
@@ -90,7 +90,7 @@ public class RouteSelectScreen extends ItemListPanel
             okButton.notifyListener();
             consumed = true;
         } else {
-            consumed = super.onKeyDown(character, keyCode, withShiftDown);
+            consumed = super.onKeyUp(character, keyCode, withShiftDown);
         }
 
         return consumed;

@@ -116,13 +116,13 @@ public class RoutingConfigScreen extends ItemListPanel {
 	}
 
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean repeat) {
 		// Key code 4 is handled as a press of the OK button.
 		if (keyCode == 4 && okButton != null) {
 			okButton.notifyListener();
 			return true;
 		}
-		return super.onKeyDown(keyChar, keyCode, repeat);
+		return super.onKeyUp(keyChar, keyCode, repeat);
 	}
 
 }

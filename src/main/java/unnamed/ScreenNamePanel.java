@@ -140,7 +140,7 @@ public class ScreenNamePanel extends ItemListPanel {
 	}
 	
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean j2me) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean j2me) {
 		// Key code 4 is the Android back key. It acts as OK, so leaving through back also saves.
 		if (keyCode == 4) {
 			if (okButton != null) {
@@ -148,7 +148,7 @@ public class ScreenNamePanel extends ItemListPanel {
 				return true;
 			}
 		}
-		return super.onKeyDown(keyChar, keyCode, j2me);
+		return super.onKeyUp(keyChar, keyCode, j2me);
 	}
 
 	void layoutView() {

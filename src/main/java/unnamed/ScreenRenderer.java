@@ -176,16 +176,16 @@ public class ScreenRenderer implements FlagListener {
   }
 
   /**
-   * Calls onTouchUp on the target. It then records the position and time so paint() draws a marker
+   * Calls onTouchDown on the target. It then records the position and time so paint() draws a marker
    * dot there for one second.
    */
   public void handlePress(int X, int Y) {
     if (enabled) {
       if (activeScreen != null) {
-        activeScreen.onTouchUp(X, Y);
+        activeScreen.onTouchDown(X, Y);
       }
       else {
-        rootScreen.onTouchUp(X, Y);
+        rootScreen.onTouchDown(X, Y);
       }
       touchX = X;
       touchY = Y;
@@ -292,14 +292,14 @@ public class ScreenRenderer implements FlagListener {
   /**
    * Returns false while disabled, so the caller can handle the key itself.
    */
-  public boolean keyPressed(char ksym, int kcode, boolean state) {
+  public boolean keyReleased(char ksym, int kcode, boolean state) {
     if (!enabled)
       return false;
     if (activeScreen != null) {
-      return activeScreen.onKeyDown(ksym, kcode, state);
+      return activeScreen.onKeyUp(ksym, kcode, state);
     }
     else {
-      return rootScreen.onKeyDown(ksym, kcode, state);
+      return rootScreen.onKeyUp(ksym, kcode, state);
     }
   }
 
@@ -342,27 +342,27 @@ public class ScreenRenderer implements FlagListener {
     setScreen(new StartTrainingScreen(2, title1, title2, content));
   }
 
-  public boolean keyReleased(char ksym, int kcode, boolean state) {
+  public boolean keyPressed(char ksym, int kcode, boolean state) {
     if (!enabled)
       return false;
     if (activeScreen != null) {
-      return activeScreen.onKeyUp(ksym, kcode, state);
+      return activeScreen.onKeyDown(ksym, kcode, state);
     }
     else {
-      return rootScreen.onKeyUp(ksym, kcode, state);
+      return rootScreen.onKeyDown(ksym, kcode, state);
     }
   }
 
   /**
-   * Calls onTouchDown on the target and records nothing.
+   * Calls onTouchUp on the target and records nothing.
    */
   public void handleRelease(int X, int Y) {
     if (enabled) {
       if (activeScreen != null) {
-        activeScreen.onTouchDown(X, Y);
+        activeScreen.onTouchUp(X, Y);
       }
       else {
-        rootScreen.onTouchDown(X, Y);
+        rootScreen.onTouchUp(X, Y);
       }
     }
   }

@@ -83,14 +83,14 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 	}
 
 	@Override
-	public boolean onTouchDown(int x, int y) {
-		// A drag that began on touch-up ends at the next touch-down, and that touch-down is
+	public boolean onTouchUp(int x, int y) {
+		// A drag that began on touch-down ends at the next touch-up, and that touch-up is
 		// consumed.
 		if (dragging) {
 			dragging = false;
 			return true;
 		} else
-			return super.onTouchDown(x, y);
+			return super.onTouchUp(x, y);
 	}
 	
 	void scrollDown() {
@@ -120,7 +120,7 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 	 * Scrolls label
 	 */
 	@Override
-	public boolean onKeyUp(char key, int keyCode, boolean longPress) {
+	public boolean onKeyDown(char key, int keyCode, boolean longPress) {
 	if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP) {
 		scrollUp();
 		return true;
@@ -136,16 +136,16 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 	 * Processes user's tap on screen.
 	 */
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDown(int x, int y) {
 		boolean ret;
 		
-		// Touch-up inside the label enters drag mode, so later moves scroll the text.
+		// Touch-down inside the label enters drag mode, so later moves scroll the text.
 		if (label.contains(x, y)) {
 			dragging = true;
 			lastY = y;
 			ret = true;
 		} else
-			ret = super.onTouchUp(x, y);
+			ret = super.onTouchDown(x, y);
 		
 		return ret;
 	}

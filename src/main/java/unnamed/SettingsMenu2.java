@@ -76,7 +76,7 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	}
 
 	@Override
-	public boolean onKeyDown(char code, int arg1, boolean arg2)
+	public boolean onKeyUp(char code, int arg1, boolean arg2)
 	{
 		// 19, 20 and 23 match Android's DPAD up, down and center key codes. Up and down wrap
 		// around the list.
@@ -107,15 +107,15 @@ class SettingsMenu2 extends BaseScreen implements SampleListener
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y)
-	{
-		return panel.onTouchUp(x, y);
-	}
-
-	@Override
 	public boolean onTouchDown(int x, int y)
 	{
 		return panel.onTouchDown(x, y);
+	}
+
+	@Override
+	public boolean onTouchUp(int x, int y)
+	{
+		return panel.onTouchUp(x, y);
 	}
 
 	@Override

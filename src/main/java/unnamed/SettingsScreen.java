@@ -255,7 +255,7 @@ public class SettingsScreen extends ItemListPanel {
   }
 
   @Override
-  public boolean onKeyDown(char ksym, int kcode, boolean state) {
+  public boolean onKeyUp(char ksym, int kcode, boolean state) {
     boolean h = false;
     // Key code 4 is Android's back key. It acts as a press on okButton when that button exists.
     if (kcode == 4) {
@@ -265,7 +265,7 @@ public class SettingsScreen extends ItemListPanel {
       }
     }
     if (!h) {
-      h = super.onKeyDown(ksym, kcode, state);
+      h = super.onKeyUp(ksym, kcode, state);
     }
     return h;
   }

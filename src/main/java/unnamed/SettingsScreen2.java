@@ -400,7 +400,7 @@ public class SettingsScreen2 extends ItemListPanel
 	 * for handling back button (Android)
 	 */
     @Override
-	public boolean onKeyDown( char character, int keycode, boolean shift )
+	public boolean onKeyUp( char character, int keycode, boolean shift )
 	{
 		boolean handled = false;
 
@@ -410,7 +410,7 @@ public class SettingsScreen2 extends ItemListPanel
 			okButton.notifyListener();
 			handled = true;
 		} else {
-			handled = super.onKeyDown( character, keycode, shift );
+			handled = super.onKeyUp( character, keycode, shift );
 		}
 
 		return handled;

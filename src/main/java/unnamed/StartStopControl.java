@@ -144,7 +144,7 @@ public class StartStopControl extends ChildContainer implements SampleListener
 
 
 	@Override
-	public boolean onTouchDown(int x, int y) 
+	public boolean onTouchUp(int x, int y) 
 		{
 		// ignore if in paused state
 		if(AppState.paused) return false;
@@ -155,7 +155,7 @@ public class StartStopControl extends ChildContainer implements SampleListener
 		if(stopButton.contains(x, y)) 
 		    ScreenRenderer.getInstance().drawTile(stopButton.getX(), stopButton.getY(), stopButton.getWidth(), stopButton.getHeight());		
 		
-		boolean result = super.onTouchDown(x, y);
+		boolean result = super.onTouchUp(x, y);
 		// The training menu opens only when no child consumed the touch.
 		if((! result) && contains(x, y))
 			ScreenRenderer.getInstance().setScreen(new TrainingMenu());
@@ -178,14 +178,14 @@ public class StartStopControl extends ChildContainer implements SampleListener
 		}
 	
 	@Override
-	public boolean onTouchUp(int x, int y) 
+	public boolean onTouchDown(int x, int y) 
 		{
 		// ignore if in paused state
 		if(AppState.paused) return false;
 		
-		// Both buttons are redrawn after a consumed release because either may have changed its
+		// Both buttons are redrawn after a consumed touch-down because either may have changed its
 		// pressed look.
-		if(super.onTouchUp(x, y))
+		if(super.onTouchDown(x, y))
 			{
 			ScreenRenderer.getInstance().drawTile(startButton.getX(), startButton.getY(), startButton.getWidth(), startButton.getHeight());		
 		    ScreenRenderer.getInstance().drawTile(stopButton.getX(), stopButton.getY(), stopButton.getWidth(), stopButton.getHeight());		

@@ -64,21 +64,21 @@ public class StartTrainingScreen extends MapScreen implements SampleListener{
 
 	}
 	@Override
-	public boolean onTouchDown(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		// The scroll pane sees each event first. Its result is ignored and the event still goes to
 		// super.
-		if (mapPane!=null) this.mapPane.onTouchDown(x, y);
-		return super.onTouchDown(x, y);
+		if (mapPane!=null) this.mapPane.onTouchUp(x, y);
+		return super.onTouchUp(x, y);
 	}	
 	@Override
-	public boolean onKeyUp(char c, int code, boolean longPress) {
-		if (this.mapPane!=null) this.mapPane.onKeyUp(c, code, longPress);
-		return super.onKeyUp(c, code, longPress);
+	public boolean onKeyDown(char c, int code, boolean longPress) {
+		if (this.mapPane!=null) this.mapPane.onKeyDown(c, code, longPress);
+		return super.onKeyDown(c, code, longPress);
 	}
 	@Override
-	public boolean onTouchUp(int x, int y) {
-		if (this.mapPane!=null) this.mapPane.onTouchUp(x, y);
-		return super.onTouchUp(x, y);
+	public boolean onTouchDown(int x, int y) {
+		if (this.mapPane!=null) this.mapPane.onTouchDown(x, y);
+		return super.onTouchDown(x, y);
 	}
 	@Override
 	public boolean onTouchMove(int x, int y) {

@@ -118,28 +118,28 @@ public class StatsChart extends SelectableItem {
 	}
 
 	@Override
-	public boolean onKeyDown(char c, int code, boolean longPress) {
-		ChildContainer view = getView();
-		return view != null && view.onKeyDown(c, code, longPress);
-	}
-
-	@Override
 	public boolean onKeyUp(char c, int code, boolean longPress) {
 		ChildContainer view = getView();
 		return view != null && view.onKeyUp(c, code, longPress);
+	}
+
+	@Override
+	public boolean onKeyDown(char c, int code, boolean longPress) {
+		ChildContainer view = getView();
+		return view != null && view.onKeyDown(c, code, longPress);
 	}
 
 	/**
 	 * Press. The field's view gets it first; otherwise the button is armed.
 	 */
 	@Override
-	public boolean onTouchUp(int tx, int ty) {
+	public boolean onTouchDown(int tx, int ty) {
 		touchedView = null;
 		pressed = false;
 		if (!contains(tx, ty))
 			return false;
 		ChildContainer view = getView();
-		if (view != null && view.onTouchUp(tx, ty)) {
+		if (view != null && view.onTouchDown(tx, ty)) {
 			touchedView = view;
 			return true;
 		}
@@ -158,11 +158,11 @@ public class StatsChart extends SelectableItem {
 	 * Release. Goes to the view that took the press; an armed button released inside is activated.
 	 */
 	@Override
-	public boolean onTouchDown(int tx, int ty) {
+	public boolean onTouchUp(int tx, int ty) {
 		if (touchedView != null) {
 			ChildContainer view = touchedView;
 			touchedView = null;
-			return view.onTouchDown(tx, ty);
+			return view.onTouchUp(tx, ty);
 		}
 		if (pressed) {
 			pressed = false;

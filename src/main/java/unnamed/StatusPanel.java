@@ -57,10 +57,10 @@ public class StatusPanel extends ChildContainer implements SampleListener {
 		}
 	}
 	
-	public boolean onTouchUp(int px, int py)
+	public boolean onTouchDown(int px, int py)
 	{
-		boolean ret = super.onTouchUp(px, py);
-		// Refreshes the text after every touch release.
+		boolean ret = super.onTouchDown(px, py);
+		// Refreshes the text after every touch-down.
 		onEnter();
 		return ret;
 	}

@@ -114,7 +114,7 @@ public class TextButton extends SelectableItem {
 
 	}
 
-	public boolean onTouchDown(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		// A disabled button ignores the event and keeps its pressed state.
 		if (!this.enabled3) {
 			return false;
@@ -156,10 +156,10 @@ public class TextButton extends SelectableItem {
 		}
 	}
 
-	public boolean onTouchUp(int x1, int y1) {
+	public boolean onTouchDown(int x1, int y1) {
 		if (this.contains(x1, y1)) {
 			// The pressed state is drawn here. The listener is notified only on the later
-			// onTouchDown inside the bounds.
+			// onTouchUp inside the bounds.
 			this.pressed = true;
 			this.drawButton(this.pressed);
 			return true;

@@ -74,13 +74,13 @@ public class TextInputPanel extends BaseScreen implements
 	}
 
 	@Override
-	public boolean onKeyDown(char key, int code, boolean isRepeat) {
-		return keyboard.onKeyDown(key, code, isRepeat);
+	public boolean onKeyUp(char key, int code, boolean isRepeat) {
+		return keyboard.onKeyUp(key, code, isRepeat);
 	}
 	
 	@Override
-	public boolean onTouchDown(int x, int y) {
-		return keyboard.onTouchDown(x, y);
+	public boolean onTouchUp(int x, int y) {
+		return keyboard.onTouchUp(x, y);
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class TextInputPanel extends BaseScreen implements
 	}
 	
 	@Override
-	public boolean onTouchUp(int x, int y) {
-		return keyboard.onTouchUp(x, y);
+	public boolean onTouchDown(int x, int y) {
+		return keyboard.onTouchDown(x, y);
 	}
 
 	@Override

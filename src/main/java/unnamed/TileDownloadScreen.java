@@ -123,7 +123,7 @@ public class TileDownloadScreen extends MapScreen implements Runnable
     }
 
     @Override
-    public boolean onKeyDown(char chr, int keyCode, boolean shiftPressed)
+    public boolean onKeyUp(char chr, int keyCode, boolean shiftPressed)
     {
         boolean isHandled = false;
 
@@ -141,7 +141,7 @@ public class TileDownloadScreen extends MapScreen implements Runnable
         }
         else
         {
-            isHandled = super.onKeyDown(chr, keyCode, shiftPressed);
+            isHandled = super.onKeyUp(chr, keyCode, shiftPressed);
         }
 
         return isHandled;

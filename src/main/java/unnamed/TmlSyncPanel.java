@@ -71,7 +71,7 @@ public class TmlSyncPanel extends MapScreen implements Runnable {
 	}
 
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean c1) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean c1) {
 		boolean ret = false;
 		// back key
 		if (keyCode == 4 && rightButton != null) {
@@ -79,7 +79,7 @@ public class TmlSyncPanel extends MapScreen implements Runnable {
 			rightButton.notifyListener();
 		}
 		if (!ret)
-			ret = super.onKeyDown(keyChar, keyCode, c1);
+			ret = super.onKeyUp(keyChar, keyCode, c1);
 		return ret;
 	}
 	

@@ -133,11 +133,11 @@ public class ToggleButton extends SelectableItem {
 	}
 	
 	@Override
-	public boolean onTouchDown(int i, int j){
+	public boolean onTouchUp(int i, int j){
 		if (!contains(i, j))
 			return false;
-		// Touch down flips and notifies; a touch up inside flips again, so the button shows
-		// selected only while held.
+		// The touch-down flipped it; the touch-up inside flips it back and notifies, so the
+		// button shows selected only while held.
 		selected = !selected;
 		onEnter();
 		notifyListener();
@@ -150,7 +150,7 @@ public class ToggleButton extends SelectableItem {
 	}
 	
 	@Override
-	public boolean onTouchUp(int i, int j){
+	public boolean onTouchDown(int i, int j){
 		if (!contains(i, j))
 			return false;
 		selected = !selected;

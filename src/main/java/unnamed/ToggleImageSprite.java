@@ -19,7 +19,7 @@ public class ToggleImageSprite extends SelectableItem
 	boolean toggled = false;
 	
 	/**
-	 * Set by a touch-up inside the sprite; the next touch-down consumes it and notifies the
+	 * Set by a touch-down inside the sprite; the next touch-up consumes it and notifies the
 	 * listener.
 	 */
 	boolean pressed = false;
@@ -96,7 +96,7 @@ public class ToggleImageSprite extends SelectableItem
 	}
 
 	@Override
-	public boolean onTouchDown(int px, int py)
+	public boolean onTouchUp(int px, int py)
 	{
 		// Always returns to the normal image, even when no press was armed.
 		if(currentImage != normalImage)
@@ -105,7 +105,7 @@ public class ToggleImageSprite extends SelectableItem
 			onEnter();
 		}
 		
-		// Only a touch-up inside the sprite arms notification, and each arm notifies at most once.
+		// Only a touch-down inside the sprite arms notification, and each arm notifies at most once.
 		repeatThread = null;
 		if(!pressed)
 			return false;
@@ -127,7 +127,7 @@ public class ToggleImageSprite extends SelectableItem
 	}
 
 	@Override
-	public boolean onTouchUp(int px, int py)
+	public boolean onTouchDown(int px, int py)
 	{
 		// A touch outside the sprite cancels any armed press.
 		if(!contains(px, py))

@@ -93,7 +93,7 @@ public class TrainerView extends View {
 		default:
 			boolean longPress = ((msg.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0);
 			// Other keys go to the display, then invalidate schedules a redraw.
-			trainer.display.keyReleased((char) 0, keyCode, longPress);
+			trainer.display.keyPressed((char) 0, keyCode, longPress);
 			invalidate();
 			break;
 		}
@@ -120,7 +120,7 @@ public class TrainerView extends View {
 
 		default:
 			boolean longPress = ((msg.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0);
-			trainer.display.keyPressed((char) 0, keyCode, longPress);
+			trainer.display.keyReleased((char) 0, keyCode, longPress);
 			invalidate();
 			break;
 		}

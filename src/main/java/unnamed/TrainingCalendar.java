@@ -193,7 +193,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 	/**
 	 * Back presses the cancel button only when one exists; left and right step the month.
 	 */
-	public boolean onKeyDown(char keyChar, int keyCode, boolean repeat)
+	public boolean onKeyUp(char keyChar, int keyCode, boolean repeat)
 	{
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && cancelButton != null)
@@ -210,7 +210,7 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 			handled = true;
 		}
 		else
-			handled = super.onKeyDown(keyChar, keyCode, repeat);
+			handled = super.onKeyUp(keyChar, keyCode, repeat);
 		
 		return handled;
 	}
@@ -218,11 +218,11 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 	/**
 	 * Both arrows see every touch before the list does.
 	 */
-	public boolean onTouchDown(int touchX, int touchY)
+	public boolean onTouchUp(int touchX, int touchY)
 	{
-		previousButton.onTouchDown(touchX, touchY);
-		nextButton.onTouchDown(touchX, touchY);
-		return super.onTouchDown(touchX, touchY);
+		previousButton.onTouchUp(touchX, touchY);
+		nextButton.onTouchUp(touchX, touchY);
+		return super.onTouchUp(touchX, touchY);
 	}	
 	
 	/**
@@ -235,11 +235,11 @@ public class TrainingCalendar extends ItemListPanel implements SampleListener
 				first.get(Calendar.YEAR) == second.get(Calendar.YEAR));		
 	}
 	
-	public boolean onTouchUp(int touchX, int touchY)
+	public boolean onTouchDown(int touchX, int touchY)
 	{
-		previousButton.onTouchUp(touchX, touchY);
-		nextButton.onTouchUp(touchX, touchY);
-		return super.onTouchUp(touchX, touchY);
+		previousButton.onTouchDown(touchX, touchY);
+		nextButton.onTouchDown(touchX, touchY);
+		return super.onTouchDown(touchX, touchY);
 	}
 	
 	/**

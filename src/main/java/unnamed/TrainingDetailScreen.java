@@ -212,13 +212,13 @@ public class TrainingDetailScreen extends ItemListPanel {
 	}
 	
 	@Override
-	public boolean onKeyDown(char ch, int keyCode, boolean longPress){
+	public boolean onKeyUp(char ch, int keyCode, boolean longPress){
 		// The back key acts like OK.
 		if (keyCode == KeyEvent.KEYCODE_BACK && okButton != null){
 			okButton.notifyListener();
 			return true;
 		}
-		return super.onKeyDown(ch, keyCode, longPress);
+		return super.onKeyUp(ch, keyCode, longPress);
 	}
 	
 	public String getAnalyzerInfo(){

@@ -73,13 +73,13 @@ public class TrainingListScreen extends ItemListPanel {
 	}
 	
 	@Override
-	public boolean onKeyDown(char ch, int keyCode, boolean longPress){
+	public boolean onKeyUp(char ch, int keyCode, boolean longPress){
 		// The back key acts like the cancel button.
 		if (keyCode == KeyEvent.KEYCODE_BACK && cancelButton != null){
 			cancelButton.notifyListener();
 			return true;
 		}
-		return super.onKeyDown(ch, keyCode, longPress);
+		return super.onKeyUp(ch, keyCode, longPress);
 	}
 	
 	void buildItems(){

@@ -124,7 +124,7 @@ public class TrainingLogDialog extends ItemListPanel {
 	
 	
 	@Override
-	public boolean onKeyDown(char code, int keyCode, boolean repeat)
+	public boolean onKeyUp(char code, int keyCode, boolean repeat)
 	{
 		boolean result;
 		// Back behaves like OK, so leaving always saves the plan.
@@ -135,7 +135,7 @@ public class TrainingLogDialog extends ItemListPanel {
 		}
 		else
 		{
-			result = super.onKeyDown(code, keyCode, repeat);
+			result = super.onKeyUp(code, keyCode, repeat);
 		}
 		return result;
 	}	

@@ -74,7 +74,7 @@ public class TrainingLogDialog2 extends ItemListPanel
 	}
 
 	@Override
-	public boolean onKeyDown(char symbol, int keyCode, boolean menuMode)
+	public boolean onKeyUp(char symbol, int keyCode, boolean menuMode)
 	{
 		// The back key acts as a cancel press while a cancel button exists.
 		if (keyCode == KeyEvent.KEYCODE_BACK && cancelButton != null)
@@ -84,7 +84,7 @@ public class TrainingLogDialog2 extends ItemListPanel
 		}
 		else
 		{
-			return super.onKeyDown(symbol, keyCode, menuMode);
+			return super.onKeyUp(symbol, keyCode, menuMode);
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class TrainingUploadScreen extends MapScreen implements Runnable {
 		}		
 	}
 	
-	public boolean onKeyDown(char keyChar, int keyCode, boolean j2me) { 
+	public boolean onKeyUp(char keyChar, int keyCode, boolean j2me) { 
 		// The back key behaves like Cancel.
 		if(keyCode == 4) {		
 			if(rightButton != null) {
@@ -99,7 +99,7 @@ public class TrainingUploadScreen extends MapScreen implements Runnable {
 				return true;
 			}
 		}
-		return super.onKeyDown(keyChar, keyCode, j2me);
+		return super.onKeyUp(keyChar, keyCode, j2me);
 	}
 	
 	/**

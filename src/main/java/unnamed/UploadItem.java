@@ -40,13 +40,13 @@ public class UploadItem extends ItemListPanel{
 	 * Key code 4 presses the ok button.
 	 */
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean altDown) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean altDown) {
 		boolean ret = false;
 		if (keyCode == 4 && okButton != null) {
 			okButton.notifyListener();
 			ret = true;
 		} else {
-			ret = super.onKeyDown(keyChar, keyCode, altDown);
+			ret = super.onKeyUp(keyChar, keyCode, altDown);
 		}
 		return ret;
 	}		

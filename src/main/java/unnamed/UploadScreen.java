@@ -127,7 +127,7 @@ public class UploadScreen extends MapScreen implements Runnable {
     }
     
     @Override
-    public boolean onKeyDown(char chr, int key, boolean longPress) {
+    public boolean onKeyUp(char chr, int key, boolean longPress) {
 
         boolean handled = true;
         
@@ -135,14 +135,14 @@ public class UploadScreen extends MapScreen implements Runnable {
             scanImagesBox.setChecked(!scanImagesBox.isChecked());
             
         } else if (key == 22 || key == 21) {
-            destinationChoice.onKeyDown(chr, key, longPress);
+            destinationChoice.onKeyUp(chr, key, longPress);
             
             
         } else if (key == 4 && rightButton != null) {
             rightButton.notifyListener();
             
         } else {
-            handled = super.onKeyDown(chr, key, longPress);
+            handled = super.onKeyUp(chr, key, longPress);
         }
         
         return handled;

@@ -174,13 +174,13 @@ public class UserConfigScreen extends ItemListPanel {
     }
 
     @Override
-    public boolean onKeyDown(char c, int keyCode, boolean isCharacter) {
+    public boolean onKeyUp(char c, int keyCode, boolean isCharacter) {
         // Key code 4 is handled like pressing OK.
         if (keyCode == 4 && okButton != null) {
             okButton.notifyListener();
             return true;
         }
-        return super.onKeyDown(c, keyCode, isCharacter);
+        return super.onKeyUp(c, keyCode, isCharacter);
     }
 
     /** Refreshes the account labels from the current settings. */

@@ -226,7 +226,7 @@ public class UvKeyboard extends ChildContainer implements SampleListener, Runnab
 	 * KEYCODE_8 is consumed as shift here, so the multi-tap branch below never sees it.
 	 */
 	@Override
-	public boolean onKeyDown(char ch, int keyCode, boolean shifted)
+	public boolean onKeyUp(char ch, int keyCode, boolean shifted)
 	{
 		if(listener == null) return false;
 		

@@ -119,12 +119,12 @@ public class WaypointListMenu extends ItemListPanel {
 
 	static int lastSelected;// remember
 
-	public boolean onKeyDown(char c, int keyCode, boolean shift) {
+	public boolean onKeyUp(char c, int keyCode, boolean shift) {
 		//hardware back key
 		if(keyCode == KeyEvent.KEYCODE_BACK && this.cancelButton!=null){
 			this.cancelButton.notifyListener();
 			return true;
 		}
-		return super.onKeyDown(c, keyCode, shift);
+		return super.onKeyUp(c, keyCode, shift);
 	}
 }

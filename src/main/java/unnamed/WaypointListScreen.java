@@ -45,7 +45,7 @@ public class WaypointListScreen extends ItemListPanel {
 	HashMap waypointsByName = new HashMap();
 	
 	@Override
-	public boolean onKeyDown(char keyChar, int keyCode, boolean c1) {
+	public boolean onKeyUp(char keyChar, int keyCode, boolean c1) {
 		boolean ret = false;
 		// back key
 		if (keyCode == 4 && cancelButton != null) {
@@ -53,7 +53,7 @@ public class WaypointListScreen extends ItemListPanel {
 			cancelButton.notifyListener();
 		}
 		if (!ret)
-			ret = super.onKeyDown(keyChar, keyCode, c1);
+			ret = super.onKeyUp(keyChar, keyCode, c1);
 		return ret;
 	}
 }

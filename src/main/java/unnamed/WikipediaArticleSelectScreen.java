@@ -71,7 +71,7 @@ public class WikipediaArticleSelectScreen extends ItemListPanel
 		}
 	}
 	
-	@Override public boolean onKeyDown(char key, int code, boolean repeat)
+	@Override public boolean onKeyUp(char key, int code, boolean repeat)
 	{
 		boolean handled = false;
 		if (code == KeyEvent.KEYCODE_BACK && cancelButton != null)
@@ -80,7 +80,7 @@ public class WikipediaArticleSelectScreen extends ItemListPanel
 			handled = true;
 		}
 		else
-			handled = super.onKeyDown(key, code, repeat);
+			handled = super.onKeyUp(key, code, repeat);
 		return handled;
 	}
 }

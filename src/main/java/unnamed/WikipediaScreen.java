@@ -126,7 +126,7 @@ public class WikipediaScreen extends MapScreen implements Runnable
     }
 
     @Override
-    public boolean onKeyDown(char character,
+    public boolean onKeyUp(char character,
                              int keyCode,
                              boolean withShift) {
         boolean consumed;
@@ -134,14 +134,14 @@ public class WikipediaScreen extends MapScreen implements Runnable
         // Left and right always go to the language chooser.
         if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ||
                 (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-            languageChooser.onKeyDown(character, keyCode, withShift);
+            languageChooser.onKeyUp(character, keyCode, withShift);
             consumed = true;
         } else if ((keyCode == KeyEvent.KEYCODE_BACK) &&
                 (rightButton != null)) {
             rightButton.notifyListener();
             consumed = true;
         } else {
-            consumed = super.onKeyDown(character, keyCode, withShift);
+            consumed = super.onKeyUp(character, keyCode, withShift);
         }
 
         return consumed;

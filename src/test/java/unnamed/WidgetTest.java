@@ -132,11 +132,11 @@ public class WidgetTest {
 			assertEquals(1, commands.size());
 
 			list.setSelected(2);
-			r.keyReleased((char) 0, KeyEvent.KEYCODE_DPAD_UP, false);
+			r.keyPressed((char) 0, KeyEvent.KEYCODE_DPAD_UP, false);
 			assertEquals(1, list.selectedIndex);
-			r.keyReleased((char) 0, KeyEvent.KEYCODE_DPAD_UP, false);
+			r.keyPressed((char) 0, KeyEvent.KEYCODE_DPAD_UP, false);
 			assertEquals(15, list.selectedIndex);
-			r.keyPressed((char) 0, KeyEvent.KEYCODE_DPAD_CENTER, false);
+			r.keyReleased((char) 0, KeyEvent.KEYCODE_DPAD_CENTER, false);
 			assertEquals("pick:row14=true", commands.get(1));
 
 			tap(r, list.okButton.getX() + 5, list.okButton.getY() + 5);
