@@ -318,6 +318,18 @@ public class CommandsTest {
 		assertEquals(items - 1, AppContext.getInstance().getSensors().items.size());
 	}
 
+	/** The training being recorded shows in the log as running, not as a stored copy that can be opened. */
+	@Test
+	public void runningTrainingShownAsRunningInTheLog() {
+		Feedback.getInstance().startTraining();
+		app.settle(500);
+		TrainingCalendar calendar = (TrainingCalendar) open(new MenuDialogList(), "trainingLogDialog", TrainingCalendar.class);
+		boolean running = false;
+		for (Object o : calendar.items)
+			running |= o instanceof LabelCell && Translations.getString(339).equals(((LabelCell) o).getText());
+		assertTrue(running);
+	}
+
 	/** Cancelling the place search closes its input. */
 	@Test
 	public void placeSearchCancelled() {
