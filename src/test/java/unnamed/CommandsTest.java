@@ -330,6 +330,20 @@ public class CommandsTest {
 		assertTrue(running);
 	}
 
+	/** The user screen shows the resting calories of a man of 30 years, 70 kg and 175 cm. */
+	@Test
+	public void userScreenShowsRestingCalories() {
+		UserProfile u = AppContext.getInstance().getSettings();
+		u.age = 30;
+		u.weight = 70;
+		u.size = 175;
+		u.isFemale = false;
+		SettingsMenu menu = (SettingsMenu) open(new MenuDialogList(), "configurationDialog", SettingsMenu.class);
+		menu.onSample(new ToggleButton("userConfig", "userConfig", "", ""));
+		UserConfigScreen user = (UserConfigScreen) sr.getScreen();
+		assertEquals(Translations.getString(304) + ": 1696 " + Translations.getString(305), user.calorieLabel.getText());
+	}
+
 	/** Cancelling the place search closes its input. */
 	@Test
 	public void placeSearchCancelled() {
