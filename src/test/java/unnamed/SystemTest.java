@@ -133,6 +133,21 @@ public class SystemTest {
 		assertFalse(gps.hasFix());
 	}
 
+	/** With an announcement every 500 m, a distance just short of 500 m is announced once, not every second. */
+	@Test
+	public void distanceAnnouncedOnceNearTheMark() {
+		TalkingInformationEngine.getInstance().setActiveIndex(-500);
+		Feedback.getInstance().startTraining();
+		app.settle(1500);
+		int n = spokenCount();
+		ac.getSession().trackDistance = 497;
+		app.settle(3500);
+		int distances = 0;
+		for (String said : spokenSince(n))
+			if (said.endsWith(" km")) distances++;
+		assertEquals(spokenSince(n).toString(), 1, distances);
+	}
+
 	@Test
 	public void batteryWarningSpokenWhenLevelCrossesThreshold() {
 		battery(100);
