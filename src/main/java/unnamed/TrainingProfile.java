@@ -1101,8 +1101,9 @@ public class TrainingProfile {
         // getMovingTime and durationSec are both in ms here, so the difference / 1000 adds
         // seconds.
         fullTime += (int) ((timer.getMovingTime() - durationSec) / 1000);
-        cals += calculateCalories() - calories;
-        calories = calculateCalories();
+        double caloriesNow = calculateCalories();
+        cals += caloriesNow - calories;
+        calories = caloriesNow;
         profile.setParameter("odo_km_" + UnitFormat.sanitizeFileName(sport), UnitFormat.formatPrecise(odo));
         profile.setParameter("time_s_" + UnitFormat.sanitizeFileName(sport), "" + fullTime);
         profile.setParameter("total_calories", UnitFormat.formatPrecise(cals));
@@ -1129,7 +1130,7 @@ public class TrainingProfile {
                     "" + notUploadedGpsies);
             XmlUtil.addChild(root, root, "hasNotBeenUploadedYetOSM",
                     "" + notUploadedOsm);
-            XmlUtil.addChild(root, root, "calories", UnitFormat.formatPrecise(calculateCalories()));
+            XmlUtil.addChild(root, root, "calories", UnitFormat.formatPrecise(calories));
             XmlUtil.addChild(root, root, "avgSpeedActive", UnitFormat.formatPrecise(avgSpeedActive));
             XmlUtil.addChild(root, root, "avgSpeedTotal", UnitFormat.formatPrecise(avgSpeedTotal));
             XmlUtil.addChild(root, root, "numberOfLaps", "" + laps.size());
