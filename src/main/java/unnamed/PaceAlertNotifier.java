@@ -257,7 +257,7 @@ public class PaceAlertNotifier
                     if (speaker.isPlaySounds())
                         newText = "[ding] ";
 
-                    newText += Strings.getLine(641)+" "+Strings.getLine(755)+" "+Strings.getLine(780)+" ";
+                    newText += Strings.getLine(641)+" "+Strings.getLine(755)+" "+Strings.getLine(779)+" ";
 
                     if (speaker.isSpeakHeartRate())
                         newText += " "+Strings.getLine(641)+" "+point.satelliteQuality+" "+UnitFormat.heartRateUnit().toUpperCase();
@@ -290,7 +290,7 @@ public class PaceAlertNotifier
                     if (speaker.isPlaySounds())
                         newText = "[ding] ";
 
-                    newText += Strings.getLine(641)+" "+Strings.getLine(755)+" "+Strings.getLine(779)+" ";
+                    newText += Strings.getLine(641)+" "+Strings.getLine(755)+" "+Strings.getLine(780)+" ";
 
                     if (speaker.isSpeakHeartRate())
                         newText += " "+Strings.getLine(641)+" "+point.satelliteQuality+" "+UnitFormat.heartRateUnit().toUpperCase()+" ";

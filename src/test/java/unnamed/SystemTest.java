@@ -194,5 +194,19 @@ public class SystemTest {
 		List<String> said = spokenSince(n);
 		assertEquals(said.toString(), 1, said.size());
 		assertTrue(said.get(0).contains(Strings.getLine(780)));
+		// a heart rate under the interval's 80 is told as too low, as a pace under the range is
+		ac.getUnitFormat().setHeartRate(70);
+		for (int i = 0; i < 20 && pace.heartRateStartTime == 0; i++) {
+			location(lat += 0.00003, 7.85, 3.4, 5);
+			app.settle(1000);
+		}
+		assertTrue(pace.heartRateStartTime > 0);
+		pace.heartRateStartTime -= 15000;
+		n = spokenCount();
+		location(lat += 0.00003, 7.85, 3.4, 5);
+		app.settle(1500);
+		said = spokenSince(n);
+		assertEquals(said.toString(), 1, said.size());
+		assertTrue(said.get(0), said.get(0).contains(Strings.getLine(779)) && !said.get(0).contains(Strings.getLine(780)));
 	}
 }
