@@ -197,12 +197,12 @@ public class ScrollPanel extends ChildContainer implements SampleListener
 
 	void clampScrollOffset() {
 		// Range is [-contentHeight, 0]. Content 500, panel 200, scale(20)=20 gives -320..0. When
-		// content is shorter than that, the lower check runs last and leaves the offset positive.
+		// content is shorter than that, the upper check runs last and keeps the offset at 0.
 		int contentHeight = label.getContentHeight() - this.height + ScreenRenderer.scale(20);
-		if (scrollOffset > 0)
-			scrollOffset = 0;
 		if (scrollOffset < -contentHeight)
 			scrollOffset = -contentHeight;
+		if (scrollOffset > 0)
+			scrollOffset = 0;
 	}
 	
 }

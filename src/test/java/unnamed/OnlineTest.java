@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import android.location.Location;
+import android.view.KeyEvent;
 import android.location.LocationManager;
 
 import de.alsanor.rungps.AppDriver;
@@ -95,6 +96,9 @@ public class OnlineTest {
 		app.settle(2000);
 		assertTrue(sr.getScreen() instanceof StartTrainingScreen);
 		assertEquals(Translations.getString(206), PingService.getInstance().ping());
+		// the one-line message stays at the top when scrolled up
+		app.step("key " + KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, ((StartTrainingScreen) sr.getScreen()).mapPane.scrollOffset);
 	}
 
 	/** Registration codes, the login check of both route services, and the training plan download. */
