@@ -43,13 +43,12 @@ public class TrainingLogDialog extends ItemListPanel {
 		String[] months = new String[12];
 		for (int i=1;i<=12;i++)
 		{
-			// Choice index k stands for Calendar month k+1: slot i-1 is labelled with month i, the
-			// initial selection subtracts 1, and applyDate adds 1 back. Month 12 rolls over to
-			// January of the next year.
-			GregorianCalendar gcal = new GregorianCalendar(2000, i, 1);	 
+			// Choice index k stands for Calendar month k: slot i-1 is labelled with month i-1, as
+			// the initial selection and applyDate read it.
+			GregorianCalendar gcal = new GregorianCalendar(2000, i - 1, 1);	 
 			months[i - 1] = String.format("%tb", gcal); // abbreviation
 		}
-		monthChoice = new Choice("",Translations.getString(101),months,start.get(Calendar.MONTH) - 1);
+		monthChoice = new Choice("",Translations.getString(101),months,start.get(Calendar.MONTH));
 		dayInput.setValue(start.get(Calendar.DAY_OF_MONTH));
 		
 		updateDateText();
@@ -150,11 +149,11 @@ public class TrainingLogDialog extends ItemListPanel {
 	}	
 	
 	void applyDate() {
-		int month = monthChoice.getSelectedIndex() + 1;
+		int month = monthChoice.getSelectedIndex();
 			
 		int year = (int) yearInput.getValue();				
-		// maxDay comes from this month. For example, index 1 means Calendar month 2 with 31 days,
-		// and a day of 31 in a 30-day month is clamped to 30.
+		// maxDay comes from this month. For example, index 3 means April with 30 days, and a day
+		// of 31 is clamped to 30.
 		GregorianCalendar cal = new GregorianCalendar(year, month, 1);
 		
 		int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);

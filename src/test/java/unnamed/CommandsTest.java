@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -316,6 +318,21 @@ public class CommandsTest {
 		tap(item.cancelButton);
 		assertSame(TrainingCalendar.getInstance(), choose(sr.getScreen().getTitle(), true));
 		assertEquals(items - 1, AppContext.getInstance().getSensors().items.size());
+	}
+
+	/** The plan dialog shows the plan's start month and keeps it on OK, in January and December too. */
+	@Test
+	public void planStartMonthKeptByThePlanDialog() {
+		AppContext.getInstance().getSensors().startDate = new GregorianCalendar(2027, Calendar.JANUARY, 15);
+		TrainingLogDialog d = (TrainingLogDialog) open(new MenuDialogList(), "trainingPlanDialog", TrainingLogDialog.class);
+		assertEquals(String.format("%tb", new GregorianCalendar(2027, Calendar.JANUARY, 15)), d.monthChoice.getSelectedItem());
+		tap(d.okButton);
+		assertEquals(new GregorianCalendar(2027, Calendar.JANUARY, 15).getTime(), AppContext.getInstance().getSensors().startDate.getTime());
+		d = (TrainingLogDialog) open(new MenuDialogList(), "trainingPlanDialog", TrainingLogDialog.class);
+		// back from January to the list's last month
+		d.monthChoice.retreat(1);
+		tap(d.okButton);
+		assertEquals(new GregorianCalendar(2027, Calendar.DECEMBER, 15).getTime(), AppContext.getInstance().getSensors().startDate.getTime());
 	}
 
 	/** The training being recorded shows in the log as running, not as a stored copy that can be opened. */
