@@ -8,8 +8,8 @@ import java.util.Vector;
 public class TrackUploader {
 	final String uploadDirName = "uploads";
 	final String zipFileName = "upload.zip";
-	final String gpsSportUrl = "http://www.gps-sport.net/services/uploadTrainingArchiveV2.jsp";
-	final String gpsiesUrl = "http://www.gpsies.com/upload.do?device=Run.GPS";
+	final String gpsSportUrl = "https://www.gps-sport.net/services/uploadTrainingArchiveV2.jsp";
+	final String gpsiesUrl = "https://www.gpsies.com/upload.do?device=Run.GPS";
 	final String osmUrl = "https://www.openstreetmap.org/api/0.6/gpx/create";
 
 	MediaFileScanner archiveSplitter = new MediaFileScanner();
