@@ -650,8 +650,8 @@ public class UnitFormat
     }
 
     /**
-     * Spaces pass through unchanged, and letters and digits are kept. Anything else becomes '%'
-     * plus hex, so '/' gives "%2f". Null gives "".
+     * Spaces become "%20", and letters and digits are kept. Anything else becomes '%' plus hex,
+     * so '/' gives "%2f". Null gives "".
      */
     public static String urlEncode(String str)
     {
@@ -665,7 +665,7 @@ public class UnitFormat
 
             if(ch == ' ')
             {
-                ret += " ";
+                ret += "%20";
             }
             else if(!(ch >= 'a' && ch <= 'z' || ch >= 'A' && ch <= 'Z' || ch >= '0' && ch <= '9'))
             {
