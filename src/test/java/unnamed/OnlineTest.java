@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import android.location.Location;
-import android.view.KeyEvent;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 
 import de.alsanor.rungps.AppDriver;
 import de.alsanor.rungps.GpsStatusShadow;
